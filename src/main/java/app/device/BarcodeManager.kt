@@ -1,0 +1,82 @@
+package app.device
+
+import C7.a_2
+import C7.b_2
+import C7.d_2
+import android.content.Context
+import app.flutter.NotifyChannel
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.c_2
+import com.rscja.deviceapi.entity.BarcodeEntity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+object BarcodeManager {
+
+    /**
+     * This is assigned only inside init. Reading it earlier throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var mBarcodeDecoder : a_2
+    private var scanJob: Job? = null
+
+    /**
+     * 扫码结果回调
+     */
+    fun onBarcodeScanned(context: BarcodeEntity) {
+        // Only resultCode 1 counts as success. Any other code shows a failure toast.
+        if (context.resultCode == 1) {
+            val barcode = context.barcodeData
+
+            c_2.i("C72红外 扫描结果$barcode")
+            val map = mutableMapOf<String, Any?>()
+            map["infrared_scan_result"] = barcode
+            NotifyChannel.send(map)
+        } else {
+            ToastUtils.r("识别失败")
+        }
+    }
+
+    fun init(context: Context, onSuccess: () -> Unit, onError: (e : Exception) -> Unit) {
+        // Each call replaces scanJob, so cancelJob only cancels the most recent init.
+        scanJob = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                withContext(Dispatchers.IO) {
+                    // The decoder must be assigned before initDecoder, because openDecoder reads
+                    // it.
+                    mBarcodeDecoder = b_2.b().a()
+                    initDecoder(context)
+                }
+                // onSuccess and onError run on the main thread after the IO work finishes.
+                onSuccess()
+            }catch (e: Exception){
+                c_2.k("初始化失败",e)
+                onError(e)
+            }
+        }
+    }
+
+    fun cancelJob() {
+        scanJob?.cancel()
+    }
+
+    private fun initDecoder(context: Context) {
+        openDecoder(context)
+    }
+
+    /**
+     * 打开解码器
+     */
+    private fun openDecoder(context: Context) {
+        mBarcodeDecoder.open(context)
+        d_2.a().enablePlaySuccessSound(context, true)
+        // Every decode result is forwarded through NotifyChannel under the key
+        // infrared_scan_result.
+        mBarcodeDecoder.setDecodeCallback { barcodeEntity ->
+            onBarcodeScanned(barcodeEntity)
+        }
+    }
+}

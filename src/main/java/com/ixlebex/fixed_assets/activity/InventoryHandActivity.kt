@@ -1,0 +1,350 @@
+package com.ixlebex.fixed_assets.activity
+
+import B.J_2
+import B.M0_2
+import B.i_2
+import B.j1_2
+import B.m0_2
+import B.o_2
+import E.a_2
+import L.e_2
+import android.Manifest
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.util.Log
+import android.util.Size
+import android.view.KeyEvent
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import androidx.core.content.ContextCompat
+import app.databinding.ActivityInventoryHandBinding
+import app.device.DensityUtils
+import app.device.StatusBarHelper
+import app.flutter.MethodChannelManager
+import app.image.ImageLoadUtils
+import app.ui.BaseActivity
+import app.ui.setThrottledClick
+import app.ui.setThrottledClickWithInterval
+import com.ixlebex.fixed_assets.R
+import w9.b_2
+import w9.c_2
+import java.io.File
+
+class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
+    c_2.a_2 {
+    private var inventoryData: MutableMap<String, Any?>? = null
+    private var takePictureEnabled = false
+    /**
+     * Public because PhotoCaptureCallback writes it after a capture. "" or null means no photo
+     * yet.
+     */
+    var picturePath: String? = ""
+    var cameraProvider: e_2? = null
+    private var imageCapture: m0_2? = null
+    private var camera: i_2? = null
+
+    override fun createViewBinding() = ActivityInventoryHandBinding.inflate(layoutInflater)
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        StatusBarHelper.applyStatusBar(this, R.color.colorMainBg, true)
+
+        // 获取传递的盘点数据
+        val extraData = intent.getSerializableExtra("inv") as MutableMap<String, Any?>?
+        inventoryData = extraData
+        // A missing key counts as 0, so photos are off. A value that isn't an Int throws here.
+        takePictureEnabled = ((inventoryData?.get("enableTakePicture") ?: 0) as Int) == 1
+        // picturePath wins over pictureUrl. With neither present the path is "", which counts as
+        // no photo.
+        picturePath = (inventoryData?.get("picturePath") ?: inventoryData?.get("pictureUrl") ?: "") as String
+
+        setupViews()
+        applyScreenLayout()
+    }
+
+    private fun applyScreenLayout() {
+        // Skips the compact sizing whenever screenSide is above 1920, keeping the layout defaults.
+        if (DensityUtils.screenSide(this) > 1920 && DensityUtils.screenSide(this) > 1080) return
+        viewBinding.e.let { button ->
+            val params = button.layoutParams as RelativeLayout.LayoutParams
+            params.height = DensityUtils.dpToPx(this, 48f)
+            button.layoutParams = params
+        }
+        viewBinding.n.textSize = 18f
+        viewBinding.g.textSize = 14.5f
+        viewBinding.h.textSize = 13f
+        viewBinding.e.textSize = 14.5f
+    }
+
+    private fun setupViews() = with(viewBinding) {
+        n.text = if (takePictureEnabled) "手动盘点，要求拍照" else "手动盘点"
+
+        j.visibility = if (takePictureEnabled) View.VISIBLE else View.GONE
+        d.visibility = View.VISIBLE
+
+        (i.layoutParams as RelativeLayout.LayoutParams).let { params ->
+            params.setMargins(0, 0, 0, 0)
+            // When a photo is required, submit starts disabled. Only PhotoCaptureCallback.a
+            // enables it again.
+            if (takePictureEnabled) {
+                e.apply {
+                    isEnabled = false
+                    setBackgroundResource(R.drawable.blue_btn_enable_shape)
+                }
+                // Example: screenSide 2400 gives 1920 (80%); screenSide 1920 gives 1728 (90%).
+                params.height =
+                    if (DensityUtils.screenSide(this@InventoryHandActivity) > 1920) (DensityUtils.screenSide(
+                        this@InventoryHandActivity
+                    ) * 0.8f).toInt() else (DensityUtils.screenSide(this@InventoryHandActivity) * 0.9f).toInt()
+                (j.layoutParams as LinearLayout.LayoutParams).apply {
+                    setMargins(
+                        DensityUtils.dpToPx(this@InventoryHandActivity, 12f),
+                        DensityUtils.dpToPx(this@InventoryHandActivity, 12f),
+                        DensityUtils.dpToPx(this@InventoryHandActivity, 12f),
+                        DensityUtils.dpToPx(this@InventoryHandActivity, 12f)
+                    )
+                    j.layoutParams = this
+                }
+            } else {
+                params.height = DensityUtils.dpToPx(this@InventoryHandActivity, 300f)
+                e.apply {
+                    isEnabled = true
+                    setBackgroundResource(R.drawable.blue_btn_selector0)
+                }
+                (g.layoutParams as RelativeLayout.LayoutParams).apply {
+                    height = DensityUtils.dpToPx(this@InventoryHandActivity, 100f)
+                    setMargins(
+                        DensityUtils.dpToPx(this@InventoryHandActivity, 15f),
+                        DensityUtils.dpToPx(this@InventoryHandActivity, 30f),
+                        DensityUtils.dpToPx(this@InventoryHandActivity, 15f),
+                        DensityUtils.dpToPx(this@InventoryHandActivity, 15f)
+                    )
+                    g.layoutParams = this
+                }
+                (h.layoutParams as RelativeLayout.LayoutParams).apply {
+                    setMargins(
+                        0,
+                        DensityUtils.dpToPx(this@InventoryHandActivity, 110f),
+                        DensityUtils.dpToPx(this@InventoryHandActivity, 37f),
+                        0
+                    )
+                    h.layoutParams = this
+                }
+            }
+            i.layoutParams = params
+        }
+        i.setBackgroundResource(R.drawable.bg_tab_shape)
+
+        f.visibility = View.VISIBLE
+
+        g.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                val length = s?.toString()?.length ?: 0
+                // Counter for g. Twelve characters show "12/50"; null text counts as 0.
+                h.text = "$length/50"
+            }
+        })
+
+        d.setThrottledClick { finishWithResult() }
+        e.setThrottledClick {
+            showLoading("正在提交...")
+
+            val saveData = mutableMapOf<String, Any?>().apply {
+                this["assetRemark"] = e.text.toString()
+                this["task"] = inventoryData
+                if (!picturePath.isNullOrEmpty()) {
+                    // Reads the whole photo into memory. File.readBytes throws if the path can't
+                    // be read.
+                    this["photoData"] = File(picturePath).readBytes()
+                }
+            }
+            MethodChannelManager.invokeMethod("native_inventory_manual_commit", saveData, {
+                dismissLoading()
+                if (it is Map<*, *>) {
+                    // A reply that isn't a Map only dismisses loading, leaving the screen open
+                    // with no toast.
+                    val code = (it as MutableMap<*, *>)["code"] as Int
+                    if (code == 0) {
+                        // actionType 2 marks a successful commit; the cancel path on d uses the
+                        // default 1.
+                        finishWithResult(2, g.text.toString())
+                        showToast("盘点成功")
+                    } else {
+                        showToast("盘点失败")
+                    }
+                }
+            }, { err, msg ->
+                showToast("盘点失败")
+                dismissLoading()
+            })
+        }
+
+        // 处理摄像头权限
+        if (takePictureEnabled) {
+            // Without permission an explanation dialog is shown first. Confirm requests with code
+            // 432; cancel closes the screen.
+            if (c_2.a(this@InventoryHandActivity, Manifest.permission.CAMERA)) {
+                setupCameraView()
+                bindCamera("手动盘点，要求拍照")
+            } else {
+                AlertDialog.Builder(this@InventoryHandActivity)
+                    .setPositiveButton("确认", DialogInterface.OnClickListener { _: DialogInterface, _: Int ->
+                        c_2.e(this@InventoryHandActivity, "盘点功能可能需访问相机功能，拒绝后将无法正常使用该功能。", 432, Manifest.permission.CAMERA)
+                    })
+                    .setNegativeButton("取消", DialogInterface.OnClickListener { _: DialogInterface, _: Int -> finish() })
+                    .setMessage("便于您使用该功能拍摄照片，请您确认权限，拒绝后将无法使用该功能")
+                    .setTitle("拍摄权限说明")
+                    .show()
+            }
+        }
+    }
+
+    private fun setupCameraView() {
+        viewBinding.b.setThrottledClickWithInterval {
+            if (viewBinding.b.isChecked) {
+                val file =
+                    File(externalMediaDirs[0], "${System.currentTimeMillis()}.jpg")
+                val outputFileOptions = m0_2.p_2.a_2(file).a()
+                // imageCapture is null until bindCamera's listener has run, so an early click
+                // captures nothing.
+                imageCapture?.w0(
+                    outputFileOptions,
+                    ContextCompat.getMainExecutor(this@InventoryHandActivity), // 主线程执行回调
+                    PhotoCaptureCallback(this@InventoryHandActivity, file)
+                )
+            } else {
+                // Unchecking drops the photo and rebinds the preview, so submit is disabled until
+                // a new capture.
+                picturePath = ""
+                viewBinding.n.text = "手动盘点，要求拍照"
+                viewBinding.k.visibility = View.GONE
+                bindCamera("手动盘点，要求拍照")
+                viewBinding.e.apply {
+                    isEnabled = false
+                    setBackgroundResource(R.drawable.blue_btn_enable_shape)
+                }
+            }
+        }
+        // Posted so the height is set after c has been laid out: screenHeight minus 34dp.
+        viewBinding.c.post {
+            viewBinding.j.layoutParams.apply {
+                height = DensityUtils.screenHeight(this@InventoryHandActivity) -
+                    DensityUtils.dpToPx(this@InventoryHandActivity, 34f)
+                viewBinding.j.layoutParams = this
+            }
+        }
+    }
+
+    /**
+     * The result is replied before finish() so the caller always gets action, actionType, remark
+     * and picturePath ("" for null).
+     */
+    private fun finishWithResult(actionType: Int = 1, remark: String = "") {
+        val result = mapOf(
+            "action" to "finish",
+            "actionType" to actionType,
+            "remark" to remark,
+            "picturePath" to (picturePath ?: "")
+        )
+        MethodChannelManager.replyResult(result)
+        cameraProvider?.f()
+        finish()
+    }
+
+    /**
+     * Runs the same camera setup as the granted branch in setupViews.
+     */
+    override fun p(requestCode: Int, perms: List<String?>) {
+        setupCameraView()
+        bindCamera("手动盘点，要求拍照")
+    }
+
+    override fun a(requestCode: Int, perms: List<String?>) {
+        when (requestCode) {
+            // Only request codes 432 and 321 show the settings prompt; other codes are ignored.
+            432, 321 -> b_2.b_3(this)
+                .e("提示")
+                .c("确定")
+                .b("取消")
+                .d("申请访问相机权限已被拒绝，功能无法正常使用。请点击“确定”去开启相机访问权限。")
+                .a().d()
+        }
+    }
+
+    private fun bindCamera(titleIn: String, scan: Boolean = false) {
+        val title = titleIn
+        viewBinding.n.text = title
+        val cameraProviderFuture = e_2.d(this)
+        // The listener runs on the main executor, so it can touch viewBinding directly.
+        cameraProviderFuture.f({
+            cameraProvider = cameraProviderFuture.get()
+            // Preview and capture both ask for 720x720.
+            val preview = M0_2.a_2().j(Size(720, 720)).c()
+            preview.O(viewBinding.c.surfaceProvider)
+            imageCapture = m0_2.g_2().f(0).g(0).l(Size(720, 720)).c()
+            val imageAnalyzer = J_2.c_2().f(0).c()
+            imageAnalyzer.N(
+                a_2.d()
+            ) { imageProxy ->
+                Log.e("BarcodeAnalyzer", "resolved!!! = ${imageProxy.height}---${imageProxy.width}")
+            }
+            val useCaseGroup = j1_2.a_2()
+                .a(preview)
+                .a(imageAnalyzer)
+                .a(imageCapture!!)
+                .b()
+            // f() always runs before b() here. If either throws, the error is only logged and
+            // camera keeps its previous value.
+            try {
+                cameraProvider?.f()
+                camera = cameraProvider?.b(
+                    this@InventoryHandActivity, o_2.c, useCaseGroup
+                )
+            } catch (e: Exception) {
+                Log.e("TAG", "Use case binding failed", e)
+            }
+        }, ContextCompat.getMainExecutor(this))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cameraProvider?.f()
+    }
+
+    // 拦截返回键
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        // Back is consumed so the screen can't be left without replying a result. Other keys
+        // return false without calling super.
+        return keyCode == KeyEvent.KEYCODE_BACK
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        r9.c_2.d().l("resume")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Restores the photo-taken state on each resume, including a path passed in through "inv".
+        if (!TextUtils.isEmpty(picturePath)) {
+            viewBinding.b.isChecked = true
+            cameraProvider?.f()
+            ImageLoadUtils.load(
+                viewBinding.k, picturePath!!, 0, 0
+            )
+            viewBinding.n.text = "已拍照"
+            viewBinding.k.visibility = View.VISIBLE
+            viewBinding.e.isEnabled = false
+            viewBinding.e.setBackgroundResource(
+                R.drawable.blue_btn_enable_shape
+            )
+        }
+    }
+
+}

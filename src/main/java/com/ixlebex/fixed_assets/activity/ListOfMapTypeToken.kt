@@ -1,0 +1,8 @@
+package com.ixlebex.fixed_assets.activity
+
+import J5.a_2
+
+/**
+ * Subclassing keeps List<Map<String, Any>> readable at runtime despite erasure.
+ */
+class ListOfMapTypeToken : a_2<List<Map<String, Any>>>()

@@ -1,0 +1,8 @@
+package com.ixlebex.fixed_assets.activity
+
+import J5.a_2
+
+/**
+ * Subclassing keeps Map<String, Any> readable at runtime despite erasure.
+ */
+class MapTypeToken : a_2<Map<String, Any>>()

@@ -1,0 +1,29 @@
+package com.ixlebex.fixed_assets.activity
+
+import android.os.Bundle
+import app.databinding.TemplateFormBinding
+import app.device.PrefsHelper
+import app.ui.BaseActivity
+import ui.setThrottledClick
+import ui.setThrottledClickWithInterval
+
+class OffsetActivity : BaseActivity<TemplateFormBinding>() {
+    override fun initViews(savedInstanceState: Bundle?) {
+        // Saves both offsets only on this tap, then closes.
+        viewBinding.tvRight.setThrottledClickWithInterval {
+            PrefsHelper.put("print_horizontal_offset", viewBinding.firstNumber.num)
+            PrefsHelper.put("print_vertical_offset", viewBinding.secondNumber.num)
+            finish()
+        }
+        // Closing from back discards edits.
+        viewBinding.backTextView.setThrottledClick {
+            finish()
+        }
+        // Fields show the stored horizontal and vertical print offsets.
+        viewBinding.firstNumber.num = PrefsHelper.get("print_horizontal_offset")
+        viewBinding.secondNumber.num = PrefsHelper.get("print_vertical_offset")
+    }
+
+    override fun createViewBinding(): TemplateFormBinding = TemplateFormBinding.inflate(layoutInflater)
+
+}

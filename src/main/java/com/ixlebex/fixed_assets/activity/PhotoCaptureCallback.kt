@@ -1,0 +1,48 @@
+package com.ixlebex.fixed_assets.activity
+
+import B.m0_2
+import B.t0_2
+import android.net.Uri
+import android.util.Log
+import android.view.View
+import app.image.ImageLoadUtils
+import com.ixlebex.fixed_assets.R
+import java.io.File
+
+class PhotoCaptureCallback(
+    private val activity: InventoryHandActivity,
+    private val file: File
+) : m0_2.o_2 {
+
+    /**
+     * Failure is only logged: picturePath stays as it was and submit stays disabled.
+     */
+    override fun b(exc: t0_2) {
+        Log.e("TAG", "Photo capture failed: ${exc.message}", exc)
+    }
+
+    /**
+     * Called on the main executor given to w0, so views are updated directly.
+     */
+    override fun a(output: m0_2.q_2) {
+        activity.cameraProvider?.f()
+        val binding = activity.viewBinding
+
+        ImageLoadUtils.load(
+            binding.k,
+            file.path,
+            0,
+            0
+        )
+        activity.picturePath = file.path
+        Log.d("TAG", "拍照成功，保存路径: ${Uri.fromFile(file)}")
+
+        binding.run {
+            n.text = "已拍照"
+            k.visibility = View.VISIBLE
+            // Enabling submit here is what makes a required photo satisfy the screen.
+            e.isEnabled = true
+            e.setBackgroundResource(R.drawable.blue_btn_selector0)
+        }
+    }
+}
