@@ -1,7 +1,7 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import G5.c_2
-import com.google.gson.j_2
+import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.JsonObject as j_2
 
 /**
  * Every property defaults to null. Only taskSize and notPrintId can be reassigned after

@@ -1,6 +1,6 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import G5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Like LabelMaterialInfo, isSelected has no c_2 key, starts false, and toggling it changes
