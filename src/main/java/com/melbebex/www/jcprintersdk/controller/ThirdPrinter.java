@@ -161,6 +161,11 @@ public final class ThirdPrinter implements Printer {
     }
 
     @Override
+    public PaperInfoResult getPaperInfo() {
+        return new PaperInfoResult();
+    }
+
+    @Override
     public PaperInfoResult paperCalibration(int i) {
         return new PaperInfoResult();
     }

@@ -183,7 +183,7 @@ public class B3sPrinterInfoGetter implements PrinterInfoGetter {
     @Override
     public int getPrinterElectricity(OutputStream outputStream, InputStream inputStream, Callback callback) {
         //获取打印机电量
-        int electricity = DataSend.printerElectricityGetterInstructionSend(outputStream, inputStream, Command.GET_PRINTER_ELECTRICITY_SUCCESS_HEAD, 8);
+        byte[] electricity = DataSend.printerElectricityGetterInstructionSend(outputStream, inputStream, Command.GET_PRINTER_ELECTRICITY_SUCCESS_HEAD, 8);
         return DataCheck.checkPrinterInfo(9, electricity);
     }
 
@@ -242,7 +242,7 @@ public class B3sPrinterInfoGetter implements PrinterInfoGetter {
     @Override
     public int getAutoShutDownTime(OutputStream outputStream, InputStream inputStream, Callback callback) {
         //获取打印机自动关机时间
-        int autoShutDown = DataSend.printerAutoShutDownTimeGetterInstructionSend(outputStream, inputStream, Command.GET_PRINTER_AUTO_SHUTDOWN_SUCCESS_HEAD, 8);
+        byte[] autoShutDown = DataSend.printerAutoShutDownTimeGetterInstructionSend(outputStream, inputStream, Command.GET_PRINTER_AUTO_SHUTDOWN_SUCCESS_HEAD, 8);
         return DataCheck.checkPrinterInfo(6, autoShutDown);
     }
 
@@ -259,7 +259,7 @@ public class B3sPrinterInfoGetter implements PrinterInfoGetter {
 
     @Override
     public int getPrinterLanguage(OutputStream outputStream, InputStream inputStream, Callback callback) {
-        int printerLanguage = DataSend.printerLanguageGetterInstructionSend(outputStream, inputStream, Command.GET_PRINTER_LANGUAGE_SUCCESS_HEAD, 8);
+        byte[] printerLanguage = DataSend.printerLanguageGetterInstructionSend(outputStream, inputStream, Command.GET_PRINTER_LANGUAGE_SUCCESS_HEAD, 8);
         return DataCheck.checkPrinterInfo(5, printerLanguage);
     }
 

@@ -216,7 +216,7 @@ public class ProtocolV5PrinterTask extends ProtocolV4PrinterTask {
                                             // Ribbon used is the canvas length along the feed:
                                             // canvas width for 90 and 270 degree rotation,
                                             // otherwise canvas height.
-                                            int lng = (pageData.rotation == 90 || pageData.rotation == 270) ? pageData.canvasWidth : pageData.canvasHeight;
+                                            double lng = (pageData.rotation == 90 || pageData.rotation == 270) ? pageData.canvasWidth : pageData.canvasHeight;
                                             onPrintProgress.ribbonUsed = lng;
                                         }
                                         onPrintProgress.pageIndex = pagePrintTask.getPageIndex();
@@ -597,7 +597,7 @@ public class ProtocolV5PrinterTask extends ProtocolV4PrinterTask {
                     onPrintProgress.quantityIndex = pagePrintTask.getQuantityProgress();
                     if (isSupportCarbon()) {
                         PageData pageData = (PageData) pagePrintTask.pageData;
-                        int lng = (pageData.rotation == 90 || pageData.rotation == 270) ? pageData.canvasWidth : pageData.canvasHeight;
+                        double lng = (pageData.rotation == 90 || pageData.rotation == 270) ? pageData.canvasWidth : pageData.canvasHeight;
                         onPrintProgress.ribbonUsed = lng;
                     }
 

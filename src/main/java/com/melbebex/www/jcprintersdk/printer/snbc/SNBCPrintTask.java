@@ -228,7 +228,7 @@ public class SNBCPrintTask extends ThirdPartyPrintTask {
         bluetoothConnect.readCleanBuffer();
 
         byte[] status = new byte[256];
-        String instruction = "";
+        String instruction = "~HS\r\n";
         String status1 = "";
         String status2 = "";
         String[] statusInfo1;
@@ -620,20 +620,20 @@ public class SNBCPrintTask extends ThirdPartyPrintTask {
     }
 
     public void writeWord(FileOutputStream in, int temp) throws IOException {
-        byte[] target = new byte[0];
+        byte[] target = new byte[]{(byte) temp, (byte) (temp >> 8)};
 
         in.write(target);
     }
 
     public void writeDword(FileOutputStream in, long lTemp) throws IOException {
 
-        byte[] target = new byte[0];
+        byte[] target = new byte[]{(byte) lTemp, (byte) (lTemp >> 8), (byte) (lTemp >> 16), (byte) (lTemp >> 24)};
 
         in.write(target);
     }
 
     public void writeLong(FileOutputStream in, long lTemp) throws IOException {
-        byte[] target = new byte[0];
+        byte[] target = new byte[]{(byte) lTemp, (byte) (lTemp >> 8), (byte) (lTemp >> 16), (byte) (lTemp >> 24)};
 
         in.write(target);
     }

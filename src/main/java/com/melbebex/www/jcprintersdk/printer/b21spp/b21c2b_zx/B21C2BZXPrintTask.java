@@ -69,7 +69,7 @@ public class B21C2BZXPrintTask extends ProtocolV3PrinterTask {
                 PrintLog.debug(TAG,"sendPageData", "无数据");
                 return;
             }
-            PrintLog.debug(TAG,"sendPageData", "printTask:" + pagePrintTask.toString() + " page_height:" + pagePrintTask.pageData.pageHeight + "   maxPacket:" + maxPacket);
+            PrintLog.debug(TAG,"sendPageData", "printTask:" + pagePrintTask.toString() + " page_height:" + ((PageData) pagePrintTask.pageData).pageHeight + "   maxPacket:" + maxPacket);
             // In state 4 the task is handed back through onError instead of being queued.
             if (printState.get() == 4) {
                 List<PagePrintTask> pagePrintTaskList = new ArrayList<>();
@@ -85,7 +85,7 @@ public class B21C2BZXPrintTask extends ProtocolV3PrinterTask {
             try {
                 // Pages at least maxPacket lines high are sent once per copy. Shorter pages are
                 // sent once, and sendPageSize passes the remaining count as the quantity.
-                if (pagePrintTask.pageData.pageHeight >= maxPacket) {
+                if (((PageData) pagePrintTask.pageData).pageHeight >= maxPacket) {
                     for (int i = 0; i < pagePrintTask.quantity; i++) {
                         if (printState.get() == 0 || printState.get() == 3 || printState.get() == 4) {
                             return;
@@ -230,7 +230,7 @@ public class B21C2BZXPrintTask extends ProtocolV3PrinterTask {
             sendPageStart();
             sendPageSize(printTask);
         }
-        sendPrintData(printTask.pageData);
+        sendPrintData((PageData) printTask.pageData);
         synchronized (printLock) {
             // The page is ended only if printing was not stopped during the data transfer.
             if (printState.get() == 0 || printState.get() == 3 || printState.get() == 4) {
@@ -243,7 +243,7 @@ public class B21C2BZXPrintTask extends ProtocolV3PrinterTask {
 
     @Override
     public void sendPageSize(PagePrintTask printTask) {
-        PageData pageData = printTask.pageData;
+        PageData pageData = (PageData) printTask.pageData;
         int quantity;
         // Must match the branch in sendPageData, or copies would be sent twice or not at all.
         if (pageData.pageHeight >= maxPacket) {

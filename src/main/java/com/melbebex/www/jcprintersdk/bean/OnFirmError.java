@@ -1,0 +1,4 @@
+package com.melbebex.www.jcprintersdk.bean;
+
+public class OnFirmError extends OnBaseData {
+}

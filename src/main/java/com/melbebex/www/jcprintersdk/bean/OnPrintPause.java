@@ -1,0 +1,9 @@
+package com.melbebex.www.jcprintersdk.bean;
+
+public class OnPrintPause extends OnBaseData {
+    public boolean isPaused;
+
+    public OnPrintPause(boolean isPaused) {
+        this.isPaused = isPaused;
+    }
+}

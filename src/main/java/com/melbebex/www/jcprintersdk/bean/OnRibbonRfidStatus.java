@@ -1,0 +1,9 @@
+package com.melbebex.www.jcprintersdk.bean;
+
+public class OnRibbonRfidStatus extends OnBaseData {
+    public int ribbonRfidStatus;
+
+    public OnRibbonRfidStatus(int ribbonRfidStatus) {
+        this.ribbonRfidStatus = ribbonRfidStatus;
+    }
+}

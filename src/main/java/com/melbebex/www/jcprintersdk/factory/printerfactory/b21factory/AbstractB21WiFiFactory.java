@@ -1,0 +1,6 @@
+package com.melbebex.www.jcprintersdk.factory.printerfactory.b21factory;
+
+import com.melbebex.www.jcprintersdk.factory.AbstractFactory;
+
+public abstract class AbstractB21WiFiFactory extends AbstractFactory {
+}

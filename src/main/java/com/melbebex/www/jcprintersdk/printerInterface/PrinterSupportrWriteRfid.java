@@ -1,0 +1,5 @@
+package com.melbebex.www.jcprintersdk.printerInterface;
+
+public interface PrinterSupportrWriteRfid {
+    boolean isPrinterSupportrWriteRfid();
+}
