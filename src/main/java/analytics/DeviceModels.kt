@@ -1,6 +1,6 @@
 package analytics
 
-import printer.PrinterSdk
+import sdk.PrinterSdk
 
 object DeviceModels {
     /** Reduces the connected device's model string to its base model name. */

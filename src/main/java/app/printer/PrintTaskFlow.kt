@@ -2,7 +2,7 @@ package app.printer
 
 import J5.a_2
 import coroutine.AppScope
-import printersdk.PrinterSdk
+import sdk.PrinterSdk
 import analytics.AnalyticsEvents
 import analytics.DeviceModels
 import android.os.Build

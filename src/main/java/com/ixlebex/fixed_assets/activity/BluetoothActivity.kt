@@ -1,8 +1,8 @@
 package com.ixlebex.fixed_assets.activity
 
-import L3.PrinterSdk
-import M3.BluetoothCallbackAdapter
-import N3.ModelFilter
+import sdk.PrinterSdk
+import bluetooth.BluetoothCallbackAdapter
+import filter.ModelFilter
 import android.Manifest
 import android.app.AlertDialog
 import android.bluetooth.BluetoothAdapter

@@ -14,7 +14,7 @@ import com.ixlebex.fixed_assets.R
 import com.ixlebex.fixed_assets.activity.model.LabelMaterialInfo
 import com.ixlebex.fixed_assets.net.flutterApi
 import J5.a_2
-import printer.PrinterSdk
+import sdk.PrinterSdk
 import label.adapter.GridSpacingDecoration
 import label.adapter.LabelMaterialAdapter
 

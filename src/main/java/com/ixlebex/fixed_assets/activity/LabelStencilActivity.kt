@@ -40,7 +40,7 @@ import com.ixlebex.fixed_assets.net.flutterApi
 import com.ixlebex.fixed_assets.view.FixPopupWindow
 
 import J5.a_2
-import printer.PrinterSdk
+import sdk.PrinterSdk
 import label.adapter.LabelSizeAdapter
 import label.adapter.LabelTagAdapter
 import label.adapter.SingleChoiceAdapter

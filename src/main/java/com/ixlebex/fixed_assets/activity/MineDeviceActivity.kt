@@ -36,7 +36,7 @@ import analytics.DeviceModels
 import permission.PermissionDialog
 import permission.PermissionHelper
 import app.device.PrefsHelper
-import printer.PrinterSdk
+import sdk.PrinterSdk
 import app.printer.PrintManager
 
 class MineDeviceActivity : BaseActivity(), PermissionHelper.Callbacks {

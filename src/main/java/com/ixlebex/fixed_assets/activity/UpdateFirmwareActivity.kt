@@ -20,7 +20,7 @@ import com.ixlebex.fixed_assets.view.PrinterUpdateDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import L3.PrinterSdk
+import sdk.PrinterSdk
 import O2.MobyDataDecoder
 import t7.ImageLoader
 import java.io.File

@@ -1,8 +1,8 @@
 package com.melbebex.connect.bluetooth
 
-import M3.BluetoothCallbackAdapter
-import M3.BluetoothController
-import M3.BluetoothNotifier
+import bluetooth.BluetoothCallbackAdapter
+import bluetooth.BluetoothController
+import bluetooth.BluetoothNotifier
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -37,6 +37,7 @@ class BluetoothPrinterConnection private constructor(private var app: Applicatio
             addAction(BluetoothDevice.ACTION_FOUND)
             addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED)
             addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
+            addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
             addAction("broadcast_bluetooth_connected")
         }
         // From API 33 an export flag can be given. Exported means broadcasts from other apps also

@@ -1,6 +1,6 @@
 package com.melbebex.connect.bluetooth
 
-import M3.BluetoothCallbackAdapter
+import bluetooth.BluetoothCallbackAdapter
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
