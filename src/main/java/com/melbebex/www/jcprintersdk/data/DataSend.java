@@ -245,7 +245,7 @@ public class DataSend {
 
     public static int printerVolumeSetterSend(int volume, OutputStream outputStream, InputStream inputStream) {
         byte volumes = (byte) volume;
-        byte[] data = new byte[]{};
+        byte[] data = generateVariableInstructionData((byte) 0x2E, new byte[]{volumes});
         byte[] receive = new byte[20];
         try {
             return repeatRequestAndTimeoutWithRefuseProcessing(outputStream, inputStream, receive, data,
@@ -300,7 +300,7 @@ public class DataSend {
     }
 
     public static BluetoothModuleResult getBluetoothModuleInfos(OutputStream outputStream, InputStream inputStream) {
-        byte[] data = new byte[]{};
+        byte[] data = generateVariableInstructionData((byte) 0x20, new byte[]{0x02});
         byte[] receive = new byte[100];
         BluetoothModuleResult result = new BluetoothModuleResult();
         result.code = -1;
@@ -339,7 +339,7 @@ public class DataSend {
 
 
     public static WifiModuleResult getWifiModuleInfos(OutputStream outputStream, InputStream inputStream) {
-        byte[] data = new byte[]{};
+        byte[] data = generateVariableInstructionData((byte) 0x20, new byte[]{0x01});
         byte[] receive = new byte[100];
         WifiModuleResult result = new WifiModuleResult();
         result.code = -1;
@@ -584,7 +584,7 @@ public class DataSend {
     }
 
     public static String getPrinterSoftWareVersionNew(OutputStream outputStream, InputStream inputStream) {
-        byte[] data = new byte[]{};
+        byte[] data = generateVariableInstructionData((byte) 0x20, new byte[]{0x04});
         byte[] receive = new byte[100];
         synchronized (sendDataLock) {
             try {
@@ -616,7 +616,7 @@ public class DataSend {
     }
 
     public static String getPrinterHardWareVersionNew(OutputStream outputStream, InputStream inputStream) {
-        byte[] data = new byte[]{};
+        byte[] data = generateVariableInstructionData((byte) 0x20, new byte[]{0x03});
         byte[] receive = new byte[100];
         synchronized (sendDataLock) {
             try {
@@ -660,7 +660,7 @@ public class DataSend {
         byte[] receive = new byte[20];
         synchronized (sendDataLock) {
             try {
-                byte[] temp = {};
+                byte[] temp = {0x55, 0x55, 0x00};
                 if (sendCommand[2] == -11) {
                     temp[2] = -10;
                 } else if (sendCommand[2] == -9) {
@@ -870,7 +870,7 @@ public class DataSend {
                 byte lmType = (byte) labelMaterials;
                 byte skipStartByte = (byte) skipStart;
 
-                byte[] data = new byte[]{};
+                byte[] data = generateVariableInstructionData((byte) 0x01, new byte[]{h, l, 0x00, 0x00, 0x00, 0x00, lmType, skipStartByte});
                 return sendPrintStart(outputStream, inputStream, defaultReceive, data,
                         Command.ALLOW_START_PRINT, Command.REFUSE_START_PRINT);
             } catch (IOException e) {
@@ -928,7 +928,7 @@ public class DataSend {
 
                 data = buffer.array();
             } else {
-                data = new byte[]{};
+                data = generateVariableInstructionData((byte) 0x13, new byte[]{h, l, wh, wl, qh, ql, chh, chl, cutT, 0x00, all, ph, pl});
             }
             return repeatRequestAndTimeoutProcessing(mOutputStream, mInputStream, callback, defaultReceive, data,
                     Command.RECEIVED_PAGE_HEIGHT_V3);
@@ -1305,7 +1305,7 @@ public class DataSend {
 
     public static int printerAntiSetterSend(int num, OutputStream outputStream, InputStream inputStream) {
         byte number = (byte) num;
-        byte[] data = new byte[]{};
+        byte[] data = generateVariableInstructionData((byte) 0x2F, new byte[]{number});
         byte[] receive = new byte[20];
         try {
             return repeatRequestAndTimeoutWithRefuseProcessing(outputStream, inputStream, receive, data,
@@ -2013,7 +2013,7 @@ public class DataSend {
      * @return -1失败 -2 忙碌 -3 不支持 0成功设置
      */
     public static int printerSpeedSetterInstructionSend(int printerSpeed, OutputStream outputStream, InputStream inputStream) {
-        byte[] data = new byte[]{};
+        byte[] data = generateVariableInstructionData((byte) 0x22, new byte[]{(byte) printerSpeed});
         byte[] defaultReceive = new byte[20];
         try {
             return repeatRequestAndTimeoutWithRefuseProcessing(outputStream, inputStream, defaultReceive, data,
@@ -2030,7 +2030,7 @@ public class DataSend {
      * @return 0成功设置 -1 超时或失败 -2 拒绝或忙碌 -3 不支持
      */
     public static int printerLabelSetterInstructionSend(int labelType, OutputStream outputStream, InputStream inputStream) {
-        byte[] data = new byte[]{};
+        byte[] data = generateVariableInstructionData((byte) 0x23, new byte[]{(byte) labelType});
         byte[] defaultReceive = new byte[20];
         try {
             int ret = printRepeatRequestAndTimeoutWithRefuseProcessing(outputStream, inputStream, defaultReceive, data,
@@ -2058,7 +2058,7 @@ public class DataSend {
      */
     public static int printerLabelPositioningCalibrationSetterInstructionSend(int type, OutputStream outputStream, InputStream inputStream) {
         byte types = (byte) type;
-        byte[] data = new byte[]{};
+        byte[] data = generateVariableInstructionData((byte) 0x8E, new byte[]{types});
         byte[] defaultReceive = new byte[30];
         try {
             return repeatRequestAndTimeoutWithRefuseProcessing(outputStream, inputStream, defaultReceive, data,
@@ -2104,7 +2104,7 @@ public class DataSend {
      */
     public static int printerLanguageSetterInstructionSend(int languageType, OutputStream outputStream, InputStream inputStream) {
         byte types = (byte) languageType;
-        byte[] data = new byte[]{};
+        byte[] data = generateVariableInstructionData((byte) 0x26, new byte[]{types});
         byte[] defaultReceive = new byte[20];
         try {
             return repeatRequestAndTimeoutProcessing(outputStream, inputStream, defaultReceive, data,
@@ -2137,7 +2137,7 @@ public class DataSend {
      */
     public static int printerAutoShutDownTimeSetterInstructionSend(int time, OutputStream outputStream, InputStream inputStream) {
         byte t = (byte) time;
-        byte[] data = new byte[]{};
+        byte[] data = generateVariableInstructionData((byte) 0x27, new byte[]{t});
         byte[] defaultReceive = new byte[20];
         try {
             return repeatRequestAndTimeoutWithRefuseProcessing(outputStream, inputStream, defaultReceive, data,
