@@ -9,7 +9,7 @@ object ThreadUtils {
     /**
      * Runs inline on the main thread; from any other thread it is posted and runs later.
      */
-    fun runOnMainThread(dialogContext: Context, action: (Context) -> Unit) {
+    fun runOnUiThread(dialogContext: Context, action: (Context) -> Unit) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             action(dialogContext)
         } else {

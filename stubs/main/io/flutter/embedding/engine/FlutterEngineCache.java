@@ -36,10 +36,10 @@ public class FlutterEngineCache {
         engines.clear();
     }
 
-    /** The id an engine is cached under, or null. */
-    public String idOf(FlutterEngine engine) {
+    /** The id of the cached engine that owns this messenger, or null (for the Dart side). */
+    public String idOf(Object dartExecutor) {
         for (Map.Entry<String, FlutterEngine> entry : engines.entrySet()) {
-            if (entry.getValue() == engine) {
+            if (entry.getValue().getDartExecutor() == dartExecutor) {
                 return entry.getKey();
             }
         }

@@ -29,7 +29,7 @@ object FlutterApiClient {
         // Each branch resumes the continuation once. If the coroutine was cancelled first, the
         // later resume is ignored.
         MethodChannelManager.invokeMethod("api_request", args,
-            onSuccess = { result ->
+            success = { result ->
                 val map = result as? Map<String, Any?>
                 if (map == null) {
                     cont.resume(FlutterApiResult.Fail("响应格式错误", -1))
@@ -45,7 +45,7 @@ object FlutterApiClient {
                     cont.resume(FlutterApiResult.Fail(msg, code))
                 }
             },
-            onError = { code, msg ->
+            error = { code, msg ->
                 cont.resume(FlutterApiResult.Fail(msg ?: "未知错误", code?.toIntOrNull() ?: -1))
             }
         )

@@ -15,6 +15,6 @@ class InventoryReceiver : BroadcastReceiver() {
         val setParams = mutableMapOf<String, Any>(
             "linkAction" to "5",
         )
-        NotifyChannel.instance.send(setParams)
+        NotifyChannel.send(setParams)
     }
 }

@@ -1,6 +1,6 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Every field is nullable with a null default, so keys missing from the JSON stay null.

@@ -1,0 +1,74 @@
+package com.ixlebex.fixed_assets
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Parcelable
+import app.flutter.MethodChannelManager
+import app.flutter.NotifyChannel
+import com.google.gson.Gson
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import java.io.Serializable
+
+/**
+ * The Flutter host: Dart calls on "com.ixlebex.fixed_asset/plugin" reach the RFID router or open
+ * the native screens, events go out on the notify channel.
+ */
+class MainActivity : FlutterActivity() {
+
+    /** A native screen: its activity, the extras that are models, and whether its result is the reply. */
+    private class Screen(
+        val activity: Class<out Activity>,
+        val models: Map<String, Class<out Parcelable>> = emptyMap(),
+        val repliesWithResult: Boolean = false
+    )
+
+    private val screens = mapOf<String, Screen>(
+    )
+
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        MethodChannelManager.setup(flutterEngine) { call -> route(call, flutterEngine) }
+        NotifyChannel.register(flutterEngine)
+    }
+
+    private fun route(call: MethodCall, flutterEngine: FlutterEngine) {
+        val screen = screens[call.method] ?: return
+        val intent = Intent(this, screen.activity)
+        (call.arguments as? Map<*, *>)?.forEach { (key, value) -> putExtra(intent, key.toString(), value, screen) }
+        startActivityForResult(intent, if (screen.repliesWithResult) REQUEST_REPLY else REQUEST_SCREEN)
+    }
+
+    /** The call's arguments become the extras the screen reads: models are rebuilt from their maps. */
+    private fun putExtra(intent: Intent, key: String, value: Any?, screen: Screen) {
+        val model = screen.models[key]
+        when {
+            value == null -> Unit
+            model != null -> intent.putExtra(key, gson.fromJson(gson.toJson(value), model))
+            value is String -> intent.putExtra(key, value)
+            value is Boolean -> intent.putExtra(key, value)
+            value is Int -> intent.putExtra(key, value)
+            value is Long -> intent.putExtra(key, value)
+            value is Double -> intent.putExtra(key, value)
+            value is List<*> && value.all { it is String } -> intent.putStringArrayListExtra(key, ArrayList(value.map { it as String }))
+            value is List<*> -> intent.putExtra(key, ArrayList(value))
+            value is Map<*, *> -> intent.putExtra(key, HashMap(value) as Serializable)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_REPLY) return
+        val result = HashMap<String, Any?>()
+        result["resultCode"] = resultCode
+        data?.extras?.let { extras -> extras.keySet().forEach { result[it] = extras.get(it) } }
+        MethodChannelManager.replyResult(result)
+    }
+
+    companion object {
+        private const val REQUEST_SCREEN = 100
+        private const val REQUEST_REPLY = 101
+        private val gson = Gson()
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixlebex.fixed_assets.shell;
+
+/** The launcher's device commands: each device stand-in adds its command here. */
+final class Devices {
+    private Devices() {}
+
+    static void register(Host host) {
+    }
+}
