@@ -18,7 +18,7 @@ import android.widget.Toast
 import androidx.viewbinding.ViewBinding
 import com.ixlebex.fixed_assets.R
 import com.ixlebex.fixed_assets.application.AssetApplication
-import e.q_2
+import androidx.appcompat.app.AppCompatActivity as q_2
 import app.device.DensityUtils
 import app.device.StatusBarHelper
 import app.device.SystemInfo
@@ -28,7 +28,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlin.coroutines.CoroutineContext
 
-abstract class BaseActivity : q_2(), CoroutineScope {
+abstract class BaseActivity<VB : ViewBinding> : q_2(), CoroutineScope {
     /**
      * Runs on the main thread and is tied to job, which is assigned only in onCreate. Launching
      * earlier fails because job is still uninitialized.
@@ -36,13 +36,13 @@ abstract class BaseActivity : q_2(), CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
     private lateinit var job: Job
-    lateinit var viewBinding: ViewBinding
+    lateinit var viewBinding: VB
     private var loadingDialog: Dialog? = null
 
     /**
      * 绑定 ViewBinding
      */
-    abstract fun createViewBinding(): ViewBinding
+    abstract fun createViewBinding(): VB
 
     /**
      * 初始化 View

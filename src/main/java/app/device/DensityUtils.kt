@@ -1,0 +1,8 @@
+package app.device
+
+import android.content.Context
+
+/** Converts dp to pixels and reads the screen's size. */
+object DensityUtils {
+    fun toPx(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+}
