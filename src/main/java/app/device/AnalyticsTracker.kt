@@ -1,8 +1,8 @@
 package app.device
 
 import com.ixlebex.fixed_assets.application.AssetApplication
-import com.sensorsdata.analytics.android.sdk.PropertyBuilder
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
+import org.json.JSONObject
 
 object AnalyticsTracker {
 
@@ -11,10 +11,10 @@ object AnalyticsTracker {
      * SensorsDataAPI instance.
      */
     fun trackEvent(eventName: String, viewName: String, properties: Map<String, Any>) {
-        val build = PropertyBuilder.newInstance().append(properties).toJSONObject()
-        SensorsDataAPI.sharedInstance(AssetApplication.appContext).track(
+        val build = JSONObject(properties).put("view_name", viewName)
+        SensorsDataAPI.sharedInstance(AssetApplication.getAppContext()).track(
             eventName,
-            viewName, build
+            build
         )
     }
 

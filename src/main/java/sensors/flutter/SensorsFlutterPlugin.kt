@@ -1,12 +1,13 @@
 package sensors.flutter
 
 import android.app.Application
-import com.sensorsdata.analytics.android.sdk.PropertyBuilder
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.sensorsdata.analytics.android.sdk.ServerInfo
 import com.sensorsdata.analytics.android.sdk.external.SLSTokenData
 import com.sensorsdata.analytics.android.sdk.external.SLSTokenEmitter
+import com.sensorsdata.analytics.android.sdk.plugin.property.SACustomizePropertyPlugin
+import com.sensorsdata.analytics.android.sdk.support.AliyunSLSClientSupport
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -48,12 +49,20 @@ class SensorsFlutterPlugin: FlutterPlugin, MethodCallHandler {
       .setLanguage(language)
       .setEmitter(TokenHttpEmitter(serverUrl)).build()
 
-    val saConfigOptions = SAConfigOptions(serverInfo)
+    // Events go to Aliyun SLS (below), not to a Sensors Analytics receiver: no server url.
+    val saConfigOptions = SAConfigOptions(null)
 
     saConfigOptions.enableLog(true)
     saConfigOptions.enableSession(true)
 
     SensorsDataAPI.startWithConfigOptions(application?.applicationContext, saConfigOptions)
+    SensorsDataAPI.sharedInstance().registerPropertyPlugin(SACustomizePropertyPlugin(application, false))
+    // Each tracked event, with its properties, is logged to SLS with the server info's project,
+    // store and token emitter.
+    val slsClient = AliyunSLSClientSupport.getInstance(application, serverInfo)
+    SensorsDataAPI.sharedInstance().addFunctionListener { function, args ->
+      if (function == "trackEvent") slsClient.addLog(args.getJSONObject("eventJSON"))
+    }
   }
 
   fun login(loginId: String) {
@@ -62,9 +71,9 @@ class SensorsFlutterPlugin: FlutterPlugin, MethodCallHandler {
 
   fun track(eventName: String, viewName: String, properties: Map<String, Any>) {
     val sensor = SensorsDataAPI.sharedInstance(application?.applicationContext)
-    val pppperties = PropertyBuilder.newInstance()
-      .append(properties)
-    sensor.track(eventName, viewName, pppperties.toJSONObject())
+    val pppperties = JSONObject(properties)
+      .put("view_name", viewName)
+    sensor.track(eventName, pppperties)
   }
 
   override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
@@ -91,10 +100,12 @@ class SensorsFlutterPlugin: FlutterPlugin, MethodCallHandler {
         val language = call.argument<String>("language") ?: ""
         val serverUrl = call.argument<String>("serverUrl") ?: ""
         initSdk(bizName, appName, logProject, logStore, language, serverUrl = serverUrl)
+        result.success(null)
       }
       "login" -> {
         val loginId = call.argument<String>("loginId")
         login(loginId ?: "")
+        result.success(null)
       }
       "track" -> {
         val eventName = call.argument<String>("eventName") ?: ""
@@ -102,6 +113,7 @@ class SensorsFlutterPlugin: FlutterPlugin, MethodCallHandler {
         // A missing properties map tracks the event with no custom properties.
         val properties = call.argument<Map<String, Any>>("properties") ?: mutableMapOf()
         track(eventName, viewName, properties)
+        result.success(null)
       }
       else -> result.notImplemented()
     }
@@ -130,17 +142,17 @@ class SensorsFlutterPlugin: FlutterPlugin, MethodCallHandler {
         } catch (e: IOException) {
           e.printStackTrace()
         }
-        var result = readStream(`in`!!)
+        var result = readStream(`in` ?: throw IOException("no response body"))
         `in`.close()
         // An empty response body gives no token at all rather than a token with empty fields.
         if (android.text.TextUtils.isEmpty(String(result))) {
           return null
         }
         val jsonObject = JSONObject(String(result))
-        // The token sits two levels deep, under data.data; optString yields "" and optLong yields
-        // 0 for an absent field.
-        val dataObj = jsonObject.optJSONObject("data");
-        val fromData = dataObj.optJSONObject("data");
+        // The token sits two levels deep, under data.data (a missing level is a JSONException);
+        // optString yields "" and optLong yields 0 for an absent field.
+        val dataObj = jsonObject.getJSONObject("data");
+        val fromData = dataObj.getJSONObject("data");
         tokenData = SLSTokenData(
           fromData.optString("accessKeyId"),
           fromData.optString("accessKeySecret"),

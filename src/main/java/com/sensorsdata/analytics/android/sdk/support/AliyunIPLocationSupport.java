@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sensorsdata.analytics.android.sdk.data.persistent.PersistentIpLocationData;
-import com.sensorsdata.analytics.android.sdk.data.persistent.PersistentLoader;
+import com.ixlebex.fixed_assets.R;
 import com.sensorsdata.analytics.android.sdk.network.HttpCallback;
 import com.sensorsdata.analytics.android.sdk.network.HttpMethod;
 import com.sensorsdata.analytics.android.sdk.network.RequestHelper;
@@ -23,7 +23,8 @@ public class AliyunIPLocationSupport {
 
 
     private final static String appCode = "YOUR_APP_CODE";
-    private final static String path = "http://api01.aliyun.venuscn.com/ip";
+    // The lookup service's address comes from settings (res/values/analytics.xml).
+    private static String path;
 
 
     private AliyunIPLocationSupport() {
@@ -31,8 +32,8 @@ public class AliyunIPLocationSupport {
     }
 
     private AliyunIPLocationSupport(Context context) {
-        mIpLocationData = (PersistentIpLocationData)
-                PersistentLoader.loadPersistent("ip_location_data_key");
+        path = context.getString(R.string.sa_ip_location_url);
+        mIpLocationData = new PersistentIpLocationData();
 
         ipLocation();
     }

@@ -89,11 +89,12 @@ public class AliyunSLSClientSupport {
         return logProducerConfig;
     }
 
-    private synchronized SLSTokenData createSLSTokenData() {
+    private synchronized SLSTokenData createSLSTokenData() throws LogProducerException {
         SLSTokenData slsTokenData = serverInfo.getEmitter().emit();
-        if (slsTokenData != null) {
-            slsTokenData.setTokenExpireAt(System.currentTimeMillis() + slsTokenData.getTokenExpireTime() * 1000L);
+        if (slsTokenData == null) {
+            throw new LogProducerException("sls token emit fail");
         }
+        slsTokenData.setTokenExpireAt(System.currentTimeMillis() + slsTokenData.getTokenExpireTime() * 1000L);
         return slsTokenData;
     }
 
@@ -172,7 +173,7 @@ public class AliyunSLSClientSupport {
         return logProducerConfig;
     }
 
-    private synchronized SLSTokenData getSLSTokenData() {
+    private synchronized SLSTokenData getSLSTokenData() throws LogProducerException {
         if (slsTokenData == null) {
             slsTokenData = createSLSTokenData();
         }

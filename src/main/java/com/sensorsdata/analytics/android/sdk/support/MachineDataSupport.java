@@ -2,7 +2,6 @@ package com.sensorsdata.analytics.android.sdk.support;
 
 import android.content.Context;
 
-import com.sensorsdata.analytics.android.sdk.data.persistent.PersistentLoader;
 import com.sensorsdata.analytics.android.sdk.data.persistent.PersistentMachineData;
 
 import java.util.HashMap;
@@ -17,8 +16,7 @@ public class MachineDataSupport {
     private final PersistentMachineData machineData;
 
     private MachineDataSupport(Context context) {
-        machineData = (PersistentMachineData)
-                PersistentLoader.loadPersistent("machine_data_key");
+        machineData = new PersistentMachineData();
     }
 
     public static MachineDataSupport getInstance(Context context) {

@@ -5,8 +5,11 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 
 import com.sensorsdata.analytics.android.sdk.support.AliyunIPLocationSupport;
+import com.sensorsdata.analytics.android.sdk.plugin.property.beans.SAPropertiesFetcher;
 import com.sensorsdata.analytics.android.sdk.support.MachineDataSupport;
+import com.sensorsdata.analytics.android.sdk.util.JSONUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -56,12 +59,18 @@ public class SACustomizePropertyPlugin  extends SAPropertyPlugin {
         return ua;
     }
 
+    /** The SDK asks each event's properties here; the dynamic ones below are added to them. */
     @Override
+    public void properties(SAPropertiesFetcher fetcher) {
+        Map<String, Object> properties = new HashMap<>();
+        appendDynamicProperties(properties);
+        JSONUtils.mergeJSONObject(new JSONObject(properties), fetcher.getProperties());
+    }
+
     public void appendProperties(Map<String, Object> properties) {
 
     }
 
-    @Override
     public void appendDynamicProperties(Map<String, Object> properties) {
         JSONObject location = getIpLocation();
         properties.put("$ip", location.optString("ip"));
