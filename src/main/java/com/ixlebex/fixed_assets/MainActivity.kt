@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
+import sensors.flutter.SensorsFlutterPlugin
 import java.io.Serializable
 
 /**
@@ -31,6 +32,7 @@ class MainActivity : FlutterActivity() {
         super.configureFlutterEngine(flutterEngine)
         MethodChannelManager.setup(flutterEngine) { call -> route(call, flutterEngine) }
         NotifyChannel.register(flutterEngine)
+        flutterEngine.plugins.add(SensorsFlutterPlugin())
     }
 
     private fun route(call: MethodCall, flutterEngine: FlutterEngine) {

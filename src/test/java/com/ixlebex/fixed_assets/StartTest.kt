@@ -6,6 +6,11 @@ import org.junit.Test
 class StartTest : AppTest() {
 
     @Test
+    fun mainActivityAttachesTheAnalyticsPlugin() {
+        assertEquals("reply \"Android 15\"", run("call sensors_flutter_plugin getPlatformVersion {}", expect = "reply"))
+    }
+
+    @Test
     fun inventoryBroadcastReachesTheNotifyChannel() {
         val event = run(
             "listen com.ixlebex.fixed_asset/notify",
