@@ -3,7 +3,7 @@ package app.device
 import android.content.Context
 import android.media.AudioManager
 import android.media.SoundPool
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.LogUtils as c_2
 
 object SoundPlayer {
     lateinit var soundPool: SoundPool

@@ -6,7 +6,6 @@ import android.widget.Toast
 import app.device.SoundPlayer
 import app.flutter.MethodChannelManager
 import com.blankj.utilcode.util.LogUtils
-import com.ixlebex.fixed_assets.application.AssetApplication
 import com.rscja.deviceapi.RFIDWithUHFBLE
 import com.rscja.deviceapi.interfaces.ConnectionStatus
 import com.rscja.deviceapi.interfaces.KeyEventCallback
@@ -46,8 +45,8 @@ open class BluetoothRfidReader : RfidReaderBase() {
             (readerNullable as RFIDWithUHFBLE).connect(address) { status, _ ->
                 if (status == ConnectionStatus.CONNECTED) {
                     LogUtils.i("R6 蓝牙连接成功")
-                    SoundPlayer.instance.playAtSystemVolume(AssetApplication.INSTANCE!!)
-                    MethodChannelManager.instance.replyResult(true)
+                    SoundPlayer.playAtSystemVolume(appContext)
+                    MethodChannelManager.replyResult(true)
                     (readerNullable as RFIDWithUHFBLE).setKeyEventCallback(object : KeyEventCallback {
                         override fun onKeyDown(keycode: Int) {
                             onKeyDown.invoke(keycode)
@@ -65,7 +64,7 @@ open class BluetoothRfidReader : RfidReaderBase() {
     //  断开蓝牙
     fun disconnect2() {
         (readerNullable as RFIDWithUHFBLE).disconnect()
-        MethodChannelManager.instance.replyResult(true)
+        MethodChannelManager.replyResult(true)
     }
 
     fun isActive(): Boolean {

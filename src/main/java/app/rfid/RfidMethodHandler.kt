@@ -5,7 +5,6 @@ import app.device.DeviceChecker
 import app.flutter.MethodChannelManager
 import app.flutter.NotifyChannel
 import com.blankj.utilcode.util.LogUtils
-import com.ixlebex.fixed_assets.application.AssetApplication
 import com.rscja.deviceapi.RFIDWithUHFBLE
 import com.rscja.deviceapi.RFIDWithUHFUART
 import io.flutter.embedding.engine.FlutterEngine
@@ -58,7 +57,7 @@ object RfidMethodHandler {
                         if (device == null) {
                             device = UhfUartDevice()
                         }
-                        device!!.init(flutterEngine, RFIDWithUHFUART.getInstance())
+                        device!!.init(flutterEngine, RFIDWithUHFUART.getInstance(), context)
                         MethodChannelManager.replyResult(true)
                     } catch (e: Exception) {
                         LogUtils.i("")
@@ -70,9 +69,9 @@ object RfidMethodHandler {
                     var uHFDevice: BluetoothRfidReader = BluetoothRfidReader()
                     device = uHFDevice
                 }
-                device!!.init(flutterEngine, RFIDWithUHFBLE.getInstance())
+                device!!.init(flutterEngine, RFIDWithUHFBLE.getInstance(), context)
                 val rfidReader = device as BluetoothRfidReader
-                val appContext = AssetApplication.getAppContext()!!
+                val appContext = context.applicationContext
                 rfidReader.startScan(appContext) { str ->
                     connectDevice(str)
                 }
@@ -109,7 +108,7 @@ object RfidMethodHandler {
             MethodChannelManager.replyResult(device!!.readSingleTag())
         } else if (methodName == METHOD_IS_LOOP_INVENTORY_RUNNING) {
             MethodChannelManager
-                .replyResult(java.lang.Boolean.valueOf(device!!.isWorking2()))
+                .replyResult(java.lang.Boolean.valueOf(device!!.isReaderWorking()))
         } else if (methodName == METHOD_START_LOCATION) {
             val rfidReader: RfidReaderBase = device!!
             val argument = methodCall.argument<String>("epc")!!

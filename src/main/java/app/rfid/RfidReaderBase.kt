@@ -4,7 +4,7 @@ import android.content.Context
 import app.device.SoundPlayer
 import app.json.JsonUtils
 import com.blankj.utilcode.util.LogUtils
-import com.ixlebex.fixed_assets.application.AssetApplication
+import com.ixlebex.fixed_assets.R
 import com.rscja.deviceapi.interfaces.IUHF
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.EventChannel
@@ -33,9 +33,13 @@ abstract class RfidReaderBase {
 
     private val dataChannelName = "com.niibot.fixed_asset/rfid/dataStream"
 
-    fun init(flutterEngine: FlutterEngine, rfidInstant: IUHF) {
+    protected lateinit var appContext: Context
+
+    fun init(flutterEngine: FlutterEngine, rfidInstant: IUHF, context: Context) {
         readerNullable = rfidInstant
-        reader.init(AssetApplication.INSTANCE!!)
+        appContext = context.applicationContext
+        check(reader.init(appContext)) { "Rfid init fail" }
+        SoundPlayer.loadSound(appContext, R.raw.beep)
         registerDataChannel(flutterEngine)
         registerLocationChannel(flutterEngine)
     }
@@ -85,8 +89,8 @@ abstract class RfidReaderBase {
 
                         LogUtils.i(" 读取 数据 ${info.epc} 强度${info.rssi} ")
                         withContext(Dispatchers.Main) {
-                            SoundPlayer.instance.playAtSystemVolume(AssetApplication.INSTANCE!!)
-                            dataSink!!.success(JsonUtils.fromJson(JsonUtils.toJson(info), Map::class.java))
+                            SoundPlayer.playAtSystemVolume(appContext)
+                            dataSink?.success(JsonUtils.fromJson(JsonUtils.toJson(info), Map::class.java))
                         }
                     }
                 }
@@ -136,7 +140,7 @@ abstract class RfidReaderBase {
             val info = reader.inventorySingleTag()
             if (info != null) {
                 LogUtils.i("播放音频")
-                SoundPlayer.instance.playAtSystemVolume(AssetApplication.INSTANCE!!)
+                SoundPlayer.playAtSystemVolume(appContext)
                 result = JsonUtils.fromJson(JsonUtils.toJson(info), Map::class.java) as Map<String, Any>
             }
         } else {
@@ -189,9 +193,9 @@ abstract class RfidReaderBase {
     companion object {
         fun notifyLocation(instance: RfidReaderBase, value: Int) {
             if (value != 0 && instance.reader.isWorking) {
-                SoundPlayer.instance.playSound(value)
+                SoundPlayer.playSound(value)
             }
-            instance.locationSink!!.success(value)
+            instance.locationSink?.success(value)
         }
     }
 }
