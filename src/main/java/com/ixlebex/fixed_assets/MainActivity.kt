@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Parcelable
 import app.flutter.MethodChannelManager
 import app.flutter.NotifyChannel
+import app.flutter.RfidMethodRouter
 import com.google.gson.Gson
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -34,6 +35,7 @@ class MainActivity : FlutterActivity() {
     }
 
     private fun route(call: MethodCall, flutterEngine: FlutterEngine) {
+        RfidMethodRouter.route(call, flutterEngine, this)
         val screen = screens[call.method] ?: return
         val intent = Intent(this, screen.activity)
         (call.arguments as? Map<*, *>)?.forEach { (key, value) -> putExtra(intent, key.toString(), value, screen) }

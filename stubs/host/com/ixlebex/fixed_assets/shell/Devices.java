@@ -5,5 +5,6 @@ final class Devices {
     private Devices() {}
 
     static void register(Host host) {
+        host.addDevice("rfid", new RfidCommands());
     }
 }
