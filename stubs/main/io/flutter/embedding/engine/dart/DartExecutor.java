@@ -69,7 +69,12 @@ public class DartExecutor implements BinaryMessenger {
             result.notImplemented();
             return false;
         }
-        handler.onMethodCall(new MethodCall(method, arguments), result);
+        try {
+            handler.onMethodCall(new MethodCall(method, arguments), result);
+        } catch (RuntimeException e) {
+            // as the embedding does: an exception in the handler answers the call with an error
+            result.error("error", e.getMessage(), null);
+        }
         return true;
     }
 
