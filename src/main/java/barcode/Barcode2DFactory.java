@@ -3,7 +3,7 @@ package barcode;
 import android.content.Context;
 import android.util.Log;
 
-import scanner.BarcodeDecoder;
+import decoder.BarcodeDecoder;
 import device.DeviceInfo;
 import logging.Log2;
 
@@ -47,9 +47,9 @@ public class Barcode2DFactory {
 		Log.v(tag,DeviceInfo.getManufacturer() + "----getCurrentHardwareManufactor()");
 		// The keyboard decoder is checked first, so while it is enabled it is chosen before any
 		// manufacturer match.
-		if(KeyboardDecoder.isEnabled()) {
+		if(KeyboardEmulatorDecoder.isEnabled()) {
 			Log2.debug(tag, "当前调用键盘助手!");
-			decoder = KeyboardDecoder.getInstance();
+			decoder = KeyboardEmulatorDecoder.getInstance();
 		}
 		
 		else if(DeviceInfo.getManufacturer().equals("Zebra")){

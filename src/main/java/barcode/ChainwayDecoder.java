@@ -9,9 +9,9 @@ import com.rscja.cwq.decodeapi.DecodeCallback;
 import com.rscja.cwq.decodeapi.Decoder;
 import com.rscja.cwq.decodeapi.DecoderFactory;
 
-import scanner.BarcodeDecoder;
-import monitor.MonitorFactory;
-import monitor.ScanFeedback;
+import decoder.BarcodeDecoder;
+import feedback.MonitorFactory;
+import feedback.ScanFeedback;
 
 /**
  * CW 2D Barcode decoder
@@ -91,10 +91,10 @@ public class ChainwayDecoder extends BarcodeDecoder{
 			// Feedback is created once and kept across close and reopen; it is attached again on
 			// every successful open.
 			if(feedback==null){
-				feedback = MonitorFactory.getInstance().createFeedback();
+				feedback = MonitorFactory.getInstance().create();
 			}
 			if(feedback!=null){
-				feedback.attach(context);
+				feedback.start(context);
 			}
 			return true;
 		}
@@ -156,6 +156,10 @@ public class ChainwayDecoder extends BarcodeDecoder{
 	 * Call back adapter for barcode decoder
 	 */
 	private class CallbackAdapter  implements DecodeCallback{
+		@Override
+		public void onDecodeComplete(com.rscja.deviceapi.entity.BarcodeEntity entity) {
+			if (callback != null) callback.onDecodeComplete(entity);
+		}
 	}
 
 	}

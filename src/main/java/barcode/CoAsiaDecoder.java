@@ -11,14 +11,14 @@ import com.rscja.deviceapi.entity.BarcodeEntity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import scanner.BarcodeDecoder;
+import decoder.BarcodeDecoder;
 import device.DeviceInfo;
-import monitor.MonitorFactory;
-import monitor.ScanFeedback;
+import feedback.MonitorFactory;
+import feedback.ScanFeedback;
 import logging.Log2;
 import app.camera.CameraDecoder;
-import engine.DecodeEngine;
-import engine.SaveImageMode;
+import com.imagealgorithmlab.barcode.DecodeEngine;
+import app.decode.SaveImageMode;
 
 /**
  * CoAsia 2D barcode decoder
@@ -95,7 +95,7 @@ public class CoAsiaDecoder  extends BarcodeDecoder {
 		// Idle is cleared here so that a later startScan is accepted even if no timeout arrived
 		// for the last session.
 		idle.set(true);
-		setOpened(false);
+		setOpen(false);
 	}
 	
 	/**
@@ -108,9 +108,9 @@ public class CoAsiaDecoder  extends BarcodeDecoder {
    		// Teardown order is decoding, then preview, then camera.
    		library.stopDecoding3();
   		
-   		library.stopCameraPreview3();
+   		library.stopCameraPreview();
   		
-   		library.closeCamera3();
+   		library.closeCamera();
 	}
 	
 	/**
@@ -123,11 +123,11 @@ public class CoAsiaDecoder  extends BarcodeDecoder {
     	
  		library.resetDecodeState();
 		
-		library.setAeEnabled(true);
+		library.setAEEnabled(true);
 		
  		library.setFlashEnabled(true);
 		
- 		library.setLogLevel(true);
+ 		library.setDebugEnabled(true);
 		
  		library.setAimerEnabled(true);
 				
@@ -216,15 +216,15 @@ public class CoAsiaDecoder  extends BarcodeDecoder {
 		
 		if(mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK){
 			
-			library.switchCamera2(CameraDecoder.CameraType.Camera0);
+			library.setCameraType(CameraDecoder.CameraType.Camera0);
 			
 		}else if(mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT){
 			
-			library.switchCamera2(CameraDecoder.CameraType.Camera1);
+			library.setCameraType(CameraDecoder.CameraType.Camera1);
 			
 		}else if(mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT + 1){
 			 
-			library.switchCamera2(CameraDecoder.CameraType.Camera2);
+			library.setCameraType(CameraDecoder.CameraType.Camera2);
 			
 		}
 	}
@@ -243,7 +243,21 @@ public class CoAsiaDecoder  extends BarcodeDecoder {
 	/**
 	 * 读取回调
 	 */
-	private class ScanCallbackAdapter implements CameraDecoder.ResultCallback {
+	private class ScanCallbackAdapter implements CameraDecoder.DecodeCallback2 {
+		@Override
+		public void onDecodeComplete(com.google.zxing.Result result) {
+			idle.set(true);
+			if (callback != null) {
+				BarcodeEntity entity = new BarcodeEntity();
+				entity.setResultCode(1);
+				entity.setBarcodeData(result.getText());
+				entity.setBarcodeBytesData(result.getText().getBytes());
+				entity.setBarcodeSymbology(result.getBarcodeFormat().ordinal());
+				entity.setBarcodeName(result.getBarcodeFormat().name());
+				entity.setDecodeTime((int) (System.currentTimeMillis() - startTime));
+				callback.onDecodeComplete(entity);
+			}
+		}
 	}
     
 	/**
@@ -261,7 +275,7 @@ public class CoAsiaDecoder  extends BarcodeDecoder {
 				int decodeTime = (int) (System.currentTimeMillis() - startTime);
 				Log2.debug(tag,"decodeTime = " + decodeTime);
 				BarcodeEntity entity = new BarcodeEntity(0, decodeTime);
-				callback.onDecode(entity);
+				callback.onDecodeComplete(entity);
 			}else{
 				Log2.debug(tag,"scanCallbackListener == null");
 			}
@@ -283,7 +297,7 @@ public class CoAsiaDecoder  extends BarcodeDecoder {
 				startTime = System.currentTimeMillis();
 				Log2.debug(tag,"mDecodeLibrary.startDecoding()");
 
-				library.startDecoding3();
+				library.startDecoding();
 				return true;
 			}else{
 				Log2.debug(tag,"isIdle.get()=" + idle.get());
@@ -380,21 +394,21 @@ public class CoAsiaDecoder  extends BarcodeDecoder {
 		}
 		
 		// Callbacks are installed on every open, so a reopen after close registers them again.
-		library.setCallback2(new ScanCallbackAdapter());
-		library.setTimeoutCallback2(new TimeoutCallback());
+		library.setCallback(new ScanCallbackAdapter());
+		library.setTimeoutCallback(new TimeoutCallback());
 
 		// Configuration is applied before the preview starts.
 		initConfig2(library);
 		Log2.info(tag,"startCameraPreview()");
-		library.startCameraPreview3();
+		library.startCameraPreview();
 		
 		if(feedback==null){
-			feedback = MonitorFactory.getInstance().createFeedback();
+			feedback = MonitorFactory.getInstance().create();
 		}
 		if(feedback!=null){
-			feedback.attach(context);
+			feedback.start(context);
 		}
-		setOpened(true);
+		setOpen(true);
         return true;
 	}
 }

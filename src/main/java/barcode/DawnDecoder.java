@@ -10,11 +10,11 @@ import com.rscja.deviceapi.entity.BarcodeEntity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import scanner.BarcodeDecoder;
+import decoder.BarcodeDecoder;
 import scanner.BarcodeNameResolver;
 import symbology.SymbologyMapper;
-import monitor.MonitorFactory;
-import monitor.ScanFeedback;
+import feedback.MonitorFactory;
+import feedback.ScanFeedback;
 import logging.Log2;
 
 /**
@@ -76,7 +76,7 @@ public class DawnDecoder extends BarcodeDecoder {
         Log2.debug(tag, "close()");
         // The library is shut down before the opened and scanning flags are cleared.
         com.dawn.decoderapijni.a_2.j().g();
-        setOpened(false);
+        setOpen(false);
         scanning.set(false);
         if (feedback != null) {
             feedback.release();
@@ -98,17 +98,17 @@ public class DawnDecoder extends BarcodeDecoder {
         com.dawn.decoderapijni.a_2.j().l(appContext.getDir("nlscan", 0).getAbsolutePath());
         Log2.debug(tag, "open() result=" + flag);
 
-        setOpened(true);
+        setOpen(true);
         // The engine callback is registered on every open.
         SoftEngine.g().r(new EngineCallback());
 
         // Feedback is created once and kept across close and reopen; it is attached again on every
         // open.
         if (feedback == null) {
-            feedback = MonitorFactory.getInstance().createFeedback();
+            feedback = MonitorFactory.getInstance().create();
         }
         if (feedback != null) {
-            feedback.attach(appContext);
+            feedback.start(appContext);
         }
         return flag;
     }
@@ -159,6 +159,19 @@ public class DawnDecoder extends BarcodeDecoder {
      * 解码引擎回调
      */
     class EngineCallback implements SoftEngine.b_2 {
+        @Override
+        public int onScanningCallback(int event, int param, byte[] data, int length) {
+            scanning.set(false);
+            Message msg = handler.obtainMessage(event);
+            if (event == 1) {
+                // the data starts with the 3-byte AIM id ("]Q1"), the code follows
+                msg.getData().putString("aimId", new String(data, 0, 3));
+                msg.getData().putByteArray("msgBytes", java.util.Arrays.copyOfRange(data, 3, length));
+                msg.getData().putInt("decodeTime", (int) (System.currentTimeMillis() - startTime));
+            }
+            handler.sendMessage(msg);
+            return 0;
+        }
     }
 
     /**
@@ -179,7 +192,7 @@ public class DawnDecoder extends BarcodeDecoder {
                         BarcodeEntity entity = new BarcodeEntity();
                         entity.setErrCode(msg.what);
                         entity.setResultCode(-2);
-                        callback.onDecode(entity);
+                        callback.onDecodeComplete(entity);
                     }
                     break;
                 case 0:
@@ -187,7 +200,7 @@ public class DawnDecoder extends BarcodeDecoder {
                         BarcodeEntity entity = new BarcodeEntity();
                         entity.setErrCode(0);
                         entity.setResultCode(-2);
-                        callback.onDecode(entity);
+                        callback.onDecodeComplete(entity);
                     }
                     break;
                 case 1:// 解码成功
@@ -210,7 +223,7 @@ public class DawnDecoder extends BarcodeDecoder {
                         entity.setBarcodeName(BarcodeNameResolver.getInstance().resolve(entity.getBarcodeSymbology()));
                         entity.setAimId(aimId);
                         entity.setDecodeTime(decodeTime);
-                        callback.onDecode(entity);
+                        callback.onDecodeComplete(entity);
                     }
 
                     break;
@@ -221,7 +234,7 @@ public class DawnDecoder extends BarcodeDecoder {
                         BarcodeEntity entity = new BarcodeEntity();
                         entity.setErrCode(2);
                         entity.setResultCode(-1);
-                        callback.onDecode(entity);
+                        callback.onDecodeComplete(entity);
                     }
                     break;
 
@@ -231,7 +244,7 @@ public class DawnDecoder extends BarcodeDecoder {
                         BarcodeEntity entity = new BarcodeEntity();
                         entity.setErrCode(3);
                         entity.setResultCode(-2);
-                        callback.onDecode(entity);
+                        callback.onDecodeComplete(entity);
                     }
                     break;
 
@@ -241,7 +254,7 @@ public class DawnDecoder extends BarcodeDecoder {
                         BarcodeEntity entity = new BarcodeEntity();
                         entity.setErrCode(4);
                         entity.setResultCode(0);
-                        callback.onDecode(entity);
+                        callback.onDecodeComplete(entity);
                     }
                     break;
 
@@ -251,7 +264,7 @@ public class DawnDecoder extends BarcodeDecoder {
                         BarcodeEntity entity = new BarcodeEntity();
                         entity.setErrCode(5);
                         entity.setResultCode(-2);
-                        callback.onDecode(entity);
+                        callback.onDecodeComplete(entity);
                     }
                     break;
                 case 6:
@@ -260,7 +273,7 @@ public class DawnDecoder extends BarcodeDecoder {
                         BarcodeEntity entity = new BarcodeEntity();
                         entity.setErrCode(6);
                         entity.setResultCode(-2);
-                        callback.onDecode(entity);
+                        callback.onDecodeComplete(entity);
                     }
                     break;
 

@@ -6,13 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import decode.BarcodeDecoder;
-import decode.BarcodeDecoder.DecodeCallback2;
+import decoder.BarcodeDecoder;
+import decoder.BarcodeDecoder.DecodeCallback2;
 import config.Config;
-import monitor.MonitorFactory;
-import monitor.ScanFeedback;
+import feedback.MonitorFactory;
+import feedback.ScanFeedback;
 import logging.Log2;
-import helper.ScanHelper;
 
 import com.hsm.barcode.Decoder;
 import com.hsm.barcode.DecoderException;
@@ -31,7 +30,7 @@ public class HoneywellDecoder extends BarcodeDecoder {
     private ScanThread scanThread = null;
     private DecodeCallback2 callback = null;
     private KeepGoingListener listener = new KeepGoingListener();
-    private ScanHelper resultHolder = new ScanHelper();
+    private ScanFeedback resultHolder = new ScanFeedback();
     private int timeoutMs = 10000;
     private long decodeStartTime = System.currentTimeMillis();
     private ScanFeedback monitor = null;
@@ -163,10 +162,10 @@ public class HoneywellDecoder extends BarcodeDecoder {
 
 
             if (null == monitor) {
-                monitor = MonitorFactory.getInstance().getMonitor();
+                monitor = MonitorFactory.getInstance().create();
             }
             if (null != monitor) {
-                monitor.init(context);
+                monitor.start(context);
             }
             return true;
         } catch (Exception e) {
@@ -248,7 +247,7 @@ public class HoneywellDecoder extends BarcodeDecoder {
                                     Log2.d(TAG, "handler barcode =" + new String(barcode));
                                 }
                                 if (null != monitor) {
-                                    monitor.onScanSuccess();
+                                    monitor.playSuccess();
                                 }
                                 result = new BarcodeEntity();
                                 result.setBarcodeBytesData(barcode);
@@ -256,7 +255,7 @@ public class HoneywellDecoder extends BarcodeDecoder {
                                 result.setDecodeTime(decodeTime);
                                 result.setResultCode(1);
                                 result.setBarcodeSymbology(barcodeId);
-                                callback.onDecode(result);
+                                callback.onDecodeComplete(result);
                             } else {
                                 Log2.d(TAG, "handler scanCallbackListener ==  null");
                             }
@@ -268,7 +267,7 @@ public class HoneywellDecoder extends BarcodeDecoder {
                                 // Result codes reported to the callback: failure -3, timeout 0,
                                 // cancel -1, success 1.
                                 result = new BarcodeEntity(-3, decodeTime);
-                                callback.onDecode(result);
+                                callback.onDecodeComplete(result);
                             } else {
                                 Log2.d(TAG, "handler scanCallbackListener ==  null");
                             }
@@ -277,7 +276,7 @@ public class HoneywellDecoder extends BarcodeDecoder {
                             Log2.d(TAG, "handler decode fail timeOut   decodeTime=" + decodeTime);
                             if (null != callback) {
                                 result = new BarcodeEntity(0, decodeTime);
-                                callback.onDecode(result);
+                                callback.onDecodeComplete(result);
                             } else {
                                 Log2.d(TAG, "handler scanCallbackListener ==  null");
                             }
@@ -286,7 +285,7 @@ public class HoneywellDecoder extends BarcodeDecoder {
                             Log2.d(TAG, "handler decode cancel   decodeTime=" + decodeTime);
                             if (null != callback) {
                                 result = new BarcodeEntity(-1, decodeTime);
-                                callback.onDecode(result);
+                                callback.onDecodeComplete(result);
                             } else {
                                 Log2.d(TAG, "handler scanCallbackListener ==  null");
                             }

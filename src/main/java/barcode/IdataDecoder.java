@@ -6,11 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import decode.BarcodeDecoder;
-import decode.BarcodeDecoder.DecodeCallback2;
+import decoder.BarcodeDecoder;
+import decoder.BarcodeDecoder.DecodeCallback2;
 import config.Config;
-import monitor.MonitorFactory;
-import monitor.ScanFeedback;
+import feedback.MonitorFactory;
+import feedback.ScanFeedback;
 import logging.Log2;
 
 import com.rscja.deviceapi.entity.BarcodeEntity;
@@ -74,7 +74,7 @@ public class IdataDecoder extends BarcodeDecoder {
 
                         if (null != callback) {
                             if (null != monitor) {
-                                monitor.onScanSuccess();
+                                monitor.playSuccess();
                             }
                             result = new BarcodeEntity();
                             result.setBarcodeBytesData(barcode);
@@ -82,7 +82,7 @@ public class IdataDecoder extends BarcodeDecoder {
                             result.setDecodeTime(decodeTime);
                             result.setResultCode(1);
                             result.setBarcodeSymbology(symbology);
-                            callback.onDecode(result);
+                            callback.onDecodeComplete(result);
                         } else {
                             Log2.d(TAG, "scanCallbackListener == null");
                         }
@@ -91,7 +91,7 @@ public class IdataDecoder extends BarcodeDecoder {
                         if (null != callback) {
                             // A result with no data is reported with code -2.
                             result = new BarcodeEntity(-2, decodeTime);
-                            callback.onDecode(result);
+                            callback.onDecodeComplete(result);
                         } else {
                             Log2.d(TAG, "scanCallbackListener == null");
                         }
@@ -142,10 +142,10 @@ public class IdataDecoder extends BarcodeDecoder {
         // and open returns false.
         if (scanner.d()) {
             if (null == monitor) {
-                monitor = MonitorFactory.getInstance().getMonitor();
+                monitor = MonitorFactory.getInstance().create();
             }
             if (null != monitor) {
-                monitor.init(context);
+                monitor.start(context);
             }
             setOpen(true);
             return true;

@@ -18,7 +18,7 @@ public class KeyboardEmulatorDecoder extends BarcodeDecoder {
     private BarcodeDecoderFactory scanner = BarcodeDecoderFactory.getInstance();
     private DecodeCallback2 callback = null;
     private static String logTag = "KeyboardEmulator2DDecoder";
-    private static boolean enabled = true;
+    private static boolean enabled = false;
 
     private Context context = null;
     private BroadcastReceiver receiver = null;
@@ -79,6 +79,11 @@ public class KeyboardEmulatorDecoder extends BarcodeDecoder {
 
     public static boolean isEnabled() {
         return enabled;
+    }
+
+    /** Turned on where the keyboard helper's scan service drives the scan engine. */
+    public static void setEnabled(boolean on) {
+        enabled = on;
     }
 
     @Override
@@ -173,7 +178,7 @@ public class KeyboardEmulatorDecoder extends BarcodeDecoder {
                 }
                 //cancel取消所以不算
                 if (!"cancel".equals(resultStatus)) {
-                    callback.onDecode(barcodeEntity);
+                    callback.onDecodeComplete(barcodeEntity);
                 }
 
             }

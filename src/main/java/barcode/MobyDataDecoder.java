@@ -34,7 +34,7 @@ public class MobyDataDecoder extends BarcodeDecoder implements IEvlObserver
     private static String logTag = "MobyDataDecoder";
 
     static {
-        if (Config.useNative) {
+        if (Config.loadLibraries) {
             Log2.info(logTag, "System.loadLibrary(hwtoevl) being");
             System.loadLibrary("hwtoevl");
             Log2.info(logTag, "System.loadLibrary(hwtoevl) end");
@@ -92,10 +92,11 @@ public class MobyDataDecoder extends BarcodeDecoder implements IEvlObserver
             switch (msg.what) {
                 case MESSAGE_TIMEOUT: {
                     Log2.debug(getTag(), "handleMessage timeout ");
+                    idle.set(true);
                     if (callback != null) {
                         int duration = (int) (System.currentTimeMillis() - decodeStartTime);
                         BarcodeEntity entity = new BarcodeEntity(0, duration);
-                        callback.onDecode(entity);
+                        callback.onDecodeComplete(entity);
                     } else
                         Log2.debug(getTag(), "scanCallbackListener == null");
                     break;
@@ -121,6 +122,7 @@ public class MobyDataDecoder extends BarcodeDecoder implements IEvlObserver
                 case MESSAGE_RESULT: {
                     Log2.debug(getTag(), "handleMessage DECODE_COMPLETE ");
                     clearTimeout();
+                    idle.set(true);
                     try {
                         for (EvlResult result = getResultManager().GetResult(); result != null; result = getResultManager().GetResult()) {
 
@@ -129,14 +131,14 @@ public class MobyDataDecoder extends BarcodeDecoder implements IEvlObserver
                             if (callback != null) {
                                 int duration = (int) (System.currentTimeMillis() - decodeStartTime);
                                 if (getHelper() != null)
-                                    getHelper().playFeedback();
+                                    getHelper().playSuccess();
                                 BarcodeEntity entity = new BarcodeEntity();
                                 entity.setBarcodeBytesData(result.stringValue);
                                 entity.setBarcodeData(barcode);
                                 entity.setDecodeTime(duration);
                                 entity.setResultCode(1);
                                 entity.setBarcodeSymbology(result.symbology);
-                                callback.onDecode(entity);
+                                callback.onDecodeComplete(entity);
 
                             } else
                                 Log2.debug(getTag(), "scanCallbackListener == null");
@@ -325,6 +327,16 @@ public class MobyDataDecoder extends BarcodeDecoder implements IEvlObserver
             close();
         }
         idle.set(true);
+    }
+
+    @Override
+    public void onResultAvailable() {
+        if (handler != null) handler.sendEmptyMessage(MESSAGE_RESULT);
+    }
+
+    @Override
+    public void onEventAvailable() {
+        if (handler != null) handler.sendEmptyMessage(MESSAGE_EVENT);
     }
 
     private EvlEventManager getEventManager() {

@@ -82,7 +82,7 @@ public class ZebraDecoder extends BarcodeDecoder  implements IBarcodePhoto {
 
 
     static {
-        if (Config.skipNativeLibraries) {
+        if (!Config.loadLibraries) {
             Log2.i(TAG, "不加载so");
         } else {
             Log2.i(TAG, "IAL  library");
@@ -163,7 +163,7 @@ public class ZebraDecoder extends BarcodeDecoder  implements IBarcodePhoto {
                         // The feedback player is created once and reused across open calls, but it
                         // is started on every successful open.
                         if (soundPlayer == null)
-                            soundPlayer = MonitorFactory.getInstance().createScanFeedback();
+                            soundPlayer = MonitorFactory.getInstance().create();
 
                         if (soundPlayer != null)
                             soundPlayer.start(context);
@@ -173,6 +173,7 @@ public class ZebraDecoder extends BarcodeDecoder  implements IBarcodePhoto {
 
                         Log.e(TAG, " power on success!");
 
+                        setOpen(true);
                         return true;
                     } else {
                         scanner = null;
@@ -204,7 +205,7 @@ public class ZebraDecoder extends BarcodeDecoder  implements IBarcodePhoto {
                             scanner.SDL_API_SetNumParameter(136, 50);
 
                             if (soundPlayer == null)
-                                soundPlayer = MonitorFactory.getInstance().createScanFeedback();
+                                soundPlayer = MonitorFactory.getInstance().create();
 
                             if (soundPlayer != null)
                                 soundPlayer.start(context);
@@ -214,6 +215,7 @@ public class ZebraDecoder extends BarcodeDecoder  implements IBarcodePhoto {
 
                             Log.e(TAG, "power on success!");
 
+                            setOpen(true);
                             return true;
                         } else {
                             Log.e(TAG, "Zebra2Dsoft open failed!");
@@ -259,7 +261,7 @@ public class ZebraDecoder extends BarcodeDecoder  implements IBarcodePhoto {
         reader.enableAllCodeTypes();// 支持所有条码格式
 
         if (null == soundPlayer) {
-            soundPlayer = MonitorFactory.getInstance().createScanFeedback();
+            soundPlayer = MonitorFactory.getInstance().create();
         }
         if (null != soundPlayer) {
             soundPlayer.start(context);
@@ -268,13 +270,24 @@ public class ZebraDecoder extends BarcodeDecoder  implements IBarcodePhoto {
         isIdle.set(true);
         configureCamera(true);
 
+        setOpen(true);
         return true;
 
+    }
+
+    /**
+     * The camera-based engine needs the ISP's IMGO output on API 30 and up while the scanner is
+     * open (as ChainwayDecoder sets it).
+     */
+    private void configureCamera(boolean open) {
+        if (Build.VERSION.SDK_INT >= 30) android.os.SystemProperties.set(
+                "vendor.debug.feature.forceEnableIMGO", open ? "1" : "0");
     }
 
     @Override
     public synchronized void close() {
         Log2.i(TAG, "close()");
+        setOpen(false);
 
         if (scanner != null) {
             try {
@@ -348,7 +361,7 @@ public class ZebraDecoder extends BarcodeDecoder  implements IBarcodePhoto {
                 Log2.d(TAG,"onDecodeComplete() DECODE_STATUS_FAILURE");
             } else if( barcode.length == -3 ) {//more
                 Log2.d(TAG,"onDecodeComplete() DECODE_STATUS_MULTI_DEC_COUNT ");
-            } if( barcode.length == -4 ) { //timeout
+            } else if( barcode.length == -4 ) { //timeout
                 Log2.d(TAG,"onDecodeComplete() DECODE_STATUS_TIMEOUT");
             } else {
                 if (decodeCallback != null) {

@@ -20,8 +20,11 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.decode.DecodeEngine;
+import com.google.zxing.Result;
+import com.imagealgorithmlab.barcode.DecodeEngine;
+
 import app.decode.ImageSaver;
+import logging.Log2;
 import app.decode.SaveImageMode;
 
 public class CameraDecoder
@@ -65,16 +68,23 @@ public class CameraDecoder
         	// calls DecodeEngine.kill().
         	timeOutHandler.post(new TimeoutWatcher(decodeLock));
         }
-        if (!aeEnabled) {
+        if (aeEnabled) {
             long st = System.currentTimeMillis();
+            aeManager.caculateFrameAE(frame, width, height);
+            long et = System.currentTimeMillis();
+            Log2.debug("DL.doDecode", "caculateFrameAE takes " + (et-st)+ "ms");
+        }
+        {
+            long st = System.currentTimeMillis();
+            Result result = null;
             // Both values start at initialIllAvg (50) and setAEEnabled(false) resets them, so with
             // AE off this check passes unless one of them is changed elsewhere.
             if (currentIllAvg >= defaultIllAvg) {
-                DebugLog.debug("DL.doDecode", "currentIllAvg >= defaultIllAvg:" + currentIllAvg + ">=" + defaultIllAvg);
-                DecodeEngine.decode(frame, width, height);
+                Log2.debug("DL.doDecode", "currentIllAvg >= defaultIllAvg:" + currentIllAvg + ">=" + defaultIllAvg);
+                result = DecodeEngine.decode(frame, width, height);
             }
             long et = System.currentTimeMillis();
-            DebugLog.verbose("DL.doDecode", "It takes " + (et-st)+ " ms to decode!");
+            Log2.debug("DL.doDecode", "It takes " + (et-st)+ " ms to decode!");
             
             // This wakes the TimeoutWatcher early, so its measured time stays under killTimeout
             // and it skips the kill.
@@ -92,21 +102,20 @@ public class CameraDecoder
             	break;
             }
             
-            DebugLog.verbose("DL.doDecode", "Decoding is failure:" + null);
+            if (result != null) {
+                // a read code ends the session and goes to the callback
+                Log2.debug("DL.doDecode", "Decoded: " + result.getText());
+                stopDecoding3();
+                if (callback != null) callback.onDecodeComplete(result);
+            } else {
+                Log2.debug("DL.doDecode", "Decoding is failure");
+            }
             // This drops DecodeTasks for frames that arrived during this decode, and any queued
             // watchers, so only fresh frames are decoded next.
             decodeHandler.removeCallbacksAndMessages(null);
             if (timeOutHandler != null) {
             	timeOutHandler.removeCallbacksAndMessages(null);
             }
-        }
-        else { // aeEnabled is true
-            long st = System.currentTimeMillis();
-            aeManager.caculateFrameAE(frame, width, height);
-            long et = System.currentTimeMillis();
-            DebugLog.debug("DL.doDecode", "caculateFrameAE takes " + (et-st)+ "ms");
-            // the AE branch always ends in a NullPointerException
-            throw null;
         }
     }
 
@@ -130,7 +139,7 @@ public class CameraDecoder
     }
 
     public boolean setFocus(FocusMode fm) {
-        DebugLog.debug("DL.Camera1", "setFocus(" + fm + ")");
+        Log2.debug("DL.Camera1", "setFocus(" + fm + ")");
         // This opens the camera if needed. After switchCamera clears focusModes, an open refills
         // them before contains() is called.
         if (!device.openCamera2())
@@ -143,22 +152,22 @@ public class CameraDecoder
                     // auto. focusMode changes only when one is accepted. Any other FocusMode
                     // returns false.
                     if(focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                        DebugLog.debug("DL.Camera1", "setFocusMode(FOCUS_MODE_CONTINUOUS_PICTURE)");
+                        Log2.debug("DL.Camera1", "setFocusMode(FOCUS_MODE_CONTINUOUS_PICTURE)");
                         if (tryFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                             focusMode = fm;
                             return true;
                         }
                     }
                     if(focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
-                        DebugLog.debug("DL.Camera1", "setFocusMode(FOCUS_MODE_CONTINUOUS_VIDEO)");
+                        Log2.debug("DL.Camera1", "setFocusMode(FOCUS_MODE_CONTINUOUS_VIDEO)");
                         if (tryFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                             focusMode = fm;
                             return true;
                         }
                     }
-                    DebugLog.debug("DL.Camera1", "setFocusMode(FOCUS_MODE_AUTO)");
+                    Log2.debug("DL.Camera1", "setFocusMode(FOCUS_MODE_AUTO)");
                     if(focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
-                        DebugLog.debug("DL.Camera1", "setFocusMode(FOCUS_MODE_AUTO)");
+                        Log2.debug("DL.Camera1", "setFocusMode(FOCUS_MODE_AUTO)");
                         if (tryFocusMode(Camera.Parameters.FOCUS_MODE_AUTO)) {
                             focusMode = fm;
                             return true;
@@ -169,7 +178,7 @@ public class CameraDecoder
                     break;
             }
         } catch(Exception e) {
-                DebugLog.debug("DL.Camera1", "setFocus("+ e + ")");
+                Log2.debug("DL.Camera1", "setFocus("+ e + ")");
         }
         return false;
     }
@@ -181,7 +190,7 @@ public class CameraDecoder
         boolean blocked = cameraClosed.block(cameraCloseTimeout);
         if(!blocked)
         {
-            DebugLog.debug("DL.Camera1", "openCamera():Timeout waiting camera to close!");
+            Log2.debug("DL.Camera1", "openCamera():Timeout waiting camera to close!");
         }
         if(camera != null)
             return true;
@@ -189,7 +198,7 @@ public class CameraDecoder
         // block the only thread that can run it.
         if(Thread.currentThread() == cameraThread)
         {
-            DebugLog.debug("DL.Camera1", "openCamera() called on background thread!");
+            Log2.debug("DL.Camera1", "openCamera() called on background thread!");
             return openCameraSynchronous2();
         } else
         {
@@ -198,10 +207,10 @@ public class CameraDecoder
             // If cameraHandler is null the task is dropped and the latch is never counted down, so
             // this call waits the full openCameraTimeout (1500 ms) and returns false.
             postToCameraThread(new OpenTask(this,ready,latch));
-            DebugLog.debug("DL.Camera1", "Waiting for camera to open...");
+            Log2.debug("DL.Camera1", "Waiting for camera to open...");
             try {
                 latch.await(openCameraTimeout, TimeUnit.MILLISECONDS);
-                DebugLog.debug("DL.Camera1", "b[0]: "+ready[0] + " this.mCamera:" + camera);
+                Log2.debug("DL.Camera1", "b[0]: "+ready[0] + " this.mCamera:" + camera);
                 // ready[0] stays false when the wait times out before OpenTask finishes; the
                 // latch's countDown makes its write visible here.
                 if(ready[0]) {
@@ -210,7 +219,7 @@ public class CameraDecoder
                     return false;
                 }
             } catch (InterruptedException e) {
-                DebugLog.debug("DL.Camera1", "Timeout waiting for camera to open");
+                Log2.debug("DL.Camera1", "Timeout waiting for camera to open");
             }
             return false;
         }
@@ -221,13 +230,13 @@ public class CameraDecoder
     {
         if(this.camera == camera)
         {
-        	DebugLog.verbose("DL.Camera1", "onPreviewFrame.onPreviewFrame: startDecoding-" + this.decoding);
+        	Log2.debug("DL.Camera1", "onPreviewFrame.onPreviewFrame: startDecoding-" + this.decoding);
             if(decoding)
             {
                 try {
                     queueDecode(data);
                 } catch(Exception e) {
-                    DebugLog.verbose("DL.Camera1", "onPreviewFrame.startDecode():" + e);
+                    Log2.debug("DL.Camera1", "onPreviewFrame.startDecode():" + e);
                 }
             }
         }
@@ -238,25 +247,25 @@ public class CameraDecoder
     }
 
     public void startAutoFocus2() {
-        DebugLog.debug("DL.Camera1", "startAutoFocus() mCamera=" +
+        Log2.debug("DL.Camera1", "startAutoFocus() mCamera=" +
                 this.camera + " mFocusMode=" + focusMode + " mPreviewStarted=" + previewStarted);
         // autoFocus() is only issued in "auto" mode; the continuous modes focus without it.
         if (this.camera != null && "auto".equals(getFocusModeName()) && previewStarted)
         {
             try
             {
-                DebugLog.debug("DL.Camera1", "mCamera.autoFocus(autoFocusCallBack)");
+                Log2.debug("DL.Camera1", "mCamera.autoFocus(autoFocusCallBack)");
                 this.camera.autoFocus(autoFocusCallback);
                 autoFocusPending = true;
             }
             catch (Exception e)
             {
-                DebugLog.debug("DL.Camera1", "mCamera.autoFocus(autoFocusCallback): " + e);
+                Log2.debug("DL.Camera1", "mCamera.autoFocus(autoFocusCallback): " + e);
             }
         }
         else
         {
-            DebugLog.debug("DL.Camera1", "Skipping mCamera.autoFocus(autoFocusCallback)");
+            Log2.debug("DL.Camera1", "Skipping mCamera.autoFocus(autoFocusCallback)");
         }
     }
 
@@ -318,10 +327,10 @@ public class CameraDecoder
 
     public void closeCamera2(boolean synchronous)
     {
-        DebugLog.debug("DL.Camera1", "releaseCamera(synchronous " + synchronous + ")");
+        Log2.debug("DL.Camera1", "releaseCamera(synchronous " + synchronous + ")");
         if(camera == null)
         {
-        	DebugLog.debug("DL.Camera1", "releaseCamera(): camera already closed");
+        	Log2.debug("DL.Camera1", "releaseCamera(): camera already closed");
             cameraClosed.open();
             return;
         }
@@ -330,7 +339,7 @@ public class CameraDecoder
         boolean notPending = cameraClosed.block(1);
         if(!notPending)
         {
-        	DebugLog.debug("DL.Camera1", "releaseCamera(): releaseCamera() already pending");
+        	Log2.debug("DL.Camera1", "releaseCamera(): releaseCamera() already pending");
             return;
         }
         // cameraClosed is closed before the release starts, so openCamera2 waits for the release
@@ -347,7 +356,7 @@ public class CameraDecoder
 
     void releaseCameraSynchronous2()
     {
-    	DebugLog.debug("DL.Camera1", "releaseCameraSynchronous()");
+    	Log2.debug("DL.Camera1", "releaseCameraSynchronous()");
         try
         {
             stopCameraPreviewSynchronous2();
@@ -356,11 +365,11 @@ public class CameraDecoder
                 if(camera != null)
                 {
                     cameraClosed.close();
-                    DebugLog.debug("DL.Camera1", "mCamera.setPreviewCallbackWithBuffer(null)");
+                    Log2.debug("DL.Camera1", "mCamera.setPreviewCallbackWithBuffer(null)");
                     // The preview callback is detached before release() so no frame is delivered
                     // for a released camera.
                     camera.setPreviewCallbackWithBuffer(null);
-                    DebugLog.debug("DL.Camera1", "mCamera.release()");
+                    Log2.debug("DL.Camera1", "mCamera.release()");
                     camera.release();
                     camera = null;
                     // cameraClosed is reopened on both branches so openCamera2 waiters are
@@ -369,14 +378,14 @@ public class CameraDecoder
                 }
                 else
                 {
-                	DebugLog.debug("DL.Camera1", "releaseCamera(): camera already closed");
+                	Log2.debug("DL.Camera1", "releaseCamera(): camera already closed");
                     cameraClosed.open();
                 }
             }
         }
         catch (Exception e)
         {
-        	DebugLog.debug("DL.Camera1", "Error in releaseCameraSynchronous(): " + e);
+        	Log2.debug("DL.Camera1", "Error in releaseCameraSynchronous(): " + e);
         }
     }
 
@@ -405,7 +414,7 @@ public class CameraDecoder
     }
 
     public void applyResolution(Resolution res) {
-        DebugLog.debug("DL.Camera1", "setDecoderResolution(" + res + ")");
+        Log2.debug("DL.Camera1", "setDecoderResolution(" + res + ")");
         // The resolution is stored even with no open camera; the next open applies it.
         resolution = res;
         if(this.camera != null) {
@@ -414,7 +423,7 @@ public class CameraDecoder
                 sizeForResolution(res);
                 CameraSizeUtil.setAspectRatio(this.camera, PreviewSize.width, PreviewSize.height);
                 Camera.Parameters p = this.camera.getParameters();
-                DebugLog.debug("DL.Camera1", "p.setPreviewSize(" + PreviewSize.width + ", " + PreviewSize.height + ")");
+                Log2.debug("DL.Camera1", "p.setPreviewSize(" + PreviewSize.width + ", " + PreviewSize.height + ")");
                 // The preview size is committed in its own setParameters call, so a rejected
                 // picture size below does not undo it.
                 p.setPreviewSize(PreviewSize.width, PreviewSize.height);
@@ -426,22 +435,22 @@ public class CameraDecoder
                 }
                 catch(Exception e)
                 {
-                	DebugLog.debug("DL.Camera1", "Could not set picture size to match preview size: " + e);
+                	Log2.debug("DL.Camera1", "Could not set picture size to match preview size: " + e);
                 }
             } catch(Exception e) {
-                DebugLog.debug("DL.Camera1", "setDecoderResolution("+res+"):" + e);
+                Log2.debug("DL.Camera1", "setDecoderResolution("+res+"):" + e);
             }
         }
     }
 
     public void startCameraPreview2() {
-        DebugLog.debug("DL.Camera1", "startCameraPreview()");
+        Log2.debug("DL.Camera1", "startCameraPreview()");
         // previewRequested is set before opening so that switchCamera still restarts the preview
         // even if this open fails.
         previewRequested = true;
         this.stopRequested = false;
         if(previewStarted) {
-            DebugLog.debug("DL.Camera1", "startCameraPreview() preview already started");
+            Log2.debug("DL.Camera1", "startCameraPreview() preview already started");
             return;
         }
 
@@ -451,9 +460,9 @@ public class CameraDecoder
                 return;
             synchronized (cameraLock) {
                 int orientation = getDisplayOrientation();
-                DebugLog.debug("DL.Camera1", "mCamera.setDisplayOrientation(" + orientation + ")");
+                Log2.debug("DL.Camera1", "mCamera.setDisplayOrientation(" + orientation + ")");
                 this.camera.setDisplayOrientation(orientation);
-                DebugLog.debug("DL.Camera1", "mCamera.startPreview()");
+                Log2.debug("DL.Camera1", "mCamera.startPreview()");
                 this.camera.startPreview();
                 previewStarted = true;
                 // Focus is set after previewStarted becomes true, because startAutoFocus2 skips
@@ -461,14 +470,14 @@ public class CameraDecoder
                 setFocus(focusMode);
             }
         } catch(Exception e) {
-            DebugLog.debug("DL.Camera1", "Exception: " + e);
+            Log2.debug("DL.Camera1", "Exception: " + e);
         }
 
     }
 
     public void stopCameraPreview2(boolean synchronous)
     {
-        DebugLog.debug("DL.Camera1", "stopCameraPreview(synchronous " + synchronous + ")");
+        Log2.debug("DL.Camera1", "stopCameraPreview(synchronous " + synchronous + ")");
         previewRequested = false;
         // Stopping the preview also releases the camera, via closeCamera2 below.
         if (this.camera != null && previewStarted)
@@ -478,7 +487,7 @@ public class CameraDecoder
             previewStarted = false;
             // Pending autofocus is cancelled before the preview stops.
             this.camera.cancelAutoFocus();
-            DebugLog.debug("DL.Camera1", "cancelled auto focus");
+            Log2.debug("DL.Camera1", "cancelled auto focus");
             try
             {
                 if (synchronous)
@@ -488,41 +497,41 @@ public class CameraDecoder
             }
             catch (Exception e)
             {
-                DebugLog.debug("DL.Camera1", "Error in stopCameraPreview(): " + e);
+                Log2.debug("DL.Camera1", "Error in stopCameraPreview(): " + e);
             }
             closeCamera2(synchronous);
         }
         else
         {
-            DebugLog.debug("DL.Camera1", "stopCameraPreview(): Preview is already stopped");
+            Log2.debug("DL.Camera1", "stopCameraPreview(): Preview is already stopped");
         }
     }
 
     void stopCameraPreviewSynchronous2()
     {
-        DebugLog.debug("DL.Camera1", "stopCameraPreviewSynchronous()");
+        Log2.debug("DL.Camera1", "stopCameraPreviewSynchronous()");
         try
         {
             synchronized (cameraLock)
             {
                 if (camera != null)
                 {
-                    DebugLog.debug("DL.Camera1", "mCamera.setPreviewCallbackWithBuffer(null)");
+                    Log2.debug("DL.Camera1", "mCamera.setPreviewCallbackWithBuffer(null)");
                     camera.setPreviewCallbackWithBuffer(null);
-                    DebugLog.debug("DL.Camera1", "mCamera.stopPreview()");
+                    Log2.debug("DL.Camera1", "mCamera.stopPreview()");
                     camera.stopPreview();
                     autoFocusPending = false;
                     stopRequested = false;
                 }
                 else
                 {
-                    DebugLog.debug("DL.Camera1",  "stopCameraPreviewSynchronous(): mCamera is null!");
+                    Log2.debug("DL.Camera1",  "stopCameraPreviewSynchronous(): mCamera is null!");
                 }
             }
         }
         catch (Exception e)
         {
-            DebugLog.error("DL.Camera1", "Error in stopCameraPreviewSynchronous():", e);
+            Log2.error("DL.Camera1", "Error in stopCameraPreviewSynchronous():", e);
         }
     }
 
@@ -588,10 +597,10 @@ public class CameraDecoder
 			}
 			long et = System.currentTimeMillis();
 			long time = et - st;
-			DebugLog.debug("Timeout", "time:"+time);
+			Log2.debug("Timeout", "time:"+time);
 			if(time >= killTimeout)
 			{
-				DebugLog.debug("kill", "DecodeEngine.kill() and It takes " + time);
+				Log2.debug("kill", "DecodeEngine.kill() and It takes " + time);
 				DecodeEngine.kill();
 			}
 			if(timeOutHandler != null)
@@ -641,13 +650,13 @@ public class CameraDecoder
 		@Override
 		public void run() 
 		{
-			DebugLog.debug("DL.Camera1", "into run() method to open  Camera");
+			Log2.debug("DL.Camera1", "into run() method to open  Camera");
 			long st = System.currentTimeMillis();
 			// result[0] is written before countDown so the thread waiting on the latch sees it.
 			result[0] = Camera1Device.this.openCameraSynchronous2();
 			long et = System.currentTimeMillis();
-			DebugLog.debug("DL", "open camera cost " + (et - st) + " ms");
-			DebugLog.debug("DL", "this.b[0]: " + result[0] + " Camera1.this.mcamera:" + Camera1Device.this.camera);
+			Log2.debug("DL", "open camera cost " + (et - st) + " ms");
+			Log2.debug("DL", "this.b[0]: " + result[0] + " Camera1.this.mcamera:" + Camera1Device.this.camera);
 			cameraOpenTime = System.currentTimeMillis() - st;
 			openLatch.countDown();
 		}
@@ -655,7 +664,7 @@ public class CameraDecoder
 
     private boolean openCameraSynchronous2()
     {
-        DebugLog.debug("DL.Camera1", "openCameraSynchronous()");
+        Log2.debug("DL.Camera1", "openCameraSynchronous()");
         synchronized (cameraLock)
         {
             int numCams = Camera.getNumberOfCameras();
@@ -663,7 +672,7 @@ public class CameraDecoder
             {
                 android.hardware.Camera.CameraInfo cameraInfo = new android.hardware.Camera.CameraInfo();
                 Camera.getCameraInfo(i, cameraInfo);
-                DebugLog.debug("DL.Camera1", "cameraInfo.facing == " + cameraInfo.facing + "  this.mCameraType == " + cameraType);
+                Log2.debug("DL.Camera1", "cameraInfo.facing == " + cameraInfo.facing + "  this.mCameraType == " + cameraType);
                 // This pairs Camera0, Camera1 and Camera2 with indexes 0, 1 and 2. If the
                 // requested index does not exist, the loop ends without opening anything and this
                 // method returns false.
@@ -674,7 +683,7 @@ public class CameraDecoder
                 if(cameraType == CameraType.Camera2 && i != 2)
                 	continue;
                 {
-                    DebugLog.debug("DL.Camera1", "mCamera = Camera.open(" + i + ")");
+                    Log2.debug("DL.Camera1", "mCamera = Camera.open(" + i + ")");
                     try
                     {
                     	camera = Camera.open(i);
@@ -684,7 +693,7 @@ public class CameraDecoder
                             Camera.Parameters p = camera.getParameters();
                             flashModes = p.getSupportedFlashModes();
                             focusModes = p.getSupportedFocusModes();
-                            DebugLog.debug("DL.Camera1", "mCamera.setPreviewCallbackWithBuffer(this)");
+                            Log2.debug("DL.Camera1", "mCamera.setPreviewCallbackWithBuffer(this)");
                             camera.setPreviewCallbackWithBuffer(this);
                             // frameBuffer holds one 1920x1080 frame at 12 bits per pixel, as in
                             // the default NV21 preview format: 1920*1080*3/2 = 3,110,400 bytes.
@@ -695,13 +704,13 @@ public class CameraDecoder
                             applyResolution(resolution);
                         } else
                         {
-                        	DebugLog.debug("DL.Camera1", "Could not open camera!");
+                        	Log2.debug("DL.Camera1", "Could not open camera!");
                             return false;
                         }
                     }
                     catch (Exception e)
                     {
-                    	DebugLog.debug("DL.Camera1", "Camera.open(): " + e);
+                    	Log2.debug("DL.Camera1", "Camera.open(): " + e);
                     }
                     // Only the first matching index is tried; a failed open ends the search.
                     break;
@@ -768,6 +777,7 @@ public class CameraDecoder
   }
 
   public static interface DecodeCallback2 {
+      void onDecodeComplete(Result result);
   }
 
   public static enum CameraType
@@ -980,11 +990,11 @@ public class CameraDecoder
   {
       if(cameraHandler != null)
       {
-          DebugLog.debug("DL", "this.mCameraBackgroundHandler.post(runnable):" + runnable);
+          Log2.debug("DL", "this.mCameraBackgroundHandler.post(runnable):" + runnable);
           cameraHandler.post(runnable);
           return;
       }
-      DebugLog.debug("DL", "mCameraBackgroundHandler is null!");
+      Log2.debug("DL", "mCameraBackgroundHandler is null!");
   }
 
   public void restartPreview()
@@ -995,7 +1005,7 @@ public class CameraDecoder
 
   public void closeCamera()
   {
-      DebugLog.debug("DL", "closeCamera()");
+      Log2.debug("DL", "closeCamera()");
       checkNotClosed();
       // Decoding stops before the preview so the aimer, flash and AE are switched off first.
       // closeCamera2 then returns early if the preview stop already released the camera.
@@ -1006,7 +1016,7 @@ public class CameraDecoder
 
   public void closeSharedObject()
   {
-      DebugLog.debug("DL", "closeSharedObject()");
+      Log2.debug("DL", "closeSharedObject()");
       checkNotClosed();
       closeCamera();
       unregisterDecodeReceiver();
@@ -1038,7 +1048,7 @@ public class CameraDecoder
 
   public void setCallback(DecodeCallback2 callback)
   {
-      DebugLog.debug("DL", "setCallback(" + callback + ")");
+      Log2.debug("DL", "setCallback(" + callback + ")");
       checkNotClosed();
       this.callback = callback;
   }
@@ -1053,10 +1063,10 @@ public class CameraDecoder
   {
       if(enabled)
       {
-          DebugLog.setLevel(1);
+          Log2.setLevel(1);
           return;
       }
-      DebugLog.setLevel(4);
+      Log2.setLevel(4);
   }
 
   public void setResolution(Resolution res)
@@ -1086,7 +1096,7 @@ public class CameraDecoder
           case Resolution_4160x3120:
               return new PreviewSize(4160, 3120);
           default:
-              DebugLog.debug("DL", "Unknown value for resolution:" + res);
+              Log2.debug("DL", "Unknown value for resolution:" + res);
               // An unknown resolution yields a 0x0 size.
               return new PreviewSize(0, 0);
       }
@@ -1105,7 +1115,7 @@ public class CameraDecoder
 
   public void setTimeoutCallback(TimeoutCallback callback)
   {
-      DebugLog.debug("DL", "setTimeoutCallback(" + callback + ")");
+      Log2.debug("DL", "setTimeoutCallback(" + callback + ")");
       checkNotClosed();
       timeoutCallback = callback;
   }
@@ -1119,28 +1129,28 @@ public class CameraDecoder
   {
       if(sharedInstance == null)
       {
-          DebugLog.debug("DL", "Shared object has already been closed!");
+          Log2.debug("DL", "Shared object has already been closed!");
           throw new IllegalStateException("Shared object has already been closed!");
       }
   }
 
   public synchronized void startBackgroundThread()
   {
-      DebugLog.debug("DL", "startBackgroundThread()");
+      Log2.debug("DL", "startBackgroundThread()");
       if(cameraThread != null)
       {
-          DebugLog.debug("DL", "Background thread already started!");
+          Log2.debug("DL", "Background thread already started!");
       }
       else
       {
           cameraThread = new HandlerThread("CameraBackground", Process.THREAD_PRIORITY_BACKGROUND);
           cameraThread.start();
           cameraHandler = new Handler(cameraThread.getLooper());
-          DebugLog.debug("DL", "startDecodeBackgroundThread()");
+          Log2.debug("DL", "startDecodeBackgroundThread()");
           // The decode thread is created only together with the camera thread.
           if(decodeThread != null)
           {
-              DebugLog.debug("DL", "The Decode thread already started!");
+              Log2.debug("DL", "The Decode thread already started!");
           }
           else
           {
@@ -1153,17 +1163,17 @@ public class CameraDecoder
 
   public void startCameraPreview()
   {
-      DebugLog.debug("DL", "startCameraPreview()");
+      Log2.debug("DL", "startCameraPreview()");
       checkNotClosed();
       device.startCameraPreview2();
   }
 
   public synchronized void startDecodeTimeOutThread()
   {
-      DebugLog.debug("DL", "startDecodeTimeOutThread()");
+      Log2.debug("DL", "startDecodeTimeOutThread()");
       if(decodeTimeOutThread != null)
       {
-          DebugLog.debug("DL", "decode time out thread already started!");
+          Log2.debug("DL", "decode time out thread already started!");
       }
       else
       {
@@ -1183,17 +1193,17 @@ public class CameraDecoder
           aeManager.beginAE();
       // This records when the current decode session began.
       decodeStartTime = System.currentTimeMillis();
-      DebugLog.debug("DL", "startDecoding()");
+      Log2.debug("DL", "startDecoding()");
       checkNotClosed();
       device.startDecoding2();
   }
 
   public synchronized void startImageThread()
   {
-      DebugLog.debug("DL", "startImageThread()");
+      Log2.debug("DL", "startImageThread()");
       if(imageThread != null)
       {
-          DebugLog.debug("DL", "save Image thread already started!");
+          Log2.debug("DL", "save Image thread already started!");
       }
       else
       {
@@ -1207,7 +1217,7 @@ public class CameraDecoder
   {
       if(timeOutThread != null)
       {
-          DebugLog.debug("DL", "time out thread already started!");
+          Log2.debug("DL", "time out thread already started!");
       }
       else
       {
@@ -1225,7 +1235,7 @@ public class CameraDecoder
 
   public synchronized void stopDecoding3()
   {
-      DebugLog.debug("DL", "stopDecoding()");
+      Log2.debug("DL", "stopDecoding()");
       checkNotClosed();
       device.stopDecoding2();
   }
@@ -1258,7 +1268,7 @@ public class CameraDecoder
   	}
       public void run()
       {
-      	DebugLog.debug("DL", "DecodeTimeOutRunnable.run()");    
+      	Log2.debug("DL", "DecodeTimeOutRunnable.run()");    
       	// This runs reDecodeDelay (2000 ms) after the decode that armed it. The stop, aimer and
       	// flash steps happen only if decoding is still on.
       	if(owner.decoding)
@@ -1271,12 +1281,12 @@ public class CameraDecoder
       			}
 				if(aimerEnabled)
 				{
-					DebugLog.debug("DL", "DecodeTimeOutRunnable.run().aimerOff");
+					Log2.debug("DL", "DecodeTimeOutRunnable.run().aimerOff");
 					setAimerOff();
 				}
 				if(flashEnabled)
 				{
-					DebugLog.debug("DL", "DecodeTimeOutRunnable.run().torchOff");
+					Log2.debug("DL", "DecodeTimeOutRunnable.run().torchOff");
 					turnFlashOff();
 				}
 				

@@ -1,12 +1,12 @@
 package app.device
 
-import C7.a_2
-import C7.b_2
-import C7.d_2
+import barcode.Barcode2DFactory
+import decoder.BarcodeDecoder as a_2
+import decoder.BarcodeDecoderFactory as d_2
 import android.content.Context
 import app.flutter.NotifyChannel
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.LogUtils as c_2
 import com.rscja.deviceapi.entity.BarcodeEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +36,7 @@ object BarcodeManager {
             map["infrared_scan_result"] = barcode
             NotifyChannel.send(map)
         } else {
-            ToastUtils.r("识别失败")
+            ToastUtils.showShort("识别失败")
         }
     }
 
@@ -47,13 +47,13 @@ object BarcodeManager {
                 withContext(Dispatchers.IO) {
                     // The decoder must be assigned before initDecoder, because openDecoder reads
                     // it.
-                    mBarcodeDecoder = b_2.b().a()
+                    mBarcodeDecoder = Barcode2DFactory.getInstance().selectDecoder()
                     initDecoder(context)
                 }
                 // onSuccess and onError run on the main thread after the IO work finishes.
                 onSuccess()
             }catch (e: Exception){
-                c_2.k("初始化失败",e)
+                c_2.e("初始化失败",e)
                 onError(e)
             }
         }
@@ -72,7 +72,7 @@ object BarcodeManager {
      */
     private fun openDecoder(context: Context) {
         mBarcodeDecoder.open(context)
-        d_2.a().enablePlaySuccessSound(context, true)
+        d_2.getInstance().enablePlaySuccessSound(context, true)
         // Every decode result is forwarded through NotifyChannel under the key
         // infrared_scan_result.
         mBarcodeDecoder.setDecodeCallback { barcodeEntity ->

@@ -12,12 +12,12 @@ import com.rscja.deviceapi.interfaces.IBarcodeVideoCallback;
 import com.rscja.deviceapi.interfaces.IZebra2DSoftDecoder;
 import com.zebra.adc.decoder.BarCodeReader;
 
-import config.DeviceSettings;
+import config.Config;
 import decoder.BarcodeDecoder;
 import device.DeviceInfo;
-import logging.Logger;
-import scan.ScanHelper;
-import scan.ScanHelperFactory;
+import logging.Log2;
+import feedback.ScanFeedback;
+import feedback.MonitorFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,14 +31,14 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
     public static Zebra2DDecoder instance = new Zebra2DDecoder();
     public Context context;
     public AtomicBoolean idle = new AtomicBoolean(true );
-    public BarcodeDecoder.DecodeCallback decodeCallback = null;
+    public BarcodeDecoder.DecodeCallback2 decodeCallback = null;
     public IBarcodePictureCallback pictureCallback = null;
     public IBarcodeVideoCallback videoCallback = null;
-    public DecodeCallback2 decodeListener = new DecodeCallback2();
+    public DecodeListener decodeListener = new DecodeListener();
     public PictureCallback pictureListener = new PictureCallback();
     public VideoCallback videoListener = new VideoCallback();
 
-    public ScanHelper helper = null;
+    public ScanFeedback helper = null;
 
 
     public long decodeStartTime = System.currentTimeMillis();
@@ -52,17 +52,17 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
     }
 
     static {
-        boolean isLoadLibrary = DeviceSettings.loadLibrary;
+        boolean isLoadLibrary = Config.loadLibraries;
 
         if (isLoadLibrary) {
-            Logger.info(logTag, "IAL  library");
+            Log2.info(logTag, "IAL  library");
             if ("SE4750".equals(DeviceInfo.getScanEngine())) {
                 if ("DP".equals(DeviceInfo.getScanEngineType())) {
-                    Logger.info(logTag, "2D------------- library  4750 dp");
+                    Log2.info(logTag, "2D------------- library  4750 dp");
                     System.loadLibrary("SDL4750DP");
                     System.loadLibrary("IAL4750DP");
                 } else {
-                    Logger.info(logTag, "2D------------- library  4750 sr、mr");
+                    Log2.info(logTag, "2D------------- library  4750 sr、mr");
                     System.loadLibrary("IAL");
                     System.loadLibrary("SDL");
                 }
@@ -72,7 +72,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
             }
             System.loadLibrary("barcodereaderCam2");
         } else {
-            Logger.info(logTag, "不加载so");
+            Log2.info(logTag, "不加载so");
         }
     }
 
@@ -84,10 +84,10 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
     @Override
     public synchronized boolean open(Context context) {
         if (isOpen()) {
-            Logger.info(logTag, "open() 扫描头已经打开!");
+            Log2.info(logTag, "open() 扫描头已经打开!");
             return true;
         }
-        Logger.info(logTag, "open()");
+        Log2.info(logTag, "open()");
         if (context == null) {
             return false;
         }
@@ -99,7 +99,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
             version = Build.VERSION.SDK_INT;
 
             int nCameras = Camera.getNumberOfCameras();
-            Logger.info(logTag, "[open] all bcr Number1=" + nCameras);
+            Log2.info(logTag, "[open] all bcr Number1=" + nCameras);
             if (nCameras > 2) {
                 reader = BarCodeReader.i(2, context);
             } else if (nCameras > 1) {
@@ -108,18 +108,18 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
                 reader = BarCodeReader.i(0, context);
             }
         } catch (Exception e) {
-            Logger.error(logTag, "open() Exception=" + e.toString());
+            Log2.error(logTag, "open() Exception=" + e.toString());
             return false;
         }
         if (reader == null) {
-            Logger.info(logTag, "open() fail   bcr == null");
+            Log2.info(logTag, "open() fail   bcr == null");
             return false;
         }
 
         reader.l(decodeListener);
         if (version > 29) {
             // API level 30 and above needs extra reader parameters
-            Logger.info(logTag, "11 设置特殊参数");
+            Log2.info(logTag, "11 设置特殊参数");
             BarCodeReader.g_2 parameters = reader.h();
             if("SE4710".equals(DeviceInfo.getScanEngine()) || "SE4850".equals(DeviceInfo.getScanEngine())){
                 parameters.b(1360, 800);
@@ -140,16 +140,16 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
                 reader.m(8601, 1760);
             }
 
-            Logger.info(logTag, "设置特殊参数 8602");
+            Log2.info(logTag, "设置特殊参数 8602");
             reader.m(8602, 1);
         }
-        Logger.info(logTag, "open() succ");
+        Log2.info(logTag, "open() succ");
 
         if(helper == null) {
-            helper = ScanHelperFactory.getInstance().getScanHelper();
+            helper = MonitorFactory.getInstance().create();
         }
 
-        if(helper!= null)  helper.init(context);
+        if(helper!= null)  helper.start(context);
 
         idle.set(true);
         setOpen(true);
@@ -158,9 +158,9 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
     }
 
     public synchronized void close() {
-        Logger.info(logTag, "close()");
+        Log2.info(logTag, "close()");
         if (reader != null) {
-            Logger.info(logTag, "close() being");
+            Log2.info(logTag, "close() being");
             reader.j();
             reader = null;
             idle.set(false);
@@ -168,9 +168,9 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
 
             if(helper!= null)  helper.release();
 
-            Logger.info(logTag, "close() succ");
+            Log2.info(logTag, "close() succ");
         } else {
-            Logger.info(logTag, "close bcr == null");
+            Log2.info(logTag, "close bcr == null");
         }
     }
 
@@ -179,11 +179,11 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
             if (this.idle.get()) {
                 this.reader.o(surface);
             } else {
-                Logger.debug(logTag, "setPreviewDisplay()  isIdle.get()==false");
+                Log2.debug(logTag, "setPreviewDisplay()  isIdle.get()==false");
             }
 
         } else {
-            Logger.debug(logTag, "setPreviewDisplay()  bcr ==null");
+            Log2.debug(logTag, "setPreviewDisplay()  bcr ==null");
         }
     }
 
@@ -192,11 +192,11 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
             if (this.idle.get()) {
                 this.reader.p();
             } else {
-                Logger.debug(logTag, "takePicture()  isIdle.get()==false");
+                Log2.debug(logTag, "takePicture()  isIdle.get()==false");
             }
 
         } else {
-            Logger.debug(logTag, "stopPreview()  bcr ==null");
+            Log2.debug(logTag, "stopPreview()  bcr ==null");
         }
     }
 
@@ -205,55 +205,55 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
             if (this.idle.get()) {
                 this.reader.stopPreview();
             } else {
-                Logger.debug(logTag, "takePicture()  isIdle.get()==false");
+                Log2.debug(logTag, "takePicture()  isIdle.get()==false");
 
             }
 
         } else {
-            Logger.debug(logTag, "stopPreview()  bcr ==null");
+            Log2.debug(logTag, "stopPreview()  bcr ==null");
         }
         this.idle.set(true);
     }
 
     @Override
-    public void setDecodeCallback(BarcodeDecoder.DecodeCallback callback) {
+    public void setDecodeCallback(BarcodeDecoder.DecodeCallback2 callback) {
         this.decodeCallback = callback;
     }
 
     public synchronized boolean startScan() {
-        Logger.info(logTag, "startScan()");
+        Log2.info(logTag, "startScan()");
         if (this.reader != null) {
             if (this.idle.get()) {
                 this.idle.set(false);
-                Logger.debug(logTag, "moto scan()");
+                Log2.debug(logTag, "moto scan()");
                 this.decodeStartTime = System.currentTimeMillis();
                 int ret = this.reader.startDecode();
-                Logger.info(logTag, "startScan()  reuslt=" + ret);
+                Log2.info(logTag, "startScan()  reuslt=" + ret);
                 if (ret == 0) return true;
-                Logger.debug(logTag, "moto scan() fail");
+                Log2.debug(logTag, "moto scan() fail");
                 this.idle.set(true);
             } else {
-                Logger.info(logTag, "startScan()  isIdle.get()=" + this.idle.get());
+                Log2.info(logTag, "startScan()  isIdle.get()=" + this.idle.get());
             }
         } else {
-            Logger.info(logTag, "startScan()  bcr==null");
+            Log2.info(logTag, "startScan()  bcr==null");
         }
         return false;
     }
 
     public synchronized void stopScan() {
-        Logger.info(logTag, "stopScan()");
+        Log2.info(logTag, "stopScan()");
         if (this.reader != null) {
-            Logger.debug(logTag, "bcr.stopDecode()");
+            Log2.debug(logTag, "bcr.stopDecode()");
             this.reader.stopDecode();
             this.idle.set(true);
         } else {
-            Logger.info(logTag, "stopScan()  bcr==null");
+            Log2.info(logTag, "stopScan()  bcr==null");
         }
     }
 
     public void setTimeOut(int timeout) {
-        Logger.debug(logTag, "setTimeOut() timeOut= " + timeout);
+        Log2.debug(logTag, "setTimeOut() timeOut= " + timeout);
 
         if ((timeout < 1) || (timeout > 10)) {
             throw new IllegalArgumentException("invalid argument!");
@@ -270,10 +270,10 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
                 this.pictureCallback = cb;
                 this.reader.r(this.pictureListener);
             } else {
-                Logger.debug(logTag, "takePicture()  isIdle.get()==false");
+                Log2.debug(logTag, "takePicture()  isIdle.get()==false");
             }
         } else {
-            Logger.debug(logTag, "takePicture()  bcr ==null");
+            Log2.debug(logTag, "takePicture()  bcr ==null");
         }
     }
 
@@ -283,10 +283,10 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
                 this.videoCallback = cb;
                 this.reader.q(this.videoListener);
             } else {
-                Logger.debug(logTag, "startVideo()  isIdle.get()==false");
+                Log2.debug(logTag, "startVideo()  isIdle.get()==false");
             }
         } else {
-            Logger.debug(logTag, "startVideo()  bcr ==null");
+            Log2.debug(logTag, "startVideo()  bcr ==null");
         }
     }
 
@@ -295,68 +295,68 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
     }
 
     public synchronized boolean setParameter(int paramNum, int paramVal) {
-        Logger.debug(logTag, "setParameter  paramNum=" + paramNum + "  paramVal=" + paramVal);
+        Log2.debug(logTag, "setParameter  paramNum=" + paramNum + "  paramVal=" + paramVal);
         if (this.reader != null) {
             if (this.reader.m(paramNum, paramVal) == 0) {
-                Logger.debug(logTag, "setParameter()  success");
+                Log2.debug(logTag, "setParameter()  success");
                 return true;
             }
-            Logger.debug(logTag, "setParameter()  fail");
+            Log2.debug(logTag, "setParameter()  fail");
         }
         return false;
     }
 
     public boolean setParameter(int paramNum, String paramVal) {
-        Logger.debug(logTag, "setParameter  paramNum=" + paramNum + "  paramVal=" + paramVal);
+        Log2.debug(logTag, "setParameter  paramNum=" + paramNum + "  paramVal=" + paramVal);
         if (this.reader != null) {
             if (this.reader.n(paramNum, paramVal) == 0) {
-                Logger.debug(logTag, "setParameter()  success");
+                Log2.debug(logTag, "setParameter()  success");
                 return true;
             }
-            Logger.debug(logTag, "setParameter()  fail");
+            Log2.debug(logTag, "setParameter()  fail");
         }
         return false;
     }
 
     public int getNumParameter(int paramNum) {
-        Logger.debug(logTag, "getNumParameter  paramNum=" + paramNum);
+        Log2.debug(logTag, "getNumParameter  paramNum=" + paramNum);
         int value = -1;
         if (this.reader != null) {
             value = this.reader.getNumParameter(paramNum);
-            Logger.debug(logTag, "getNumParameter  value=" + value);
+            Log2.debug(logTag, "getNumParameter  value=" + value);
         }
         return value;
     }
 
     public String getStrParameter(int paramNum) {
-        Logger.debug(logTag, "getNumParameter  paramNum=" + paramNum);
+        Log2.debug(logTag, "getNumParameter  paramNum=" + paramNum);
         String value = "-1";
         if (this.reader != null) {
             value = this.reader.getStrParameter(paramNum);
-            Logger.debug(logTag, "getNumParameter  value=" + value);
+            Log2.debug(logTag, "getNumParameter  value=" + value);
         }
         return value;
     }
 
     public boolean startHandsFree() {
-        Logger.debug(logTag, "startHandsFree()");
+        Log2.debug(logTag, "startHandsFree()");
         if (this.reader != null) {
             int ret = this.reader.startHandsFreeDecode(0x7);
-            Logger.debug(logTag, "startHandsFree ret= " + ret);
+            Log2.debug(logTag, "startHandsFree ret= " + ret);
             if (ret == 0) return true;
         }
         return false;
     }
 
     public boolean stopHandsFree() {
-        Logger.debug(logTag, "stopHandsFree()");
+        Log2.debug(logTag, "stopHandsFree()");
         int ret = this.reader.m(138, 0);
-        Logger.debug(logTag, "stopHandsFree ret= " + ret);
+        Log2.debug(logTag, "stopHandsFree ret= " + ret);
         return ret == 0;
     }
 
     public String getStrProperty(int propNum) {
-        Logger.debug(logTag, "getStrProperty() propNum=" + propNum);
+        Log2.debug(logTag, "getStrProperty() propNum=" + propNum);
         return this.reader.getStrProperty(propNum);
     }
 
@@ -367,14 +367,14 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
             }
             byte[] data = reader.getLastDecImage();
             if (data != null) {
-                Logger.debug(logTag, "getLastDecImage()  data.lenng =" + data.length);
+                Log2.debug(logTag, "getLastDecImage()  data.lenng =" + data.length);
 
                 if (data.length > 0 && callback != null) {
                     callback.onImage(data);
                     return;
                 }
             } else {
-                Logger.debug(logTag, "getLastDecImage()  data = null");
+                Log2.debug(logTag, "getLastDecImage()  data = null");
             }
         }
         if (callback != null) {
@@ -385,13 +385,13 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
     public final void dispatchBarcode(byte[] data, int length, int symbology, int decodeTime) {
         if (this.decodeCallback != null) {
             data = Arrays.copyOf(data, length);
-            if (Logger.isDebug()) {
-                Logger.debug(logTag, "onDecodeComplete success decodeTime=" + decodeTime + " symbology=" + symbology);
-                Logger.debug(logTag, "onDecodeComplete success barcodeData=" + new String(data));
+            if (Log2.isDebug()) {
+                Log2.debug(logTag, "onDecodeComplete success decodeTime=" + decodeTime + " symbology=" + symbology);
+                Log2.debug(logTag, "onDecodeComplete success barcodeData=" + new String(data));
             }
 
             if (helper != null) {
-                helper.onDecodeSuccess();
+                helper.playSuccess();
             }
 
             BarcodeEntity barcodeEntity = new BarcodeEntity();
@@ -402,19 +402,19 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
             barcodeEntity.setBarcodeSymbology(symbology);
             this.decodeCallback.onDecodeComplete(barcodeEntity);
         } else {
-            Logger.debug(logTag, "scanCallbackListener == null");
+            Log2.debug(logTag, "scanCallbackListener == null");
         }
     }
 
-    public class DecodeCallback2 implements BarCodeReader.c_2 {
+    public class DecodeListener implements BarCodeReader.c_2 {
 
         @Override
         public void a(int symbology, int length, byte[] data, BarCodeReader bcr) {
-            Logger.debug(Zebra2DDecoder.logTag, "onDecodeComplete() length=" + length + "  symbology=" + symbology);
+            Log2.debug(Zebra2DDecoder.logTag, "onDecodeComplete() length=" + length + "  symbology=" + symbology);
             Zebra2DDecoder.this.idle.set(true);
             Zebra2DDecoder.this.idle.set(true);
             if (length == -3) {
-                Logger.debug(Zebra2DDecoder.logTag, "onDecodeComplete() DECODE_STATUS_MULTI_DEC_COUNT ");
+                Log2.debug(Zebra2DDecoder.logTag, "onDecodeComplete() DECODE_STATUS_MULTI_DEC_COUNT ");
                 return;
             }
             int decodeTime = (int) (System.currentTimeMillis() - Zebra2DDecoder.this.decodeStartTime);
@@ -425,11 +425,11 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
                 }
                 if (symbology == 181) {
                     if (data[4] != 0)
-                        Logger.debug(Zebra2DDecoder.logTag, "OnDecodeComplete: Invalid Msg Type");
+                        Log2.debug(Zebra2DDecoder.logTag, "OnDecodeComplete: Invalid Msg Type");
                     if ((data[5] != 91) || (data[6] != 41) || (data[7] != 62) || (data[8] != 30))
-                        Logger.debug(Zebra2DDecoder.logTag, "OnDecodeComplete: Invalid Msg Header");
+                        Log2.debug(Zebra2DDecoder.logTag, "OnDecodeComplete: Invalid Msg Header");
                     if (data[(length - 1)] != 4)
-                        Logger.debug(Zebra2DDecoder.logTag, "OnDecodeComplete: Invalid Msg Trailer");
+                        Log2.debug(Zebra2DDecoder.logTag, "OnDecodeComplete: Invalid Msg Trailer");
                     Zebra2DDecoder.MessageParser parser = new Zebra2DDecoder.MessageParser(data, 9);
                     String str = new String("BarCode");
                     while (parser.parseNext()) {
@@ -437,7 +437,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
                             int barcodeLength = parser.getLength() - 1;
                             if (barcodeLength < 0 || parser.getEnd() + 1 < 0
                                     || barcodeLength > data.length - (parser.getEnd() + 1)) {
-                                Logger.debug(Zebra2DDecoder.logTag, "OnDecodeComplete: Invalid Msg Length");
+                                Log2.debug(Zebra2DDecoder.logTag, "OnDecodeComplete: Invalid Msg Length");
                                 break;
                             }
                             byte[] barcode = new byte[barcodeLength];
@@ -463,13 +463,13 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
                     for (int part = 0; part < partCount; ++part) {
                         int lengthIndex = pos + 2;
                         if (lengthIndex >= limit) {
-                            Logger.debug(Zebra2DDecoder.logTag, "onDecodeComplete: invalid part header");
+                            Log2.debug(Zebra2DDecoder.logTag, "onDecodeComplete: invalid part header");
                             break;
                         }
                         pos += 3;
                         byte partLength = data[lengthIndex];
                         if (partLength < 0 || partLength > limit - pos) {
-                            Logger.debug(Zebra2DDecoder.logTag, "onDecodeComplete: invalid part length");
+                            Log2.debug(Zebra2DDecoder.logTag, "onDecodeComplete: invalid part length");
                             break;
                         }
                         System.arraycopy(data, pos, merged, mergedLength, partLength);
@@ -478,7 +478,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
                     }
                     merged[mergedLength] = 0;
                     data = merged;
-                    Zebra2DDecoder.this.dispatchBarcode(data, length, symbology, decodeTime);
+                    Zebra2DDecoder.this.dispatchBarcode(data, mergedLength, symbology, decodeTime);
                     return;
                 }
                 Zebra2DDecoder.this.dispatchBarcode(data, length, symbology, decodeTime);
@@ -487,26 +487,26 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
             if (Zebra2DDecoder.this.decodeCallback != null) {
                 BarcodeEntity barcodeEntity;
                 if (length == -1) {
-                    Logger.debug(Zebra2DDecoder.logTag, "onDecodeComplete cancel decodeTime=" + decodeTime + " symbology=" + symbology);
+                    Log2.debug(Zebra2DDecoder.logTag, "onDecodeComplete cancel decodeTime=" + decodeTime + " symbology=" + symbology);
                     barcodeEntity = new BarcodeEntity(-1, decodeTime);
                     Zebra2DDecoder.this.decodeCallback.onDecodeComplete(barcodeEntity);
                     return;
                 } else {
                     if (length == 0) {
-                        Logger.debug(Zebra2DDecoder.logTag, "onDecodeComplete timeout decodeTime=" + decodeTime + " symbology=" + symbology);
+                        Log2.debug(Zebra2DDecoder.logTag, "onDecodeComplete timeout decodeTime=" + decodeTime + " symbology=" + symbology);
                         barcodeEntity = new BarcodeEntity(0, decodeTime);
                         Zebra2DDecoder.this.decodeCallback.onDecodeComplete(barcodeEntity);
                         return;
                     }
                     if (length != 0) {
-                        Logger.debug(Zebra2DDecoder.logTag, "onDecodeComplete faile decodeTime=" + decodeTime + " symbology=" + symbology);
+                        Log2.debug(Zebra2DDecoder.logTag, "onDecodeComplete faile decodeTime=" + decodeTime + " symbology=" + symbology);
                         barcodeEntity = new BarcodeEntity(-2, decodeTime);
                         Zebra2DDecoder.this.decodeCallback.onDecodeComplete(barcodeEntity);
                         return;
                     }
                 }
             } else {
-                Logger.debug(Zebra2DDecoder.logTag, "onDecodeComplete == null");
+                Log2.debug(Zebra2DDecoder.logTag, "onDecodeComplete == null");
                 return;
             }
         }
@@ -552,6 +552,8 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
                     return false;
                 if (Integer.parseInt(new String(this.data, this.offset, 2)) == 9)
                     flag = true;
+                else
+                    this.offset++;
             }
             while (!flag);
             int start = this.offset;
@@ -562,7 +564,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
                 boxed[n] = this.data[n];
             ArrayList<Byte> byteList = new ArrayList<>(Arrays.asList(boxed));
             if (this.data[gsIndex] != separator)
-                Logger.debug(Zebra2DDecoder.getLogTag(), "expecting Gs after indicator");
+                Log2.debug(Zebra2DDecoder.getLogTag(), "expecting Gs after indicator");
             int nameTag = gsIndex + byteList.subList(gsIndex, start + 22).indexOf(Byte.valueOf(separator));
             int valueStart = nameTag + 1;
             int valueEnd = byteList.subList(valueStart, nameTag + 21).indexOf(Byte.valueOf(separator)) + valueStart;
@@ -574,7 +576,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
             this.length = Integer.parseInt(new String(Arrays.copyOfRange(this.data, lengthStart, lengthEnd)));
             this.end = lengthEnd + 1;
             if (this.data[this.end + this.length] != 30)
-                Logger.debug(Zebra2DDecoder.getLogTag(), "expecting Rs after indicator");
+                Log2.debug(Zebra2DDecoder.getLogTag(), "expecting Rs after indicator");
             this.offset = this.end + this.length + 1;
             return true;
         }
@@ -584,7 +586,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
 
         @Override
         public void a(int format, int width, int height, byte[] data, BarCodeReader bcr) {
-            Logger.debug(Zebra2DDecoder.logTag, "onPictureTaken()  format =" + format);
+            Log2.debug(Zebra2DDecoder.logTag, "onPictureTaken()  format =" + format);
             Zebra2DDecoder.this.idle.set(true);
             if (Zebra2DDecoder.this.pictureCallback != null)
                 Zebra2DDecoder.this.pictureCallback.onPictureTaken(format, width, height, data);
@@ -595,7 +597,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
 
         @Override
         public void a(int format, int width, int height, byte[] data, BarCodeReader bcr) {
-            Logger.debug(Zebra2DDecoder.logTag, "onVideoFrame()  format =" + format);
+            Log2.debug(Zebra2DDecoder.logTag, "onVideoFrame()  format =" + format);
             if (Zebra2DDecoder.this.videoCallback != null)
                 Zebra2DDecoder.this.videoCallback.onVideoFrame(format, width, height, data);
         }

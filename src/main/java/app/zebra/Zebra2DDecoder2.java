@@ -13,12 +13,12 @@ import com.rscja.deviceapi.interfaces.IBarcodeVideoCallback;
 import com.rscja.deviceapi.interfaces.IZebra2DSoftDecoder;
 import com.zebra.adc.decoder.BarCodeReader;
 
-import config.DeviceSettings;
+import config.Config;
 import decoder.BarcodeDecoder;
 import device.DeviceInfo;
-import logging.Logger;
-import scan.ScanHelper;
-import scan.ScanHelperFactory;
+import logging.Log2;
+import feedback.ScanFeedback;
+import feedback.MonitorFactory;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -37,8 +37,8 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
 
     // Loads the native decoder libraries matching the scan engine and the Android version.
     static {
-        if (DeviceSettings.loadNativeLibs) {
-            Logger.info(TAG, "IAL  library");
+        if (Config.loadLibraries) {
+            Log2.info(TAG, "IAL  library");
             if ("SE4850".equals(DeviceInfo.getScanEngine())) {
                 Log.d(TAG, "2D------------- library  IAL4850 being");
                 System.loadLibrary("IAL4850");
@@ -46,11 +46,11 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
 
             } else if ("SE4750".equals(DeviceInfo.getScanEngine())) {
                 if ("DP".equals(DeviceInfo.getScanEngineType())) {
-                    Logger.info(TAG, "2D------------- library  4750 dp");
+                    Log2.info(TAG, "2D------------- library  4750 dp");
                     System.loadLibrary("SDL4750DP");
                     System.loadLibrary("IAL4750DP");
                 } else {
-                    Logger.info(TAG, "2D------------- library  4750 sr、mr");
+                    Log2.info(TAG, "2D------------- library  4750 sr、mr");
                     System.loadLibrary("IAL");
                     System.loadLibrary("SDL");
                 }
@@ -64,21 +64,21 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
             // An SDK_INT above 29 means API 30 and later. API 26 to 29 share barcodereader80, and
             // anything older loads barcodereader70.
             if (Build.VERSION.SDK_INT > 29) {
-                Logger.info(TAG, "2D------------- library  barcodereaderCam2 being");
+                Log2.info(TAG, "2D------------- library  barcodereaderCam2 being");
                 System.loadLibrary("barcodereaderCam2");
-                Logger.info(TAG, "2D------------- library  barcodereaderCam2 end");
+                Log2.info(TAG, "2D------------- library  barcodereaderCam2 end");
 
             } else if (Build.VERSION.SDK_INT >= 28) {
-                Logger.info(TAG, "2D------------- library  barcodereader80 being");
+                Log2.info(TAG, "2D------------- library  barcodereader80 being");
                 System.loadLibrary("barcodereader80");
-                Logger.info(TAG, "2D------------- library  barcodereader80 end");
+                Log2.info(TAG, "2D------------- library  barcodereader80 end");
             } else if (Build.VERSION.SDK_INT >= 26) {
                 System.loadLibrary("barcodereader80");
             } else {
                 System.loadLibrary("barcodereader70");
             }
         } else {
-            Logger.info(TAG, "不加载so");
+            Log2.info(TAG, "不加载so");
         }
     }
 
@@ -93,13 +93,13 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
 
     public Context context;
     public long decodeStartTime = System.currentTimeMillis();
-    public ScanHelper helper = null;
+    public ScanFeedback helper = null;
 
     @Override
     public synchronized void close() {
-        Logger.info(TAG, "close()");
+        Log2.info(TAG, "close()");
         if (reader != null) {
-            Logger.info(TAG, "close() being");
+            Log2.info(TAG, "close() being");
             reader.j();
             reader = null;
             // Leaves idle false after close, and only a later successful open sets it back to
@@ -111,9 +111,9 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
                 helper.release();
             }
 
-            Logger.info(TAG, "close() succ");
+            Log2.info(TAG, "close() succ");
         } else {
-            Logger.info(TAG, "close bcr == null");
+            Log2.info(TAG, "close bcr == null");
         }
     }
 
@@ -133,13 +133,13 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
 
             byte[] data = reader.getLastDecImage();
             if (data != null) {
-                Logger.debug(TAG, "getLastDecImage()  data.lenng =" + data.length);
+                Log2.debug(TAG, "getLastDecImage()  data.lenng =" + data.length);
                 if (data.length > 0 && imageCallback != null) {
                     imageCallback.onImage(data);
                     return;
                 }
             } else {
-                Logger.debug(TAG, "getLastDecImage()  data = null");
+                Log2.debug(TAG, "getLastDecImage()  data = null");
             }
         }
         // The callback is called exactly once. It gets the image when it has bytes, and null when
@@ -151,10 +151,10 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
 
     @Override
     public int getNumParameter(int paramNum) {
-        Logger.debug(TAG, "getNumParameter  paramNum=" + paramNum);
+        Log2.debug(TAG, "getNumParameter  paramNum=" + paramNum);
         if (reader != null) {
             int value = reader.getNumParameter(paramNum);
-            Logger.debug(TAG, "getNumParameter  value=" + value);
+            Log2.debug(TAG, "getNumParameter  value=" + value);
             return value;
         } else {
             // -1 means no reader and cannot be told apart from a parameter whose value is -1.
@@ -165,10 +165,10 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
 
     @Override
     public String getStrParameter(int paramNum) {
-        Logger.debug(TAG, "getNumParameter  paramNum=" + paramNum);
+        Log2.debug(TAG, "getNumParameter  paramNum=" + paramNum);
         if (reader != null) {
             String value = reader.getStrParameter(paramNum);
-            Logger.debug(TAG, "getNumParameter  value=" + value);
+            Log2.debug(TAG, "getNumParameter  value=" + value);
             return value;
         } else {
             // The string "-1" means no reader.
@@ -178,7 +178,7 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
 
     @Override
     public String getStrProperty(int propNum) {
-        Logger.debug(TAG, "getStrProperty() propNum=" + propNum);
+        Log2.debug(TAG, "getStrProperty() propNum=" + propNum);
         // Call only after a successful open(), since reader is not null-checked here.
         return reader.getStrProperty(propNum);
     }
@@ -187,10 +187,10 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
     public synchronized boolean open(Context context) {
         // Returns true when already open, without looking at the new context.
         if (isOpen()) {
-            Logger.info(TAG, "open() 扫描头已经打开!");
+            Log2.info(TAG, "open() 扫描头已经打开!");
             return true;
         }
-        Logger.info(TAG, "open()");
+        Log2.info(TAG, "open()");
         if (context == null) {
             return false;
         }
@@ -201,7 +201,7 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
         try {
             sdk_int = Build.VERSION.SDK_INT;
             int numberOfCameras = Camera.getNumberOfCameras();
-            Logger.info(TAG, "[open] all bcr Number1=" + numberOfCameras);
+            Log2.info(TAG, "[open] all bcr Number1=" + numberOfCameras);
             // The reader index follows the camera count: three or more use index 2, two use 1 and
             // one uses 0. With no cameras, reader stays null and open returns false.
             if (numberOfCameras > 2) {
@@ -212,7 +212,7 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
                 reader = BarCodeReader.i(0, context);
             }
         } catch (Exception e) {
-            Logger.error(TAG, "open() Exception=" + e.toString());
+            Log2.error(TAG, "open() Exception=" + e.toString());
             return false;
         }
         if (reader != null) {
@@ -221,7 +221,7 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
 
             // Android 11 and later need engine specific preview size and parameters.
             if (sdk_int > 29) {
-                Logger.info(TAG, "11 设置特殊参数");
+                Log2.info(TAG, "11 设置特殊参数");
                 BarCodeReader.g_2 hints = reader.h();
 
                 // On API 30 and later, engines other than SE4710, SE4850 and SE4750 keep the
@@ -245,15 +245,15 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
 
             }
 
-            Logger.info(TAG, "open() succ");
+            Log2.info(TAG, "open() succ");
             // The helper is fetched once and kept across close and open. close only releases it,
             // and the next open calls init again.
             if (helper == null) {
-                helper = ScanHelperFactory.getInstance().getScanHelper();
+                helper = MonitorFactory.getInstance().create();
             }
 
             if (helper != null) {
-                helper.init(context);
+                helper.start(context);
             }
 
 
@@ -262,7 +262,7 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
             setOpen(true);
 
         } else {
-            Logger.info(TAG, "open() fail   bcr == null");
+            Log2.info(TAG, "open() fail   bcr == null");
             return false;
         }
 
@@ -282,15 +282,15 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
 
     @Override
     public synchronized boolean setParameter(int paramNum, int paramVal) {
-        Logger.debug(TAG, "setParameter  paramNum=" + paramNum + "  paramVal=" + paramVal);
+        Log2.debug(TAG, "setParameter  paramNum=" + paramNum + "  paramVal=" + paramVal);
         if (reader != null) {
             int success = reader.m(paramNum, paramVal);
             // Only a status of 0 counts as success.
             if (success == 0) {
-                Logger.debug(TAG, "setParameter()  success");
+                Log2.debug(TAG, "setParameter()  success");
                 return true;
             } else {
-                Logger.debug(TAG, "setParameter()  fail");
+                Log2.debug(TAG, "setParameter()  fail");
                 return false;
             }
         } else {
@@ -304,16 +304,16 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
             if (idle.get()) {
                 reader.o(surface);
             } else {
-                Logger.debug(TAG, "setPreviewDisplay()  isIdle.get()==false");
+                Log2.debug(TAG, "setPreviewDisplay()  isIdle.get()==false");
             }
         } else {
-            Logger.debug(TAG, "setPreviewDisplay()  bcr ==null");
+            Log2.debug(TAG, "setPreviewDisplay()  bcr ==null");
         }
     }
 
     @Override
     public void setTimeOut(int timeout) {
-        Logger.debug(TAG, "setTimeOut() timeOut= " + timeout);
+        Log2.debug(TAG, "setTimeOut() timeOut= " + timeout);
         // Accepts 1 to 10 and writes ten times the value to parameter 136, so 3 is written as 30.
         // Out-of-range values throw even without a reader. In-range values are dropped silently
         // when not idle.
@@ -329,12 +329,12 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
 
     @Override
     public boolean startHandsFree() {
-        Logger.debug(TAG, "startHandsFree()");
+        Log2.debug(TAG, "startHandsFree()");
         if (reader != null) {
 
             // Returns true only for a status of 0, and idle is left unchanged.
             int ret = reader.startHandsFreeDecode(7);
-            Logger.debug(TAG, "startHandsFree ret= " + ret);
+            Log2.debug(TAG, "startHandsFree ret= " + ret);
             return ret == 0;
         }
         return false;
@@ -346,39 +346,39 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
             if (idle.get()) {
                 reader.p();
             } else {
-                Logger.debug(TAG, "takePicture()  isIdle.get()==false");
+                Log2.debug(TAG, "takePicture()  isIdle.get()==false");
             }
         } else {
-            Logger.debug(TAG, "stopPreview()  bcr ==null");
+            Log2.debug(TAG, "stopPreview()  bcr ==null");
         }
     }
 
     @Override
     public synchronized boolean startScan() {
-        Logger.info(TAG, "startScan()");
+        Log2.info(TAG, "startScan()");
         if (reader != null) {
             if (idle.get()) {
                 // idle is cleared inside this synchronized method before startDecode, so a second
                 // start during a decode is refused. A nonzero result restores it. On success it
                 // stays false until the decode listener or stopScan sets it back.
                 idle.set(false);
-                Logger.debug(TAG, "moto scan()");
+                Log2.debug(TAG, "moto scan()");
                 decodeStartTime = System.currentTimeMillis();
 
                 int result = reader.startDecode();
-                Logger.info(TAG, "startScan()  reuslt=" + result);
+                Log2.info(TAG, "startScan()  reuslt=" + result);
                 if (result == 0) {
                     return true;
                 } else {
-                    Logger.debug(TAG, "moto scan() fail");
+                    Log2.debug(TAG, "moto scan() fail");
                     idle.set(true);
                     return false;
                 }
             } else {
-                Logger.info(TAG, "startScan()  isIdle.get()=" + idle.get());
+                Log2.info(TAG, "startScan()  isIdle.get()=" + idle.get());
             }
         } else {
-            Logger.info(TAG, "startScan()  bcr==null");
+            Log2.info(TAG, "startScan()  bcr==null");
         }
         return false;
     }
@@ -392,19 +392,19 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
                 videoCallback = callback;
                 reader.q(videoListener);
             } else {
-                Logger.debug(TAG, "startVideo()  isIdle.get()==false");
+                Log2.debug(TAG, "startVideo()  isIdle.get()==false");
             }
         } else {
-            Logger.debug(TAG, "startVideo()  bcr ==null");
+            Log2.debug(TAG, "startVideo()  bcr ==null");
         }
     }
 
     @Override
     public boolean stopHandsFree() {
-        Logger.debug(TAG, "stopHandsFree()");
+        Log2.debug(TAG, "stopHandsFree()");
         // Call only after a successful open(), since reader is not null-checked here.
         int ret = reader.m(138, 0);
-        Logger.debug(TAG, "stopHandsFree ret= " + ret);
+        Log2.debug(TAG, "stopHandsFree ret= " + ret);
 
         return ret == 0;
     }
@@ -415,10 +415,10 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
             if (idle.get()) {
                 reader.stopPreview();
             } else {
-                Logger.debug(TAG, "takePicture()  isIdle.get()==false");
+                Log2.debug(TAG, "takePicture()  isIdle.get()==false");
             }
         } else {
-            Logger.debug(TAG, "stopPreview()  bcr ==null");
+            Log2.debug(TAG, "stopPreview()  bcr ==null");
         }
         // idle becomes true even when there is no reader or the preview was not stopped.
         idle.set(true);
@@ -426,15 +426,15 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
 
     @Override
     public synchronized void stopScan() {
-        Logger.info(TAG, "stopScan()");
+        Log2.info(TAG, "stopScan()");
         if (reader != null) {
-            Logger.debug(TAG, "bcr.stopDecode()");
+            Log2.debug(TAG, "bcr.stopDecode()");
             reader.stopDecode();
             // After this, a new startScan is allowed even if the decode listener has not fired
             // yet.
             idle.set(true);
         } else {
-            Logger.info(TAG, "stopScan()  bcr==null");
+            Log2.info(TAG, "stopScan()  bcr==null");
         }
 
     }
@@ -449,23 +449,23 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
                 pictureCallback = callback;
                 reader.r(pictureListener);
             } else {
-                Logger.debug(TAG, "takePicture()  isIdle.get()==false");
+                Log2.debug(TAG, "takePicture()  isIdle.get()==false");
             }
         } else {
-            Logger.debug(TAG, "takePicture()  bcr ==null");
+            Log2.debug(TAG, "takePicture()  bcr ==null");
         }
     }
 
     @Override
     public boolean setParameter(int paramNum, String paramVal) {
-        Logger.debug(TAG, "setParameter  paramNum=" + paramNum + "  paramVal=" + paramVal);
+        Log2.debug(TAG, "setParameter  paramNum=" + paramNum + "  paramVal=" + paramVal);
         if (reader != null) {
             int success = reader.n(paramNum, paramVal);
             if (success == 0) {
-                Logger.debug(TAG, "setParameter()  success");
+                Log2.debug(TAG, "setParameter()  success");
                 return true;
             } else {
-                Logger.debug(TAG, "setParameter()  fail");
+                Log2.debug(TAG, "setParameter()  fail");
                 return false;
             }
         } else {
@@ -478,12 +478,12 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
 
         @Override
         public void a(int symbology, int resultCode, byte[] barcodeData, BarCodeReader reader) {
-            Logger.debug(TAG, "onDecodeComplete()");
+            Log2.debug(TAG, "onDecodeComplete()");
             idle.set(true);
 
             // -3: multi decode count status, no result to report
             if (resultCode == -3) {
-                Logger.debug(TAG, "onDecodeComplete() DECODE_STATUS_MULTI_DEC_COUNT ");
+                Log2.debug(TAG, "onDecodeComplete() DECODE_STATUS_MULTI_DEC_COUNT ");
                 return;
             }
 
@@ -497,12 +497,12 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
                     // A positive resultCode is the length of the decoded data, and only that many
                     // bytes are kept. For example, 12 keeps barcodeData[0..11].
                     byte[] resultBytes = Arrays.copyOf(barcodeData, resultCode);
-                    if (Logger.isDebug()) {
-                        Logger.debug(TAG, "onDecodeComplete success decodeTime=" + deocdeTime + " symbology=" + symbology);
-                        Logger.debug(TAG, "onDecodeComplete success barcodeData=" + new String(resultBytes));
+                    if (Log2.isDebug()) {
+                        Log2.debug(TAG, "onDecodeComplete success decodeTime=" + deocdeTime + " symbology=" + symbology);
+                        Log2.debug(TAG, "onDecodeComplete success barcodeData=" + new String(resultBytes));
                     }
                     if (helper != null) {
-                        helper.onScanSuccess();
+                        helper.playSuccess();
                     }
 
                     BarcodeEntity decodeResult = new BarcodeEntity();
@@ -516,20 +516,20 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
                     decodeResult.setBarcodeSymbology(symbology);
                     decodeCallback.onDecodeComplete(decodeResult);
                 } else if (resultCode == 0) {
-                    Logger.debug(TAG, "onDecodeComplete timeout decodeTime=" + deocdeTime + " symbology=" + symbology);
+                    Log2.debug(TAG, "onDecodeComplete timeout decodeTime=" + deocdeTime + " symbology=" + symbology);
                     BarcodeEntity decodeResult = new BarcodeEntity(0, deocdeTime);
                     decodeCallback.onDecodeComplete(decodeResult);
                 } else if (resultCode == -1) {
-                    Logger.debug(TAG, "onDecodeComplete cancel decodeTime=" + deocdeTime + " symbology=" + symbology);
+                    Log2.debug(TAG, "onDecodeComplete cancel decodeTime=" + deocdeTime + " symbology=" + symbology);
                     BarcodeEntity decodeResult = new BarcodeEntity(-1, deocdeTime);
                     decodeCallback.onDecodeComplete(decodeResult);
                 } else {
-                    Logger.debug(TAG, "onDecodeComplete faile decodeTime=" + deocdeTime + " symbology=" + symbology);
+                    Log2.debug(TAG, "onDecodeComplete faile decodeTime=" + deocdeTime + " symbology=" + symbology);
                     BarcodeEntity decodeResult = new BarcodeEntity(-2, deocdeTime);
                     decodeCallback.onDecodeComplete(decodeResult);
                 }
             } else {
-                Logger.debug(TAG, "onDecodeComplete == null");
+                Log2.debug(TAG, "onDecodeComplete == null");
             }
         }
 
@@ -543,7 +543,7 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
     public class PictureListener implements BarCodeReader.h_2 {
         @Override
         public void a(int format, int width, int height, byte[] data, BarCodeReader reader) {
-            Logger.debug(TAG, "onPictureTaken()  format =" + format);
+            Log2.debug(TAG, "onPictureTaken()  format =" + format);
             // idle is restored before the callback, so the callback may start a new scan or
             // picture.
             idle.set(true);
@@ -557,7 +557,7 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
 
         @Override
         public void a(int format, int width, int height, byte[] data, BarCodeReader reader) {
-            Logger.debug(TAG, "onVideoFrame()  format =" + format);
+            Log2.debug(TAG, "onVideoFrame()  format =" + format);
             if (videoCallback != null) {
                 videoCallback.onVideoFrame(format, width, height, data);
             }

@@ -1,6 +1,6 @@
 package com.rscja.deviceapi.interfaces;
 
-import scanner.BarcodeDecoder;
+import decoder.BarcodeDecoder;
 
 import android.content.Context;
 
