@@ -41,20 +41,20 @@ object ScaleUtils {
     }
 
     fun computeDisplayScale(widthMm: Float, heightMm: Float): Float {
-        val screenSize = DisplayUtils.screenSize(AssetApplication.appContext!!);
+        val screenSize = DisplayUtils.screenSize(AssetApplication.getAppContext()!!);
 
         // The preview width is the screen width minus 56dp. Below, 251dp serves as the preview
         // height for the aspect comparison.
-        var printAreaWidthPx = screenSize.x - DisplayUtils.dp2px(AssetApplication.appContext!!, 56f)
+        var printAreaWidthPx = screenSize.x - DisplayUtils.dp2px(AssetApplication.getAppContext()!!, 56f)
         // When the label is relatively taller than the preview area, derive the width from the available height
-        if (!(widthMm / heightMm >= printAreaWidthPx.toFloat() / DisplayUtils.dp2px(AssetApplication.appContext!!, 251f))) {
-            val screenHeight = StatusBarUtils.height(AssetApplication.appContext!!);
+        if (!(widthMm / heightMm >= printAreaWidthPx.toFloat() / DisplayUtils.dp2px(AssetApplication.getAppContext()!!, 251f))) {
+            val screenHeight = StatusBarUtils.height(AssetApplication.getAppContext()!!);
 
-            val caseTop = DisplayUtils.dp2px(AssetApplication.appContext!!, 70f)
+            val caseTop = DisplayUtils.dp2px(AssetApplication.getAppContext()!!, 70f)
 
-            val caseBottom = DisplayUtils.dp2px(AssetApplication.appContext!!, 316f)
+            val caseBottom = DisplayUtils.dp2px(AssetApplication.getAppContext()!!, 316f)
 
-            val tabTop = DisplayUtils.dp2px(AssetApplication.appContext!!, 38f)
+            val tabTop = DisplayUtils.dp2px(AssetApplication.getAppContext()!!, 38f)
 
             // The usable height is screenHeight minus 70dp, 316dp and 38dp.
             val printAreaHeightPx = screenHeight - caseTop - caseBottom - tabTop

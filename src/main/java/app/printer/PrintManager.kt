@@ -2,9 +2,9 @@ package app.printer
 
 import sdk.PrinterSdk
 import assets.FontAssets
-import O8.X_2
-import O8.g_2
-import O8.m0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -16,7 +16,7 @@ import app.device.PrefsHelper
 import app.device.ScaleUtils
 import app.dialog.ThreadUtils
 import app.flutter.NotifyChannel
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.LogUtils as c_2
 import com.melbebex.www.jcprintersdk.JCAPI
 import com.melbebex.www.jcprintersdk.bean.CommitJobParameter
 import com.melbebex.www.jcprintersdk.bean.OnBaseData
@@ -88,7 +88,7 @@ object PrintManager {
             }
 
             is OnPrintBuffer -> {
-                c_2.k("printCallBack OnPrintBuffer:  index:${onBaseData.index}.   printerInfoList ${printerInfoList.size}  ")
+                c_2.d("printCallBack OnPrintBuffer:  index:${onBaseData.index}.   printerInfoList ${printerInfoList.size}  ")
                 // The SDK asks for page buffers by 1-based index, so index 1 reads
                 // printerInfoList[0] and printList[0]. Indexes beyond the pages queued so far are
                 // ignored here, and addPrintTasks can queue more pages later in the job.
@@ -133,7 +133,7 @@ object PrintManager {
                     val jsonObject = JSONObject(json)
                     val width = jsonObject.getInt("width")
                     val height = jsonObject.getInt("height")
-                    val displayScale = ScaleUtils.getDisplayScale(width, height)
+                    val displayScale = ScaleUtils.getDisplayScale(width.toFloat(), height.toFloat())
                     val byteJPEGData = NBCanvasImageApi.nPrintDrawMargin(
                         printOrientation,
                         json,
@@ -157,7 +157,7 @@ object PrintManager {
             }
 
             is OnPrintProgress -> {
-                c_2.k(
+                c_2.d(
                     "printCallBack OnPrintProgress pageIndex: ${onBaseData.pageIndex}  printInfo!!.totalSize${printInfo!!.totalSize} "
                 )
                 printedCount++
@@ -194,12 +194,12 @@ object PrintManager {
 
             is OnRibbonRfidStatus -> {
                 //碳带是否含有RFID芯片
-                c_2.k("OnRibbonRfidStatus ${onBaseData.ribbonRfidStatus}")
+                c_2.d("OnRibbonRfidStatus ${onBaseData.ribbonRfidStatus}")
                 ribbonRfidStatus = onBaseData.ribbonRfidStatus
             }
 
             is OnPrintError -> {
-                c_2.k("OnPrintError ${onBaseData.errorCode}.  ${onBaseData.printState}")
+                c_2.d("OnPrintError ${onBaseData.errorCode}.  ${onBaseData.printState}")
                 val errorResult = PrintErrorMapper.instance.map(onBaseData.errorCode)
                 // On an error, a new failed entry is appended for the current page. The earlier
                 // success entries stay in the list, so a page can appear twice, once as printed
@@ -273,7 +273,7 @@ object PrintManager {
             put("printer", "")
         }
 
-        NotifyChannel.instance.send(payload)
+        NotifyChannel.send(payload)
         EventHub.instance().send("disconnect")
     }
 
@@ -408,7 +408,7 @@ object PrintManager {
         val defaultFontFile = File(fontPath, "ZT001.ttf")
 
         // Copies the bundled font on a background dispatcher, then registers the font folder
-        g_2.b(m0_2.a, X_2.b(), null, { _, _ ->
+        GlobalScope.launch(Dispatchers.IO) {
             if (!defaultFontFile.exists()) {
                 FontAssets.copyAsset(
                     "ZT001.ttf",
@@ -420,8 +420,7 @@ object PrintManager {
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }
-            Unit
-        }, 2, null)
+        }
     }
 
     fun isConnected(): Boolean {
@@ -531,10 +530,10 @@ object PrintManager {
 
         // The task is marked before startJob, so a job interrupted before its last page leaves the
         // mark in PrintTaskFlow.
-        PrintTaskFlow.markPrintErrorTask(printInfo.taskId!!)
+        PrintTaskFlow.savePrintErrorTask(printInfo.taskId!!)
 
-        c_2.k("调用startJob")
-        c_2.k("调用startJob printerInfoList :${printerInfoList.size}  list :${printList.size} ")
+        c_2.d("调用startJob")
+        c_2.d("调用startJob printerInfoList :${printerInfoList.size}  list :${printList.size} ")
         // The job is sized by totalSize, which must be non-null here. Pages are then pulled one at
         // a time through OnPrintBuffer.
         api?.startJob(StartJobParameter(0, 0, 0, printInfo.totalSize!!))
@@ -572,16 +571,16 @@ object PrintManager {
     fun addPrintTasks(
         printList: List<String>, printerList: List<String>, idList: List<String>
     ) {
-        c_2.k(
+        c_2.d(
             "添加打印任务前  printerInfoList: ${printerInfoList.size}   list:${this.printList.size}   ids: ${this.idList.size} "
         )
-        c_2.k(
+        c_2.d(
             "添加打印任务  printList: ${printList.size}   printerList:${printerList.size}   idList: ${idList.size} "
         )
         this.printList.addAll(printList)
         this.printerInfoList.addAll(printerList)
         this.idList.addAll(idList)
-        c_2.k(
+        c_2.d(
             "添加打印任务后  printerInfoList: ${printerInfoList.size}   list:${this.printList.size}   ids: ${this.idList.size} "
         )
     }
@@ -652,7 +651,7 @@ object PrintManager {
             appVersionName = "3.9.21"
             deviceId = DeviceIdProvider.instance.deviceId()
             model = Build.MODEL
-            OS = "Android"
+            oS = "Android"
             referer = "CP005Mobile"
             systemVersion = Build.VERSION.RELEASE
             models = arrayListOf<ModelsItem>().apply {

@@ -1,6 +1,6 @@
 package app.printer
 
-import J5.a_2
+import com.google.gson.reflect.TypeToken as a_2
 import coroutine.AppScope
 import sdk.PrinterSdk
 import analytics.AnalyticsEvents
@@ -13,7 +13,7 @@ import app.device.PrefsHelper
 import app.flutter.MethodChannelManager
 import app.ui.BaseActivity
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.LogUtils as c_2
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -30,6 +30,7 @@ import com.ixlebex.fixed_assets.net.flutterApi
 import com.ixlebex.fixed_assets.view.PrintTipsDialog
 
 // 打印任务流程：打印结果上传、RFID 校验、任务状态更新、打印触发。
+object PrintTaskFlow {
 
 // ─── 打印结果上传 ────────────────────────────────────────────────────────
 
@@ -82,9 +83,9 @@ private fun uploadPrintLogs(
     // The Gson round trip turns each log into a plain map, so the request body uses Gson's field
     // names.
     val maps = logs.map { log ->
-        Gson().fromJson<Map<String, Any>>(Gson().toJson(log), object : a_2<Map<String, Any>>() {}.e())
+        Gson().fromJson<Map<String, Any>>(Gson().toJson(log), object : a_2<Map<String, Any>>() {}.type)
     }
-    flutterApi(scope) {
+    scope.flutterApi {
         url = "/common/print/task/pause"
         method = "POST"
         params = maps
@@ -96,7 +97,7 @@ private fun uploadPrintLogs(
     }
 }
 
-private fun FlutterApiDSL.buildLabelRecord(
+private fun FlutterApiDSL<Any?>.buildLabelRecord(
     body: List<Map<String, Any?>>,
     onDone: () -> Unit
 ) {
@@ -107,7 +108,7 @@ private fun FlutterApiDSL.buildLabelRecord(
     onSuccess { }
     onFail { message, _ ->
         if (message != "不允许重复提交，请稍后再试") {
-            ToastUtils.s(message)
+            ToastUtils.showLong(message)
         }
     }
     // refresh is tied to completion of this request rather than to its success.
@@ -130,12 +131,12 @@ private fun uploadPrintRecords(
         val rsaArgs = mapOf("content" to content)
         MethodChannelManager.invokeMethod(
             "native_rsa_encode", rsaArgs,
-            onResult = { encrypted ->
+            success = { encrypted ->
                 if (encrypted is Map<*, *>) {
                     // The channel result must carry RSA_CONTENT as a String or the cast throws; a
                     // non-Map result sends nothing and shows nothing.
                     val encryptedStr = encrypted["RSA_CONTENT"] as String
-                    flutterApi(scope) {
+                    scope.flutterApi {
                         url = "/common/antiFake/uploadPrintInfo/v2"
                         method = "POST"
                         params = encryptedStr
@@ -143,14 +144,14 @@ private fun uploadPrintRecords(
                         onSuccess { }
                         onFail { message, _ ->
                             if (message != "不允许重复提交，请稍后再试") {
-                                ToastUtils.s(message)
+                                ToastUtils.showLong(message)
                             }
                         }
                         onComplete { }
                     }
                 }
             },
-            onError = { _, _ -> }
+            error = { _, _ -> }
         )
     }
 
@@ -159,21 +160,21 @@ private fun uploadPrintRecords(
         // refresh(skip) fires when the record request completes, or at once when there are no
         // logs.
         val logMaps = logs.map { log ->
-            Gson().fromJson<Map<String, Any>>(Gson().toJson(log), object : a_2<Map<String, Any>>() {}.e())
+            Gson().fromJson<Map<String, Any>>(Gson().toJson(log), object : a_2<Map<String, Any>>() {}.type)
         }
-        flutterApi(scope) { buildLabelRecord(logMaps) { refresh(skip) } }
+        scope.flutterApi { buildLabelRecord(logMaps) { refresh(skip) } }
     } else {
         refresh(skip)
     }
 }
 
 /** 通知服务端任务状态发生变化。 */
-private fun changeTaskStatus(activity: BaseActivity, scope: AppScope, taskId: String?) {
+private fun changeTaskStatus(activity: BaseActivity<*>, scope: AppScope, taskId: String?) {
     if (taskId.isNullOrEmpty()) {
         Toast.makeText(activity, "taskId不能为空", Toast.LENGTH_SHORT).show()
         return
     }
-    flutterApi(scope) {
+    scope.flutterApi {
         url = "/app/print/task/continue/changeTaskStatus"
         method = "GET"
         queryParams = mapOf("taskId" to taskId)
@@ -200,7 +201,7 @@ private fun changeTaskStatus(activity: BaseActivity, scope: AppScope, taskId: St
 
 /** 执行打印流程：关闭加载框后启动打印任务。 */
 private fun runPrintFlow(
-    activity: BaseActivity,
+    activity: BaseActivity<*>,
     scope: AppScope,
     printInfo: PrintDefaultInfo,
     taskInfo: PrintInfo,
@@ -213,13 +214,13 @@ private fun runPrintFlow(
     // uploads logs or records; it only triggers refresh.
     PrintManager.startPrintJob(
         activity, taskInfo, printInfo,
-        startChecking = {
+        resume = {
             checkPrinterRfid(activity, scope, printInfo, taskInfo, refresh, repeatCount, printTemp)
         },
-        refreshLabel = { result ->
+        pause = { result ->
             handlePrintResult(result, taskInfo, scope, false, refresh, repeatCount)
         },
-        refreshList = { result ->
+        cancel = { result ->
             if (!repeatCount) {
                 // refreshList uploads with skip=true, so refresh receives true once the record
                 // request completes; repeat prints call refresh(true) straight away.
@@ -228,19 +229,19 @@ private fun runPrintFlow(
                 refresh(true)
             }
         },
-        printFinished = { result ->
+        completed = { result ->
             handlePrintResult(result, taskInfo, scope, true, refresh, repeatCount)
         },
-        showTipDialog = { title, payload ->
+        error = { title, payload ->
             showPrintTipDialog(activity, taskInfo, scope, refresh, repeatCount, title, payload)
         },
-        printTemp = printTemp
+        start = printTemp
     )
 }
 
 /** 打印前校验 RFID 余量。 */
 private fun checkPrinterRfid(
-    activity: BaseActivity,
+    activity: BaseActivity<*>,
     scope: AppScope,
     printInfo: PrintDefaultInfo,
     taskInfo: PrintInfo,
@@ -267,7 +268,7 @@ private fun checkPrinterRfid(
 
 /** 显示打印提示弹框，确认后上传打印结果。 */
 private fun showPrintTipDialog(
-    activity: BaseActivity,
+    activity: BaseActivity<*>,
     taskInfo: PrintInfo,
     scope: AppScope,
     refresh: (Boolean) -> Unit,
@@ -291,7 +292,7 @@ private fun ignoreBoolResult(@Suppress("UNUSED_PARAMETER") v: Boolean) { }
 
 /** 打印入口：按机型校验 RFID 后触发打印。 */
 fun startPrintLabel(
-    context: BaseActivity,
+    context: BaseActivity<*>,
     coroutineScope: AppScope,
     config: PrintDefaultInfo,
     info: PrintInfo,
@@ -301,39 +302,39 @@ fun startPrintLabel(
 ) {
     // Tracked before any check, so every attempt is counted, including ones later rejected.
     AnalyticsTracker.trackEvent(
-        AnalyticsEvents.printEvent().eventId(),
-        AnalyticsEvents.printEvent().eventName(),
-        AnalyticsEvents.printEvent().eventParams()
+        AnalyticsEvents.click100001001.eventName,
+        AnalyticsEvents.click100001001.viewName,
+        AnalyticsEvents.click100001001.properties
     )
 
     val serialNumber = PrinterSdk.holder.current().serialNumber()
     when {
         // B32 机型：加密后查询抗冒信息
         serialNumber.startsWith("B32") && AnalyticsEvents.isEnabled() -> {
-            encodeAndCheckRfid(context, coroutineScope, config, info, refresh, cloudPrint = false, repeatCount = false, printTemp = startPrint)
+            encodeAndCheckRfid(context, coroutineScope, config, info, refresh, cloudPrint = false, repeatCount = repeatCount, printTemp = startPrint)
         }
         // M2_H / M3 机型：校验碳带和盒盖状态
         (serialNumber.startsWith("M2_H") || serialNumber.startsWith("M3")) && AnalyticsEvents.isEnabled() -> {
             // Status 0 is the value that aborts with the no-ribbon toast; the cover status must be
             // exactly 1.
             if (PrintManager.getRibbonRfidStatus() == 0) {
-                ToastUtils.r("未装入碳带")
+                ToastUtils.showShort("未装入碳带")
                 return
             }
             if (PrintManager.getCoverStatus() != 1) {
-                ToastUtils.r("请关闭盒盖")
+                ToastUtils.showShort("请关闭盒盖")
                 return
             }
-            c_2.k("printLabel : 调用getRfidParameters")
+            c_2.d("printLabel : 调用getRfidParameters")
             val uuidList = mutableListOf<String>()
             val rfidParams = PrintManager.getRfidParameters()
-            c_2.k("printLabel : 调用getRfidParameters结束")
+            c_2.d("printLabel : 调用getRfidParameters结束")
             rfidParams.forEach { param -> uuidList.add(param.uuid) }
             // Same as joinToString(","): ["a","b","c"] gives "a,b,c", and an empty list gives "".
             val joined = uuidList.foldIndexed("") { index, acc, uuid ->
                 if (index == 0) acc + uuid else "$acc,$uuid"
             }
-            encodeSerialNumber(context, coroutineScope, config, info, joined, refresh, cloudPrint = false, repeatCount = false, printTemp = startPrint)
+            encodeSerialNumber(context, coroutineScope, config, info, joined, refresh, cloudPrint = false, repeatCount = repeatCount, printTemp = startPrint)
         }
         // 其他情况：直接执行打印
         else -> runPrintFlow(context, coroutineScope, config, info, refresh, repeatCount, startPrint)
@@ -346,7 +347,7 @@ private fun ignoreResult() { /* 占位回调，无需处理 */ }
 
 /** 处理 encodeAndCheckRfid 的抗冒查询结果。 */
 private fun handleAntiFakeResult(
-    activity: BaseActivity,
+    activity: BaseActivity<*>,
     scope: AppScope,
     printInfo: PrintDefaultInfo,
     taskInfo: PrintInfo,
@@ -408,7 +409,7 @@ fun buildPrintParams(
  * 失败则弹 toast 或弹框，不执行 changeTaskStatus。
  */
 private fun checkAntiFakeMaterials(
-    activity: BaseActivity,
+    activity: BaseActivity<*>,
     scope: AppScope,
     printInfo: PrintDefaultInfo,
     taskInfo: PrintInfo,
@@ -547,7 +548,7 @@ private fun checkRfidPaperUsed(rfidInfo: ServiceRFIDInfo?): Pair<Boolean, String
 
 /** RSA 加密后调用服务端完成真伪验证。 */
 private fun encodeAndCheckRfid(
-    activity: BaseActivity,
+    activity: BaseActivity<*>,
     scope: AppScope,
     printInfo: PrintDefaultInfo,
     taskInfo: PrintInfo,
@@ -556,8 +557,8 @@ private fun encodeAndCheckRfid(
     repeatCount: Boolean = false,
     printTemp: () -> Unit
 ) {
-    if (PrintManager.getRibbonRfidStatus() == 0) { ToastUtils.r("未装入碳带"); return }
-    if (PrintManager.getCoverStatus() != 1) { ToastUtils.r("请关闭盒盖"); return }
+    if (PrintManager.getRibbonRfidStatus() == 0) { ToastUtils.showShort("未装入碳带"); return }
+    if (PrintManager.getCoverStatus() != 1) { ToastUtils.showShort("请关闭盒盖"); return }
     val rfid = PrintManager.getFirstRfidParameter()
     val uuid = rfid?.uuid
     val payload = JsonObject().apply {
@@ -568,10 +569,10 @@ private fun encodeAndCheckRfid(
     val args = mapOf("content" to payload.toString())
     MethodChannelManager.invokeMethod(
         "native_rsa_encode", args,
-        onResult = { encrypted ->
+        success = { encrypted ->
             if (encrypted is Map<*, *>) {
                 val encryptedStr = encrypted["RSA_CONTENT"] as String
-                flutterApi(scope) {
+                scope.flutterApi {
                     url = "/common/antiFake/check/v2"
                     method = "POST"
                     params = encryptedStr
@@ -580,12 +581,12 @@ private fun encodeAndCheckRfid(
                         cacheRfidInfo(PrintManager.getFirstRfidParameter()?.uuid, rfidInfo)
                         handleAntiFakeResult(activity, scope, printInfo, taskInfo, rfidInfo, refresh, cloudPrint, repeatCount, printTemp)
                     }
-                    onFail { msg, _ -> ToastUtils.s(msg) }
+                    onFail { msg, _ -> ToastUtils.showLong(msg) }
                     onComplete { }
                 }
             }
         },
-        onError = { _, _ -> }
+        error = { _, _ -> }
     )
 }
 
@@ -619,7 +620,7 @@ fun buildPrintTaskJson(
     printInfo.printDataList?.forEach { dataMap ->
         ids.add(dataMap.get("id")?.asString ?: "")
         printerInfoList.add(
-            PrintManager.getRfidParameter(
+            PrintManager.buildPrinterInfoJson(
                 dataMap.get("labelEpcid")?.asString,
                 info.label,
                 printSetting!!
@@ -724,7 +725,7 @@ fun getPrintErrorTasksJson(): String {
     // Returns "" when nothing is stored, but "[]" when the map exists and is empty. Example:
     // [{"lastTaskId":"t1","lastAssetId":""}].
     if (dataString.isEmpty()) return ""
-    val errorMap = Gson().fromJson<Map<String, String>>(dataString, Map::class.java)
+    val errorMap = Gson().fromJson<Map<String, String>>(dataString, object : a_2<Map<String, String>>() {}.type)
     val errorList = mutableListOf<JsonObject>()
     errorMap.keys.forEach { key ->
         val entry = JsonObject().apply {
@@ -738,7 +739,7 @@ fun getPrintErrorTasksJson(): String {
 
 /** RSA 加密耗材信息后调用抗冒校验接口。 */
 private fun encodeSerialNumber(
-    activity: BaseActivity,
+    activity: BaseActivity<*>,
     scope: AppScope,
     printInfo: PrintDefaultInfo,
     taskInfo: PrintInfo,
@@ -758,10 +759,10 @@ private fun encodeSerialNumber(
     val args = mapOf("content" to payload.toString())
     MethodChannelManager.invokeMethod(
         "native_rsa_encode", args,
-        onResult = { encrypted ->
+        success = { encrypted ->
             if (encrypted is Map<*, *>) {
                 val encryptedStr = encrypted["RSA_CONTENT"] as String
-                flutterApi(scope) {
+                scope.flutterApi {
                     url = "/common/antiFake/check/v2"
                     method = "POST"
                     params = encryptedStr
@@ -774,7 +775,7 @@ private fun encodeSerialNumber(
                 }
             }
         },
-        onError = { _, _ -> c_2.i(" NATIVE_RSA_ENCODE  error") }
+        error = { _, _ -> c_2.i(" NATIVE_RSA_ENCODE  error") }
     )
 }
 
@@ -790,4 +791,5 @@ private fun checkRibbonUsage(rawData: RawData?): Pair<Boolean, String> {
     val maxAvailable = listOf(maxTotal, param.allPaperMetres).max()
     val enough = maxAvailable > usedMetres
     return Pair(enough, "碳带已用完")
+}
 }

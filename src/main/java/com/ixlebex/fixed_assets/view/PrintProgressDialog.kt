@@ -10,8 +10,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.ixlebex.fixed_assets.R
 import app.device.DensityUtils
-import ui.setThrottledClick
-import ui.setThrottledClickWithInterval
+import app.ui.setThrottledClick
+import app.ui.setThrottledClickWithInterval
 
 /**
  * 打印进度对话框

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.ixlebex.fixed_assets.R
 import app.device.DensityUtils
-import ui.setThrottledClick
+import app.ui.setThrottledClick
 
 /**
  * 打印提示弹窗
