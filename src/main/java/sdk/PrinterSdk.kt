@@ -47,9 +47,7 @@ class PrinterSdk private constructor() {
         get() = connection.getNotifier()
 
     fun init(app: Application) {
-        if (!::connection.isInitialized) {
-            connection = BluetoothPrinterConnection.create2(app)
-        }
+        connection = BluetoothPrinterConnection.create2(app)
     }
 
     fun printer(): Printer = Printer()

@@ -38,6 +38,8 @@ public class LabelPrinter {
     public static final int MAX_PACKET = 2000;
     public static final int BLOCK_LINES = 200;
     public static final int HEAD_WIDTH = 384;
+    /** How long one copy takes to print. */
+    public static final long PRINT_MS = 250;
 
     public final String name;
     public final String mac;
@@ -58,7 +60,8 @@ public class LabelPrinter {
     private final Deque<Object[]> deferred = new ArrayDeque<>();
     private Page current;
     private int printedTotal;
-    private boolean paused;
+    private volatile boolean paused;
+    private long readyAt;
     private int rowsReceived;
 
     // firmware upgrade in progress
@@ -69,6 +72,10 @@ public class LabelPrinter {
     public LabelPrinter(String name, String mac) {
         this.name = name;
         this.mac = mac;
+    }
+
+    public boolean isPaused() {
+        return paused;
     }
 
     public List<Page> pages() {
@@ -196,6 +203,9 @@ public class LabelPrinter {
                 return DataGenerator.generateCheckData(rows, rowsReceived >= rows ? 0 : 1);
             case 0xE3: // end page: queued for printing
                 if (current != null) {
+                    if (queue.isEmpty()) {
+                        readyAt = System.currentTimeMillis() + PRINT_MS;
+                    }
                     queue.add(current);
                     pages.add(current);
                     current = null;
@@ -330,7 +340,8 @@ public class LabelPrinter {
     private byte[] progress() {
         String epc = "";
         Page page = queue.peek();
-        if (!paused && fault == 0 && page != null) {
+        if (!paused && fault == 0 && page != null && System.currentTimeMillis() >= readyAt) {
+            readyAt = System.currentTimeMillis() + PRINT_MS;
             page.printed++;
             printedTotal++;
             epc = page.epc;

@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.blankj.utilcode.util.Utils;
+
 import org.robolectric.RuntimeEnvironment;
 
 public final class Printers {
@@ -24,12 +26,16 @@ public final class Printers {
     private Printers() {
     }
 
-    static synchronized LabelPrinter at(String mac) {
+    public static synchronized LabelPrinter at(String mac) {
         return PRINTERS.get(mac);
     }
 
     /** Puts a printer in range and returns it; a printer already at that address is replaced. */
     public static synchronized LabelPrinter addPrinter(String name, String mac) {
+        // A device creates the manifest's providers at process start, blankj's UtilsFileProvider
+        // among them (it initialises Utils, which the print callbacks' LogUtils need off the main
+        // thread); Robolectric does not, so this does what its onCreate does.
+        Utils.init(RuntimeEnvironment.getApplication());
         LabelPrinter printer = new LabelPrinter(name, mac);
         PRINTERS.put(mac, printer);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

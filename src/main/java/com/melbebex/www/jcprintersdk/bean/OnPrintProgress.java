@@ -7,7 +7,7 @@ public class OnPrintProgress extends OnBaseData {
     public int pageIndex;
     public int quantityIndex;
     public double ribbonUsed;
-    public String rfid;
+    public String rfid = "";
     public int waitTime;
 
     public OnPrintProgress() {
