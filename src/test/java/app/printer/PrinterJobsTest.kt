@@ -10,6 +10,7 @@ import com.ixlebex.fixed_assets.activity.model.PrintInfo
 import com.ixlebex.fixed_assets.printer.LabelPrinter
 import com.ixlebex.fixed_assets.printer.Printers
 import com.melbebex.www.jcprintersdk.JCAPI
+import com.syrovia.lpapi.LPAPI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -96,14 +97,17 @@ class PrinterJobsTest : AppTest() {
         val job = startJob("T2")
         PrintManager.pausePrint()
         waitUntil { printer.isPaused }
-        host.waitFor(600)
+        Thread.sleep(3 * LabelPrinter.PRINT_MS)
         assertTrue(printer.pages().sumOf { it.printed } < 2)
         PrintManager.resumePrint()
-        waitUntil { !printer.isPaused }
+        waitUntil { job.completed }
+        assertEquals(2, printer.pages().sumOf { it.printed })
+
+        val cancelled = startJob("T4")
         PrintManager.cancelPrint()
-        waitUntil { printer.pages().isNotEmpty() && !job.completed }
-        host.waitFor(800)
-        assertTrue(!job.completed && printer.pages().sumOf { it.printed } < 2)
+        waitUntil { printer.jobsEnded == 2 }
+        Thread.sleep(3 * LabelPrinter.PRINT_MS)
+        assertTrue(!cancelled.completed && printer.pages().sumOf { it.printed } < 4)
     }
 
     @Test
@@ -128,6 +132,15 @@ class PrinterJobsTest : AppTest() {
         assertTrue(success)
         assertEquals(listOf(20, 40, 60, 80, 100), progress)
         assertEquals("3.10.0", printer.softwareVersion)
+    }
+
+    @Test
+    fun deTongPrinterPrintsThroughItsOwnSdk() {
+        connect("B50-12345678", "AA:BB:CC:00:11:44")
+        LPAPI.PRINTED.clear()
+        val job = startJob("T5")
+        waitUntil { job.completed }
+        assertEquals(listOf("48x30", "48x30"), LPAPI.PRINTED.map { "${it.widthMm}x${it.heightMm}" })
     }
 
     @Test

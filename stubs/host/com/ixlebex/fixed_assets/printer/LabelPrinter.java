@@ -50,6 +50,8 @@ public class LabelPrinter {
     public volatile int cover = 0;
     /** Printer fault to report in the next progress reply (ErrorCode category, 0 none). */
     public volatile int fault = 0;
+    /** Jobs ended (end job or cancel) so far. */
+    public volatile int jobsEnded;
     /** The link is gone: every write fails. */
     public volatile boolean gone = false;
 
@@ -222,6 +224,7 @@ public class LabelPrinter {
                 current = null;
                 paused = false;
                 printedTotal = 0;
+                jobsEnded++;
                 return frame(cmd == 0xF3 ? 0xF4 : 0xD0, 0x01);
             case 0xF5: // firmware upgrade start: ready, then ask for the check value
                 firmwareVersion = (d[0] & 0xFF) + "." + String.format("%02d", d[1] & 0xFF);

@@ -3,7 +3,7 @@ package com.melbebex.www.jcprintersdk.bean;
 import java.util.List;
 
 public class RfidParameterResult extends BaseResult {
-    public List<RfidParameter> data;
+    public List<RfidParameter> data = new java.util.ArrayList<>();
 
     public RfidParameterResult() {
     }
