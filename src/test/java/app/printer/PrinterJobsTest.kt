@@ -48,6 +48,7 @@ class PrinterJobsTest : AppTest() {
 
     private class Job {
         var completed = false
+        var labelTids = listOf<String?>()
         var cancelled = false
         var error: String? = null
         var paused = false
@@ -59,7 +60,7 @@ class PrinterJobsTest : AppTest() {
             printerInfoList = listOf(page("e2801160600002087c3a1b2c"), page("")),
             printList = listOf("{\"width\":48,\"height\":30}", "{\"width\":48,\"height\":30}"))
         PrintManager.startPrintJob(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get(), info, PrintDefaultInfo(), {}, { job.paused = true },
-            { job.completed = true }, { job.cancelled = true }, { msg, _ -> job.error = msg }, {})
+            { job.labelTids = it.first.map { log -> log.labelTid }; job.completed = true }, { job.cancelled = true }, { msg, _ -> job.error = msg }, {})
         return job
     }
 
@@ -88,6 +89,8 @@ class PrinterJobsTest : AppTest() {
         assertEquals(listOf("384x240 copies 1 epc e2801160600002087c3a1b2c", "384x240 copies 1 epc -"),
             printer.pages().map { it.toString() })
         assertEquals("  2: 384x240 copies 1 epc -", run("printer pages", expect = "  2:"))
+        // the EPC comes back in the printer's progress reply for the page it printed
+        assertEquals(listOf("e2801160600002087c3a1b2c", ""), job.labelTids)
         assertEquals("", PrintTaskFlow.getPrintErrorTasksJson().let { if (it.contains("T1")) it else "" })
     }
 
