@@ -3,6 +3,8 @@ package com.ixlebex.fixed_assets
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
+import android.view.KeyEvent
+import app.device.BarcodeManager
 import app.flutter.MethodChannelManager
 import app.flutter.NotifyChannel
 import app.flutter.RfidMethodRouter
@@ -26,6 +28,8 @@ class MainActivity : FlutterActivity() {
         val repliesWithResult: Boolean = false
     )
 
+    private var scannerReady = false
+
     private val screens = mapOf<String, Screen>(
     )
 
@@ -34,6 +38,14 @@ class MainActivity : FlutterActivity() {
         MethodChannelManager.setup(flutterEngine) { call -> route(call, flutterEngine) }
         NotifyChannel.register(flutterEngine)
         flutterEngine.plugins.add(SensorsFlutterPlugin())
+        BarcodeManager.init(this, { scannerReady = true }, { scannerReady = false })
+    }
+
+    /** The PDA's scan key reads a code with the hardware decoder; BarcodeManager sends it to Dart. */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode != SCAN_KEY || !scannerReady) return super.onKeyDown(keyCode, event)
+        if (event?.repeatCount == 0) BarcodeManager.mBarcodeDecoder.startScan()
+        return true
     }
 
     private fun route(call: MethodCall, flutterEngine: FlutterEngine) {
@@ -73,6 +85,7 @@ class MainActivity : FlutterActivity() {
     companion object {
         private const val REQUEST_SCREEN = 100
         private const val REQUEST_REPLY = 101
+        private const val SCAN_KEY = 293
         private val gson = Gson()
     }
 }

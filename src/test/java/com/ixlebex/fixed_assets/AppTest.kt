@@ -12,8 +12,12 @@ import org.robolectric.RobolectricTestRunner
 abstract class AppTest {
     protected lateinit var host: Host
 
+    /** The device the app starts on, set before the start (e.g. ShadowBuild's manufacturer). */
+    protected open fun device() {}
+
     @Before
     fun startApp() {
+        device()
         host = Host(null)
         host.start()
     }
