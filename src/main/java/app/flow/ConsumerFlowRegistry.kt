@@ -12,7 +12,7 @@ import kotlin.concurrent.withLock
 
 class ConsumerFlowRegistry {
     private val lock = ReentrantLock()
-    private val consumerJobs = mutableMapOf<Consumer<Any?>, Job>()
+    private val consumerJobs = mutableMapOf<Consumer<*>, Job>()
 
     @Suppress("UNCHECKED_CAST")
     fun <T : Any> startCollecting(

@@ -29,6 +29,8 @@ class RfidInventoryAdapter(dataList: MutableList<RFIDInventoryData>, var editabl
         // In non-editable mode the edit icon is replaced by a delete icon.
         if(!editable){
             holder.setImageResource(R.id.edit, R.drawable.svg_delete)
+        } else {
+            holder.setImageResource(R.id.edit, R.drawable.svg_edit)
         }
     }
 }

@@ -28,13 +28,13 @@ public class AlbumSpinner {
 
     public AlbumSpinner(Context context) {
         popupWindow = new ListPopupWindow(context, null, R.attr.listPopupWindowStyle);
-        popupWindow.K(true);
+        popupWindow.setModal(true);
         // The sizes below are dp values times density. For example, 216 at density 2.0 gives 432
         // px.
         float density = context.getResources().getDisplayMetrics().density;
-        popupWindow.F((int) (216 * density));
-        popupWindow.i((int) (16 * density));
-        popupWindow.m((int) (-48 * density));
+        popupWindow.setContentWidth((int) (216 * density));
+        popupWindow.setHorizontalOffset((int) (16 * density));
+        popupWindow.setVerticalOffset((int) (-48 * density));
         // A click first updates the label and then forwards to itemSelectedListener, which may
         // still be null.
         popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -89,7 +89,7 @@ public class AlbumSpinner {
     }
 
     public void setAnchorView(View anchorView) {
-        popupWindow.D(anchorView);
+        popupWindow.setAnchorView(anchorView);
     }
 
     /**
@@ -115,18 +115,18 @@ public class AlbumSpinner {
                 int px = resources.getDimensionPixelSize(R.dimen.album_item_height);
                 // The popup height is capped at six rows. With 48 px rows, 10 albums give 288 px
                 // and 4 albums give 192 px.
-                popupWindow.I(adapter.getCount() > 6 ? px * 6 : px * adapter.getCount());
+                popupWindow.setHeight(adapter.getCount() > 6 ? px * 6 : px * adapter.getCount());
                 popupWindow.show();
             }
         });
-        label.setOnTouchListener(popupWindow.f(label));
+        label.setOnTouchListener(popupWindow.createDragToOpenListener(label));
     }
 
     /**
      * Gives the same label update as a click, but never notifies itemSelectedListener.
      */
     public void selectPosition(Context context, int position) {
-        popupWindow.R(position);
+        popupWindow.setSelection(position);
         updateSelection(context, position);
     }
 }

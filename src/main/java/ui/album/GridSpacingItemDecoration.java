@@ -23,7 +23,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.i0(view);
+        int position = parent.getChildAdapterPosition(view);
         int column = position % spanCount;
 
         if (includeEdge) {

@@ -34,17 +34,17 @@ public class MessageDialogFragment extends DialogFragment {
         // A null or empty title or message is left out of the dialog. The only button just
         // dismisses it.
         if (!TextUtils.isEmpty(title)) {
-            builder.m(title);
+            builder.setTitle(title);
         }
         if (!TextUtils.isEmpty(message)) {
-            builder.g(message);
+            builder.setMessage(message);
         }
-        builder.j(R.string.button_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 }

@@ -1,5 +1,7 @@
 package com.syrovia.qrcode.penalty;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 class QrMaskPenalty {
 
     private final byte[] first;
