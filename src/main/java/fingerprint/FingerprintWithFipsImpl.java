@@ -1,6 +1,6 @@
 package fingerprint;
 
-import config.Config;
+import config.DeviceSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -30,7 +30,7 @@ import java.util.Arrays;
 public class FingerprintWithFipsImpl extends BaseFingerprintDevice implements IFingerprintWithFIPS {
 	public static FingerprintWithFipsImpl instance = null;
 	private static final String TAG = "FingerprintWithFIPS";
-	public Config deviceConfig = null;
+	public DeviceSettings deviceConfig = null;
 	public Context context = null;
 
 	private static final int IRESTYPE_STATE = 2;
@@ -100,7 +100,7 @@ public class FingerprintWithFipsImpl extends BaseFingerprintDevice implements IF
 	}
 
 	public FingerprintWithFipsImpl() throws ConfigurationException {
-		deviceConfig = Config.getInstance();
+		deviceConfig = DeviceSettings.getInstance();
 
 	}
 
@@ -724,7 +724,7 @@ public class FingerprintWithFipsImpl extends BaseFingerprintDevice implements IF
 
 	@Override
 	public synchronized boolean init(Context context) {
-		int res = getDeviceApi().PTInit(deviceConfig.getPort(), deviceConfig.getBaudRate());
+		int res = getDeviceApi().PTInit(deviceConfig.getPort(), deviceConfig.getBaudrate());
 		sequence = 0;
 		this.context = context;
 		// Any result of 0 or more counts as success. sequence restarts at 0, so the next command
@@ -853,7 +853,7 @@ public class FingerprintWithFipsImpl extends BaseFingerprintDevice implements IF
 
 	@Override
 	public synchronized boolean init() {
-		int res = getDeviceApi().PTInit(deviceConfig.getPort(), deviceConfig.getBaudRate());
+		int res = getDeviceApi().PTInit(deviceConfig.getPort(), deviceConfig.getBaudrate());
 		sequence = 0;
 		if (res > -1) {
 			Log.i(TAG, "init() succ");

@@ -1,6 +1,6 @@
 package fingerprint;
 
-import config.Config;
+import config.DeviceSettings;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -25,7 +25,7 @@ public class MorphoFingerprintDevice extends BaseFingerprintDevice implements IF
     /**
      * Read once when the class loads, so later changes to ByteCodec.debug are not seen.
      */
-    public static boolean debugEnabled = ByteCodec.debug;
+    public static boolean debugEnabled = ByteCodec.DEBUG;
     /**
      * Shared by all operations. It is set to true before a worker thread starts and cleared by
      * that thread when it finishes. While it is true, new start calls report status 202 instead of
@@ -51,7 +51,7 @@ public class MorphoFingerprintDevice extends BaseFingerprintDevice implements IF
     public final int msgEnroll;
     public FingerprintWithMorpho.IdentificationCallBack identificationCallBack;
     public final int msgIdentification;
-    public Config config;
+    public DeviceSettings config;
 
     public MorphoFingerprintDevice() {
         this.seq = 0;
@@ -186,7 +186,7 @@ public class MorphoFingerprintDevice extends BaseFingerprintDevice implements IF
             }
         };
         this.timeoutSeconds = 0;
-        this.config = Config.getInstance();
+        this.config = DeviceSettings.getInstance();
 
     }
 
@@ -560,7 +560,7 @@ public class MorphoFingerprintDevice extends BaseFingerprintDevice implements IF
 
         // Opens the module on the configured UART at 9600 baud. The initialized flag is set only
         // when the device returns 0.
-        int ret = getDeviceApi().MorphoFingerInit(config.getUartPath(), config.getModuleName(), 9600);
+        int ret = getDeviceApi().MorphoFingerInit(config.getPort(), config.getModuleName(), 9600);
         if (ret == 0) {
             Log.i("DeviceAPI_Fingerprint", "initMorpho() succ");
             setInitialized(true);
@@ -576,7 +576,7 @@ public class MorphoFingerprintDevice extends BaseFingerprintDevice implements IF
     public boolean free() {
 
         // The initialized flag is cleared only when the device reports 0.
-        int result = getDeviceApi().MorphoFingerFree(config.getUartPath());
+        int result = getDeviceApi().MorphoFingerFree(config.getPort());
 
         if (result == 0) {
             Log.i("DeviceAPI_Fingerprint", "free() succ");

@@ -11,6 +11,7 @@ import com.rscja.deviceapi.interfaces.IFingerprintWithFIPS;
 import com.rscja.team.qcom.deviceapi.DeviceAPI;
 
 import config.DeviceSettings;
+import fingerprint.BaseFingerprintDevice;
 import util.ByteCodec;
 
 import java.io.File;
@@ -20,7 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
 
-public class FingerprintFipsDevice extends FingerprintBase implements IFingerprintWithFIPS {
+public class FingerprintFipsDevice extends BaseFingerprintDevice implements IFingerprintWithFIPS {
 
     public static boolean debugEnabled;
     public static FingerprintFipsDevice instance = null;

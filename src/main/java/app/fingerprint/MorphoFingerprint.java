@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import config.DeviceSettings;
+import fingerprint.BaseFingerprintDevice;
 import util.ByteCodec;
 
 /**
@@ -20,7 +21,7 @@ import util.ByteCodec;
  * threads and report back through the handler. The static busy flag allows one operation at a
  * time.
  */
-public class MorphoFingerprint extends FingerprintBase implements IFingerprintWithMorpho {
+public class MorphoFingerprint extends BaseFingerprintDevice implements IFingerprintWithMorpho {
     /**
      * These values are sent as msg.what and select which callback receives the message.
      */
@@ -181,7 +182,7 @@ public class MorphoFingerprint extends FingerprintBase implements IFingerprintWi
     @Override
     public synchronized boolean init() {
         // Status 0 from the device means the module was opened.
-        int status = this.getDevice().MorphoFingerInit(this.config.getDeviceName(), this.config.getDeviceModel(), 9600);
+        int status = this.getDevice().MorphoFingerInit(this.config.getPort(), this.config.getModuleName(), 9600);
         if (status == 0) {
             Log.i("DeviceAPI_Fingerprint", "initMorpho() succ");
             this.setInitialized(true);
@@ -204,7 +205,7 @@ public class MorphoFingerprint extends FingerprintBase implements IFingerprintWi
 
     @Override
     public boolean free() {
-        int status = this.getDevice().MorphoFingerFree(this.config.getDeviceName());
+        int status = this.getDevice().MorphoFingerFree(this.config.getPort());
         if (status == 0) {
             Log.i("DeviceAPI_Fingerprint", "free() succ");
             this.setInitialized(false);

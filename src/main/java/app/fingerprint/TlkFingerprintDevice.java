@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
 
-import codec.ByteCodec;
+import util.ByteCodec;
 import config.DeviceSettings;
 import logging.Logger;
 
@@ -226,7 +226,7 @@ public class TlkFingerprintDevice implements IFingerprintWithTLK1NC {
     public boolean init() {
         int ret;
         synchronized (this) {
-            ret = getDevice().DAJFingerInit(this.session.getDeviceId(), this.session.getPortName(), this.session.getPortRate());
+            ret = getDevice().DAJFingerInit(this.session.getDeviceId(), this.session.getPort(), this.session.getBaudrate());
         }
         return ret == 0;
     }
@@ -259,7 +259,7 @@ public class TlkFingerprintDevice implements IFingerprintWithTLK1NC {
     }
 
     public boolean fingerDOWNTemplateToBuffer(BufferEnum bufferID, byte[] templateData) {
-        if (templateData != null && templateData.length == 2048) {
+        if (templateData != null && templateData.length == 1024) {
             return getDevice().DAJfingerDOWNTemplate('\0', new char[]{(char) bufferID.value, '\0'}, ByteCodec.bytesToChars(templateData, templateData.length)) == 0;
         } else {
             throw new IllegalArgumentException("templateData error");
@@ -367,6 +367,7 @@ public class TlkFingerprintDevice implements IFingerprintWithTLK1NC {
     }
 
     public synchronized int fingerStopGRABImage() {
+        this.cancelled = true;
         return 0;
     }
 

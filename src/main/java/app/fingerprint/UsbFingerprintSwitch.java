@@ -25,23 +25,23 @@ public class UsbFingerprintSwitch implements IUsbFingerprint {
     @Override
     public void FingerprintSwitchUart() {
         // Every switch call passes the device index from DeviceSettings at the time of the call.
-        DeviceAPI.a().FingerprintSwitchUart(DeviceSettings.getDeviceIndex());
+        DeviceAPI.a().FingerprintSwitchUart(DeviceSettings.getInstance().getDeviceId());
     }
 
     @Override
     public void FingerprintSwitchUsb() {
 
-        DeviceAPI.a().FingerprintSwitchUsb(DeviceSettings.getDeviceIndex());
+        DeviceAPI.a().FingerprintSwitchUsb(DeviceSettings.getInstance().getDeviceId());
     }
 
     @Override
     public void UsbToHost() {
 
-        DeviceAPI.a().UsbToHost(DeviceSettings.getDeviceIndex());
+        DeviceAPI.a().UsbToHost(DeviceSettings.getInstance().getDeviceId());
     }
 
     @Override
     public void UsbToFingerprint() {
-        DeviceAPI.a().UsbToFingerprint(DeviceSettings.getDeviceIndex());
+        DeviceAPI.a().UsbToFingerprint(DeviceSettings.getInstance().getDeviceId());
     }
 }
