@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.command.CommandChannel;
 import app.frame.FrameCodec;
-import app.log.Logger;
+import logging.Logger;
 
 import com.rscja.deviceapi.entity.GpioInputState;
 import com.rscja.deviceapi.entity.a_2;

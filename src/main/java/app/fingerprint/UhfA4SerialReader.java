@@ -1,11 +1,14 @@
 package app.fingerprint;
 
 import app.command.CommandChannel;
-import app.command.ReplyParser;
-import app.log.Logger;
+import app.frame.FrameCodec;
+import logging.Logger;
 
 import com.rscja.deviceapi.interfaces.IRFIDWithUHFA4RS232;
 
+import com.rscja.deviceapi.entity.GpioInputState;
+
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -58,7 +61,8 @@ public class UhfA4SerialReader extends UhfA4SerialBase implements IRFIDWithUHFA4
 			byte[] tmpData = channel.queryInputs();
 			// Several replies may arrive. Bits 1 to 4 of each map to GPIO1 to GPIO4 with no
 			// inversion, and bit 0 is not checked here.
-			List<ReplyParser.Reply> response=readReplies(tmpData, 20, 2000);
+			List<FrameCodec.Frame> response=readReplies(tmpData, 20, 2000);
+			List gpioList = null;
 		    if(null==response){
 		    	return null;
 		    }
@@ -73,8 +77,10 @@ public class UhfA4SerialReader extends UhfA4SerialBase implements IRFIDWithUHFA4
 				int input3 = isGPIO3 ? 1 : 0;
 				int input4 = isGPIO4 ? 1 : 0;
 				Logger.info(this.getClass().getSimpleName(),   "input1 ="+input1 +" input2 ="+input2 +" input3 ="+input3 +" input4 ="+input4);
+				gpioList = Arrays.asList(new GpioInputState("GPIO1", input1), new GpioInputState("GPIO2", input2),
+						new GpioInputState("GPIO3", input3), new GpioInputState("GPIO4", input4));
 			}
-			return null;
+			return gpioList;
 	}
 
 	@Override
@@ -83,7 +89,7 @@ public class UhfA4SerialReader extends UhfA4SerialBase implements IRFIDWithUHFA4
 			return false;
 			byte[] tmpData = channel.buildOutput1Command(0);
 			// No reply gives false, the same result as a refused command.
-			ReplyParser.Reply response=readReply(tmpData, 14);
+			FrameCodec.Frame response=readReply(tmpData, 14);
 			if(response==null)
 			return false;
 			return channel.parseOutput1Result(response.status);
@@ -94,7 +100,7 @@ public class UhfA4SerialReader extends UhfA4SerialBase implements IRFIDWithUHFA4
 		if(frameParser == null)
 			return false;
 			byte[] tmpData = channel.buildOutput2Command(0);
-			ReplyParser.Reply response=readReply(tmpData, 15);
+			FrameCodec.Frame response=readReply(tmpData, 15);
 			if(response==null)
 			return false;
 			return channel.parseOutput2Result(response.status);
@@ -105,7 +111,7 @@ public class UhfA4SerialReader extends UhfA4SerialBase implements IRFIDWithUHFA4
 		if(frameParser == null)
 			return false;
 			byte[] tmpData = channel.buildOutput3Command(0);
-			ReplyParser.Reply response=readReply(tmpData, 16);
+			FrameCodec.Frame response=readReply(tmpData, 16);
 			if(response==null)
 			return false;
 			return channel.parseOutput3Result(response.status);
@@ -116,7 +122,7 @@ public class UhfA4SerialReader extends UhfA4SerialBase implements IRFIDWithUHFA4
 		if(frameParser == null)
 			return false;
 			byte[] tmpData = channel.buildOutput4Command(0);
-			ReplyParser.Reply response=readReply(tmpData, 17);
+			FrameCodec.Frame response=readReply(tmpData, 17);
 			if(response==null)
 			return false;
 			return channel.parseOutput4Result(response.status);
@@ -128,7 +134,7 @@ public class UhfA4SerialReader extends UhfA4SerialBase implements IRFIDWithUHFA4
 		if(frameParser == null)
 			return false;
 			byte[] tmpData = channel.buildOutput1Command(1);
-			ReplyParser.Reply response=readReply(tmpData, 14);
+			FrameCodec.Frame response=readReply(tmpData, 14);
 			if(response==null)
 			return false;
 			return channel.parseOutput1Result(response.status);
@@ -139,7 +145,7 @@ public class UhfA4SerialReader extends UhfA4SerialBase implements IRFIDWithUHFA4
 		if(frameParser == null)
 			return false;
 			byte[] tmpData = channel.buildOutput2Command(1);
-			ReplyParser.Reply response=readReply(tmpData, 15);
+			FrameCodec.Frame response=readReply(tmpData, 15);
 			if(response==null)
 			return false;
 			return channel.parseOutput2Result(response.status);
@@ -150,7 +156,7 @@ public class UhfA4SerialReader extends UhfA4SerialBase implements IRFIDWithUHFA4
 		if(frameParser == null)
 			return false;
 			byte[] tmpData = channel.buildOutput3Command(1);
-			ReplyParser.Reply response=readReply(tmpData, 16);
+			FrameCodec.Frame response=readReply(tmpData, 16);
 			if(response==null)
 			return false;
 			return channel.parseOutput3Result(response.status);
@@ -161,7 +167,7 @@ public class UhfA4SerialReader extends UhfA4SerialBase implements IRFIDWithUHFA4
 		if(frameParser == null)
 			return false;
 			byte[] tmpData = channel.buildOutput4Command(1);
-			ReplyParser.Reply response=readReply(tmpData, 17);
+			FrameCodec.Frame response=readReply(tmpData, 17);
 			if(response==null)
 			return false;
 			return channel.parseOutput4Result(response.status);
@@ -174,7 +180,7 @@ public class UhfA4SerialReader extends UhfA4SerialBase implements IRFIDWithUHFA4
 		byte[] tmpData = channel.buildWgData0Command(0);
 		// The WG data lines follow the output pattern: one parse argument per line, shared by its
 		// On and Off call.
-		ReplyParser.Reply response=readReply(tmpData, 18);
+		FrameCodec.Frame response=readReply(tmpData, 18);
 		if(response==null)
 			return false;
 		return channel.parseWgData0Result(response.status);
@@ -185,7 +191,7 @@ public class UhfA4SerialReader extends UhfA4SerialBase implements IRFIDWithUHFA4
 		if(frameParser == null)
 			return false;
 		byte[] tmpData = channel.buildWgData1Command(0);
-		ReplyParser.Reply response=readReply(tmpData, 19);
+		FrameCodec.Frame response=readReply(tmpData, 19);
 		if(response==null)
 			return false;
 		return channel.parseWgData1Result(response.status);
@@ -198,7 +204,7 @@ public class UhfA4SerialReader extends UhfA4SerialBase implements IRFIDWithUHFA4
 		if(frameParser == null)
 			return false;
 		byte[] tmpData = channel.buildWgData0Command(1);
-		ReplyParser.Reply response=readReply(tmpData, 18);
+		FrameCodec.Frame response=readReply(tmpData, 18);
 		if(response==null)
 			return false;
 		return channel.parseWgData0Result(response.status);
@@ -210,7 +216,7 @@ public class UhfA4SerialReader extends UhfA4SerialBase implements IRFIDWithUHFA4
 		if(frameParser == null)
 			return false;
 		byte[] tmpData = channel.buildWgData1Command(1);
-		ReplyParser.Reply response=readReply(tmpData, 19);
+		FrameCodec.Frame response=readReply(tmpData, 19);
 		if(response==null)
 			return false;
 		return channel.parseWgData1Result(response.status);

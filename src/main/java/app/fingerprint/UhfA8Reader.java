@@ -3,7 +3,7 @@ package app.fingerprint;
 import android.os.Build;
 import android.util.Log;
 
-import app.device.DeviceSettings;
+import config.DeviceSettings;
 
 import com.rscja.deviceapi.entity.GpioInputState;
 import com.rscja.deviceapi.enums.AntennaEnum;

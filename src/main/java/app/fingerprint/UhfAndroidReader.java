@@ -1,6 +1,6 @@
 package app.fingerprint;
 
-import app.device.DeviceSettings;
+import config.DeviceSettings;
 import app.gpio.DefaultGpioDriver;
 import app.gpio.GpioDriver;
 import app.gpio.RockchipGpioDriver;

@@ -2,8 +2,11 @@
 // TLK1NC) on their UART, the fingerprint USB/UART switch, and the A8 board's outputs. It keeps what
 // a module keeps: the finger on the sensor (putFinger/liftFinger), enrolled templates, the app data,
 // the security level, the switch routes and the output levels; replies use the layouts the drivers
-// parse: [0,4) status, [4,8) length, [8,..) data, ints big-endian.
+// parse: [0,4) status, [4,8) length, [8,..) data, ints big-endian. Its UARTs lead to the A4 boards
+// attached in uartBoards; its GPIO pins keep the level last set (GpioSet).
 package com.rscja.team.qcom.deviceapi;
+
+import standin.uhf.A4Board;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -521,5 +524,78 @@ public class DeviceAPI {
 
     public synchronized int A8UhfOutput4Off(int deviceId) {
         return output("OUT4", 0);
+    }
+
+    // ---------------------------------------------------------------- UARTs and GPIO pins
+    public final Map<String, A4Board> uartBoards = new TreeMap<>();
+    public final Map<Integer, Integer> pins = new TreeMap<>();
+    private final Map<Integer, A4Board> openUarts = new TreeMap<>();
+    private final Map<Integer, java.util.concurrent.LinkedBlockingQueue<byte[]>> uartRx = new TreeMap<>();
+    private int nextFd = 3;
+
+    /** A handle to the board on path, or -1 when nothing is attached there. */
+    public synchronized int UartOpen(String path, int baud) {
+        A4Board board = uartBoards.get(path);
+        if (board == null) {
+            return -1;
+        }
+        int fd = nextFd++;
+        openUarts.put(fd, board);
+        uartRx.put(fd, new java.util.concurrent.LinkedBlockingQueue<byte[]>());
+        return fd;
+    }
+
+    public int UartWrite(int fd, byte[] data) {
+        A4Board board;
+        java.util.concurrent.LinkedBlockingQueue<byte[]> rx;
+        synchronized (this) {
+            board = openUarts.get(fd);
+            rx = uartRx.get(fd);
+        }
+        if (board == null) {
+            return -1;
+        }
+        byte[] reply = board.answer(data);
+        if (reply != null) {
+            rx.offer(reply);
+        }
+        return data.length;
+    }
+
+    /** Bytes received within timeoutMs (0 when none), -1 once the UART is closed. */
+    public int UartRead(int fd, byte[] buf, int timeoutMs) {
+        java.util.concurrent.LinkedBlockingQueue<byte[]> rx;
+        synchronized (this) {
+            rx = uartRx.get(fd);
+        }
+        if (rx == null) {
+            return -1;
+        }
+        try {
+            byte[] data = rx.poll(timeoutMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (data == null) {
+                return 0;
+            }
+            System.arraycopy(data, 0, buf, 0, data.length);
+            return data.length;
+        } catch (InterruptedException e) {
+            return -1;
+        }
+    }
+
+    public synchronized int UartClose(int fd) {
+        openUarts.remove(fd);
+        uartRx.remove(fd);
+        return 0;
+    }
+
+    public synchronized int GpioSet(int pin, int level) {
+        pins.put(pin, level);
+        return 0;
+    }
+
+    public synchronized int GpioGet(int pin) {
+        Integer level = pins.get(pin);
+        return level == null ? 0 : level;
     }
 }
