@@ -241,8 +241,7 @@ public class RfidReader {
             String esp = realEpc.substring(realEpc.length() - 6, realEpc.length() - 2);
             // The cast to short makes the value signed. "FF38" is 65336, which becomes -200 and is
             // shown as "-20.0"; "00FA" gives "25.0".
-            StringBuilder builder = new StringBuilder((short) Integer.parseInt(esp, 16) + "");
-            result[2] = builder.insert(builder.length() - 1, ".").toString();
+            result[2] = String.valueOf((short) Integer.parseInt(esp, 16) / 10.0);
         }
         return result;
     }

@@ -1,6 +1,6 @@
 package usb.reader;
 
-import protocol.FrameUtils;
+import app.frame.FrameCodec;
 
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import codec.ByteCodec;
+import util.ByteCodec;
 
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.deviceapi.interfaces.ConnectionStatusCallback;
@@ -26,7 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class CachedUsbTransport extends KeyUsbTransport {
     public UsbTransport transport = null;
-    public FrameUtils.FrameReader frameParser = new FrameUtils.FrameReader();
+    public FrameCodec.FrameReader frameParser = new FrameCodec.FrameReader();
     public String logTag = "RxUsb";
     public final int flags = 0;
     public KeyEventCallback keyCallback = null;

@@ -1,6 +1,6 @@
 package usb.reader;
 
-import protocol.FrameUtils;
+import app.frame.FrameCodec;
 import protocol.UhfProtocol;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.os.SystemClock;
 
-import codec.ByteCodec;
+import util.ByteCodec;
 
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
@@ -23,10 +23,10 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Wraps a transport for UHF commands. Received bytes go to one queue, and during inventory a
  * background thread turns frames from it into tags.
  */
-public class UhfUsbReader extends UhfUsbTransport {
+public class UhfUsbReader extends UsbTransport {
     public UsbTransport transport = null;
 
-    public FrameUtils.FrameReader frameParser = new FrameUtils.FrameReader();
+    public FrameCodec.FrameReader frameParser = new FrameCodec.FrameReader();
     public String logTag = "UrxUsb";
 
     public final int readTimeout = 500;
@@ -114,7 +114,7 @@ public class UhfUsbReader extends UhfUsbTransport {
         // logged, and connect still returns 0.
         if (state == 0) {
             // 设置串口参数
-            KeyboardDecoder keyboard = new KeyboardDecoder(this.getConnection());
+            SerialPortConfigurer keyboard = new SerialPortConfigurer(this.getConnection());
 
             try {
                 keyboard.configureSerialPort();
