@@ -20,8 +20,8 @@ import app.ui.setThrottledClick
 import com.ixlebex.fixed_assets.R
 import java.io.File
 import java.io.FileOutputStream
-import java.net.HttpURLConnection
-import java.net.URL
+import com.ixlebex.fixed_assets.net.DownloadHttpClientFactory
+import okhttp3.Request
 
 class AppUpdater {
 
@@ -113,7 +113,7 @@ class AppUpdater {
     private fun onProgress(context: Context, progress: Int, notificationFile: File, forceUpdate: Boolean) {
         // 主线程更新 UI
         ThreadUtils.runOnUiThread(context) {
-            showProgressDialog(context, forceUpdate, progress, notificationFile, it = this)
+            showProgressDialog(context, forceUpdate, progress, notificationFile, it = it)
         }
 
         // 进度对话框被关闭后，在通知栏更新下载进度
@@ -176,11 +176,10 @@ class AppUpdater {
             forceUpdate: Boolean
         ) {
             try {
-                val url = URL(downloadUrl)
-                val update = url.openConnection() as HttpURLConnection
-                update.connect()
-                val contentLength = update.contentLength
-                val inputStream = update.inputStream
+                val body = DownloadHttpClientFactory.createDownloadClient(addTokenInterceptor = true)
+                    .newCall(Request.Builder().url(downloadUrl).build()).execute().takeIf { it.isSuccessful }!!.body!!
+                val contentLength = body.contentLength()
+                val inputStream = body.byteStream()
                 val filePath = File(path)
                 if (!filePath.exists()) {
                     filePath.mkdirs()
@@ -192,12 +191,14 @@ class AppUpdater {
                 var count: Int
                 while (inputStream.read(data).also { count = it } >= 0) {
                     total += count
-                    val progress = (total * 100 / contentLength).toInt()
-                    updater.onProgress(context, progress, notificationFile, forceUpdate)
                     outputStream.write(data, 0, count)
+                    // 100 is reported once the file is complete and closed; an unknown length shows 0
+                    val progress = if (contentLength > 0) (total * 100 / contentLength).toInt() else 0
+                    if (progress < 100) updater.onProgress(context, progress, notificationFile, forceUpdate)
                 }
                 outputStream.close()
                 inputStream.close()
+                updater.onProgress(context, 100, notificationFile, forceUpdate)
                 if (!updater.isAppInForeground(context)) {
                     updater.notificationManager?.cancel(updater.notificationId)
                 }

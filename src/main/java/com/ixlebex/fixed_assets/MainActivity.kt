@@ -5,6 +5,9 @@ import android.content.Intent
 import android.os.Parcelable
 import app.flutter.MethodChannelManager
 import app.flutter.NotifyChannel
+import app.update.AppUpdater
+import com.ixlebex.fixed_assets.activity.ClientActivity
+import com.ixlebex.fixed_assets.activity.FeedbackActivity
 import com.google.gson.Gson
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -25,6 +28,8 @@ class MainActivity : FlutterActivity() {
     )
 
     private val screens = mapOf<String, Screen>(
+        "native_feedback" to Screen(FeedbackActivity::class.java),
+        "native_client" to Screen(ClientActivity::class.java),
     )
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
@@ -34,6 +39,7 @@ class MainActivity : FlutterActivity() {
     }
 
     private fun route(call: MethodCall, flutterEngine: FlutterEngine) {
+        if (call.method == "native_app_update") return AppUpdater().startDownload(this, call.argument("url")!!, call.argument("path")!!, call.argument("fileName")!!, call.argument("force") ?: false)
         val screen = screens[call.method] ?: return
         val intent = Intent(this, screen.activity)
         (call.arguments as? Map<*, *>)?.forEach { (key, value) -> putExtra(intent, key.toString(), value, screen) }

@@ -16,16 +16,16 @@ import androidx.core.content.FileProvider
 import com.blankj.utilcode.util.LogUtils
 import databinding.ActivityClientBinding
 import app.device.FilePathUtil
-import permission.PermissionHelper
+import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
 import app.ui.BaseActivity
-import ui.setThrottledClick
+import app.ui.setThrottledClick
 import java.io.File
 
 /**
  * Hosts a web page and answers its file inputs with the camera, the video recorder or the gallery,
  * after asking for runtime permissions.
  */
-class ClientActivity : BaseActivity<ActivityClientBinding>(), PermissionHelper.PermissionCallback {
+class ClientActivity : BaseActivity<ActivityClientBinding>(), PermissionHelper.PermissionCallbacks {
 
     /**
      * The page's pending file-input answer, set on each chooser request and consumed by the result
@@ -64,9 +64,9 @@ class ClientActivity : BaseActivity<ActivityClientBinding>(), PermissionHelper.P
     override fun initViews(savedInstanceState: Bundle?) {
         // A missing "url" extra becomes the text "null" here, which is then loaded.
         url = intent.getStringExtra("url").toString()
-        binding.webView.settings.javaScriptEnabled = true
-        binding.webView.settings.domStorageEnabled = true
-        binding.webView.webChromeClient = object : WebChromeClient() {
+        viewBinding.webView.settings.javaScriptEnabled = true
+        viewBinding.webView.settings.domStorageEnabled = true
+        viewBinding.webView.webChromeClient = object : WebChromeClient() {
             // Returning true means this activity must call onReceiveValue, or the page's file
             // input will not open again.
             override fun onShowFileChooser(
@@ -116,9 +116,9 @@ class ClientActivity : BaseActivity<ActivityClientBinding>(), PermissionHelper.P
                 return true
             }
         }
-        binding.webView.loadUrl(url)
-        binding.backTextView.setThrottledClick { onBackClick() }
-        binding.finishText.setThrottledClick { onFinishClick() }
+        viewBinding.webView.loadUrl(url)
+        viewBinding.backTextView.setThrottledClick { onBackClick() }
+        viewBinding.finishText.setThrottledClick { onFinishClick() }
     }
 
     private fun showPermissionDialog(
@@ -189,8 +189,8 @@ class ClientActivity : BaseActivity<ActivityClientBinding>(), PermissionHelper.P
         // Back steps through page history first. Only with no history does the default handling
         // run.
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            if(binding.webView.canGoBack()){
-                binding.webView.goBack()
+            if(viewBinding.webView.canGoBack()){
+                viewBinding.webView.goBack()
                 return true
             }
         }
@@ -201,8 +201,8 @@ class ClientActivity : BaseActivity<ActivityClientBinding>(), PermissionHelper.P
      * The on-screen back button behaves like the back key: page history first, then close.
      */
     fun onBackClick(){
-        if (binding.webView.canGoBack()) {
-            binding.webView.goBack()
+        if (viewBinding.webView.canGoBack()) {
+            viewBinding.webView.goBack()
         } else {
             finish()
         }
@@ -230,6 +230,11 @@ class ClientActivity : BaseActivity<ActivityClientBinding>(), PermissionHelper.P
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     /**

@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import databinding.ActivityFeedbackBinding
 import app.ui.BaseActivity
-import ui.setThrottledClick
+import app.ui.setThrottledClick
 
 /**
  * Loads a feedback page by POSTing form fields from the "body" extra, and answers its file inputs
@@ -42,10 +42,10 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>() {
             body = body.substring(1, body.length)
         }
 
-        binding.webView.settings.javaScriptEnabled = true
-        binding.webView.settings.domStorageEnabled = true
+        viewBinding.webView.settings.javaScriptEnabled = true
+        viewBinding.webView.settings.domStorageEnabled = true
         val webViewClient = FeedbackWebViewClient()
-        binding.webView.webChromeClient = object : WebChromeClient() {
+        viewBinding.webView.webChromeClient = object : WebChromeClient() {
             override fun onShowFileChooser(
                 webView: WebView?,
                 filePathCallback: ValueCallback<Array<Uri>>?,
@@ -62,14 +62,14 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>() {
                 return true
             }
         }
-        binding.webView.webViewClient = webViewClient
+        viewBinding.webView.webViewClient = webViewClient
 
         if (null!= url){
             // postUrl sends the body bytes as the POST payload. Without a url nothing loads.
-            binding.webView.postUrl(url, body.toByteArray())
+            viewBinding.webView.postUrl(url, body.toByteArray())
         }
-        binding.backTextView.setThrottledClick { onBackClick() }
-        binding.finishText.setThrottledClick { onFinishClick() }
+        viewBinding.backTextView.setThrottledClick { onBackClick() }
+        viewBinding.finishText.setThrottledClick { onFinishClick() }
     }
 
     private fun setFileCallback(fileCallback: ValueCallback<Array<Uri>>?) {
@@ -120,8 +120,8 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if(KeyEvent.KEYCODE_BACK == keyCode){
-            if(binding.webView.canGoBack()){
-                binding.webView.goBack()
+            if(viewBinding.webView.canGoBack()){
+                viewBinding.webView.goBack()
                 return true
             }
         }
@@ -129,8 +129,8 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>() {
     }
 
     fun onBackClick(){
-        if (binding.webView.canGoBack()) {
-            binding.webView.goBack()
+        if (viewBinding.webView.canGoBack()) {
+            viewBinding.webView.goBack()
         } else {
             finish()
         }

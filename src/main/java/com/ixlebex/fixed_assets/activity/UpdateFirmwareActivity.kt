@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import L3.PrinterSdk
-import O2.MobyDataDecoder
+import app.device.MobyDataDecoder
 import t7.ImageLoader
 import java.io.File
 import java.io.FileInputStream

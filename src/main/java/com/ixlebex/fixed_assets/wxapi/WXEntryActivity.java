@@ -74,7 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
       Map<String, Object> data = new HashMap<>();
       data.put("code", code);
       data.put("wxLogin", true);
-      MethodChannelManager.instance.replyResult(data);
+      MethodChannelManager.INSTANCE.replyResult(data);
     }
     finish();
   }
