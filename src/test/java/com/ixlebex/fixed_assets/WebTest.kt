@@ -1,0 +1,105 @@
+package com.ixlebex.fixed_assets
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import com.ixlebex.fixed_assets.activity.ClientActivity
+import com.ixlebex.fixed_assets.activity.FeedbackActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowWebView
+
+/** ShadowWebView keeps no record of postUrl: this one does. */
+@Implements(WebView::class)
+class PostRecordingWebView : ShadowWebView() {
+    var posted: Pair<String, String>? = null
+
+    @Implementation
+    protected fun postUrl(url: String, postData: ByteArray) {
+        posted = url to String(postData)
+    }
+}
+
+@Config(shadows = [PostRecordingWebView::class])
+class WebTest : AppTest() {
+    private val plugin = "call com.ixlebex.fixed_asset/plugin"
+
+    /** What the page's file input receives, one entry per answer ("null" for no file). */
+    private val answers = mutableListOf<String>()
+
+    private fun fileInput(webView: WebView, accept: String) {
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf(accept)
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent(): Intent? = null
+        }
+        val callback = ValueCallback<Array<Uri>?> { answers += it?.joinToString() ?: "null" }
+        shadowOf(webView).webChromeClient.onShowFileChooser(webView, callback, params)
+        host.pump()
+    }
+
+    @Test
+    fun feedbackPostsTheBodyOpensTheImageChooserAndHandsWeixinLinksOut() {
+        host.exec("$plugin native_feedback {\"url\":\"https://feedback.test/form\",\"body\":{\"openid\":\"u7\",\"nickname\":\"Li\",\"empty\":\"\"}}")
+        val webView = (host.topActivity() as FeedbackActivity).viewBinding.webView
+        val posted = Shadow.extract<PostRecordingWebView>(webView).posted!!
+        assertEquals("https://feedback.test/form", posted.first)
+        assertEquals(setOf("openid=u7", "nickname=Li"), posted.second.split("&").toSet())
+
+        fileInput(webView, "image/*")
+        assertEquals("intent android.intent.action.CHOOSER null null", host.last("intent"))
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "weixin://dl/business/?t=abc")
+        host.pump()
+        assertEquals("intent android.intent.action.VIEW weixin://dl/business/?t=abc null", host.last("intent"))
+    }
+
+    @Test
+    fun clientFileInputsStartTheirIntentsAndAnswerThePage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO,
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+        // One shared storage, as on a device: the public Pictures folder lies in it
+        val sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard")
+        ShadowEnvironment.setExternalStorageDirectory(sdcard)
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard)
+        host.exec("$plugin native_client {\"url\":\"https://service.test/chat\"}")
+        val activity = host.topActivity() as ClientActivity
+        val webView = activity.viewBinding.webView
+        assertEquals("https://service.test/chat", shadowOf(webView).lastLoadedUrl)
+
+        fileInput(webView, "image/*")
+        assertEquals("intent android.media.action.IMAGE_CAPTURE null null", host.last("intent"))
+        shadowOf(activity).receiveResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null)
+        fileInput(webView, "video/*")
+        assertEquals("intent android.media.action.VIDEO_CAPTURE null null", host.last("intent"))
+        val video = Intent().setData(Uri.parse("content://media/external/video/media/7"))
+        shadowOf(activity).receiveResult(Intent(MediaStore.ACTION_VIDEO_CAPTURE), Activity.RESULT_OK, video)
+        fileInput(webView, "application/pdf")
+        assertEquals("intent android.intent.action.CHOOSER null null", host.last("intent"))
+        shadowOf(activity).receiveResult(Intent(Intent.ACTION_CHOOSER), Activity.RESULT_CANCELED, null)
+        fileInput(webView, "application/pdf")
+        val picked = Intent().setData(Uri.parse("file:///sdcard/Download/a.pdf"))
+        shadowOf(activity).receiveResult(Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK, picked)
+
+        assertEquals(4, answers.size)
+        assertEquals(true, answers[0].matches(Regex("file:///.*/Pictures/\\d+\\.jpg")))
+        assertEquals(listOf("content://media/external/video/media/7", "null", "file:///sdcard/Download/a.pdf"), answers.drop(1))
+    }
+}
