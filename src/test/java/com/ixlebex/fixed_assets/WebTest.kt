@@ -3,11 +3,13 @@ package com.ixlebex.fixed_assets
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import java.io.File
 import com.ixlebex.fixed_assets.activity.ClientActivity
 import com.ixlebex.fixed_assets.activity.FeedbackActivity
 import org.junit.Assert.assertEquals
@@ -53,6 +55,16 @@ class WebTest : AppTest() {
         host.pump()
     }
 
+    private fun openClient(): ClientActivity {
+        // One shared storage, as on a device: the public Pictures folder lies in it. A fixed folder, as
+        // FileProvider keeps the roots it first resolved for the whole test run.
+        val sdcard = File(System.getProperty("java.io.tmpdir"), "web-test-sdcard").toPath()
+        ShadowEnvironment.setExternalStorageDirectory(sdcard)
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard)
+        host.exec("$plugin native_client {\"url\":\"https://service.test/chat\"}")
+        return host.topActivity() as ClientActivity
+    }
+
     @Test
     fun feedbackPostsTheBodyOpensTheImageChooserAndHandsWeixinLinksOut() {
         host.exec("$plugin native_feedback {\"url\":\"https://feedback.test/form\",\"body\":{\"openid\":\"u7\",\"nickname\":\"Li\",\"empty\":\"\"}}")
@@ -75,12 +87,7 @@ class WebTest : AppTest() {
             Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
-        // One shared storage, as on a device: the public Pictures folder lies in it
-        val sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard")
-        ShadowEnvironment.setExternalStorageDirectory(sdcard)
-        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard)
-        host.exec("$plugin native_client {\"url\":\"https://service.test/chat\"}")
-        val activity = host.topActivity() as ClientActivity
+        val activity = openClient()
         val webView = activity.viewBinding.webView
         assertEquals("https://service.test/chat", shadowOf(webView).lastLoadedUrl)
 
@@ -101,5 +108,18 @@ class WebTest : AppTest() {
         assertEquals(4, answers.size)
         assertEquals(true, answers[0].matches(Regex("file:///.*/Pictures/\\d+\\.jpg")))
         assertEquals(listOf("content://media/external/video/media/7", "null", "file:///sdcard/Download/a.pdf"), answers.drop(1))
+    }
+
+    @Test
+    fun aFirstTimeCameraGrantGoesOnToTheCamera() {
+        val activity = openClient()
+        fileInput(activity.viewBinding.webView, "image/*")
+        host.exec("click button1") // the explanation dialog's confirm
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        host.pump()
+        assertEquals("intent android.media.action.IMAGE_CAPTURE null null", host.last("intent"))
     }
 }
