@@ -3,8 +3,11 @@ package com.ixlebex.fixed_assets
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
+import android.view.KeyEvent
+import app.device.BarcodeManager
 import app.flutter.MethodChannelManager
 import app.flutter.NotifyChannel
+import app.flutter.RfidMethodRouter
 import app.update.AppUpdater
 import com.ixlebex.fixed_assets.activity.ClientActivity
 import com.ixlebex.fixed_assets.activity.FeedbackActivity
@@ -12,6 +15,7 @@ import com.google.gson.Gson
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
+import sensors.flutter.SensorsFlutterPlugin
 import java.io.Serializable
 
 /**
@@ -27,6 +31,8 @@ class MainActivity : FlutterActivity() {
         val repliesWithResult: Boolean = false
     )
 
+    private var scannerReady = false
+
     private val screens = mapOf<String, Screen>(
         "native_feedback" to Screen(FeedbackActivity::class.java),
         "native_client" to Screen(ClientActivity::class.java),
@@ -36,9 +42,19 @@ class MainActivity : FlutterActivity() {
         super.configureFlutterEngine(flutterEngine)
         MethodChannelManager.setup(flutterEngine) { call -> route(call, flutterEngine) }
         NotifyChannel.register(flutterEngine)
+        flutterEngine.plugins.add(SensorsFlutterPlugin())
+        BarcodeManager.init(this, { scannerReady = true }, { scannerReady = false })
+    }
+
+    /** The PDA's scan key reads a code with the hardware decoder; BarcodeManager sends it to Dart. */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode != SCAN_KEY || !scannerReady) return super.onKeyDown(keyCode, event)
+        if (event?.repeatCount == 0) BarcodeManager.mBarcodeDecoder.startScan()
+        return true
     }
 
     private fun route(call: MethodCall, flutterEngine: FlutterEngine) {
+        RfidMethodRouter.route(call, flutterEngine, this)
         if (call.method == "native_app_update") return AppUpdater().startDownload(this, call.argument("url")!!, call.argument("path")!!, call.argument("fileName")!!, call.argument("force") ?: false)
         val screen = screens[call.method] ?: return
         val intent = Intent(this, screen.activity)
@@ -75,6 +91,7 @@ class MainActivity : FlutterActivity() {
     companion object {
         private const val REQUEST_SCREEN = 100
         private const val REQUEST_REPLY = 101
+        private const val SCAN_KEY = 293
         private val gson = Gson()
     }
 }

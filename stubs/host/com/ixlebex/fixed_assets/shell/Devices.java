@@ -5,5 +5,7 @@ final class Devices {
     private Devices() {}
 
     static void register(Host host) {
+        host.addDevice("rfid", new RfidCommands());
+        host.addDevice("scan", new ScanCommands());
     }
 }
