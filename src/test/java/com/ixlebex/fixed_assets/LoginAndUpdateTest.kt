@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.ixlebex.fixed_assets.application.AssetApplication
 import com.sun.net.httpserver.HttpServer
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -40,8 +41,11 @@ class LoginAndUpdateTest : AppTest() {
     @Test
     fun updateDownloadsShowsProgressAndInstallsTheCompleteFile() {
         val apk = ByteArray(200_000) { (it % 251).toByte() }
+        var token: String? = null
+        AssetApplication.setToken("tk-1")
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/app.apk") { ex ->
+            token = ex.requestHeaders.getFirst("authorization")
             ex.sendResponseHeaders(200, 0) // chunked: no length known in advance
             ex.responseBody.use { it.write(apk) }
         }
@@ -58,6 +62,7 @@ class LoginAndUpdateTest : AppTest() {
             repeat(100) { if (host.last("intent") == null) host.exec("wait 50") }
             assertEquals("intent android.intent.action.VIEW content://com.ixlebex.fixed_assets.fileProvider/cache/update/app.apk application/vnd.android.package-archive", host.last("intent"))
             assertArrayEquals(apk, File(dir, "app.apk").readBytes())
+            assertEquals("tk-1", token)
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             assertEquals("100%", dialog.findViewById<TextView>(R.id.tvProgress).text.toString())
             assertEquals(100, dialog.findViewById<ProgressBar>(R.id.promarKhorizontal).progress)
