@@ -25,6 +25,7 @@ class MainActivity : FlutterActivity() {
     )
 
     private val screens = mapOf<String, Screen>(
+        "native_inventory_hand" to Screen(com.ixlebex.fixed_assets.activity.InventoryHandActivity::class.java),
     )
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {

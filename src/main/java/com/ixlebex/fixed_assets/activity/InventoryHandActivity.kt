@@ -1,13 +1,13 @@
 package com.ixlebex.fixed_assets.activity
 
-import B.J_2
-import B.M0_2
-import B.i_2
-import B.j1_2
-import B.m0_2
-import B.o_2
-import E.a_2
-import L.e_2
+import androidx.camera.core.ImageAnalysis as J_2
+import androidx.camera.core.Preview as M0_2
+import androidx.camera.core.Camera as i_2
+import androidx.camera.core.UseCaseGroup as j1_2
+import androidx.camera.core.ImageCapture as m0_2
+import androidx.camera.core.CameraSelector as o_2
+import androidx.camera.core.impl.utils.executor.CameraXExecutors as a_2
+import androidx.camera.lifecycle.ProcessCameraProvider as e_2
 import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -26,17 +26,17 @@ import app.databinding.ActivityInventoryHandBinding
 import app.device.DensityUtils
 import app.device.StatusBarHelper
 import app.flutter.MethodChannelManager
-import app.image.ImageLoadUtils
+import image.ImageLoader as ImageLoadUtils
 import app.ui.BaseActivity
 import app.ui.setThrottledClick
 import app.ui.setThrottledClickWithInterval
 import com.ixlebex.fixed_assets.R
-import w9.b_2
-import w9.c_2
+import pub.devrel.easypermissions.AppSettingsDialog as b_2
+import pub.devrel.easypermissions.EasyPermissions as c_2
 import java.io.File
 
 class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
-    c_2.a_2 {
+    c_2.PermissionCallbacks {
     private var inventoryData: MutableMap<String, Any?>? = null
     private var takePictureEnabled = false
     /**
@@ -156,7 +156,7 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
             showLoading("正在提交...")
 
             val saveData = mutableMapOf<String, Any?>().apply {
-                this["assetRemark"] = e.text.toString()
+                this["assetRemark"] = g.text.toString()
                 this["task"] = inventoryData
                 if (!picturePath.isNullOrEmpty()) {
                     // Reads the whole photo into memory. File.readBytes throws if the path can't
@@ -189,13 +189,13 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
         if (takePictureEnabled) {
             // Without permission an explanation dialog is shown first. Confirm requests with code
             // 432; cancel closes the screen.
-            if (c_2.a(this@InventoryHandActivity, Manifest.permission.CAMERA)) {
+            if (c_2.hasPermissions(this@InventoryHandActivity, Manifest.permission.CAMERA)) {
                 setupCameraView()
                 bindCamera("手动盘点，要求拍照")
             } else {
                 AlertDialog.Builder(this@InventoryHandActivity)
                     .setPositiveButton("确认", DialogInterface.OnClickListener { _: DialogInterface, _: Int ->
-                        c_2.e(this@InventoryHandActivity, "盘点功能可能需访问相机功能，拒绝后将无法正常使用该功能。", 432, Manifest.permission.CAMERA)
+                        c_2.requestPermissions(this@InventoryHandActivity, "盘点功能可能需访问相机功能，拒绝后将无法正常使用该功能。", 432, Manifest.permission.CAMERA)
                     })
                     .setNegativeButton("取消", DialogInterface.OnClickListener { _: DialogInterface, _: Int -> finish() })
                     .setMessage("便于您使用该功能拍摄照片，请您确认权限，拒绝后将无法使用该功能")
@@ -210,10 +210,10 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
             if (viewBinding.b.isChecked) {
                 val file =
                     File(externalMediaDirs[0], "${System.currentTimeMillis()}.jpg")
-                val outputFileOptions = m0_2.p_2.a_2(file).a()
+                val outputFileOptions = m0_2.OutputFileOptions.Builder(file).build()
                 // imageCapture is null until bindCamera's listener has run, so an early click
                 // captures nothing.
-                imageCapture?.w0(
+                imageCapture?.takePicture(
                     outputFileOptions,
                     ContextCompat.getMainExecutor(this@InventoryHandActivity), // 主线程执行回调
                     PhotoCaptureCallback(this@InventoryHandActivity, file)
@@ -253,58 +253,58 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
             "picturePath" to (picturePath ?: "")
         )
         MethodChannelManager.replyResult(result)
-        cameraProvider?.f()
+        cameraProvider?.unbindAll()
         finish()
     }
 
     /**
      * Runs the same camera setup as the granted branch in setupViews.
      */
-    override fun p(requestCode: Int, perms: List<String?>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         setupCameraView()
         bindCamera("手动盘点，要求拍照")
     }
 
-    override fun a(requestCode: Int, perms: List<String?>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         when (requestCode) {
             // Only request codes 432 and 321 show the settings prompt; other codes are ignored.
-            432, 321 -> b_2.b_3(this)
-                .e("提示")
-                .c("确定")
-                .b("取消")
-                .d("申请访问相机权限已被拒绝，功能无法正常使用。请点击“确定”去开启相机访问权限。")
-                .a().d()
+            432, 321 -> b_2.Builder(this)
+                .setTitle("提示")
+                .setPositiveButton("确定")
+                .setNegativeButton("取消")
+                .setRationale("申请访问相机权限已被拒绝，功能无法正常使用。请点击“确定”去开启相机访问权限。")
+                .build().show()
         }
     }
 
     private fun bindCamera(titleIn: String, scan: Boolean = false) {
         val title = titleIn
         viewBinding.n.text = title
-        val cameraProviderFuture = e_2.d(this)
+        val cameraProviderFuture = e_2.getInstance(this)
         // The listener runs on the main executor, so it can touch viewBinding directly.
-        cameraProviderFuture.f({
+        cameraProviderFuture.addListener({
             cameraProvider = cameraProviderFuture.get()
             // Preview and capture both ask for 720x720.
-            val preview = M0_2.a_2().j(Size(720, 720)).c()
-            preview.O(viewBinding.c.surfaceProvider)
-            imageCapture = m0_2.g_2().f(0).g(0).l(Size(720, 720)).c()
-            val imageAnalyzer = J_2.c_2().f(0).c()
-            imageAnalyzer.N(
-                a_2.d()
+            val preview = M0_2.Builder().setTargetResolution(Size(720, 720)).build()
+            preview.setSurfaceProvider(viewBinding.c.surfaceProvider)
+            imageCapture = m0_2.Builder().setCaptureMode(0).setFlashMode(0).setTargetResolution(Size(720, 720)).build()
+            val imageAnalyzer = J_2.Builder().setBackpressureStrategy(0).build()
+            imageAnalyzer.setAnalyzer(
+                a_2.mainThreadExecutor()
             ) { imageProxy ->
                 Log.e("BarcodeAnalyzer", "resolved!!! = ${imageProxy.height}---${imageProxy.width}")
             }
-            val useCaseGroup = j1_2.a_2()
-                .a(preview)
-                .a(imageAnalyzer)
-                .a(imageCapture!!)
-                .b()
+            val useCaseGroup = j1_2.Builder()
+                .addUseCase(preview)
+                .addUseCase(imageAnalyzer)
+                .addUseCase(imageCapture!!)
+                .build()
             // f() always runs before b() here. If either throws, the error is only logged and
             // camera keeps its previous value.
             try {
-                cameraProvider?.f()
-                camera = cameraProvider?.b(
-                    this@InventoryHandActivity, o_2.c, useCaseGroup
+                cameraProvider?.unbindAll()
+                camera = cameraProvider?.bindToLifecycle(
+                    this@InventoryHandActivity, o_2.DEFAULT_BACK_CAMERA, useCaseGroup
                 )
             } catch (e: Exception) {
                 Log.e("TAG", "Use case binding failed", e)
@@ -314,7 +314,7 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
 
     override fun onDestroy() {
         super.onDestroy()
-        cameraProvider?.f()
+        cameraProvider?.unbindAll()
     }
 
     // 拦截返回键
@@ -326,7 +326,7 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
 
     override fun onRestart() {
         super.onRestart()
-        r9.c_2.d().l("resume")
+        org.greenrobot.eventbus.EventBus.getDefault().post("resume")
     }
 
     override fun onResume() {
@@ -334,15 +334,15 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
         // Restores the photo-taken state on each resume, including a path passed in through "inv".
         if (!TextUtils.isEmpty(picturePath)) {
             viewBinding.b.isChecked = true
-            cameraProvider?.f()
-            ImageLoadUtils.load(
+            cameraProvider?.unbindAll()
+            ImageLoadUtils.loadWithSize(
                 viewBinding.k, picturePath!!, 0, 0
             )
             viewBinding.n.text = "已拍照"
             viewBinding.k.visibility = View.VISIBLE
-            viewBinding.e.isEnabled = false
+            viewBinding.e.isEnabled = true
             viewBinding.e.setBackgroundResource(
-                R.drawable.blue_btn_enable_shape
+                R.drawable.blue_btn_selector0
             )
         }
     }

@@ -1,6 +1,6 @@
 package com.ixlebex.fixed_assets.activity
 
-import J5.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 /**
  * Subclassing keeps Map<String, Any> readable at runtime despite erasure.

@@ -1,34 +1,34 @@
 package com.ixlebex.fixed_assets.activity
 
-import B.m0_2
-import B.t0_2
+import androidx.camera.core.ImageCapture as m0_2
+import androidx.camera.core.ImageCaptureException as t0_2
 import android.net.Uri
 import android.util.Log
 import android.view.View
-import app.image.ImageLoadUtils
+import image.ImageLoader as ImageLoadUtils
 import com.ixlebex.fixed_assets.R
 import java.io.File
 
 class PhotoCaptureCallback(
     private val activity: InventoryHandActivity,
     private val file: File
-) : m0_2.o_2 {
+) : m0_2.OnImageSavedCallback {
 
     /**
      * Failure is only logged: picturePath stays as it was and submit stays disabled.
      */
-    override fun b(exc: t0_2) {
+    override fun onError(exc: t0_2) {
         Log.e("TAG", "Photo capture failed: ${exc.message}", exc)
     }
 
     /**
      * Called on the main executor given to w0, so views are updated directly.
      */
-    override fun a(output: m0_2.q_2) {
-        activity.cameraProvider?.f()
+    override fun onImageSaved(output: m0_2.OutputFileResults) {
+        activity.cameraProvider?.unbindAll()
         val binding = activity.viewBinding
 
-        ImageLoadUtils.load(
+        ImageLoadUtils.loadWithSize(
             binding.k,
             file.path,
             0,
