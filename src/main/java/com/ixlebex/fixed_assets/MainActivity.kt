@@ -5,10 +5,12 @@ import android.content.Intent
 import android.os.Parcelable
 import app.flutter.MethodChannelManager
 import app.flutter.NotifyChannel
+import app.flutter.RfidMethodRouter
 import com.google.gson.Gson
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
+import sensors.flutter.SensorsFlutterPlugin
 import java.io.Serializable
 
 /**
@@ -32,9 +34,11 @@ class MainActivity : FlutterActivity() {
         super.configureFlutterEngine(flutterEngine)
         MethodChannelManager.setup(flutterEngine) { call -> route(call, flutterEngine) }
         NotifyChannel.register(flutterEngine)
+        flutterEngine.plugins.add(SensorsFlutterPlugin())
     }
 
     private fun route(call: MethodCall, flutterEngine: FlutterEngine) {
+        RfidMethodRouter.route(call, flutterEngine, this)
         val screen = screens[call.method] ?: return
         val intent = Intent(this, screen.activity)
         (call.arguments as? Map<*, *>)?.forEach { (key, value) -> putExtra(intent, key.toString(), value, screen) }
