@@ -6,5 +6,6 @@ final class Devices {
 
     static void register(Host host) {
         host.addDevice("rfid", new RfidCommands());
+        host.addDevice("grant", new PermissionCommand());
     }
 }

@@ -293,17 +293,22 @@ public class Host {
 
     private boolean launchStarted() {
         boolean changed = false;
+        // Robolectric records an activity's start in both queues: launch it once, with its caller.
+        List<Intent> launched = new ArrayList<>();
         for (Screen screen : new ArrayList<>(screens)) {
             Activity activity = screen.controller.get();
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                launched.add(started.intent);
                 changed |= launch(activity, started.intent);
             }
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            changed |= launch(null, intent);
+            if (!launched.remove(intent)) {
+                changed |= launch(null, intent);
+            }
         }
         return changed;
     }

@@ -1,17 +1,19 @@
 package com.ixlebex.fixed_assets.activity
 
-import B.Camera
-import B.CameraSelector
-import B.ImageAnalysis
-import B.ImageCapture
-import B.ImageProxy
-import B.Preview
-import B.UseCaseGroup
-import L.ProcessCameraProvider
-import C7.BarcodeDecoder
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
+import androidx.camera.core.UseCaseGroup
+import androidx.camera.core.impl.utils.executor.CameraXExecutors
+import androidx.camera.lifecycle.ProcessCameraProvider
+import decoder.BarcodeDecoder
 import helper.SurplusHelper
 import image.ImageLoader
-import w9.AppSettingsDialog
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
 
 import android.Manifest
 import android.app.AlertDialog
@@ -58,15 +60,15 @@ import app.flutter.MethodChannelManager
 import app.flutter.PluginChannel
 import app.rfid.ScannerBroadcaster
 import app.ui.BaseActivity
-import ui.setDebouncedClick
-import ui.setThrottledClick
+import app.ui.setDebouncedClick
+import app.ui.setThrottledClick
 
 /**
  * Runs a scan-based inventory pass. Codes arrive by broadcast on non-Chainway devices, or by the
  * decoder callback on Chainway devices. Each code is confirmed with Dart. In photo mode a picture
  * must be taken before commit. Detail and surplus pages open as Flutter screens.
  */
-class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
+class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), EasyPermissions.PermissionCallbacks {
 
     private var photoPath: String? = null
     private var attrJson: String? = null
@@ -150,7 +152,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
             val useCaseGroup =
                 UseCaseGroup.Builder().addUseCase(preview).addUseCase(imageAnalysis).addUseCase(imageCapture!!).build()
 
-            imageAnalysis.setAnalyzer(E.a_2.d()) { image -> logImageResolved(image) }
+            imageAnalysis.setAnalyzer(CameraXExecutors.mainThreadExecutor()) { image -> logImageResolved(image) }
 
             try {
                 // Unbind use cases before rebinding
@@ -158,7 +160,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
 
                 // Bind use cases to camera
                 camera =
-                    cameraProvider?.bindToLifecycle(this, CameraSelector.c, useCaseGroup)
+                    cameraProvider?.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA, useCaseGroup)
             } catch (exc: Exception) {
                 // A binding failure is only logged. The camera field stays null and no error is
                 // shown to the user.
@@ -199,7 +201,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
         result["action"] = "finish"
         result["actionType"] = actionType
         result["remark"] = remark
-        MethodChannelManager.instance.replyResult(result)
+        MethodChannelManager.replyResult(result)
         stopScanReceiver()
         cameraProvider?.unbindAll()
         finish()
@@ -229,7 +231,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
 
         // Loading is dismissed on every path, including when the result is not a Map. Code 0 means
         // success: the returned task replaces the progress and the screen goes back to scanning.
-        MethodChannelManager.instance.invokeMethod("native_inventory_scan_photo_commit", args, { result ->
+        MethodChannelManager.invokeMethod("native_inventory_scan_photo_commit", args, { result ->
             if (result is Map<*, *>) {
                 val map: MutableMap<String, Any?> = result as MutableMap<String, Any?>
                 val code = map["code"] as Int
@@ -307,17 +309,17 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
      */
     private fun onInventoryResult(map: MutableMap<String, Any?>) {
         fillAssetInfo(takePhotoEnabled)
-        viewBinding.thumbnailImage.visibility = View.GONE
-        viewBinding.handInvText.visibility = View.GONE
+        viewBinding.thumbImage.visibility = View.GONE
+        viewBinding.durationText.visibility = View.GONE
 
         // 拍照模式
         if (takePhotoEnabled) {
             // Stopping the receiver keeps a new scan from replacing the pending asset before the
             // photo is committed.
             stopScanReceiver()
-            viewBinding.commitNext.text = "提交并扫描下一条"
-            viewBinding.commitNext.setTextColor(ContextCompat.getColor(this, R.color.color_007AFF))
-            viewBinding.bottomBar.visibility = View.VISIBLE
+            viewBinding.titleText.text = "提交并扫描下一条"
+            viewBinding.titleText.setTextColor(ContextCompat.getColor(this, R.color.color_007AFF))
+            viewBinding.bottomLayout.visibility = View.VISIBLE
             viewBinding.cardView.visibility = View.VISIBLE
             startCamera()
             return
@@ -327,15 +329,15 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
         // 显示结果UI
         outAssetsLayout!!.visibility = View.VISIBLE
         viewBinding.extraLayout.visibility = View.VISIBLE
-        viewBinding.bottomBar.visibility = if (manualEnabled) View.VISIBLE else View.GONE
+        viewBinding.bottomLayout.visibility = if (manualEnabled) View.VISIBLE else View.GONE
 
         val t: MutableMap<String?, Any?> = map["task"] as MutableMap<String?, Any?>
         bindTask(t as MutableMap<String, Any?>)
 
-        viewBinding.commitNext.text = "无法识别二维码？手动盘点"
-        viewBinding.commitNext.setBackgroundResource(2131165539)
-        viewBinding.commitNext.setTextColor(ContextCompat.getColor(this, R.color.color_tip))
-        viewBinding.commitNext.isEnabled = true
+        viewBinding.titleText.text = "无法识别二维码？手动盘点"
+        viewBinding.titleText.setBackgroundResource(2131165539)
+        viewBinding.titleText.setTextColor(ContextCompat.getColor(this, R.color.color_tip))
+        viewBinding.titleText.isEnabled = true
         viewBinding.dateText.text = "盘点成功，继续扫码"
         viewBinding.closeButton.visibility = View.VISIBLE
 
@@ -423,7 +425,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
         FlutterEngineCache.getInstance().put(detCacheId, engine)
 
         // The handler captures the state at open time, not the state of any later scan.
-        PluginChannel.instance.setup(engine) { call -> onAssetEditCall(state, call) }
+        PluginChannel.setup(engine) { call -> onAssetEditCall(state, call) }
         startActivity(FlutterActivity.withCachedEngine(detCacheId).build(this))
     }
 
@@ -431,7 +433,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
         val args: MutableMap<String, Any?> = mutableMapOf()
         args["asset"] = asset
         args["task"] = task
-        MethodChannelManager.instance.invokeMethod("native_inventory_checked_asset_edit", args, { result ->
+        MethodChannelManager.invokeMethod("native_inventory_checked_asset_edit", args, { result ->
             if (result is Map<*, *>) {
                 val map: MutableMap<String?, Any?> = result as MutableMap<String?, Any?>
                 val code = map["code"] as Int
@@ -475,7 +477,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
             DartExecutor.DartEntrypoint.createDefault()
         )
         FlutterEngineCache.getInstance().put(upCacheId, engine)
-        PluginChannel.instance.setup(engine) { call -> onSurplusUploadCall(state, call) }
+        PluginChannel.setup(engine) { call -> onSurplusUploadCall(state, call) }
         startActivity(FlutterActivity.withCachedEngine(upCacheId).build(this))
     }
 
@@ -490,7 +492,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
         args["asset"] = asset
         args["state"] = state
         args["photoData"] = photo
-        MethodChannelManager.instance.invokeMethod("native_inventory_surplus_add_asset", args, { result ->
+        MethodChannelManager.invokeMethod("native_inventory_surplus_add_asset", args, { result ->
             handleUploadResult(state, result)
             Unit
         }, { errorCode, errorMessage ->
@@ -529,7 +531,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
         // Runs on the ScanInitTask background thread. A decoded result counts only when resultCode
         // is 1.
         scanner?.open(this)
-        C7.d_2.a().enablePlaySuccessSound(this, true)
+        decoder.BarcodeDecoderFactory.getInstance().enablePlaySuccessSound(this, true)
 
         scanner?.setDecodeCallback { barcodeEntity: BarcodeEntity? ->
             if (barcodeEntity!!.resultCode == 1) {
@@ -552,7 +554,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
         val args: MutableMap<String, Any?> = mutableMapOf()
         args["code"] = scanCode
         args["task"] = task
-        MethodChannelManager.instance.invokeMethod(
+        MethodChannelManager.invokeMethod(
             "native_inventory_scan_code_confirm", args,
             { result -> onScanCodeResult(code, result) }) { errorCode, errorMessage ->
             handleScanError(
@@ -574,7 +576,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
             val state = map["state"] as Int
 
             // Asset, attr and remark are replaced on every result, including state 1.
-            asset = map["asset"] as MutableMap<String, Any?>
+            asset = map["asset"] as MutableMap<String, Any?>?
             attrJson = Gson().toJson(map["attr"])
             remark = map["remark"]?.toString()
 
@@ -616,7 +618,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
     }
 
     /** 扫码失败 */
-    private fun handleScanError(code: String, message: String) {
+    private fun handleScanError(code: String, message: String?) {
         dismissLoading()
     }
 
@@ -626,12 +628,12 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
         // the receiver again.
         stopScanReceiver()
 
-        viewBinding.thumbnailImage.visibility = View.GONE
+        viewBinding.thumbImage.visibility = View.GONE
         outAssetsLayout!!.visibility = View.VISIBLE
         viewBinding.extraLayout.visibility = View.VISIBLE
-        viewBinding.handInvText.visibility = if (manualEnabled) View.VISIBLE else View.GONE
-        viewBinding.bottomBar.visibility = View.GONE
-        viewBinding.topBar.visibility = View.VISIBLE
+        viewBinding.durationText.visibility = if (manualEnabled) View.VISIBLE else View.GONE
+        viewBinding.bottomLayout.visibility = View.GONE
+        viewBinding.topLayout.visibility = View.VISIBLE
         viewBinding.subtitleText.visibility = View.VISIBLE
 
 
@@ -647,14 +649,14 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
             else -> "暂时无法判断是否在册"
         }
 
-        viewBinding.ignoreText.setThrottledClick { onIgnoreClick() }
+        viewBinding.sizeText.setThrottledClick { onIgnoreClick() }
         // State 3 can be added as surplus right away. For states 4 and 5, submit stays disabled
         // until the surplus page sends back native_report_asset.
         if (state == 3) {
             fillAssetInfo(false)
-            viewBinding.sureText.text = "添加盘盈"
-            viewBinding.sureText.isEnabled = true
-            viewBinding.sureText.setBackgroundResource(R.drawable.bg_confirm_ripple)
+            viewBinding.labelText.text = "添加盘盈"
+            viewBinding.labelText.isEnabled = true
+            viewBinding.labelText.setBackgroundResource(R.drawable.bg_confirm_ripple)
         } else {
             // Shows the name when there is one, otherwise the scanned id. The code line then shows
             // "--" or a hint to fill in the asset details.
@@ -662,11 +664,11 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
                 .toString()
             outAssetCodeText!!.text = if (asset?.get("assetName") != null) "--" else "可填写资产信息后上报"
 
-            viewBinding.sureText.isEnabled = false
-            viewBinding.sureText.setBackgroundResource(R.drawable.bg_rect_transparent)
-            viewBinding.sureText.text = "上报资产"
+            viewBinding.labelText.isEnabled = false
+            viewBinding.labelText.setBackgroundResource(R.drawable.bg_rect_transparent)
+            viewBinding.labelText.text = "上报资产"
         }
-        viewBinding.sureText.setThrottledClick { onSureClick(state) }
+        viewBinding.labelText.setThrottledClick { onSureClick(state) }
     }
 
     private fun onIgnoreClick() {
@@ -674,7 +676,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
     }
 
     private fun onSureClick(state: Int) {
-        startSurplusAdd(state, null)
+        startSurplusAdd(state, photo)
     }
 
     /** 重置状态 */
@@ -683,31 +685,31 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
         this.photoPath = ""
         this.remark = ""
 
-        viewBinding.cameraTakePicture.isChecked = false
+        viewBinding.selectCheckBox.isChecked = false
         photo = null
 
         viewBinding.dateText.text = "扫描二维码"
         viewBinding.cardView.visibility = View.GONE
 
         viewBinding.closeButton.visibility = View.GONE
-        viewBinding.thumbnailImage.visibility = View.VISIBLE
+        viewBinding.thumbImage.visibility = View.VISIBLE
         viewBinding.previewImage.visibility = View.GONE
 
         outAssetsLayout!!.visibility = View.GONE
         viewBinding.extraLayout.visibility = View.GONE
 
-        viewBinding.bottomBar.visibility = View.GONE
+        viewBinding.bottomLayout.visibility = View.GONE
 
-        viewBinding.commitNext.isEnabled = false
-        viewBinding.commitNext.setBackgroundResource(R.drawable.bg_rect_transparent)
+        viewBinding.titleText.isEnabled = false
+        viewBinding.titleText.setBackgroundResource(R.drawable.bg_rect_transparent)
 
         if (manualEnabled) {
-            viewBinding.handInvText.visibility = View.VISIBLE
+            viewBinding.durationText.visibility = View.VISIBLE
         } else {
-            viewBinding.handInvText.visibility = View.INVISIBLE
+            viewBinding.durationText.visibility = View.INVISIBLE
         }
 
-        viewBinding.topBar.visibility = View.GONE
+        viewBinding.topLayout.visibility = View.GONE
         viewBinding.subtitleText.visibility = View.GONE
 
         // The camera is only ever bound in photo mode.
@@ -728,7 +730,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
         // post defers the height change until the view is attached.
         viewBinding.iconImage.post { adjustScanPreviewHeight() }
 
-        if (DeviceChecker.instance.isIdata()) {
+        if (DeviceChecker.isIdata()) {
             surplusHelper = SurplusHelper(this)
             surplusHelper!!.start(1)
         }
@@ -743,7 +745,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
 
             // Chainway devices get codes from the decoder callback, so no broadcast is set up. The
             // flag is still set so stop stays paired with this call.
-            if (!DeviceChecker.instance.isChainway()) {
+            if (!DeviceChecker.isChainway()) {
                 ScannerBroadcaster.enableFeedback(this)
                 ScannerBroadcaster.enableScanner(this)
                 ScannerBroadcaster.listenForScans(this.scanResultReceiver, this)
@@ -757,7 +759,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
         if (receiverRegistered) {
             receiverRegistered = false
 
-            if (!DeviceChecker.instance.isChainway()) {
+            if (!DeviceChecker.isChainway()) {
                 ScannerBroadcaster.disableFeedback(this)
                 ScannerBroadcaster.disableScanner(this)
                 try {
@@ -781,8 +783,8 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
             photo = call.argument("photo")
 
             showAssetStateUi(state)
-            viewBinding.sureText.setBackgroundResource(R.drawable.bg_confirm_ripple)
-            viewBinding.sureText.isEnabled = true
+            viewBinding.labelText.setBackgroundResource(R.drawable.bg_confirm_ripple)
+            viewBinding.labelText.isEnabled = true
         }
     }
 
@@ -827,8 +829,8 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
 
     /** 初始化点击监听器 */
     private fun initClickListeners() {
-        viewBinding.cameraTakePicture.setDebouncedClick { onTakePictureClick() }
-        viewBinding.thumbnailImage.post { adjustCameraHeight() }
+        viewBinding.selectCheckBox.setDebouncedClick { onTakePictureClick() }
+        viewBinding.thumbImage.post { adjustCameraHeight() }
         viewBinding.previewView.post { adjustResultListHeight() }
     }
 
@@ -838,7 +840,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
      * directory.
      */
     private fun onTakePictureClick() {
-        if (viewBinding.cameraTakePicture.isChecked) {
+        if (viewBinding.selectCheckBox.isChecked) {
             val photoFile = File(externalMediaDirs[0], System.currentTimeMillis().toString() + ".jpg")
             val imageCapture: ImageCapture = this.imageCapture ?: return
 
@@ -847,15 +849,15 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
             imageCapture.takePicture(
                 outputOptions,
                 ContextCompat.getMainExecutor(this),
-                PhotoCaptureCallback(this, photoFile)
+                PdaPhotoCaptureCallback(this, photoFile)
             )
 
         } else {
             this.photoPath = ""
             viewBinding.dateText.text = "已扫码，要求拍照"
             viewBinding.previewImage.visibility = View.GONE
-            viewBinding.commitNext.isEnabled = false
-            viewBinding.commitNext.setBackgroundResource(R.drawable.bg_rect_transparent)
+            viewBinding.titleText.isEnabled = false
+            viewBinding.titleText.setBackgroundResource(R.drawable.bg_rect_transparent)
         }
     }
 
@@ -883,9 +885,9 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
     private fun adjustCameraHeight() {
         // The thumbnail is set taller than the screen height, by dp(67).
         val targetHeight = DensityUtils.screenHeight(this) + DensityUtils.dp(this, 67f)
-        val lp = viewBinding.thumbnailImage.layoutParams
+        val lp = viewBinding.thumbImage.layoutParams
         lp.height = targetHeight
-        viewBinding.thumbnailImage.layoutParams = lp
+        viewBinding.thumbImage.layoutParams = lp
     }
 
     /** 调整结果列表高度 */
@@ -930,7 +932,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
 
     override fun onRestart() {
         super.onRestart()
-        r9.c_2.d().l("resume")
+        org.greenrobot.eventbus.EventBus.getDefault().post("resume")
     }
 
     override fun onResume() {
@@ -960,7 +962,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
         val uncheckedCount = (t["uncheckedCount"] ?: 0) as Int
         // The progress bar max is set only in initViews, so it keeps the starting total.
         viewBinding.progressBar.progress = checkedCount
-        viewBinding.statusText.text =
+        viewBinding.nameText.text =
             (if (uncheckedCount == 0) "盘点完成 " else "总进度 ") + "$checkedCount/" + (uncheckedCount + checkedCount)
         viewBinding.counterText.text = "盘盈：" + (t["surplusCount"] ?: 0)
     }
@@ -972,7 +974,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        StatusBarHelper.setStatusBar(this, 2131034929, true)
+        StatusBarHelper.applyStatusBar(this, 2131034929, true)
 
         assetsLayout = viewBinding.includedPanel.root
         assetNameText = findViewById<TextView>(R.id.tvAssetName)
@@ -986,8 +988,8 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
 
         // The decoder exists only on Chainway devices. ScanInitTask opens it off the main thread
         // behind a dialog that cannot be cancelled.
-        if (DeviceChecker.instance.isChainway()) {
-            scanner = C7.b_2.b().a()
+        if (DeviceChecker.isChainway()) {
+            scanner = barcode.Barcode2DFactory.getInstance().selectDecoder()
             ScanInitTask().execute()
         }
 
@@ -996,28 +998,28 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
         takePhotoEnabled = (task?.get("enableTakePicture") ?: 0) as Int == 1
         manualEnabled = (task?.get("enableManual") ?: 0) as Int == 1
 
-        viewBinding.topCloseTv.setThrottledClick { onCloseClick() }
-        viewBinding.handInvText.setThrottledClick { onHandInvClick() }
-        viewBinding.commitNext.setThrottledClick { onCommitNextClick() }
+        viewBinding.infoText.setThrottledClick { onCloseClick() }
+        viewBinding.durationText.setThrottledClick { onHandInvClick() }
+        viewBinding.titleText.setThrottledClick { onCommitNextClick() }
 
-        viewBinding.handInvText.visibility = if (manualEnabled) View.VISIBLE else View.INVISIBLE
+        viewBinding.durationText.visibility = if (manualEnabled) View.VISIBLE else View.INVISIBLE
 
 
         val checkedCount = (task?.get("checkedCount") ?: 0) as Int
         val uncheckedCount = (task?.get("uncheckedCount") ?: 0) as Int
         viewBinding.progressBar.max = checkedCount + uncheckedCount
         viewBinding.progressBar.progress = checkedCount
-        viewBinding.statusText.text = "总进度 " + checkedCount + "/" + (uncheckedCount + checkedCount)
+        viewBinding.nameText.text = "总进度 " + checkedCount + "/" + (uncheckedCount + checkedCount)
         viewBinding.counterText.text = "盘盈：" + (task?.get("surplusCount") ?: 0)
 
 
         // 检查相机权限
-        val granted = w9.c_2.a(this, Manifest.permission.CAMERA)
+        val granted = EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)
         if (granted) {
             startScanFlow()
         } else {
             AlertDialog.Builder(this).setPositiveButton("确认") { _, _ ->
-                w9.c_2.e(
+                EasyPermissions.requestPermissions(
                     this, "盘点功能可能需访问相机功能，拒绝后将无法正常使用该功能。", 432, Manifest.permission.CAMERA
                 )
             }.setNegativeButton("取消") { _, _ -> finish() }
@@ -1029,11 +1031,11 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), w9.c_2.a_2 {
     /**
      * Starts the scan flow for any request code.
      */
-    override fun p(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         startScanFlow()
     }
 
-    override fun a(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (requestCode == 432) {
             AppSettingsDialog.Builder(this).setTitle("提示").setPositiveButton("确定").setNegativeButton("取消")
                 .setRationale("申请访问相机权限已被拒绝，功能无法正常使用。请点击“确定”去开启相机访问权限。").build().show()

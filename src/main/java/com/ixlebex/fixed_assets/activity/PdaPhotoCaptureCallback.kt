@@ -1,7 +1,7 @@
 package com.ixlebex.fixed_assets.activity
 
-import B.ImageCapture
-import B.ImageCaptureException
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
 import android.net.Uri
 import android.util.Log
 import android.view.View
@@ -13,7 +13,7 @@ import java.io.File
  * Keeps the target file so its path can be handed back. Capture errors are only logged, so commit
  * stays disabled.
  */
-internal class PhotoCaptureCallback(private val activity: InventoryPdaRedActivity, private val file: File) :
+internal class PdaPhotoCaptureCallback(private val activity: InventoryPdaRedActivity, private val file: File) :
     ImageCapture.OnImageSavedCallback {
 
     override fun onError(exc: ImageCaptureException) {
@@ -25,12 +25,12 @@ internal class PhotoCaptureCallback(private val activity: InventoryPdaRedActivit
         // read.
         activity.setPhotoPath(file.path)
 
-        ImageLoader.loadPreview(activity.viewBinding.previewImage, file.path, 0, 0)
+        ImageLoader.loadWithSize(activity.viewBinding.previewImage, file.path, 0, 0)
 
         Log.d("TAG", "拍照成功，保存路径: " + Uri.fromFile(file))
         activity.viewBinding.dateText.text = "已拍照"
         activity.viewBinding.previewImage.visibility = View.VISIBLE
-        activity.viewBinding.commitNext.isEnabled = true
-        activity.viewBinding.commitNext.setBackgroundResource(R.drawable.bg_confirm_ripple)
+        activity.viewBinding.titleText.isEnabled = true
+        activity.viewBinding.titleText.setBackgroundResource(R.drawable.bg_confirm_ripple)
     }
 }
