@@ -22,6 +22,7 @@ public abstract class RFIDWithUHFBase implements IUHF {
     private volatile Thread location;
     private final Set<String> reported = new HashSet<>();
     private int power = 30;
+    private volatile String epcFilter = "";
 
     /** Whether the reader answers commands: initialized, and for a Bluetooth reader connected. */
     protected abstract boolean ready();
@@ -58,7 +59,7 @@ public abstract class RFIDWithUHFBase implements IUHF {
     public UHFTAGInfo readTagFromBuffer() {
         synchronized (this) {
             for (UHFTAGInfo tag : FIELD) {
-                if (inventory && reported.add(tag.getEpc())) {
+                if (inventory && tag.getEpc().toUpperCase().startsWith(epcFilter) && reported.add(tag.getEpc())) {
                     return new UHFTAGInfo(tag.getEpc(), tag.getRssi());
                 }
             }
@@ -94,6 +95,16 @@ public abstract class RFIDWithUHFBase implements IUHF {
         }, "uhf-location");
         location = thread;
         thread.start();
+        return true;
+    }
+
+    /** Only EPC-bank filters from the EPC's first bit (0x20) are kept: tags whose EPC starts with data. */
+    @Override
+    public boolean setFilter(int bank, int ptr, int cnt, String data) {
+        if (!ready() || bank != 1 || ptr != 0x20) {
+            return false;
+        }
+        epcFilter = cnt == 0 ? "" : data.substring(0, cnt / 4).toUpperCase();
         return true;
     }
 

@@ -6,6 +6,7 @@ final class Devices {
 
     static void register(Host host) {
         host.addDevice("rfid", new RfidCommands());
+        host.addDevice("scan", new ScanCommands());
         host.addDevice("grant", new PermissionCommand());
     }
 }

@@ -28,4 +28,9 @@ public interface IUHF {
     boolean writeDataToEpc(String accessPwd, String data);
 
     ConnectionStatus getConnectStatus();
+
+    /** Only tags whose bank (1 EPC, 2 TID, 3 USER) holds data (hex, cnt bits) at bit ptr are read; cnt 0 clears it. Readers without filtering answer false. */
+    default boolean setFilter(int bank, int ptr, int cnt, String data) {
+        return false;
+    }
 }
