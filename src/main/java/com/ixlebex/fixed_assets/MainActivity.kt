@@ -33,6 +33,7 @@ class MainActivity : FlutterActivity() {
     private val screens = mapOf<String, Screen>(
         "native_inventory_hand" to Screen(com.ixlebex.fixed_assets.activity.InventoryHandActivity::class.java),
         "native_inventory_pda_red" to Screen(com.ixlebex.fixed_assets.activity.InventoryPdaRedActivity::class.java),
+        "native_inventory_scan" to Screen(com.ixlebex.fixed_assets.activity.InventoryScanActivity::class.java),
     )
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {

@@ -31,7 +31,7 @@ public final class ScanUtil {
         try {
             Result result = new MultiFormatReader().decode(image,
                     options != null && options.photoMode ? Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE) : null);
-            return new HmsScan[]{new HmsScan(result.getText(), result.getBarcodeFormat().name())};
+            return new HmsScan[]{new HmsScan(result.getText(), result.getBarcodeFormat().name(), result.getResultPoints())};
         } catch (NotFoundException e) {
             return new HmsScan[0];
         }

@@ -29,6 +29,7 @@ import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.Preview
 import androidx.camera.core.UseCaseGroup
+import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 
@@ -48,16 +49,16 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 
 import app.device.StatusBarHelper
-import event.EventCenter
+import org.greenrobot.eventbus.EventBus as EventCenter
 import app.flutter.MethodChannelManager
 import app.flutter.PluginChannel
 import app.ui.BaseActivity
-import ui.setThrottledClick
-import ui.setThrottledClickWithInterval
+import app.ui.setThrottledClick
+import app.ui.setThrottledClickWithInterval
 import app.databinding.ItemVideoBinding
 import image.ImageLoader
-import permission.PermissionHelper
-import permission.SettingsDialog
+import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
+import pub.devrel.easypermissions.AppSettingsDialog as SettingsDialog
 
 /**
  * Class: [InventoryScanActivity]
@@ -65,7 +66,7 @@ import permission.SettingsDialog
  * Description: 盘点任务扫码Activity
  *
  */
-class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
+class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), PermissionHelper.PermissionCallbacks {
     private var photoPanel: LinearLayout? = null
     private var assetNameView: TextView? = null
     private var assetCodeView: TextView? = null
@@ -96,7 +97,7 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
     private val binding: ItemVideoBinding get() = viewBinding as ItemVideoBinding
 
     override fun initViews(savedInstanceState: Bundle?) {
-        StatusBarHelper.setStatusBarColor(this, R.color.black,true)
+        StatusBarHelper.applyStatusBar(this, R.color.black,true)
         task = intent.getSerializableExtra("inv") as MutableMap<String, Any>?
 
         task?.let {
@@ -115,27 +116,27 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
         assetPhotoView = findViewById<ImageView?>(R.id.asset_photo_view)
 
 
-        binding.topCloseTv.setThrottledClick() {
+        binding.dateText.setThrottledClick() {
             finishWithResult()
         }
-        binding.handInvText.setThrottledClick() {
+        binding.footerText.setThrottledClick() {
             finishWithResult(2)
         }
-        binding.commitNext.setThrottledClick() {
+        binding.durationText.setThrottledClick() {
             if (takePictureEnabled) {
                 commitPhotoTask()
             } else {
                 resetScanState()
             }
         }
-        binding.scanNext.setThrottledClickWithInterval() {
+        binding.badgeText.setThrottledClickWithInterval() {
             resetScanState()
         }
 
         if (manualEnabled) {
-            binding.handInvText.visibility = View.VISIBLE
+            binding.footerText.visibility = View.VISIBLE
         } else {
-            binding.handInvText.visibility = View.INVISIBLE
+            binding.footerText.visibility = View.INVISIBLE
         }
 
         // Counts must arrive as Int; a missing count counts as 0. Example: 3 checked and 7
@@ -150,12 +151,12 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
         val surplusCount = task?.get("surplusCount") ?: 0
         binding.titleText.text = "盘盈：$surplusCount"
 
-        if (PermissionHelper.hasPermission(this, Manifest.permission.CAMERA)) {
+        if (PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA)) {
             initCamera()
         } else {
             AlertDialog.Builder(this)
                 .setPositiveButton("确认") { _, _ ->
-                    PermissionHelper.requestPermission(
+                    PermissionHelper.requestPermissions(
                         this,
                         "盘点功能可能需访问相机功能，拒绝后将无法正常使用该功能。",
                         432,
@@ -175,10 +176,10 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         if (requestCode == 432) {
             SettingsDialog.Builder(this)
-                .title("提示")
-                .positive("确定")
-                .negative("取消")
-                .message("申请访问相机权限已被拒绝，功能无法正常使用。请点击“确定”去开启相机访问权限。")
+                .setTitle("提示")
+                .setPositiveButton("确定")
+                .setNegativeButton("取消")
+                .setRationale("申请访问相机权限已被拒绝，功能无法正常使用。请点击“确定”去开启相机访问权限。")
                 .build()
                 .show()
         }
@@ -229,8 +230,8 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
     private fun setupCameraCheckbox() {
         // The throttled click sees the state after the toggle. Checking takes a photo. Unchecking
         // drops the path and disables commit until a new photo is saved.
-        binding.cameraTakePicture.setThrottledClickWithInterval {
-            if (binding.cameraTakePicture.isChecked) {
+        binding.selectCheckBox.setThrottledClickWithInterval {
+            if (binding.selectCheckBox.isChecked) {
                 // The file is named by the current millisecond, so two shots taken within the same
                 // millisecond would share a name.
                 val photoFile = File(
@@ -242,15 +243,15 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
 
                 imageCapture?.takePicture(
                     outputOptions,
-                    ContextCompat.getMainExecutor(this),
-                    PhotoSaveCallback(this, photoFile)
+                    ContextCompat.getMainExecutor(this@InventoryScanActivity),
+                    PhotoSaveCallback(this@InventoryScanActivity, photoFile)
                 )
             } else {
                 photoPath = ""
                 binding.extraText.text = "已扫码，要求拍照"
-                binding.commitNext.isEnabled = false
-                binding.previewImage.visibility = View.GONE
-                binding.commitNext.setBackgroundResource(R.drawable.theme_rounded3)
+                binding.durationText.isEnabled = false
+                binding.thumbImage.visibility = View.GONE
+                binding.durationText.setBackgroundResource(R.drawable.theme_rounded3)
             }
         }
     }
@@ -284,7 +285,7 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
                     // A reply without "state" changes nothing here, and the camera stays unbound.
                     if (map["state"] != null) {
                         val state = map["state"] as Int
-                        asset = map["asset"] as MutableMap<String, Any>
+                        asset = map["asset"] as MutableMap<String, Any>?
                         attrJson = Gson().toJson(map["attr"])
                         remark = map["remark"]?.toString()
                         when (state) {
@@ -338,12 +339,12 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
         // With photos on, the photo panel is filled. With photos off, the result card is filled.
         refreshAssetViews(takePictureEnabled)
         // cancel manual
-        binding.handInvText.visibility = View.GONE
+        binding.footerText.visibility = View.GONE
 
         if (takePictureEnabled) {
-            binding.commitNext.visibility = View.VISIBLE
+            binding.durationText.visibility = View.VISIBLE
             binding.chipLayout.visibility = View.GONE
-            binding.cameraTakePicture.visibility = View.VISIBLE
+            binding.selectCheckBox.visibility = View.VISIBLE
             photoPanel!!.visibility = View.VISIBLE
             // Rebinds the camera without decoding, so the user can take the required photo.
             startScanner()
@@ -352,15 +353,15 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
             resultPanel!!.visibility = View.VISIBLE
             binding.sizeText.visibility = View.GONE
             binding.contentLayout.visibility = View.GONE
-            binding.scanNext.visibility = View.VISIBLE
+            binding.badgeText.visibility = View.VISIBLE
             val task = map["task"] as MutableMap<String, Any>
             updateProgress(task)
 
-            binding.scanNext.text = "扫描下一条"
+            binding.badgeText.text = "扫描下一条"
             binding.extraText.text = "盘点成功"
             
 
-            binding.successView.visibility = View.VISIBLE
+            binding.iconImage.visibility = View.VISIBLE
         }
     }
 
@@ -414,28 +415,28 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
         photoData = null
 
         binding.cardView.visibility = View.VISIBLE
-        binding.successView.visibility = View.GONE
-        binding.previewImage.visibility = View.GONE
+        binding.iconImage.visibility = View.GONE
+        binding.thumbImage.visibility = View.GONE
 
         binding.actionLayout.visibility = View.GONE
         resultPanel!!.visibility = View.GONE
         binding.chipLayout.visibility = View.VISIBLE
-        binding.cameraTakePicture.visibility = View.GONE
+        binding.selectCheckBox.visibility = View.GONE
         photoPanel!!.visibility = View.GONE
 
-        binding.commitNext.visibility = View.GONE
+        binding.durationText.visibility = View.GONE
 
 
-        binding.commitNext.isEnabled = false
-        binding.commitNext.setBackgroundResource(R.drawable.theme_rounded3)
+        binding.durationText.isEnabled = false
+        binding.durationText.setBackgroundResource(R.drawable.theme_rounded3)
 
         if (manualEnabled) {
-            binding.handInvText.visibility = View.VISIBLE
+            binding.footerText.visibility = View.VISIBLE
         } else {
-            binding.handInvText.visibility = View.INVISIBLE
+            binding.footerText.visibility = View.INVISIBLE
         }
 
-        binding.cameraTakePicture.isChecked = false
+        binding.selectCheckBox.isChecked = false
 
         startScan()
     }
@@ -511,12 +512,12 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
 
 
     fun showState(state: Int, photo: ByteArray?) {
-        binding.handInvText.visibility = View.GONE
+        binding.footerText.visibility = View.GONE
         binding.cardView.visibility = View.GONE
-        binding.commitNext.visibility = View.GONE
+        binding.durationText.visibility = View.GONE
         binding.actionLayout.visibility = View.VISIBLE
         binding.contentLayout.visibility = View.VISIBLE
-        binding.scanNext.visibility = View.GONE
+        binding.badgeText.visibility = View.GONE
         resultPanel!!.visibility = View.VISIBLE
         binding.sizeText.visibility = View.VISIBLE
 
@@ -533,7 +534,7 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
             4 -> "该资产不在此系统中"
             else -> "暂时无法判断是否在册"
         }
-        binding.ignoreText.setThrottledClick() {
+        binding.nameText.setThrottledClick() {
             resetScanState()
         }
 
@@ -541,9 +542,9 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
         // surplus page reports back.
         if (state == 3) {
             refreshAssetViews(takePhoto = false)
-            binding.sureText.text = "添加盘盈"
-            binding.sureText.isEnabled = true
-            binding.sureText.setBackgroundResource(R.drawable.peach_rounded3)
+            binding.hintText.text = "添加盘盈"
+            binding.hintText.isEnabled = true
+            binding.hintText.setBackgroundResource(R.drawable.peach_rounded3)
         } else {
             val code = asset?.get("assetName") ?: asset?.get("id")
             assetNameText!!.text = code.toString()
@@ -552,9 +553,9 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
             } else {
                 "--"
             }
-            binding.sureText.isEnabled = false
-            binding.sureText.setBackgroundResource(R.drawable.theme_rounded3)
-            binding.sureText.text = "上报资产"
+            binding.hintText.isEnabled = false
+            binding.hintText.setBackgroundResource(R.drawable.theme_rounded3)
+            binding.hintText.text = "上报资产"
 
             if (photo != null) {
                 val bitmap: Bitmap = BitmapFactory.decodeByteArray(photo, 0, photo.size)
@@ -562,7 +563,7 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
             } else assetPhotoView!!.setImageResource(R.drawable.pic_car)
         }
 
-        binding.sureText.setThrottledClick() {
+        binding.hintText.setThrottledClick() {
             submitSurplus(state, photo)
         }
     }
@@ -637,8 +638,8 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
                  asset = call.argument<MutableMap<String, Any>>("asset")
                  photoData = call.argument<ByteArray>("photo")
                  showState(state, photoData)
-                 binding.sureText.setBackgroundResource(R.drawable.peach_rounded3)
-                 binding.sureText.isEnabled = true
+                 binding.hintText.setBackgroundResource(R.drawable.peach_rounded3)
+                 binding.hintText.isEnabled = true
              }
         }
         startActivity(FlutterActivity.withCachedEngine("upload").build(this))
@@ -792,7 +793,7 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
                 .addUseCase(imageCapture!!)
                 .build()
 
-            imageAnalysis.setAnalyzer(E.a_2.d()) { image ->
+            imageAnalysis.setAnalyzer(CameraXExecutors.mainThreadExecutor()) { image ->
                 Log.e("BarcodeAnalyzer", "resolved!!! = ${image.height}---${image.width}")
                 val values = mutableListOf(ImageFormat.YUV_420_888)
                 values.addAll(listOf(
@@ -867,14 +868,14 @@ class InventoryScanActivity : BaseActivity(), PermissionHelper.Callback {
          */
         override fun onImageSaved(output: ImageCapture.OutputFileResults) {
             activity.photoPath = file.path
-            ImageLoader.loadWithSize(activity.binding.previewImage, file.path, 0, 0)
+            ImageLoader.loadWithSize(activity.binding.thumbImage, file.path, 0, 0)
             Log.d("TAG", "拍照成功，保存路径: ${Uri.fromFile(file)}")
 
             activity.binding.apply {
                 extraText.text = "已拍照"
-                previewImage.visibility = View.VISIBLE
-                commitNext.isEnabled = true
-                commitNext.setBackgroundResource(R.drawable.peach_rounded3)
+                thumbImage.visibility = View.VISIBLE
+                durationText.isEnabled = true
+                durationText.setBackgroundResource(R.drawable.peach_rounded3)
             }
         }
 
