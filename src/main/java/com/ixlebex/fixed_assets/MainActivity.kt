@@ -34,6 +34,7 @@ class MainActivity : FlutterActivity() {
         "native_inventory_hand" to Screen(com.ixlebex.fixed_assets.activity.InventoryHandActivity::class.java),
         "native_inventory_pda_red" to Screen(com.ixlebex.fixed_assets.activity.InventoryPdaRedActivity::class.java),
         "native_inventory_scan" to Screen(com.ixlebex.fixed_assets.activity.InventoryScanActivity::class.java),
+        "native_inventory_pda_rfid" to Screen(com.ixlebex.fixed_assets.activity.InventoryPdaRfidActivity::class.java, repliesWithResult = true),
     )
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
