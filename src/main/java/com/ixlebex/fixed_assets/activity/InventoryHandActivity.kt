@@ -277,6 +277,11 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        c_2.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
     private fun bindCamera(titleIn: String, scan: Boolean = false) {
         val title = titleIn
         viewBinding.n.text = title

@@ -1042,6 +1042,11 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), EasyPermissio
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
     /**
      * 初始化红外扫描设备的异步任务
      */

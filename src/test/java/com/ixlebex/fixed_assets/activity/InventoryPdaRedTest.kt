@@ -9,8 +9,9 @@ import org.robolectric.shadows.ShadowToast
 class InventoryPdaRedTest : AppTest() {
     private val task = "{\"id\":\"T1\",\"checkedCount\":3,\"uncheckedCount\":7,\"surplusCount\":0}"
 
-    private fun open() = run("grant android.permission.CAMERA",
-        "call com.ixlebex.fixed_asset/plugin native_inventory_pda_red {\"inv\":$task}", expect = "granted")
+    /** Opens the screen; the user confirms the camera notice and allows the camera. */
+    private fun open() = run("call com.ixlebex.fixed_asset/plugin native_inventory_pda_red {\"inv\":$task}",
+        "click button1", "grant android.permission.CAMERA", expect = "granted")
 
     /** A code from the scanner's broadcast, then Dart's answer to the confirm call. */
     private fun scan(code: String, answer: String): String {
