@@ -11,6 +11,10 @@ import app.flutter.RfidMethodRouter
 import app.update.AppUpdater
 import com.ixlebex.fixed_assets.activity.ClientActivity
 import com.ixlebex.fixed_assets.activity.FeedbackActivity
+import com.ixlebex.fixed_assets.activity.InventoryHandActivity
+import com.ixlebex.fixed_assets.activity.InventoryPdaRedActivity
+import com.ixlebex.fixed_assets.activity.InventoryPdaRfidActivity
+import com.ixlebex.fixed_assets.activity.InventoryScanActivity
 import com.google.gson.Gson
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -36,6 +40,10 @@ class MainActivity : FlutterActivity() {
     private val screens = mapOf<String, Screen>(
         "native_feedback" to Screen(FeedbackActivity::class.java),
         "native_client" to Screen(ClientActivity::class.java),
+        "native_inventory_hand" to Screen(InventoryHandActivity::class.java),
+        "native_inventory_pda_red" to Screen(InventoryPdaRedActivity::class.java),
+        "native_inventory_scan" to Screen(InventoryScanActivity::class.java),
+        "native_inventory_pda_rfid" to Screen(InventoryPdaRfidActivity::class.java, repliesWithResult = true),
     )
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
@@ -55,7 +63,11 @@ class MainActivity : FlutterActivity() {
 
     private fun route(call: MethodCall, flutterEngine: FlutterEngine) {
         RfidMethodRouter.route(call, flutterEngine, this)
-        if (call.method == "native_app_update") return AppUpdater().startDownload(this, call.argument("url")!!, call.argument("path")!!, call.argument("fileName")!!, call.argument("force") ?: false)
+        if (call.method == "native_app_update") {
+            val force = call.argument<Boolean>("force") ?: false
+            AppUpdater().startDownload(this, call.argument("url")!!, call.argument("path")!!, call.argument("fileName")!!, force)
+            return
+        }
         val screen = screens[call.method] ?: return
         val intent = Intent(this, screen.activity)
         (call.arguments as? Map<*, *>)?.forEach { (key, value) -> putExtra(intent, key.toString(), value, screen) }

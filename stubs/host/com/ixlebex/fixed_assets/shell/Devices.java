@@ -7,5 +7,6 @@ final class Devices {
     static void register(Host host) {
         host.addDevice("rfid", new RfidCommands());
         host.addDevice("scan", new ScanCommands());
+        host.addDevice("grant", new PermissionCommand());
     }
 }
