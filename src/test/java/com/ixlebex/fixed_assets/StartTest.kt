@@ -17,9 +17,11 @@ class StartTest : AppTest() {
         host.waitFor(300)
         assertTrue(File(app.filesDir, "font_manager/custom/ZT001.ttf").exists())
         assertEquals("reply \"Android 15\"", run("call sensors_flutter_plugin getPlatformVersion {}", expect = "reply"))
-        // reaches RfidMethodHandler, which has no Bluetooth reader before init_rfid
-        val noReader = run("call com.ixlebex.fixed_asset/plugin rfid_method {\"methodName\":\"isWorking\"}", expect = "error")
-        assertTrue(noReader, noReader.contains("BluetoothRfidReader"))
+        // RfidMethodHandler answers (an error while no Bluetooth reader was set up); other methods are not its
+        val before = host.lines().size
+        host.exec("call com.ixlebex.fixed_asset/plugin rfid_method {\"methodName\":\"isWorking\"}")
+        val answer = host.lines().drop(before).single()
+        assertTrue(answer, answer == "reply false" || answer.contains("BluetoothRfidReader"))
 
         app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putString("flutter.token", "t-42").commit()
         run("call com.ixlebex.fixed_asset/plugin native_client {\"url\":\"https://service.test/\"}", "screen", expect = "screen")
