@@ -1,9 +1,6 @@
 package com.ixlebex.fixed_assets
 
 import android.app.AlertDialog
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
 import android.os.Bundle
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -50,12 +47,6 @@ class LoginAndUpdateTest : AppTest() {
             ex.responseBody.use { it.write(apk) }
         }
         server.start()
-        // The system's package installer
-        val installer = ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart")
-        shadowOf(app.packageManager).addActivityIfNotPresent(installer)
-        shadowOf(app.packageManager).addIntentFilterForActivity(installer, IntentFilter(Intent.ACTION_VIEW).apply {
-            addDataScheme("content"); addDataType("application/vnd.android.package-archive")
-        })
         try {
             val dir = "${app.cacheDir}/update/"
             host.exec("call com.ixlebex.fixed_asset/plugin native_app_update {\"url\":\"http://127.0.0.1:${server.address.port}/app.apk\",\"path\":\"$dir\",\"fileName\":\"app.apk\",\"force\":true}")

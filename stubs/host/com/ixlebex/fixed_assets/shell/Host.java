@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The Dart side and the user's hands: starts AssetApplication and MainActivity, runs the launcher's
@@ -87,14 +90,26 @@ public class Host {
         devices.put(name, command);
     }
 
-    public void start() {
+    public void start() throws Exception {
         DartExecutor.dartSide = this::onDartCall;
+        addInstaller();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         screens.push(new Screen(controller, null, null));
         pump();
         print("READY app=" + RuntimeEnvironment.getApplication().getClass().getName()
                 + " activity=" + main.getClass().getSimpleName());
+    }
+
+    /** The system's package installer, which opens an APK the app hands it. */
+    private static void addInstaller() throws Exception {
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(installer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("content");
+        filter.addDataType("application/vnd.android.package-archive");
+        packages.addIntentFilterForActivity(installer, filter);
     }
 
     public void stop() {
