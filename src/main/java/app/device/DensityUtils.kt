@@ -5,4 +5,6 @@ import android.content.Context
 /** Converts dp to pixels and reads the screen's size. */
 object DensityUtils {
     fun toPx(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+
+    fun screenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 }

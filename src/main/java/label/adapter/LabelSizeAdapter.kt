@@ -8,8 +8,8 @@ import base.BaseRecyclerAdapter
 import com.ixlebex.fixed_assets.R
 import com.ixlebex.fixed_assets.activity.model.LabelSizeInfo
 
-class LabelSizeAdapter(data: MutableList<LabelSizeInfo>) :
-    BaseRecyclerAdapter<LabelSizeInfo, RecyclerHolder>(data) {
+class LabelSizeAdapter(data: List<LabelSizeInfo>) :
+    BaseRecyclerAdapter<LabelSizeInfo, RecyclerHolder>(data.toMutableList()) {
 
     override fun createViewHolder(
         context: Context,

@@ -8,12 +8,12 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import app.databinding.ListToolbarBinding
 import app.ui.BaseActivity
-import ui.setThrottledClick
+import app.ui.setThrottledClick
 import com.google.gson.Gson
 import com.ixlebex.fixed_assets.R
 import com.ixlebex.fixed_assets.activity.model.LabelMaterialInfo
 import com.ixlebex.fixed_assets.net.flutterApi
-import J5.a_2
+import com.google.gson.reflect.TypeToken as a_2
 import sdk.PrinterSdk
 import label.adapter.GridSpacingDecoration
 import label.adapter.LabelMaterialAdapter
@@ -32,7 +32,7 @@ class LabelMaterialListActivity : BaseActivity<ListToolbarBinding>() {
         selectedMaterialId = intent.getStringExtra("id")
 
         // 返回按钮点击事件
-        viewBinding.backTextView.setThrottledClick { finish() }
+        viewBinding.titleText.setThrottledClick { finish() }
 
         emptyView = findViewById(R.id.empty_view)
         errorView = findViewById(R.id.error_view)
@@ -129,7 +129,7 @@ class LabelMaterialListActivity : BaseActivity<ListToolbarBinding>() {
             // Converts the raw payload back to JSON so Gson can rebuild it as a typed
             // List<LabelMaterialInfo>.
             parser = {
-                val type = object : a_2<List<LabelMaterialInfo>>() {}.e()
+                val type = object : a_2<List<LabelMaterialInfo>>() {}.type
                 Gson().fromJson<List<LabelMaterialInfo>>(Gson().toJson(it), type)
             }
             queryParams = mapOf("printerName" to getPrinterName())

@@ -25,12 +25,12 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.databinding.SearchEditBinding
 import app.device.AnalyticsTracker
 import app.ui.BaseActivity
-import ui.setThrottledClick
-import ui.setThrottledClickWithInterval
+import app.ui.setThrottledClick
+import app.ui.setThrottledClickWithInterval
 
 import analytics.AnalyticsEvents
 
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.LogUtils as c_2
 import com.google.gson.Gson
 import com.ixlebex.fixed_assets.R
 import com.ixlebex.fixed_assets.activity.model.Label
@@ -39,7 +39,7 @@ import com.ixlebex.fixed_assets.activity.model.LabelSizeInfo
 import com.ixlebex.fixed_assets.net.flutterApi
 import com.ixlebex.fixed_assets.view.FixPopupWindow
 
-import J5.a_2
+import com.google.gson.reflect.TypeToken as a_2
 import sdk.PrinterSdk
 import label.adapter.LabelSizeAdapter
 import label.adapter.LabelTagAdapter
@@ -77,8 +77,8 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
 
     override fun initViews(savedInstanceState: Bundle?) {
 
-        AnalyticsTracker.trackEvent(AnalyticsEvents.getView103().eventId(),
-            AnalyticsEvents.getView103().eventName(),AnalyticsEvents.getView103().pageName())
+        AnalyticsTracker.trackEvent(AnalyticsEvents.view103.eventName,
+            AnalyticsEvents.view103.viewName,AnalyticsEvents.view103.properties)
 
         labelId = intent.getStringExtra("id")
         sizeId = intent.getStringExtra("sizeId")
@@ -88,22 +88,22 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
         emptyLayout = findViewById(R.id.empty_layout)
         placeholderLayout = findViewById(R.id.placeholder_layout)
 
-        getViewBinding().backTextView.setThrottledClick { finish() }
+        viewBinding.titleText.setThrottledClick { finish() }
 
         mLableSizeList = ArrayList()
         setupRecyclerViews()
         loadSizeList()
-        getViewBinding().filterButton.setThrottledClickWithInterval {
+        viewBinding.emptyHint.setThrottledClickWithInterval {
             showFilterPopup()
         }
 
-        getViewBinding().searchEt.setOnEditorActionListener(object: TextView.OnEditorActionListener {
+        viewBinding.keywordInput.setOnEditorActionListener(object: TextView.OnEditorActionListener {
             override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 return if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    hideKeyboard(getViewBinding().searchEt)
+                    hideKeyboard(viewBinding.keywordInput)
                     // Kept in keyword so later size or filter changes reuse the same search text.
                     // A null text searches with "".
-                    keyword = getViewBinding().searchEt.text?.toString() ?: ""
+                    keyword = viewBinding.keywordInput.text?.toString() ?: ""
                     loadLabels(sizeId)
                     true
                 } else {
@@ -158,7 +158,7 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
             method = "GET"
             queryParams = mapOf("printerName" to getPrinterName())
             parser = { data ->
-                Gson().j(Gson().r(data), SizeListType.e()) as List<LabelSizeInfo>
+                Gson().fromJson<List<LabelSizeInfo>>(Gson().toJson(data), SizeListType.type) as List<LabelSizeInfo>
             }
             onSuccess { data ->
                 sizeLoaded = true
@@ -171,12 +171,13 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
                             it.isSelected = true
                         }
                     }
-                    mSizeAdapter.H(data)
+                    mLableSizeList = data
+                    mSizeAdapter.setList(data)
                     if(!sizeId.isNullOrEmpty()){
                         loadLabels(sizeId)
                     }
                 } else {
-                    getViewBinding().contentLayout.visibility = View.GONE
+                    viewBinding.contentLayout.visibility = View.GONE
                     emptyLayout!!.visibility = View.VISIBLE
                 }
             }
@@ -203,9 +204,9 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
         flutterApi {
             this.url = url
             method = "GET"
-            queryParams = params
+            queryParams = params as Map<String, Any>
             parser = { data ->
-                Gson().i(Gson().r(data), LabelInfo::class.java) as LabelInfo
+                Gson().fromJson(Gson().toJson(data), LabelInfo::class.java) as LabelInfo
             }
             onSuccess { data ->
                 val groupData = data?.groupData
@@ -219,21 +220,21 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
                             i = groupData[idx]
                         }
                     }
-                    mLabelAdapter.i0(groupData)
+                    mLabelAdapter.setList(groupData)
                     // Deferred with post so it runs after the list has taken the new data. The
                     // position is one past the selected label, kept inside the list: with 5
                     // labels, selected index 2 gives 3 and selected index 4 gives 4. With no
                     // match, -1 + 1 gives 0.
-                    getViewBinding().resultList.post() {
+                    viewBinding.resultList.post() {
                         if(groupData.size > groupData.indexOf(i) + 1){
-                            getViewBinding().resultList.A1(groupData.indexOf(i) + 1)
+                            viewBinding.resultList.scrollToPosition(groupData.indexOf(i) + 1)
                         } else {
-                            getViewBinding().resultList.A1(groupData.indexOf(i))
+                            viewBinding.resultList.scrollToPosition(groupData.indexOf(i))
                         }
                     }
                 } else {
-                    toast("未查询到数据")
-                    mLabelAdapter.i0(null)
+                    showToast("未查询到数据")
+                    mLabelAdapter.setList(null)
                 }
             }
             onFail { msg, code ->
@@ -243,16 +244,16 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
     }
 
     private fun setupRecyclerViews() {//设置数据
-        getViewBinding().historyList.layoutManager = LinearLayoutManager(this@LabelStencilActivity)
-        getViewBinding().resultList.layoutManager = StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL)
+        viewBinding.historyList.layoutManager = LinearLayoutManager(this@LabelStencilActivity)
+        viewBinding.resultList.layoutManager = StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL)
 
         mSizeAdapter = LabelSizeAdapter(mLableSizeList)
-        mSizeAdapter.g0 { _, _, position ->
+        mSizeAdapter.setOnItemClickListener { _, _, position ->
 
             mLableSizeList.forEachIndexed { index, labelSizeInfo ->
                 if (labelSizeInfo.isSelected) {
                     labelSizeInfo.isSelected = false
-                    mSizeAdapter.m(index)
+                    mSizeAdapter.notifyItemChanged(index)
                 }
             }
             mLableSizeList[position].isSelected = true
@@ -262,15 +263,15 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
             c_2.i(
                 "点击 sizelog"+sizeLong +" sizeWide"+sizeWide+ "   id"+mLableSizeList[position].id
             )
-            mSizeAdapter.m(position)
+            mSizeAdapter.notifyItemChanged(position)
             loadLabels(sizeId)
 
         }
 
         mLabelAdapter = LabelTagAdapter()
-        mLabelAdapter.g0 { adapter, view, position ->
+        mLabelAdapter.setOnItemClickListener { adapter, view, position ->
             val list = ArrayList<Label>()
-            mLabelAdapter.S().forEachIndexed { index, any ->
+            mLabelAdapter.getData().forEachIndexed { index, any ->
                 val label = any as Label
                 if(label.selected == 1){
                     list.add(label)
@@ -280,21 +281,21 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
             if(list.isNotEmpty()){
                 // Only the first label already marked selected is cleared before the tapped one is
                 // marked.
-                var i = mLabelAdapter.S().indexOf(list[0])
-                (mLabelAdapter.S()[i] as Label).selected = 0
+                var i = mLabelAdapter.getData().indexOf(list[0])
+                (mLabelAdapter.getData()[i] as Label).selected = 0
             }
 
-            (mLabelAdapter.S()[position] as Label).selected = 1
-            mLabelAdapter.m(position)
-            val id = (mLabelAdapter.S()[position] as Label).id!!
+            (mLabelAdapter.getData()[position] as Label).selected = 1
+            mLabelAdapter.notifyItemChanged(position)
+            val id = (mLabelAdapter.getData()[position] as Label).id!!
             setDefaultLabel(id)
 
         }
 
 
 
-        getViewBinding().historyList.adapter = mSizeAdapter
-        getViewBinding().resultList.adapter = mLabelAdapter
+        viewBinding.historyList.adapter = mSizeAdapter
+        viewBinding.resultList.adapter = mLabelAdapter
 
     }
 
@@ -366,7 +367,7 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
             tagType = position
             window.dismiss()
             loadLabels(sizeId)
-            getViewBinding().filterButton.text = when (tagType) {
+            viewBinding.emptyHint.text = when (tagType) {
                 0 -> "全部"
                 1 -> "系统标签"
                 else -> "自定义标签"
@@ -384,7 +385,7 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
         window.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
 
         // The -50 x offset shifts the popup left of the filter button's left edge.
-        window.showAsDropDown(getViewBinding().filterButton, -50, 0)
+        window.showAsDropDown(viewBinding.emptyHint, -50, 0)
 
 
         window.setOnDismissListener {

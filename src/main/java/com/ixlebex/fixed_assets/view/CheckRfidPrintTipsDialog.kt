@@ -8,7 +8,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.ixlebex.fixed_assets.R
 import app.device.DensityUtils
-import ui.setThrottledClick
+import app.ui.setThrottledClick
 
 /**
  * RFID 打印检查提示对话框
@@ -43,7 +43,7 @@ class CheckRfidPrintTipsDialog(
         // screen gives 756 px.
         window?.setBackgroundDrawableResource(R.drawable.bg_transparent)
         val params = window?.attributes
-        params?.width = (DensityUtils.instance.screenWidth(context) * 0.7).toInt()
+        params?.width = (DensityUtils.screenWidth(context) * 0.7).toInt()
         window?.attributes = params
     }
 }

@@ -39,7 +39,7 @@ class PrinterUpdateDialog(
         mProgress.max = max
         // A null URL is passed as an empty string. device_default is used both as the placeholder
         // and on failure.
-        ImageLoader.instance.load(image, imageUrl ?: "", R.mipmap.device_default, R.mipmap.device_default)
+        ImageLoader.load(image, imageUrl ?: "", R.mipmap.device_default, R.mipmap.device_default)
         setView(view)
         setCancelable(false)
         super.onCreate(savedInstanceState)
@@ -47,7 +47,7 @@ class PrinterUpdateDialog(
         window?.setBackgroundDrawableResource(R.drawable.bg_transparent)
         val params = window?.attributes
         // The width is 60% of the screen, so 1080 px gives 648 px.
-        params?.width = (DensityUtils.instance.screenWidth(context) * 0.6).toInt()
+        params?.width = (DensityUtils.screenWidth(context) * 0.6).toInt()
         window?.attributes = params
     }
 
