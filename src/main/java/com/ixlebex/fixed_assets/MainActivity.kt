@@ -6,6 +6,7 @@ import android.os.Parcelable
 import app.flutter.MethodChannelManager
 import app.flutter.NotifyChannel
 import com.google.gson.Gson
+import com.ixlebex.fixed_assets.activity.LabelMaterialListActivity
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
@@ -25,6 +26,7 @@ class MainActivity : FlutterActivity() {
     )
 
     private val screens = mapOf<String, Screen>(
+        "native_label_material" to Screen(LabelMaterialListActivity::class.java),
     )
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {

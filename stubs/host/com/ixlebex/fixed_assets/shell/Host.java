@@ -291,20 +291,27 @@ public class Host {
         }
     }
 
+    private final java.util.Set<Intent> launched = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
     private boolean launchStarted() {
         boolean changed = false;
         for (Screen screen : new ArrayList<>(screens)) {
             Activity activity = screen.controller.get();
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                launched.add(started.intent);
                 changed |= launch(activity, started.intent);
             }
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            changed |= launch(null, intent);
+            // An activity's start is logged in both lists: only starts from elsewhere are new here.
+            if (!launched.remove(intent)) {
+                changed |= launch(null, intent);
+            }
         }
+        launched.clear();
         return changed;
     }
 
