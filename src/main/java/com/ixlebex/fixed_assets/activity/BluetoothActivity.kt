@@ -28,12 +28,12 @@ import app.ui.setThrottledClick
 import app.ui.setThrottledClickWithInterval
 import analytics.AnalyticsEvents
 import app.databinding.ActivityBluetoothBinding
-import w9.PermissionDialog
-import w9.PermissionHelper
+import pub.devrel.easypermissions.AppSettingsDialog as PermissionDialog
+import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
 import app.device.AnalyticsTracker
 import app.device.PrefsHelper
 
-class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHelper.PermissionCallback {
+class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHelper.PermissionCallbacks {
 
     /**
      * This is the SDK singleton's notifier, shared beyond this activity. Listeners and the device
@@ -60,9 +60,9 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
     override fun initViews(savedInstanceState: Bundle?) {
         // 埋点
         AnalyticsTracker.trackEvent(
-            AnalyticsEvents.view102.eventId,
-            AnalyticsEvents.view102.eventType,
-            AnalyticsEvents.view102.eventName
+            AnalyticsEvents.view102.eventName,
+            AnalyticsEvents.view102.viewName,
+            AnalyticsEvents.view102.properties
         )
         // From Android 12 (API 31, S), scanning and connecting need the nearby-devices
         // permissions. Older versions need location permissions for Bluetooth discovery.

@@ -20,8 +20,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.BaseActivity
-import base.setThrottledClick
-import base.setThrottledClickWithInterval
+import app.ui.setThrottledClick
+import app.ui.setThrottledClickWithInterval
 import bluetooth.BluetoothCallbackAdapter
 import com.blankj.utilcode.util.LogUtils
 import com.google.gson.Gson
@@ -33,13 +33,13 @@ import filter.ModelFilter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import analytics.DeviceModels
-import permission.PermissionDialog
-import permission.PermissionHelper
+import pub.devrel.easypermissions.AppSettingsDialog as PermissionDialog
+import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
 import app.device.PrefsHelper
 import sdk.PrinterSdk
 import app.printer.PrintManager
 
-class MineDeviceActivity : BaseActivity(), PermissionHelper.Callbacks {
+class MineDeviceActivity : BaseActivity<ProgressListBinding>(), PermissionHelper.PermissionCallbacks {
 
     /**
      * Bluetooth helper taken once from the SDK holder when the activity is constructed.
@@ -49,7 +49,6 @@ class MineDeviceActivity : BaseActivity(), PermissionHelper.Callbacks {
     private var monitorReceiver: BluetoothMonitorReceiver? = null
     private var registered = false
 
-    private val viewBinding get() = binding as? ProgressListBinding
     lateinit var mMineAdapter: DeviceListAdapter
     lateinit var mOtherAdapter: DeviceListAdapter
 
@@ -114,7 +113,7 @@ class MineDeviceActivity : BaseActivity(), PermissionHelper.Callbacks {
             }
         }
 
-        (viewBinding as ProgressListBinding).backTextView.setThrottledClick { onBackClicked(it) }
+        (viewBinding as ProgressListBinding).titleText.setThrottledClick { onBackClicked(this) }
     }
 
     private fun onBackClicked(view: View) {
@@ -190,7 +189,7 @@ class MineDeviceActivity : BaseActivity(), PermissionHelper.Callbacks {
             }
         }
 
-        (viewBinding as ProgressListBinding).btnDiscovery.setThrottledClickWithInterval(800L) { onDiscoveryClicked(it) }
+        (viewBinding as ProgressListBinding).closeButton.setThrottledClickWithInterval(800L) { onDiscoveryClicked(this) }
 
         // Location state is only checked while Bluetooth is on.
         if (notifier.isBluetoothEnabled() && !notifier.isLocationEnabled()) {
@@ -247,13 +246,13 @@ class MineDeviceActivity : BaseActivity(), PermissionHelper.Callbacks {
                 PermissionHelper.requestPermissions(this, "蓝牙连接打印机设备，需要获取链接附近设备权限，拒绝后将无法使用该功能。", REQUEST_LOCATION_PERMISSION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
                 return
             }
-            if (search && !notifier.isLocationEnabled()) showToast("检查链接附近设备权限是否开启")
+            if (search && !notifier.startScan()) showToast("检查链接附近设备权限是否开启")
         } else {
             if (!PermissionHelper.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 PermissionHelper.requestPermissions(this, "蓝牙连接打印机设备，需要获取设备位置信息，拒绝后将无法使用该功能。", REQUEST_LOCATION_PERMISSION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 return
             }
-            if (search && !notifier.isLocationEnabled()) showToast("检查定位是否开启")
+            if (search && !notifier.startScan()) showToast("检查定位是否开启")
         }
     }
 
@@ -270,14 +269,14 @@ class MineDeviceActivity : BaseActivity(), PermissionHelper.Callbacks {
             super.onDiscoveryStarted()
             (viewBinding as ProgressListBinding).progressBar.visibility = View.GONE
             (viewBinding as ProgressListBinding).loadingBar.visibility = View.GONE
-            (viewBinding as ProgressListBinding).btnDiscovery.visibility = View.VISIBLE
+            (viewBinding as ProgressListBinding).closeButton.visibility = View.VISIBLE
         }
 
         override fun onDiscoveryFinished() {
             super.onDiscoveryFinished()
             (viewBinding as ProgressListBinding).progressBar.visibility = View.VISIBLE
             (viewBinding as ProgressListBinding).loadingBar.visibility = View.VISIBLE
-            (viewBinding as ProgressListBinding).btnDiscovery.visibility = View.GONE
+            (viewBinding as ProgressListBinding).closeButton.visibility = View.GONE
             mMineAdapter.refresh()
             mOtherAdapter.refresh()
         }
@@ -353,7 +352,7 @@ class MineDeviceActivity : BaseActivity(), PermissionHelper.Callbacks {
                     method = "POST"
                     this.params = params
                     parser = { bodyStr -> Gson().fromJson(Gson().toJson(bodyStr), FirmwareUpdateInfo::class.java) }
-                    onSuccess<FirmwareUpdateInfo?> {
+                    onSuccess {
                         if (it?.url.isNullOrEmpty().not()) {
                             mMineAdapter.setBusy(true)
                             // Kept until replaced and passed to the update screen as "info"; it
@@ -398,7 +397,7 @@ class MineDeviceActivity : BaseActivity(), PermissionHelper.Callbacks {
     }
 
     private fun openFirmwareUpdate(device: BluetoothDevice) {
-        Intent().apply { putExtras(Bundle().apply { putParcelable("info", firmwareInfo) }); setClass(this@MineDeviceActivity, UpdateFirmwareActivity::class.java) }.also { startActivity(it) }
+        Intent().apply { putExtras(Bundle().apply { putParcelable("info", firmwareInfo) }); setClass(this@MineDeviceActivity, UpdateFirmwareActivity::class.java) }.also { startActivityForResult(it, 1) }
     }
 
     @Deprecated("Deprecated in Java")
@@ -413,13 +412,13 @@ class MineDeviceActivity : BaseActivity(), PermissionHelper.Callbacks {
             // If either permission is absent from the granted list, a dialog is shown and the
             // monitor is not started.
             if (!perms.contains(Manifest.permission.BLUETOOTH_SCAN) || !perms.contains(Manifest.permission.BLUETOOTH_CONNECT)) {
-                PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveText("确认").setNegativeText("取消").setMessage("获取连接附近设备权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启连接附近设备权限。").build().show()
+                PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取连接附近设备权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启连接附近设备权限。").build().show()
                 return
             }
             startBluetoothMonitor()
         } else {
             if (!perms.contains(Manifest.permission.ACCESS_FINE_LOCATION) || !perms.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveText("确认").setNegativeText("取消").setMessage("获取设备位置信息权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启设备位置信息权限。").build().show()
+                PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取设备位置信息权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启设备位置信息权限。").build().show()
                 return
             }
             startBluetoothMonitor()
@@ -428,9 +427,9 @@ class MineDeviceActivity : BaseActivity(), PermissionHelper.Callbacks {
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (!perms.contains(Manifest.permission.BLUETOOTH_SCAN) || !perms.contains(Manifest.permission.BLUETOOTH_CONNECT)) PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveText("确认").setNegativeText("取消").setMessage("获取连接附近设备权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启连接附近设备权限。").build().show()
+            if (!perms.contains(Manifest.permission.BLUETOOTH_SCAN) || !perms.contains(Manifest.permission.BLUETOOTH_CONNECT)) PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取连接附近设备权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启连接附近设备权限。").build().show()
         } else {
-            if (!perms.contains(Manifest.permission.ACCESS_FINE_LOCATION) || !perms.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveText("确认").setNegativeText("取消").setMessage("获取设备位置信息权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启设备位置信息权限。").build().show()
+            if (!perms.contains(Manifest.permission.ACCESS_FINE_LOCATION) || !perms.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取设备位置信息权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启设备位置信息权限。").build().show()
         }
     }
 

@@ -4,19 +4,19 @@ import android.os.Bundle
 import app.databinding.TemplateFormBinding
 import app.device.PrefsHelper
 import app.ui.BaseActivity
-import ui.setThrottledClick
-import ui.setThrottledClickWithInterval
+import app.ui.setThrottledClick
+import app.ui.setThrottledClickWithInterval
 
 class OffsetActivity : BaseActivity<TemplateFormBinding>() {
     override fun initViews(savedInstanceState: Bundle?) {
         // Saves both offsets only on this tap, then closes.
-        viewBinding.tvRight.setThrottledClickWithInterval {
+        viewBinding.labelOne.setThrottledClickWithInterval {
             PrefsHelper.put("print_horizontal_offset", viewBinding.firstNumber.num)
             PrefsHelper.put("print_vertical_offset", viewBinding.secondNumber.num)
             finish()
         }
         // Closing from back discards edits.
-        viewBinding.backTextView.setThrottledClick {
+        viewBinding.titleText.setThrottledClick {
             finish()
         }
         // Fields show the stored horizontal and vertical print offsets.

@@ -29,7 +29,7 @@ import app.ui.setThrottledClick
 import app.ui.setThrottledClickWithInterval
 import analytics.AnalyticsEvents
 import analytics.DeviceModels
-import app.image.ImageLoader
+import image.ImageLoader
 import com.blankj.utilcode.util.LogUtils
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -47,7 +47,7 @@ import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
-import jsontype.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -130,7 +130,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
                 // the rows fall back to "--".
                 printInfoLoaded = true
                 if (it == null) {
-                    binding.contentLayout.visibility = View.GONE
+                    viewBinding.scrollView.visibility = View.GONE
                     emptyView!!.visibility = View.VISIBLE
                 }
                 printDefault = it
@@ -160,13 +160,13 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         AnalyticsTracker.trackEvent(
-            AnalyticsEvents.getView100().event,
-            AnalyticsEvents.getView100().category,
-            AnalyticsEvents.getView100().action
+            AnalyticsEvents.view100.eventName,
+            AnalyticsEvents.view100.viewName,
+            AnalyticsEvents.view100.properties
         )
 
         // 布局控件初始化
-        binding.run {
+        viewBinding.run {
             emptyView = findViewById(R.id.empty_data_relative)
             taskLayout = findViewById(R.id.task_relative)
 
@@ -191,7 +191,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
                 quantityText.text = "${checkTask?.taskInfo?.sizeWide}x${checkTask?.taskInfo?.sizeLong}mm"
                 priceText.text = checkTask?.taskInfo?.tagName
                 ImageLoader.loadImage(
-                    taskLabelImage,
+                    photoView,
                     checkTask?.taskInfo?.tagUrl.orEmpty(),
                     R.mipmap.ic_photo_gray,
                     R.mipmap.ic_photo_gray
@@ -202,9 +202,9 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
             }
 
             // 返回按钮
-            backTextView.setThrottledClick { finish() }
+            titleText.setThrottledClick { finish() }
             // 打印机列表按钮
-            printerLayout.setThrottledClickWithInterval {
+            row5Layout.setThrottledClickWithInterval {
                 bluetoothLauncher.launch(
                     Intent(
                         this@PrintActivity, BluetoothActivity::class.java
@@ -212,7 +212,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
                 )
             }
 
-            labelMaterialLayout.setThrottledClickWithInterval {
+            row1Layout.setThrottledClickWithInterval {
                 if (!PrinterSdk.getInstance().isConnected()) {
                     Toast.makeText(this@PrintActivity, "请先连接打印机", Toast.LENGTH_SHORT).show()
                     return@setThrottledClickWithInterval
@@ -226,7 +226,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
                 )
             }
 
-            labelStencilLayout.setThrottledClickWithInterval {
+            row2Layout.setThrottledClickWithInterval {
                 if (!PrinterSdk.getInstance().isConnected()) {
                     Toast.makeText(this@PrintActivity, "请先连接打印机", Toast.LENGTH_SHORT).show()
                     return@setThrottledClickWithInterval
@@ -241,7 +241,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
                         putExtra("isFromCons", isFromConsumable)
                     })
             }
-            printButton.setThrottledClickWithInterval {
+            actionButton.setThrottledClickWithInterval {
                 if (!PrinterSdk.getInstance().isConnected()) {
                     Toast.makeText(this@PrintActivity, "请先连接打印机", Toast.LENGTH_SHORT).show()
                     return@setThrottledClickWithInterval
@@ -251,7 +251,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
                 }
             }
 
-            offSetLayout.setThrottledClickWithInterval {
+            row3Layout.setThrottledClickWithInterval {
                 startActivity(
                     Intent(
                         this@PrintActivity, OffsetActivity::class.java
@@ -259,7 +259,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
                 )
             }
             // 链接标签印刷模板按钮
-            textEdite.setThrottledClickWithInterval {
+            statusText.setThrottledClickWithInterval {
                 val type = if (isFromConsumable!!) "2" else "1"
                 openLabelEditor(printDefault!!.id!!, printDefault!!.sizeId!!, type)
             }
@@ -279,7 +279,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
             { result ->
                 if (result is Map<*, *>) {
                     val isHavePermission = result["is_have_permission"] as Boolean
-                    binding.textEdite.visibility = if (isHavePermission) View.VISIBLE else View.GONE
+                    viewBinding.statusText.visibility = if (isHavePermission) View.VISIBLE else View.GONE
 
                     LogUtils.i("isHavePermission $isHavePermission")
                 }
@@ -301,7 +301,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
     }
 
     private fun initDensityButtons() {
-        binding.subDensityBtn.setThrottledClick {
+        viewBinding.moreButton.setThrottledClick {
             if (!PrinterSdk.getInstance().isConnected()) {
                 Toast.makeText(this@PrintActivity, "请先连接打印机", Toast.LENGTH_SHORT).show()
                 return@setThrottledClick
@@ -309,9 +309,9 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
             // The displayed text is the source of truth for density. Bounds fall back to 1–15 when
             // no template is loaded. The new value is also written into printDefault so
             // buildPrintParams picks it up. Without a template the change is only on screen.
-            if (binding.subtitleText.text.toString().toInt() > (printDefault?.minConcentration ?: 1)) {
-                binding.subtitleText.text = (binding.subtitleText.text.toString().toInt() - 1).toString()
-                printDefault?.defaultConcentration = binding.subtitleText.text.toString().toInt()
+            if (viewBinding.subtitleText.text.toString().toInt() > (printDefault?.minConcentration ?: 1)) {
+                viewBinding.subtitleText.text = (viewBinding.subtitleText.text.toString().toInt() - 1).toString()
+                printDefault?.defaultConcentration = viewBinding.subtitleText.text.toString().toInt()
             } else {
                 Toast.makeText(
                     this@PrintActivity,
@@ -320,14 +320,14 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
                 ).show()
             }
         }
-        binding.addDensityBtn.setThrottledClick {
+        viewBinding.backButton.setThrottledClick {
             if (!PrinterSdk.getInstance().isConnected()) {
                 Toast.makeText(this@PrintActivity, "请先连接打印机", Toast.LENGTH_SHORT).show()
                 return@setThrottledClick
             }
-            if (binding.subtitleText.text.toString().toInt() < (printDefault?.maxConcentration ?: 15)) {
-                binding.subtitleText.text = (binding.subtitleText.text.toString().toInt() + 1).toString()
-                printDefault?.defaultConcentration = binding.subtitleText.text.toString().toInt()
+            if (viewBinding.subtitleText.text.toString().toInt() < (printDefault?.maxConcentration ?: 15)) {
+                viewBinding.subtitleText.text = (viewBinding.subtitleText.text.toString().toInt() + 1).toString()
+                printDefault?.defaultConcentration = viewBinding.subtitleText.text.toString().toInt()
             } else {
                 Toast.makeText(
                     this@PrintActivity,
@@ -410,10 +410,10 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
             temJson.toString(),
             object : TypeReference<Map<String, Any>>() {}.type
         )
-        flutterApi<Any> {
+        flutterApi<Any?> {
             url = "/app/print/task/config/continue"
             method = "POST"
-            queryParams = map
+            queryParams = map as Map<String, Any>
             this.params = params
 
             parser = { dataObj -> dataObj }
@@ -765,24 +765,24 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
             // Handler() without an argument binds to the current thread's looper, which is the
             // main thread here.
             Handler().postDelayed({
-                binding.row5Label.text = DeviceModels.normalizeModel()
+                viewBinding.row5Label.text = DeviceModels.normalizeModel()
             }, 500L)
             requestPrintDefault(density)
         }
     }
 
     private fun initPrintCommonViews(density: Boolean) {
-        binding.row1Label.text = printDefault?.defaultMaterialName ?: "--"
-        binding.row2Label.text = printDefault?.tagName ?: "--"
+        viewBinding.row1Label.text = printDefault?.defaultMaterialName ?: "--"
+        viewBinding.row2Label.text = printDefault?.tagName ?: "--"
         ImageLoader.loadImage(
-            binding.labelStencilImage,
+            viewBinding.row1Icon,
             printDefault?.tagUrl ?: "",
             R.mipmap.ic_photo_gray,
             R.mipmap.ic_photo_gray
         )
-        binding.row1Value.text = "${printDefault?.sizeWide}mm*${printDefault?.sizeLong}mm"
+        viewBinding.row1Value.text = "${printDefault?.sizeWide}mm*${printDefault?.sizeLong}mm"
         if (density) {
-            binding.subtitleText.text =
+            viewBinding.subtitleText.text =
                 (printDefault?.defaultConcentration ?: 1).toString()
         }
     }
@@ -796,10 +796,10 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
             if (printDefault?.defaultMaterialId != "5") {
                 CheckRfidPrintTipsDialog(
                     context = this,
-                    onConfirm = {
+                    positiveButtoningListener = {
                         onCallBack()
                     },
-                    onCancel = {
+                    negativeButtonListener = {
                         setDefaultMaterial(onCallBack)
                     }
                 ).show()
@@ -813,7 +813,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
 
     private fun setDefaultMaterial(onCallBack: () -> Unit) {
         showLoading("设置材质...")
-        flutterApi<Any> {
+        flutterApi<Any?> {
             url = "/common/print/setDefaultMaterial"
             method = "PUT"
             this.params = mapOf(
@@ -828,7 +828,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
                 // material row agree without reloading the template.
                 printDefault?.defaultMaterialId = "5"
                 printDefault?.defaultMaterialName = "RFID标签"
-                binding.row1Label.text = printDefault?.defaultMaterialName
+                viewBinding.row1Label.text = printDefault?.defaultMaterialName
                 dismissLoading()
                 onCallBack()
             }
@@ -870,18 +870,18 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
     fun onMessageEvent(event: String) {
         // Every String posted on the default EventBus triggers this refresh, whatever its content.
         if (PrintManager.isConnected()) {
-            binding.row5Label.text = DeviceModels.normalizeModel()
+            viewBinding.row5Label.text = DeviceModels.normalizeModel()
         } else {
-            binding.row5Label.text = "未连接设备"
+            viewBinding.row5Label.text = "未连接设备"
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (PrintManager.isConnected()) {
-            binding.row5Label.text = DeviceModels.normalizeModel()
+            viewBinding.row5Label.text = DeviceModels.normalizeModel()
         } else {
-            binding.row5Label.text = "未连接设备"
+            viewBinding.row5Label.text = "未连接设备"
         }
     }
 }

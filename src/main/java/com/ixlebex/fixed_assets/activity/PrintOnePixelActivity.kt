@@ -8,7 +8,7 @@ import app.flutter.MethodChannelManager
 import app.printer.PrintManager
 import app.printer.PrintTaskFlow
 import app.ui.BaseActivity
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.LogUtils as c_2
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.ixlebex.fixed_assets.activity.model.AddTaskInfo
@@ -21,8 +21,9 @@ import com.ixlebex.fixed_assets.view.PrintTipsDialog
 import com.ixlebex.fixed_assets.view.TaskPrintTipsDialog
 import java.lang.reflect.Type
 import navigation.ActivityLauncher
-import reflect.TypeHolder
+import com.google.gson.reflect.TypeToken as TypeHolder
 import scope.createAppScope
+import scope.scopeContext
 import sdk.PrinterSdk
 
 /**
@@ -30,7 +31,7 @@ import sdk.PrinterSdk
  *
  * 只处理「检查任务 → 展示弹窗 → 派发打印」流程，窗口缩为 1 像素。
  */
-class PrintOnePixelActivity : BaseActivity() {
+class PrintOnePixelActivity : BaseActivity<LinearRootBinding>() {
     private var printTask: PrintTaskInfo? = null
     private var dataId: String? = null
     private var repositoryId: String? = null
@@ -136,10 +137,10 @@ class PrintOnePixelActivity : BaseActivity() {
         val sizeId = checkTaskInfo?.taskInfo?.sizeId
         val sdkType = checkTaskInfo?.taskInfo?.sdkType
         defaultInfo = PrintDefaultInfo(
-            sdkType = sdkType,
-            printConcentration = concent,
-            tagId = tagId,
-            tagMaterialId = tagMaterialId,
+            defaultSdkType = sdkType,
+            defaultConcentration = concent,
+            id = tagId,
+            defaultMaterialId = tagMaterialId,
             sizeId = sizeId
         )
         showLoading("获取打印数据")

@@ -12,8 +12,8 @@ import app.device.DensityUtils
 import app.printer.PrintManager
 import app.ui.BaseActivity
 import app.ui.setThrottledClick
-import a9.D_2
-import com.blankj.utilcode.util.c_2
+import okhttp3.Request as D_2
+import com.blankj.utilcode.util.LogUtils as c_2
 import com.ixlebex.fixed_assets.activity.model.FirmwareUpdateInfo
 import com.ixlebex.fixed_assets.net.DownloadHttpClientFactory
 import com.ixlebex.fixed_assets.view.PrinterUpdateDialog
@@ -21,8 +21,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import sdk.PrinterSdk
-import O2.MobyDataDecoder
-import t7.ImageLoader
+import app.device.MobyDataDecoder
+import image.ImageLoader
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -101,11 +101,11 @@ class UpdateFirmwareActivity : BaseActivity<ActivityUpdateFirmwareBinding>() {
         }
         val outFile = File(downloadDir, fileName)
         val client = DownloadHttpClientFactory.createDownloadClient(30L, 300L, 60L, false)
-        val response = client.a(D_2.a_2().j(info.url!!).b()).execute()
-        if (!response.U()) {
-            throw RuntimeException("HTTP ${response.g()}")
+        val response = client.newCall(D_2.Builder().url(info.url!!).build()).execute()
+        if (!response.isSuccessful) {
+            throw RuntimeException("HTTP ${response.code}")
         }
-        val body = response.e() ?: throw RuntimeException("响应体为空")
+        val body = response.body ?: throw RuntimeException("响应体为空")
         val total = body.contentLength()
         body.byteStream().use { input ->
             FileOutputStream(outFile).use { fos ->
@@ -155,7 +155,7 @@ class UpdateFirmwareActivity : BaseActivity<ActivityUpdateFirmwareBinding>() {
         val dialog = PrinterUpdateDialog(this, info.photoUrl, info.printName)
         dialog.show()
         val data = MobyDataDecoder.readFileBytes(downloadDir + fileName)
-        PrintManager.upgradeFirmware(
+        PrintManager.updateFirmware(
             info.version!!,
             data!!,
             info.md5!!,
@@ -240,7 +240,7 @@ class UpdateFirmwareActivity : BaseActivity<ActivityUpdateFirmwareBinding>() {
             dialog.show()
             dialog.window?.setBackgroundDrawableResource(2131165551)
             val params = dialog.window?.attributes
-            params?.width = DensityUtils.getScreenWidth(activity) * 2 / 3
+            params?.width = DensityUtils.screenWidth(activity) * 2 / 3
             dialog.window?.attributes = params
             return dialog
         }
