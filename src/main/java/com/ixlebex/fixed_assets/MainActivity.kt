@@ -3,13 +3,17 @@ package com.ixlebex.fixed_assets
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
+import android.view.KeyEvent
+import app.device.BarcodeManager
 import app.flutter.MethodChannelManager
 import app.flutter.NotifyChannel
+import app.flutter.RfidMethodRouter
 import com.google.gson.Gson
 import com.ixlebex.fixed_assets.activity.LabelMaterialListActivity
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
+import sensors.flutter.SensorsFlutterPlugin
 import java.io.Serializable
 
 /**
@@ -25,6 +29,8 @@ class MainActivity : FlutterActivity() {
         val repliesWithResult: Boolean = false
     )
 
+    private var scannerReady = false
+
     private val screens = mapOf<String, Screen>(
         "native_label_material" to Screen(LabelMaterialListActivity::class.java),
     )
@@ -33,9 +39,19 @@ class MainActivity : FlutterActivity() {
         super.configureFlutterEngine(flutterEngine)
         MethodChannelManager.setup(flutterEngine) { call -> route(call, flutterEngine) }
         NotifyChannel.register(flutterEngine)
+        flutterEngine.plugins.add(SensorsFlutterPlugin())
+        BarcodeManager.init(this, { scannerReady = true }, { scannerReady = false })
+    }
+
+    /** The PDA's scan key reads a code with the hardware decoder; BarcodeManager sends it to Dart. */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode != SCAN_KEY || !scannerReady) return super.onKeyDown(keyCode, event)
+        if (event?.repeatCount == 0) BarcodeManager.mBarcodeDecoder.startScan()
+        return true
     }
 
     private fun route(call: MethodCall, flutterEngine: FlutterEngine) {
+        RfidMethodRouter.route(call, flutterEngine, this)
         val screen = screens[call.method] ?: return
         val intent = Intent(this, screen.activity)
         (call.arguments as? Map<*, *>)?.forEach { (key, value) -> putExtra(intent, key.toString(), value, screen) }
@@ -71,6 +87,7 @@ class MainActivity : FlutterActivity() {
     companion object {
         private const val REQUEST_SCREEN = 100
         private const val REQUEST_REPLY = 101
+        private const val SCAN_KEY = 293
         private val gson = Gson()
     }
 }
