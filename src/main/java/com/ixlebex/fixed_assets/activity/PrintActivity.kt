@@ -549,20 +549,20 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
         onMore: () -> Unit
     ) {
         val attrItems = task.attrData
-        val labelJson: JsonObject = task.templateJson
+        val labelJson: JsonObject? = task.templateJson
         val printDataList: MutableList<String> = mutableListOf()
         val printInfoList: MutableList<String> = mutableListOf()
         val labelIdList: MutableList<String> = mutableListOf()
-        PrintTaskFlow.buildPrintData(
+        PrintTaskFlow.buildPrintTaskJson(
             printInfo = printInfo,
-            labelIdList = labelIdList,
-            printInfoList = printInfoList,
-            addTaskInfo = task,
-            labelJson = labelJson,
-            printDataArray = attrItems,
-            printDataList = printDataList,
-            printDefault = printDefault,
-            isFromConsumable = isFromConsumable
+            ids = labelIdList,
+            printerInfoList = printInfoList,
+            info = task,
+            rawDoc = labelJson,
+            attrDataList = attrItems,
+            printList = printDataList,
+            printSetting = printDefault,
+            printSource = isFromConsumable
         )
 
         // Only the first batch opens the progress UI and starts printing. Later batches are
@@ -599,12 +599,12 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
     }
 
     private fun showPrintProgress(printInfo: PrintInfo, callback: () -> Unit) {
-        PrintTaskFlow.startPrint(
+        PrintTaskFlow.startPrintLabel(
             this,
             ScopeFactory.create(lifecycle),
             printDefault!!,
             printInfo,
-            onPrintFinished = { showDialog ->
+            refresh = { showDialog ->
                 LogUtils.i("打印完成发送刷新消息")
                 // 通知Flutter刷新打印任务
                 MethodChannelManager.invokeMethod("refresh_print_task", mutableMapOf<String, Any?>())
@@ -612,7 +612,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
                     PrintTipsDialog(this, "打印完成", "好的") { finish() }.show()
                 }
             },
-            onNext = callback
+            startPrint = callback
         )
     }
 
