@@ -20,8 +20,8 @@ class OffsetActivity : BaseActivity<TemplateFormBinding>() {
             finish()
         }
         // Fields show the stored horizontal and vertical print offsets.
-        viewBinding.firstNumber.num = PrefsHelper.get("print_horizontal_offset")
-        viewBinding.secondNumber.num = PrefsHelper.get("print_vertical_offset")
+        viewBinding.firstNumber.num = PrefsHelper.getDouble("print_horizontal_offset").toFloat()
+        viewBinding.secondNumber.num = PrefsHelper.getDouble("print_vertical_offset").toFloat()
     }
 
     override fun createViewBinding(): TemplateFormBinding = TemplateFormBinding.inflate(layoutInflater)
