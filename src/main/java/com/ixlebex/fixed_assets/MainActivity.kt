@@ -12,7 +12,17 @@ import app.update.AppUpdater
 import com.ixlebex.fixed_assets.activity.ClientActivity
 import com.ixlebex.fixed_assets.activity.FeedbackActivity
 import com.google.gson.Gson
+import com.ixlebex.fixed_assets.activity.BluetoothActivity
 import com.ixlebex.fixed_assets.activity.LabelMaterialListActivity
+import com.ixlebex.fixed_assets.activity.LabelStencilActivity
+import com.ixlebex.fixed_assets.activity.MineDeviceActivity
+import com.ixlebex.fixed_assets.activity.OffsetActivity
+import com.ixlebex.fixed_assets.activity.PrintActivity
+import com.ixlebex.fixed_assets.activity.PrintOnePixelActivity
+import com.ixlebex.fixed_assets.activity.UpdateFirmwareActivity
+import com.ixlebex.fixed_assets.activity.model.CheckTaskInfo
+import com.ixlebex.fixed_assets.activity.model.FirmwareUpdateInfo
+import com.ixlebex.fixed_assets.activity.model.PrintTaskInfo
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
@@ -35,7 +45,14 @@ class MainActivity : FlutterActivity() {
     private var scannerReady = false
 
     private val screens = mapOf<String, Screen>(
+        "native_print" to Screen(PrintActivity::class.java, mapOf("task" to CheckTaskInfo::class.java, "origTask" to PrintTaskInfo::class.java)),
+        "native_print_one_pixel" to Screen(PrintOnePixelActivity::class.java, mapOf("task" to PrintTaskInfo::class.java)),
+        "native_bluetooth" to Screen(BluetoothActivity::class.java, repliesWithResult = true),
+        "native_mine_device" to Screen(MineDeviceActivity::class.java),
         "native_label_material" to Screen(LabelMaterialListActivity::class.java),
+        "native_label_stencil" to Screen(LabelStencilActivity::class.java),
+        "native_print_offset" to Screen(OffsetActivity::class.java),
+        "native_update_firmware" to Screen(UpdateFirmwareActivity::class.java, mapOf("info" to FirmwareUpdateInfo::class.java)),
         "native_feedback" to Screen(FeedbackActivity::class.java),
         "native_client" to Screen(ClientActivity::class.java),
     )

@@ -556,7 +556,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
         PrintTaskFlow.buildPrintTaskJson(
             printInfo = printInfo,
             ids = labelIdList,
-            printerInfoList = printInfoList,
+            printerInfoList = printInfoList as MutableList<Any?>,
             info = task,
             rawDoc = labelJson,
             attrDataList = attrItems,

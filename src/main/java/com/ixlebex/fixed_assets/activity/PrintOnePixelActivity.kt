@@ -277,7 +277,7 @@ class PrintOnePixelActivity : BaseActivity<LinearRootBinding>() {
         val printerInfoList = ArrayList<String>()
         val idList = ArrayList<String>()
         val printList = ArrayList<String>()
-        PrintTaskFlow.buildPrintTaskJson(printInfo, idList, printerInfoList, info, buildPrintContent, printAttrData, printList, defaultInfo, printFlag)
+        PrintTaskFlow.buildPrintTaskJson(printInfo, idList, printerInfoList as MutableList<Any?>, info, buildPrintContent, printAttrData, printList, defaultInfo, printFlag)
         // The first page starts the print job. Later pages are appended to it through
         // PrintManager.addPrintTasks, and their callback fetches the next segment right away.
         if (isFirstPage) {
