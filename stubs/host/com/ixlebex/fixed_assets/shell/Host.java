@@ -306,6 +306,8 @@ public class Host {
         }
     }
 
+    private final java.util.Set<Intent> launched = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
     private boolean launchStarted() {
         boolean changed = false;
         // Robolectric records an activity's start in both queues: launch it once, with its caller.
@@ -325,6 +327,7 @@ public class Host {
                 changed |= launch(null, intent);
             }
         }
+        launched.clear();
         return changed;
     }
 
