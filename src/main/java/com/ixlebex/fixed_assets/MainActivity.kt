@@ -15,6 +15,7 @@ import com.ixlebex.fixed_assets.activity.InventoryHandActivity
 import com.ixlebex.fixed_assets.activity.InventoryPdaRedActivity
 import com.ixlebex.fixed_assets.activity.InventoryPdaRfidActivity
 import com.ixlebex.fixed_assets.activity.InventoryScanActivity
+import com.ixlebex.fixed_assets.activity.NewScanningActivity
 import com.google.gson.Gson
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -44,6 +45,7 @@ class MainActivity : FlutterActivity() {
         "native_inventory_pda_red" to Screen(InventoryPdaRedActivity::class.java),
         "native_inventory_scan" to Screen(InventoryScanActivity::class.java),
         "native_inventory_pda_rfid" to Screen(InventoryPdaRfidActivity::class.java, repliesWithResult = true),
+        "native_scan" to Screen(NewScanningActivity::class.java, repliesWithResult = true),
     )
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {

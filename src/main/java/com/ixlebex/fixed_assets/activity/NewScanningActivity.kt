@@ -20,9 +20,10 @@ import com.ixlebex.fixed_assets.R
 import app.databinding.ScanCameraBinding
 import app.flutter.MethodChannelManager
 import java.util.LinkedHashMap
-import permission.PermissionDialog.PermissionDialogBuilder
-import permission.PermissionHelper
-import permission.PermissionHelper.Callback
+import pub.devrel.easypermissions.AppSettingsDialog.Builder as PermissionDialogBuilder
+import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks as Callback
+import java.io.IOException
 import app.ui.BaseActivity
 
 class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
@@ -56,12 +57,12 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
     override fun initViews(savedInstanceState: Bundle?) {
         // Initialization below still runs while this dialog is open. Only "取消" closes the screen,
         // and "确认" asks for the camera permission under RC_CAMERA_PERM.
-        if (!PermissionHelper.hasPermission(this, Manifest.permission.CAMERA)) {
+        if (!PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA)) {
             AlertDialog.Builder(this)
                 .setPositiveButton(
                     "确认",
                     DialogInterface.OnClickListener { dialog, which ->
-                        PermissionHelper.requestPermission(
+                        PermissionHelper.requestPermissions(
                             this@NewScanningActivity,
                             "扫码功能需访问相机功能，拒绝后将无法正常使用该功能。",
                             RC_CAMERA_PERM,
@@ -185,12 +186,12 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
         if (requestCode == RC_CAMERA_PERM || requestCode == RC_CAMERA_PHOTO) {
             PermissionDialogBuilder(this).setTitle("提示").setPositiveButton("确定")
                 .setNegativeButton("取消")
-                .setMessage("申请访问相机权限已被拒绝，功能无法正常使用。请点击“确定”去开启相机访问权限。")
-                .create().show()
+                .setRationale("申请访问相机权限已被拒绝，功能无法正常使用。请点击“确定”去开启相机访问权限。")
+                .build().show()
         }
         PermissionDialogBuilder(this).setTitle("提示").setPositiveButton("确定")
-            .setNegativeButton("取消").setMessage("选择图片需要访问本地存储权限，功能无法正常使用。请点击“确定”去开启。")
-            .create().show()
+            .setNegativeButton("取消").setRationale("选择图片需要访问本地存储权限，功能无法正常使用。请点击“确定”去开启。")
+            .build().show()
     }
 
     /**
@@ -303,7 +304,7 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
      * 相册按钮点击事件：检查权限后打开相册选择图片
      */
     fun onGalleryClick(view: View?) {
-        if (PermissionHelper.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             val i = Intent(
                 Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -326,7 +327,7 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
     private class StoragePermissionClickListener(private val activity: NewScanningActivity) :
         DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
-            PermissionHelper.requestPermission(
+            PermissionHelper.requestPermissions(
                 activity, "扫码功能需访问相册，拒绝后将无法正常使用该功能。",
                 RC_CAMERA_PERM, Manifest.permission.READ_EXTERNAL_STORAGE
             )
