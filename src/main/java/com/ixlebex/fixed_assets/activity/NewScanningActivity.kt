@@ -169,7 +169,7 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
      */
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String?>) {
         // Only a storage grant opens the picker, so a camera grant does nothing here.
-        if (perms.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (perms.contains(STORAGE_PERM)) {
             val i = Intent(
                 Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -192,6 +192,11 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
         PermissionDialogBuilder(this).setTitle("提示").setPositiveButton("确定")
             .setNegativeButton("取消").setRationale("选择图片需要访问本地存储权限，功能无法正常使用。请点击“确定”去开启。")
             .build().show()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     /**
@@ -304,7 +309,7 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
      * 相册按钮点击事件：检查权限后打开相册选择图片
      */
     fun onGalleryClick(view: View?) {
-        if (PermissionHelper.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.hasPermissions(this, STORAGE_PERM)) {
             val i = Intent(
                 Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -329,7 +334,7 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
         override fun onClick(dialog: DialogInterface, which: Int) {
             PermissionHelper.requestPermissions(
                 activity, "扫码功能需访问相册，拒绝后将无法正常使用该功能。",
-                RC_CAMERA_PERM, Manifest.permission.READ_EXTERNAL_STORAGE
+                RC_CAMERA_PERM, STORAGE_PERM
             )
         }
     }
@@ -373,5 +378,9 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
         private const val RC_CAMERA_PERM = 321
 
         private const val RC_CAMERA_PHOTO = 432
+
+        /** Pictures are read with READ_MEDIA_IMAGES from API 33, where READ_EXTERNAL_STORAGE is never granted. */
+        private val STORAGE_PERM = if (android.os.Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES
+            else Manifest.permission.READ_EXTERNAL_STORAGE
     }
 }
