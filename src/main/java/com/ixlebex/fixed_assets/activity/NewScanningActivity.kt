@@ -20,9 +20,10 @@ import com.ixlebex.fixed_assets.R
 import app.databinding.ScanCameraBinding
 import app.flutter.MethodChannelManager
 import java.util.LinkedHashMap
-import permission.PermissionDialog.PermissionDialogBuilder
-import permission.PermissionHelper
-import permission.PermissionHelper.Callback
+import pub.devrel.easypermissions.AppSettingsDialog.Builder as PermissionDialogBuilder
+import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks as Callback
+import java.io.IOException
 import app.ui.BaseActivity
 
 class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
@@ -56,12 +57,12 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
     override fun initViews(savedInstanceState: Bundle?) {
         // Initialization below still runs while this dialog is open. Only "取消" closes the screen,
         // and "确认" asks for the camera permission under RC_CAMERA_PERM.
-        if (!PermissionHelper.hasPermission(this, Manifest.permission.CAMERA)) {
+        if (!PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA)) {
             AlertDialog.Builder(this)
                 .setPositiveButton(
                     "确认",
                     DialogInterface.OnClickListener { dialog, which ->
-                        PermissionHelper.requestPermission(
+                        PermissionHelper.requestPermissions(
                             this@NewScanningActivity,
                             "扫码功能需访问相机功能，拒绝后将无法正常使用该功能。",
                             RC_CAMERA_PERM,
@@ -168,7 +169,7 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
      */
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String?>) {
         // Only a storage grant opens the picker, so a camera grant does nothing here.
-        if (perms.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (perms.contains(STORAGE_PERM)) {
             val i = Intent(
                 Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -185,12 +186,17 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
         if (requestCode == RC_CAMERA_PERM || requestCode == RC_CAMERA_PHOTO) {
             PermissionDialogBuilder(this).setTitle("提示").setPositiveButton("确定")
                 .setNegativeButton("取消")
-                .setMessage("申请访问相机权限已被拒绝，功能无法正常使用。请点击“确定”去开启相机访问权限。")
-                .create().show()
+                .setRationale("申请访问相机权限已被拒绝，功能无法正常使用。请点击“确定”去开启相机访问权限。")
+                .build().show()
         }
         PermissionDialogBuilder(this).setTitle("提示").setPositiveButton("确定")
-            .setNegativeButton("取消").setMessage("选择图片需要访问本地存储权限，功能无法正常使用。请点击“确定”去开启。")
-            .create().show()
+            .setNegativeButton("取消").setRationale("选择图片需要访问本地存储权限，功能无法正常使用。请点击“确定”去开启。")
+            .build().show()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     /**
@@ -303,7 +309,7 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
      * 相册按钮点击事件：检查权限后打开相册选择图片
      */
     fun onGalleryClick(view: View?) {
-        if (PermissionHelper.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.hasPermissions(this, STORAGE_PERM)) {
             val i = Intent(
                 Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -326,9 +332,9 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
     private class StoragePermissionClickListener(private val activity: NewScanningActivity) :
         DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
-            PermissionHelper.requestPermission(
+            PermissionHelper.requestPermissions(
                 activity, "扫码功能需访问相册，拒绝后将无法正常使用该功能。",
-                RC_CAMERA_PERM, Manifest.permission.READ_EXTERNAL_STORAGE
+                RC_CAMERA_PERM, STORAGE_PERM
             )
         }
     }
@@ -372,5 +378,9 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
         private const val RC_CAMERA_PERM = 321
 
         private const val RC_CAMERA_PHOTO = 432
+
+        /** Pictures are read with READ_MEDIA_IMAGES from API 33, where READ_EXTERNAL_STORAGE is never granted. */
+        private val STORAGE_PERM = if (android.os.Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES
+            else Manifest.permission.READ_EXTERNAL_STORAGE
     }
 }
