@@ -3,10 +3,31 @@ package com.ixlebex.fixed_assets
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
+import android.view.KeyEvent
+import app.device.BarcodeManager
 import app.flutter.MethodChannelManager
 import app.flutter.NotifyChannel
 import app.flutter.RfidMethodRouter
+import app.update.AppUpdater
+import com.ixlebex.fixed_assets.activity.ClientActivity
+import com.ixlebex.fixed_assets.activity.FeedbackActivity
+import com.ixlebex.fixed_assets.activity.InventoryHandActivity
+import com.ixlebex.fixed_assets.activity.InventoryPdaRedActivity
+import com.ixlebex.fixed_assets.activity.InventoryPdaRfidActivity
+import com.ixlebex.fixed_assets.activity.InventoryScanActivity
+import com.ixlebex.fixed_assets.activity.NewScanningActivity
 import com.google.gson.Gson
+import com.ixlebex.fixed_assets.activity.BluetoothActivity
+import com.ixlebex.fixed_assets.activity.LabelMaterialListActivity
+import com.ixlebex.fixed_assets.activity.LabelStencilActivity
+import com.ixlebex.fixed_assets.activity.MineDeviceActivity
+import com.ixlebex.fixed_assets.activity.OffsetActivity
+import com.ixlebex.fixed_assets.activity.PrintActivity
+import com.ixlebex.fixed_assets.activity.PrintOnePixelActivity
+import com.ixlebex.fixed_assets.activity.UpdateFirmwareActivity
+import com.ixlebex.fixed_assets.activity.model.CheckTaskInfo
+import com.ixlebex.fixed_assets.activity.model.FirmwareUpdateInfo
+import com.ixlebex.fixed_assets.activity.model.PrintTaskInfo
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
@@ -26,7 +47,24 @@ class MainActivity : FlutterActivity() {
         val repliesWithResult: Boolean = false
     )
 
+    private var scannerReady = false
+
     private val screens = mapOf<String, Screen>(
+        "native_print" to Screen(PrintActivity::class.java, mapOf("task" to CheckTaskInfo::class.java, "origTask" to PrintTaskInfo::class.java)),
+        "native_print_one_pixel" to Screen(PrintOnePixelActivity::class.java, mapOf("task" to PrintTaskInfo::class.java)),
+        "native_bluetooth" to Screen(BluetoothActivity::class.java, repliesWithResult = true),
+        "native_mine_device" to Screen(MineDeviceActivity::class.java),
+        "native_label_material" to Screen(LabelMaterialListActivity::class.java),
+        "native_label_stencil" to Screen(LabelStencilActivity::class.java),
+        "native_print_offset" to Screen(OffsetActivity::class.java),
+        "native_update_firmware" to Screen(UpdateFirmwareActivity::class.java, mapOf("info" to FirmwareUpdateInfo::class.java)),
+        "native_feedback" to Screen(FeedbackActivity::class.java),
+        "native_client" to Screen(ClientActivity::class.java),
+        "native_inventory_hand" to Screen(InventoryHandActivity::class.java),
+        "native_inventory_pda_red" to Screen(InventoryPdaRedActivity::class.java),
+        "native_inventory_scan" to Screen(InventoryScanActivity::class.java),
+        "native_inventory_pda_rfid" to Screen(InventoryPdaRfidActivity::class.java, repliesWithResult = true),
+        "native_scan" to Screen(NewScanningActivity::class.java, repliesWithResult = true),
     )
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
@@ -34,10 +72,23 @@ class MainActivity : FlutterActivity() {
         MethodChannelManager.setup(flutterEngine) { call -> route(call, flutterEngine) }
         NotifyChannel.register(flutterEngine)
         flutterEngine.plugins.add(SensorsFlutterPlugin())
+        BarcodeManager.init(this, { scannerReady = true }, { scannerReady = false })
+    }
+
+    /** The PDA's scan key reads a code with the hardware decoder; BarcodeManager sends it to Dart. */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode != SCAN_KEY || !scannerReady) return super.onKeyDown(keyCode, event)
+        if (event?.repeatCount == 0) BarcodeManager.mBarcodeDecoder.startScan()
+        return true
     }
 
     private fun route(call: MethodCall, flutterEngine: FlutterEngine) {
         RfidMethodRouter.route(call, flutterEngine, this)
+        if (call.method == "native_app_update") {
+            val force = call.argument<Boolean>("force") ?: false
+            AppUpdater().startDownload(this, call.argument("url")!!, call.argument("path")!!, call.argument("fileName")!!, force)
+            return
+        }
         val screen = screens[call.method] ?: return
         val intent = Intent(this, screen.activity)
         (call.arguments as? Map<*, *>)?.forEach { (key, value) -> putExtra(intent, key.toString(), value, screen) }
@@ -73,6 +124,7 @@ class MainActivity : FlutterActivity() {
     companion object {
         private const val REQUEST_SCREEN = 100
         private const val REQUEST_REPLY = 101
+        private const val SCAN_KEY = 293
         private val gson = Gson()
     }
 }

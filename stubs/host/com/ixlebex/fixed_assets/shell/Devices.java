@@ -7,5 +7,7 @@ final class Devices {
     static void register(Host host) {
         host.addDevice("rfid", new RfidCommands());
         host.addDevice("printer", new PrinterCommands());
+        host.addDevice("scan", new ScanCommands());
+        host.addDevice("grant", new PermissionCommand());
     }
 }
