@@ -3,6 +3,7 @@ package app.printer
 import android.bluetooth.BluetoothAdapter
 import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import analytics.DeviceModels
 import com.ixlebex.fixed_assets.AppTest
 import com.ixlebex.fixed_assets.activity.model.PrintDefaultInfo
@@ -67,6 +68,9 @@ class PrinterJobsTest : AppTest() {
     @After
     fun closePrinter() {
         JCAPI.getInstance().close()
+        // a job cancelled without the dialog leaves the progress dialog up
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        host.pump()
     }
 
     @Test
