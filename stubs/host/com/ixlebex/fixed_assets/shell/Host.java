@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.blankj.utilcode.util.Utils;
 import com.ixlebex.fixed_assets.MainActivity;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -92,6 +93,8 @@ public class Host {
 
     public void start() throws Exception {
         DartExecutor.dartSide = this::onDartCall;
+        // a device creates the manifest's providers at start, blankj's among them; Robolectric does not
+        Utils.init(RuntimeEnvironment.getApplication());
         addInstaller();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
