@@ -53,6 +53,7 @@ class UhfBoardTest {
         var pushed: List<GpioInputState>? = null
         reader.setInputStateCallback { pushed = it }
         assertTrue(reader.init(context))
+        assertEquals(listOf(0, 0, 0, 0), levels(reader.inputStatus())) // a round trip: the board has taken the connection
         server.board.setInput(4, 1)
         waitFor { pushed != null }
         assertEquals(4, pushed!!.size)
