@@ -107,7 +107,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
         dismissLoading()
         showLoading()
 
-        flutterApi<PrintDefaultInfo> {
+        flutterApi<PrintDefaultInfo?> {
             url = if (isFromConsumable == true) {
                 "/common/print/material/getPrintTpl"
             } else {
@@ -440,7 +440,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
             temJson.toString(),
             object : TypeReference<Map<String, Any>>() {}.type
         )
-        flutterApi<AddTaskInfo> {
+        flutterApi<AddTaskInfo?> {
             url = "/common/print/task/add"
             method = "POST"
             this.params = params
@@ -493,7 +493,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
             object : TypeReference<Map<String, Any>>() {}.type
         )
 
-        flutterApi<PrintInfo> {
+        flutterApi<PrintInfo?> {
             url = "/common/print/task/start"
             method = "POST"
             this.params = params
@@ -642,7 +642,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
         } else {
             "/common/print/task/continue"
         }
-        flutterApi<AddTaskInfo> {
+        flutterApi<AddTaskInfo?> {
             url = taskUrl
             method = "POST"
             this.params = params

@@ -1,0 +1,104 @@
+package com.ixlebex.fixed_assets
+
+import com.ixlebex.fixed_assets.printer.Printers
+import com.melbebex.www.jcprintersdk.JCAPI
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+import com.ixlebex.fixed_assets.activity.PrintActivity
+
+/** The printing jobs J13, J17–J20 as the user does them, on the label-printer stand-in. */
+class PrintJobsTest : AppTest() {
+
+    private val plugin = "com.ixlebex.fixed_asset/plugin"
+    private val mac = "AA:BB:CC:00:11:22"
+
+    @After
+    fun closePrinter() = JCAPI.getInstance().close()
+
+    /** On the printer screen: allow Bluetooth, the printer comes in range, the user taps it. */
+    private fun pickPrinter(name: String = "B32-TEST01") = run("click button1", "grant android.permission.BLUETOOTH_SCAN",
+        "printer add $name $mac", "wait 50", "item recyclerView 0", "wait 1500", expect = "granted")
+
+    private var answered = 0
+
+    /** Answers the app's oldest unanswered call toward Dart, which must contain [expect]. */
+    private fun dart(expect: String, answer: String) {
+        val call = host.lines().filter { it.startsWith("dart ") }.getOrNull(answered++)
+        assertTrue(host.lines().joinToString("\n"), call != null && call.contains(expect))
+        host.exec(answer)
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        var rounds = 500
+        while (!done() && rounds-- > 0) host.exec("wait 20")
+    }
+
+    @Test
+    fun bluetoothFindsTapsAndConnectsThePrinter() {
+        host.exec("call $plugin native_bluetooth {}")
+        pickPrinter()
+        assertEquals("reply {\"resultCode\":-1,\"deviceName\":\"B32-TEST01\"}", host.last("reply"))
+    }
+
+    /** The user connected the printer earlier, in the printer screen. */
+    private fun connected() {
+        host.exec("call $plugin native_bluetooth {}")
+        pickPrinter()
+    }
+
+    /** PrintActivity for three assets, its template loaded (density 3 of at most 4). */
+    private fun openPrint() {
+        connected()
+        host.exec("call $plugin native_print {\"ids\":[\"A1\",\"A2\",\"A3\"]}")
+        dart("print-template-asset", "answer {\"is_have_permission\":false}")
+        dart("getPrintTpl", "answer {\"code\":200,\"data\":{\"id\":\"t1\",\"defaultMaterialId\":\"1\",\"defaultConcentration\":3,\"maxConcentration\":4}}")
+    }
+
+    @Test
+    fun batchPrintSendsThePagesWithPauseResumeAndCancel() {
+        openPrint()
+        host.exec("click addDensityBtn")
+        host.exec("click addDensityBtn")
+        assertEquals("  densityText AppCompatTextView \"4\"", run("screen", expect = "  densityText"))
+        host.exec("click printButton")
+        dart("\"printConcentration\":4.0", "answer {\"code\":200,\"data\":{\"taskId\":\"T1\",\"taskSize\":3," +
+            "\"label\":{\"width\":\"48\",\"height\":\"30\"},\"templateJson\":{\"width\":48,\"height\":30,\"usedFonts\":{},\"elements\":[{\"type\":\"text\"}]}," +
+            "\"attrData\":[{\"attrCode\":\"name\",\"attrName\":\"名称\",\"isShow\":true}]}}")
+        dart("\"startIndex\":1.0,\"endIndex\":3.0", "answer {\"code\":200,\"data\":{\"taskId\":\"T1\"," +
+            "\"printDataList\":[{\"id\":\"A1\",\"name\":\"笔记本\"},{\"id\":\"A2\",\"name\":\"显示器\"},{\"id\":\"A3\",\"name\":\"椅子\"}]}}")
+        dart("native_rsa_encode", "answer {\"RSA_CONTENT\":\"x\"}")
+        dart("/common/antiFake/check/v2", "answer {\"code\":200,\"data\":{\"enableAnti\":false,\"enableTagAnti\":false}}")
+        val printer = Printers.at(mac)
+        host.exec("click tvPause")
+        dart("/common/print/task/pause", "answer {\"code\":200,\"data\":null}")
+        waitUntil { printer.isPaused }
+        assertEquals("  tvTitle AppCompatTextView \"打印暂停\"", run("screen", expect = "  tvTitle"))
+        host.exec("wait 2000")
+        host.exec("click tvPause")
+        dart("changeTaskStatus", "answer {\"code\":200,\"data\":true}")
+        waitUntil { printer.pages().size == 3 }
+        assertEquals("B32-TEST01 3 pages", run("printer pages", expect = "B32-TEST01"))
+        host.exec("click tvCancel")
+        assertEquals(1, printer.jobsEnded)
+        dart("refresh_print_task", "answer null")
+        assertEquals("screen PrintActivity dialog PrintTipsDialog", run("screen", expect = "screen"))
+        host.exec("click tvDefine")
+        assertEquals(MainActivity::class.java, host.topActivity().javaClass)
+    }
+
+    @Test
+    fun emptyOrFailedTaskAnswerTakesTheErrorPath() {
+        openPrint()
+        host.exec("click printButton")
+        dart("/common/print/task/add", "answer {\"code\":200,\"data\":null}")
+        assertEquals("新建打印任务失败", ShadowToast.getTextOfLatestToast())
+        host.exec("wait 600")
+        host.exec("click printButton")
+        dart("/common/print/task/add", "answer {\"code\":500,\"message\":\"任务创建失败\"}")
+        assertEquals("任务创建失败", ShadowToast.getTextOfLatestToast())
+        assertTrue(host.topActivity() is PrintActivity)
+    }
+}
