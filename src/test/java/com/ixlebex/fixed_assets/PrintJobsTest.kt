@@ -26,6 +26,7 @@ class PrintJobsTest : AppTest() {
 
     /** Answers the app's oldest unanswered call toward Dart, which must contain [expect]. */
     private fun dart(expect: String, answer: String) {
+        waitUntil { host.lines().count { it.startsWith("dart ") } > answered }
         val call = host.lines().filter { it.startsWith("dart ") }.getOrNull(answered++)
         assertTrue(host.lines().joinToString("\n"), call != null && call.contains(expect))
         host.exec(answer)
@@ -57,6 +58,20 @@ class PrintJobsTest : AppTest() {
         dart("getPrintTpl", "answer {\"code\":200,\"data\":{\"id\":\"t1\",\"defaultMaterialId\":\"1\",\"defaultConcentration\":3,\"maxConcentration\":4}}")
     }
 
+    /** The server's answer to task add/continue: a 48x30 mm label whose one text shows the asset name. */
+    private fun task(size: String) = "{\"code\":200,\"data\":{\"taskId\":\"T1\",$size,\"label\":{\"width\":\"48\",\"height\":\"30\"}," +
+        "\"templateJson\":{\"width\":48,\"height\":30,\"usedFonts\":{},\"elements\":[{\"type\":\"text\"}]}," +
+        "\"attrData\":[{\"attrCode\":\"name\",\"attrName\":\"名称\",\"isShow\":true}]}}"
+
+    private fun pageData(vararg ids: String) = "{\"code\":200,\"data\":{\"taskId\":\"T1\",\"printDataList\":[" +
+        ids.joinToString(",") { "{\"id\":\"$it\",\"name\":\"资产$it\"}" } + "]}}"
+
+    /** The B32's consumables check before a job: encrypted by Dart, then checked by the server. */
+    private fun antiFake() {
+        dart("native_rsa_encode", "answer {\"RSA_CONTENT\":\"x\"}")
+        dart("/common/antiFake/check/v2", "answer {\"code\":200,\"data\":{\"enableAnti\":false,\"enableTagAnti\":false}}")
+    }
+
     @Test
     fun batchPrintSendsThePagesWithPauseResumeAndCancel() {
         openPrint()
@@ -64,13 +79,9 @@ class PrintJobsTest : AppTest() {
         host.exec("click addDensityBtn")
         assertEquals("  densityText AppCompatTextView \"4\"", run("screen", expect = "  densityText"))
         host.exec("click printButton")
-        dart("\"printConcentration\":4.0", "answer {\"code\":200,\"data\":{\"taskId\":\"T1\",\"taskSize\":3," +
-            "\"label\":{\"width\":\"48\",\"height\":\"30\"},\"templateJson\":{\"width\":48,\"height\":30,\"usedFonts\":{},\"elements\":[{\"type\":\"text\"}]}," +
-            "\"attrData\":[{\"attrCode\":\"name\",\"attrName\":\"名称\",\"isShow\":true}]}}")
-        dart("\"startIndex\":1.0,\"endIndex\":3.0", "answer {\"code\":200,\"data\":{\"taskId\":\"T1\"," +
-            "\"printDataList\":[{\"id\":\"A1\",\"name\":\"笔记本\"},{\"id\":\"A2\",\"name\":\"显示器\"},{\"id\":\"A3\",\"name\":\"椅子\"}]}}")
-        dart("native_rsa_encode", "answer {\"RSA_CONTENT\":\"x\"}")
-        dart("/common/antiFake/check/v2", "answer {\"code\":200,\"data\":{\"enableAnti\":false,\"enableTagAnti\":false}}")
+        dart("\"printConcentration\":4.0", "answer " + task("\"taskSize\":3"))
+        dart("\"startIndex\":1.0,\"endIndex\":3.0", "answer " + pageData("A1", "A2", "A3"))
+        antiFake()
         val printer = Printers.at(mac)
         host.exec("click tvPause")
         dart("/common/print/task/pause", "answer {\"code\":200,\"data\":null}")
@@ -100,5 +111,36 @@ class PrintJobsTest : AppTest() {
         dart("/common/print/task/add", "answer {\"code\":500,\"message\":\"任务创建失败\"}")
         assertEquals("任务创建失败", ShadowToast.getTextOfLatestToast())
         assertTrue(host.topActivity() is PrintActivity)
+    }
+
+    @Test
+    fun taskIsContinuedThroughTheTipsDialogChoices() {
+        connected()
+        val open = "call $plugin native_print_one_pixel {\"task\":{\"id\":\"T1\",\"taskStatus\":3,\"printType\":1}}"
+        val changed = "answer {\"code\":200,\"data\":{\"isMatch\":false,\"message\":\"模板已变更\",\"taskInfo\":{\"id\":\"T1\",\"tagId\":\"t1\",\"printConcentration\":3}}}"
+        host.exec(open)
+        dart("\"taskId\":\"T1\"", changed)
+        host.exec("click tvCancelTask")
+        assertEquals(MainActivity::class.java, host.topActivity().javaClass)
+        host.exec(open)
+        dart("/common/print/task/continue/check", changed)
+        host.exec("click tvPrintTask")
+        dart("/common/print/task/continue\"", "answer " + task("\"taskSize\":3,\"notPrintId\":2"))
+        dart("\"startIndex\":2.0,\"endIndex\":3.0", "answer " + pageData("A2", "A3"))
+        antiFake()
+        dart("native_rsa_encode", "answer {\"RSA_CONTENT\":\"y\"}")
+        dart("\"assetId\":\"A3\"", "answer {\"code\":200,\"data\":null}")
+        dart("/common/print/log", "answer {\"code\":200,\"data\":null}")
+        dart("uploadPrintInfo", "answer {\"code\":200,\"data\":null}")
+        dart("refresh_print_task", "answer null")
+        dart("refresh_print_task", "answer null")
+        assertEquals("reply {\"printTask\":\"OK\"}", host.last("reply"))
+        assertEquals("B32-TEST01 2 pages", run("printer pages", expect = "B32-TEST01"))
+        host.exec(open)
+        dart("/common/print/task/continue/check", changed)
+        host.exec("click tvEditTask")
+        dart("print-template-asset", "answer {\"is_have_permission\":false}")
+        dart("getPrintTpl", "answer {\"code\":200,\"data\":{\"id\":\"t1\"}}")
+        assertEquals("  noteText AppCompatTextView \"更改打印设置\"", run("screen", expect = "  noteText"))
     }
 }
