@@ -8,6 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import com.ixlebex.fixed_assets.activity.PrintActivity
+import com.ixlebex.fixed_assets.activity.UpdateFirmwareActivity
 
 /** The printing jobs J13, J17–J20 as the user does them, on the label-printer stand-in. */
 class PrintJobsTest : AppTest() {
@@ -19,7 +20,7 @@ class PrintJobsTest : AppTest() {
     fun closePrinter() = JCAPI.getInstance().close()
 
     /** On the printer screen: allow Bluetooth, the printer comes in range, the user taps it. */
-    private fun pickPrinter(name: String = "B32-TEST01") = run("click button1", "grant android.permission.BLUETOOTH_SCAN",
+    private fun pickPrinter(name: String = "B32-TEST01") = run("click button1", "grant android.permission.BLUETOOTH_CONNECT", "grant android.permission.BLUETOOTH_SCAN",
         "printer add $name $mac", "wait 50", "item recyclerView 0", "wait 1500", expect = "granted")
 
     private var answered = 0
@@ -142,5 +143,19 @@ class PrintJobsTest : AppTest() {
         dart("print-template-asset", "answer {\"is_have_permission\":false}")
         dart("getPrintTpl", "answer {\"code\":200,\"data\":{\"id\":\"t1\"}}")
         assertEquals("  noteText AppCompatTextView \"更改打印设置\"", run("screen", expect = "  noteText"))
+    }
+
+    @Test
+    fun myDevicesListConnectsAndChecksFirmware() {
+        host.exec("printer add B32-TEST01 $mac")
+        host.exec("call $plugin native_mine_device {}")
+        run("click button1", "grant android.permission.BLUETOOTH_CONNECT", "grant android.permission.BLUETOOTH_SCAN", "click btnDiscovery", expect = "granted")
+        assertEquals("  deviceState AppCompatTextView \"已配对\"", run("screen", expect = "  deviceState"))
+        run("item mineList 0", "wait 600", "item mineList 0", expect = "granted") // the first tap stops the search
+        dart("machineCascadeDetail", "answer {\"code\":200,\"data\":{\"url\":\"http://127.0.0.1:1/print.bin\",\"version\":\"3.1\"}}")
+        host.exec("screen")
+        assertEquals("  deviceState AppCompatTextView \"已连接\"", host.last("  deviceState"))
+        host.exec("click updateText")
+        assertTrue(host.topActivity() is UpdateFirmwareActivity)
     }
 }

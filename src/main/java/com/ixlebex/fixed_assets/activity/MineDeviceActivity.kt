@@ -407,6 +407,11 @@ class MineDeviceActivity : BaseActivity<ProgressListBinding>(), PermissionHelper
         if (resultCode == RESULT_OK) mMineAdapter.setBusy(false)
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // If either permission is absent from the granted list, a dialog is shown and the
