@@ -6,6 +6,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import analytics.DeviceModels
+import android.bluetooth.BluetoothAdapter
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.security.MessageDigest
 import org.robolectric.shadows.ShadowToast
 import com.ixlebex.fixed_assets.activity.PrintActivity
 import com.ixlebex.fixed_assets.activity.UpdateFirmwareActivity
@@ -157,5 +162,55 @@ class PrintJobsTest : AppTest() {
         assertEquals("  deviceState AppCompatTextView \"已连接\"", host.last("  deviceState"))
         host.exec("click updateText")
         assertTrue(host.topActivity() is UpdateFirmwareActivity)
+    }
+
+    private val firmware = ByteArray(3000) { (it % 251).toByte() }
+    private val md5 = MessageDigest.getInstance("MD5").digest(firmware).joinToString("") { "%02x".format(it) }
+
+    /** Serves the firmware file on this machine and opens the update screen with [md5Given]. */
+    private fun openUpdate(md5Given: String): HttpServer {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/print.bin") { it.sendResponseHeaders(200, firmware.size.toLong()); it.responseBody.use { out -> out.write(firmware) } }
+        server.start()
+        connected()
+        host.exec("call $plugin native_update_firmware {\"info\":{\"url\":\"http://127.0.0.1:${server.address.port}/print.bin\"," +
+            "\"md5\":\"$md5Given\",\"version\":\"3.1\",\"printName\":\"B32\"}}")
+        host.exec("click updateButton")
+        return server
+    }
+
+    @Test
+    fun firmwareIsDownloadedCheckedAndUpgraded() {
+        val server = openUpdate(md5.uppercase())
+        waitUntil { host.exec("screen"); host.last("  confirmText") != null }
+        server.stop(0)
+        assertEquals("3.10.0", Printers.at(mac).softwareVersion)
+        assertTrue(host.lines().filter { it.startsWith("  tvProgressText") }.distinct().size > 3)
+        host.exec("click confirmText")
+        assertEquals(MainActivity::class.java, host.topActivity().javaClass)
+    }
+
+    @Test
+    fun firmwareWithAnotherMd5IsNotSentToThePrinter() {
+        val server = openUpdate("0123456789abcdef0123456789abcdef")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "固件校验失败，请重试" }
+        server.stop(0)
+        assertEquals("固件校验失败，请重试", ShadowToast.getTextOfLatestToast())
+        assertEquals("3.0.3", Printers.at(mac).softwareVersion)
+        assertTrue(host.find("updateButton").isEnabled)
+    }
+
+    @Test
+    fun modelNamesReduceToTheirBaseModel() {
+        for ((name, model) in listOf("B32R-0001" to "B32R", "M2-0002" to "M2_H", "T6-0003" to "T6", "B50W-0004" to "B50W")) {
+            val address = "AA:BB:CC:00:22:0${name.last()}"
+            host.exec("printer add $name $address")
+            var connected: Boolean? = null
+            sdk.PrinterSdk.instance.connectBluetooth(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address),
+                object : sdk.PrinterSdk.ConnectCallback { override fun onConnectResult(success: Boolean) { connected = success } })
+            waitUntil { connected != null }
+            assertEquals(model, DeviceModels.normalizeModel())
+            JCAPI.getInstance().close()
+        }
     }
 }
