@@ -25,8 +25,11 @@ class PrintJobsTest : AppTest() {
     fun closePrinter() = JCAPI.getInstance().close()
 
     /** On the printer screen: allow Bluetooth, the printer comes in range, the user taps it. */
-    private fun pickPrinter(name: String = "B32-TEST01") = run("click button1", "grant android.permission.BLUETOOTH_CONNECT", "grant android.permission.BLUETOOTH_SCAN",
-        "printer add $name $mac", "wait 50", "item recyclerView 0", "wait 1500", expect = "granted")
+    private fun pickPrinter(name: String = "B32-TEST01") {
+        run("click button1", "grant android.permission.BLUETOOTH_CONNECT", "grant android.permission.BLUETOOTH_SCAN",
+            "printer add $name $mac", "wait 50", "item recyclerView 0", expect = "granted")
+        waitUntil { host.last("reply")?.contains("deviceName") == true } // the handshake runs on its own thread
+    }
 
     private var answered = 0
 
@@ -39,7 +42,7 @@ class PrintJobsTest : AppTest() {
     }
 
     private fun waitUntil(done: () -> Boolean) {
-        var rounds = 500
+        var rounds = 1500
         while (!done() && rounds-- > 0) host.exec("wait 20")
     }
 
