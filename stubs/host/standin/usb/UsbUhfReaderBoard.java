@@ -18,6 +18,7 @@ import android.hardware.usb.IUsbSerialReader;
 import android.os.Parcelable;
 
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import standin.uhf.A4Board;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -53,21 +54,6 @@ public class UsbUhfReaderBoard extends Thread {
         return device;
     }
 
-    public static byte[] frame(int cmd, byte... data) {
-        int len = 8 + data.length;
-        byte[] f = new byte[len];
-        f[0] = (byte) 0xA5;
-        f[1] = 0x5A;
-        f[2] = (byte) (len >> 8);
-        f[3] = (byte) len;
-        f[4] = (byte) cmd;
-        System.arraycopy(data, 0, f, 5, data.length);
-        for (int i = 2; i < len - 3; i++) f[len - 3] ^= f[i];
-        f[len - 2] = 0x0D;
-        f[len - 1] = 0x0A;
-        return f;
-    }
-
     public void attach(UsbDeviceConnection connection) {
         usb = shadowOf(connection);
         setDaemon(true);
@@ -75,7 +61,7 @@ public class UsbUhfReaderBoard extends Thread {
     }
 
     public void pressKey(int code) {
-        toSend.add(frame(0xE6, (byte) code));
+        toSend.add(A4Board.frame(0xE6, (byte) code));
     }
 
     private byte[] tagFrame(Object[] tag) {
@@ -89,7 +75,7 @@ public class UsbUhfReaderBoard extends Thread {
         d.write(rssi >> 8);
         d.write(rssi);
         d.write(1);
-        return frame(0x83, d.toByteArray());
+        return A4Board.frame(0x83, d.toByteArray());
     }
 
     private void send(byte[] frame) {
@@ -109,7 +95,7 @@ public class UsbUhfReaderBoard extends Thread {
                     commands.read(rest);
                     int cmd = rest[0] & 0xFF;
                     inventory = cmd == 0x82 || (inventory && cmd != 0x8C);
-                    toSend.add(frame(cmd, (byte) 1));
+                    toSend.add(A4Board.frame(cmd, (byte) 1));
                 }
                 for (byte[] f; (f = toSend.poll()) != null; ) send(f);
                 if (inventory) {
