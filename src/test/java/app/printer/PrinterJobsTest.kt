@@ -22,15 +22,6 @@ import java.security.MessageDigest
 /** The label printer jobs (J13, J17, J20, J21) through PrinterSdk and PrintManager, on the stand-in printer. */
 class PrinterJobsTest : AppTest() {
 
-    /** Waits in real time (the SDK's threads move Robolectric's clock on their own). */
-    private fun waitUntil(millis: Long = 15000, done: () -> Boolean) {
-        var rounds = millis / 20
-        while (!done() && rounds-- > 0) {
-            Thread.sleep(20)
-            host.pump()
-        }
-    }
-
     private fun connect(name: String = "B32-TEST01", mac: String = "AA:BB:CC:00:11:22"): LabelPrinter {
         run("printer add $name $mac", expect = "printer")
         val printer = Printers.at(mac)

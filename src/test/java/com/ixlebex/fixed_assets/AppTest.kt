@@ -27,6 +27,12 @@ abstract class AppTest {
         host.stop()
     }
 
+    /** Lets the app run, in real time with the main looper, until done() holds ([millis] at most). */
+    protected fun waitUntil(millis: Long = 30000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < end) host.waitFor(20)
+    }
+
     /** Runs the commands and gives the last line printed with the prefix. */
     protected fun run(vararg commands: String, expect: String): String {
         commands.forEach { host.exec(it) }

@@ -41,11 +41,6 @@ class PrintJobsTest : AppTest() {
         host.exec(answer)
     }
 
-    private fun waitUntil(done: () -> Boolean) {
-        var rounds = 1500
-        while (!done() && rounds-- > 0) host.exec("wait 20")
-    }
-
     @Test
     fun bluetoothFindsTapsAndConnectsThePrinter() {
         host.exec("call $plugin native_bluetooth {}")
