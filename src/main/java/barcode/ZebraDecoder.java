@@ -361,7 +361,7 @@ public class ZebraDecoder extends BarcodeDecoder  implements IBarcodePhoto {
                 Log2.d(TAG,"onDecodeComplete() DECODE_STATUS_FAILURE");
             } else if( barcode.length == -3 ) {//more
                 Log2.d(TAG,"onDecodeComplete() DECODE_STATUS_MULTI_DEC_COUNT ");
-            } else if( barcode.length == -4 ) { //timeout
+            } if( barcode.length == -4 ) { //timeout
                 Log2.d(TAG,"onDecodeComplete() DECODE_STATUS_TIMEOUT");
             } else {
                 if (decodeCallback != null) {

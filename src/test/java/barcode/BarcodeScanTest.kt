@@ -1,6 +1,7 @@
 package barcode
 
 import android.os.Looper
+import android.widget.TextView
 import app.camera.CameraDecoder
 import app.device.BarcodeManager
 import app.flutter.NotifyChannel
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowToast
 import standin.ScanTarget
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +77,24 @@ class BarcodeScanTest {
             assertEquals(mapOf("infrared_scan_result" to code), events.removeAt(0))
             BarcodeManager.mBarcodeDecoder.close()
         }
+    }
+
+    /** J10: a Zebra scan that reads nothing reaches the callback, and BarcodeManager says so. */
+    @Test
+    fun failedZebraScanShowsFailure() {
+        ShadowBuild.setManufacturer("Zebra")
+        var ready = false
+        BarcodeManager.init(context, { ready = true }, { throw it })
+        idleUntil { ready }
+
+        ScanTarget.setNextCode(null)
+        BarcodeManager.mBarcodeDecoder.startScan()
+        idleUntil { ShadowToast.getLatestToast() != null }
+        BarcodeManager.mBarcodeDecoder.close()
+
+        // blankj's ToastUtils shows its text in the toast's own view
+        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)
+        assertEquals("识别失败", toast.text.toString())
     }
 
     /** J34: the camera decoder hands a camera frame holding a QR code to zxing. */

@@ -329,6 +329,7 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), PermissionHelper
                 }
             },
             error = { errorCode, errorMessage  ->
+                dismissLoading()
                 Handler().postDelayed({
                     startScan()
                 }, 500)

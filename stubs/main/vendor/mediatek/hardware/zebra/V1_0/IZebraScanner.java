@@ -49,7 +49,7 @@ public class IZebraScanner {
             decoding = false;
             BarCode barcode = new BarCode();
             if (code == null) {
-                barcode.length = -4;
+                barcode.length = 0;
             } else {
                 barcode.value = code.getBytes(StandardCharsets.UTF_8);
                 barcode.length = barcode.value.length;
