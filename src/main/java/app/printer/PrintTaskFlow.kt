@@ -557,8 +557,8 @@ private fun encodeAndCheckRfid(
     repeatCount: Boolean = false,
     printTemp: () -> Unit
 ) {
-    if (PrintManager.getRibbonRfidStatus() == 0) { ToastUtils.showShort("未装入碳带"); return }
-    if (PrintManager.getCoverStatus() != 1) { ToastUtils.showShort("请关闭盒盖"); return }
+    if (PrintManager.getRibbonRfidStatus() == 0) { activity.dismissLoading(); ToastUtils.showShort("未装入碳带"); return }
+    if (PrintManager.getCoverStatus() != 1) { activity.dismissLoading(); ToastUtils.showShort("请关闭盒盖"); return }
     val rfid = PrintManager.getFirstRfidParameter()
     val uuid = rfid?.uuid
     val payload = JsonObject().apply {
@@ -581,12 +581,12 @@ private fun encodeAndCheckRfid(
                         cacheRfidInfo(PrintManager.getFirstRfidParameter()?.uuid, rfidInfo)
                         handleAntiFakeResult(activity, scope, printInfo, taskInfo, rfidInfo, refresh, cloudPrint, repeatCount, printTemp)
                     }
-                    onFail { msg, _ -> ToastUtils.showLong(msg) }
+                    onFail { msg, _ -> activity.dismissLoading(); ToastUtils.showLong(msg) }
                     onComplete { }
                 }
-            }
+            } else activity.dismissLoading()
         },
-        error = { _, _ -> }
+        error = { _, _ -> activity.dismissLoading() }
     )
 }
 
