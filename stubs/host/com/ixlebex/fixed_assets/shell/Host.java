@@ -13,9 +13,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -171,6 +174,7 @@ public class Host {
                 case "screen": screen(); break;
                 case "click": click(args); break;
                 case "type": type(args); break;
+                case "enter": enter(args); break;
                 case "item": item(args); break;
                 case "back": back(); break;
                 case "wait": waitFor(Long.parseLong(args.trim())); break;
@@ -378,7 +382,28 @@ public class Host {
         return null;
     }
 
+    /** The latest popup still shown, put on the screen: Robolectric's PopupWindow adds no window. */
+    private PopupWindow shownPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) {
+            return null;
+        }
+        View decor = popup.getContentView().getRootView();
+        if (decor.getParent() == null) {
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+            params.width = popup.getWidth();
+            params.height = popup.getHeight();
+            topActivity().getWindowManager().addView(decor, params);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return popup;
+    }
+
     private View root() {
+        PopupWindow popup = shownPopup();
+        if (popup != null) {
+            return popup.getContentView().getRootView();
+        }
         Dialog dialog = shownDialog();
         if (dialog != null) {
             return dialog.getWindow().getDecorView();
@@ -386,7 +411,7 @@ public class Host {
         return topActivity().getWindow().getDecorView();
     }
 
-    /** `screen`: the top activity or dialog and its shown views. */
+    /** `screen`: the top activity, popup or dialog and its shown views. */
     private void screen() {
         Activity activity = topActivity();
         if (activity instanceof FlutterActivity && !(activity instanceof MainActivity)) {
@@ -395,9 +420,11 @@ public class Host {
             print("screen flutter @" + id + " route " + engine.getNavigationChannel().getInitialRoute());
             return;
         }
+        PopupWindow popup = shownPopup();
         Dialog dialog = shownDialog();
         print("screen " + activity.getClass().getSimpleName()
-                + (dialog != null ? " dialog " + dialog.getClass().getSimpleName() : ""));
+                + (popup != null ? " popup " + popup.getClass().getSimpleName()
+                : dialog != null ? " dialog " + dialog.getClass().getSimpleName() : ""));
         describe(root());
     }
 
@@ -446,23 +473,36 @@ public class Host {
         }
     }
 
-    /** The shown view with that id name, in the top dialog or activity. */
+    /** The shown view with that id name (PARENT/ID: inside that parent), in the top popup, dialog or activity. */
     public View find(String name) {
-        View view = find(root(), name.trim());
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + name);
+        View view = locate(name);
+        if (!view.isShown()) {
+            throw new IllegalArgumentException("view " + name.trim() + " is hidden");
         }
         return view;
     }
 
-    private static View find(View view, String name) {
-        if (view.isShown() && name.equals(idName(view))) {
+    /** The view with that id name (PARENT/ID: inside that parent), a shown one first. */
+    private View locate(String name) {
+        View view = root();
+        for (String part : name.trim().split("/")) {
+            View found = find(view, part, true);
+            view = found != null ? found : find(view, part, false);
+            if (view == null) {
+                throw new IllegalArgumentException("no view " + name);
+            }
+        }
+        return view;
+    }
+
+    private static View find(View view, String name, boolean shown) {
+        if ((view.isShown() || !shown) && name.equals(idName(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), name);
+                View found = find(group.getChildAt(i), name, shown);
                 if (found != null) {
                     return found;
                 }
@@ -471,14 +511,28 @@ public class Host {
         return null;
     }
 
+    /** `click ID`: a tap, which a disabled or hidden view ignores. */
     private void click(String id) {
-        find(id).performClick();
+        View view = locate(id);
+        if (!view.isShown() || !view.isEnabled()) {
+            print("not clicked: " + id.trim() + (view.isShown() ? " is disabled" : " is hidden"));
+        } else {
+            view.performClick();
+        }
     }
 
     /** `type ID TEXT` */
     private void type(String args) {
         String[] parts = args.split("\\s+", 2);
         ((EditText) find(parts[0])).setText(parts.length > 1 ? parts[1] : "");
+    }
+
+    /** `enter ID`: the keyboard's action key (the field's imeOptions action: search, done, next…). */
+    private void enter(String id) {
+        TextView field = (TextView) find(id);
+        EditorInfo info = new EditorInfo();
+        field.onCreateInputConnection(info);
+        field.onEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
     }
 
     /** `item LIST POSITION` */
@@ -499,8 +553,11 @@ public class Host {
     }
 
     private void back() {
+        PopupWindow popup = shownPopup();
         Dialog dialog = shownDialog();
-        if (dialog != null) {
+        if (popup != null && popup.isFocusable()) {
+            popup.dismiss();
+        } else if (dialog != null) {
             dialog.onBackPressed();
         } else {
             topActivity().onBackPressed();
