@@ -40,15 +40,17 @@ public class LabelPrinter {
     public static final int HEAD_WIDTH = 384;
     /** How long one copy takes to print. */
     public static final long PRINT_MS = 250;
+    /** The fault an open cover reports while printing (ErrorCode.COVER_OPEN's category). */
+    public static final int COVER_OPEN = 0x01;
 
     public final String name;
     public final String mac;
     public volatile String softwareVersion = "3.0.3";
     public volatile String hardwareVersion = "1.03";
     public volatile int battery = 4;
-    /** Raw cover byte of the status reply: 0 closed, 1 open. */
+    /** Raw cover byte of the status reply: 0 closed, 1 open (a print stops on the cover fault). */
     public volatile int cover = 0;
-    /** Printer fault to report in the next progress reply (ErrorCode category, 0 none). */
+    /** Printer fault to report in the progress replies until cleared (ErrorCode category, 0 none). */
     public volatile int fault = 0;
     /** Jobs ended (end job or cancel) so far. */
     public volatile int jobsEnded;
@@ -337,12 +339,13 @@ public class LabelPrinter {
     }
 
     /**
-     * One copy of the oldest queued page prints per poll, unless paused or faulted. Reply: printed
+     * One copy of the oldest queued page prints per poll, unless paused, faulted or open. Reply: printed
      * count, percent, free lines, fault, status (2 paused) and the EPC of the copy just printed.
      */
     private byte[] progress() {
         String epc = "";
         Page page = queue.peek();
+        int fault = this.fault != 0 ? this.fault : cover != 0 ? COVER_OPEN : 0;
         if (!paused && fault == 0 && page != null && System.currentTimeMillis() >= readyAt) {
             readyAt = System.currentTimeMillis() + PRINT_MS;
             page.printed++;

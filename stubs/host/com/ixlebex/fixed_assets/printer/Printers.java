@@ -1,9 +1,12 @@
-// The label printers in range of the phone (stand-ins): `printer add NAME MAC` puts one in range,
-// bonded and announced as found on the Bluetooth adapter; `printer pages` lists what each printed.
+// The label printers in range of the phone (stand-ins): each is bonded or not, found by every
+// discovery while it is in range (ShadowPrinterAdapter), paired by the first connect when it is
+// not bonded (ShadowPrinterDevice), and can go away, open its cover or report a fault on its own.
+// The list belongs to one run of the app: a new Application starts with no printer in range.
 package com.ixlebex.fixed_assets.printer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -14,48 +17,140 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import com.blankj.utilcode.util.Utils;
+import com.syrovia.lpapi.LPAPI;
 
 import org.robolectric.RuntimeEnvironment;
 
 public final class Printers {
 
     private static final Map<String, LabelPrinter> PRINTERS = new LinkedHashMap<>();
+    private static Application owner;
+    private static LabelPrinter last;
 
     private Printers() {
     }
 
-    public static synchronized LabelPrinter at(String mac) {
-        return PRINTERS.get(mac);
+    /** The printers of this run of the app (those of an earlier run are out of range). */
+    private static Map<String, LabelPrinter> printers() {
+        if (owner != RuntimeEnvironment.getApplication()) {
+            owner = RuntimeEnvironment.getApplication();
+            PRINTERS.clear();
+            last = null;
+        }
+        return PRINTERS;
     }
 
-    /** Puts a printer in range and returns it; a printer already at that address is replaced. */
-    public static synchronized LabelPrinter addPrinter(String name, String mac) {
+    public static synchronized LabelPrinter at(String mac) {
+        return printers().get(mac);
+    }
+
+    /** The printer at mac, or the one added last when mac is null. */
+    public static synchronized LabelPrinter find(String mac) {
+        return mac == null ? (last == null ? null : at(last.mac)) : at(mac);
+    }
+
+    /** Puts a bonded printer in range and returns it. */
+    public static LabelPrinter addPrinter(String name, String mac) {
+        return addPrinter(name, mac, true);
+    }
+
+    /**
+     * Puts a printer in range and returns it; a printer already at that address is replaced (what
+     * the DeTong SDK printed there too). Bluetooth is switched on if it was off, and a discovery
+     * running finds the printer at once.
+     */
+    public static synchronized LabelPrinter addPrinter(String name, String mac, boolean bonded) {
         // A device creates the manifest's providers at process start, blankj's UtilsFileProvider
         // among them (it initialises Utils, which the print callbacks' LogUtils need off the main
         // thread); Robolectric does not, so this does what its onCreate does.
         Utils.init(RuntimeEnvironment.getApplication());
         LabelPrinter printer = new LabelPrinter(name, mac);
-        PRINTERS.put(mac, printer);
+        printers().put(mac, printer);
+        last = printer;
+        LPAPI.PRINTED.removeIf(job -> job.address.equals(mac));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
-        bonded.add(device);
-        shadowOf(adapter).setBondedDevices(bonded);
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(device).setBondState(bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
+        Set<BluetoothDevice> bondedDevices = new HashSet<>(adapter.getBondedDevices());
+        bondedDevices.remove(device);
+        if (bonded) {
+            bondedDevices.add(device);
+        }
+        shadowOf(adapter).setBondedDevices(bondedDevices);
+        if (!adapter.isEnabled()) {
+            shadowOf(adapter).setEnabled(true);
+            send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        }
+        if (adapter.isDiscovering()) {
+            send(found(device));
+        }
         return printer;
     }
 
-    /** One line per page printed: printer, page number, size in dots, copies, EPC written. */
+    private static void send(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
+    private static Intent found(BluetoothDevice device) {
+        return new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+    }
+
+    /** What a discovery finds: every printer in range. */
+    static synchronized void announceAll() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (LabelPrinter printer : printers().values()) {
+            if (!printer.gone) {
+                send(found(adapter.getRemoteDevice(printer.mac)));
+            }
+        }
+    }
+
+    /** A connect to a printer in range that is not bonded pairs with it first, as the system does. */
+    static void pairIfNeeded(String mac) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
+            return;
+        }
+        Intent bond = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDING);
+        send(new Intent(bond));
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        send(bond);
+    }
+
+    /** The printer goes out of range or is switched off: its link drops, as the system reports. */
+    public static void goAway(LabelPrinter printer) {
+        printer.gone = true;
+        send(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE,
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice(printer.mac)));
+    }
+
+    /**
+     * One line per page printed: printer, page number, size in dots, copies, EPC written; then
+     * the jobs the DeTong SDK printed at its address (label size, image size, job parameters).
+     */
     public static synchronized List<String> pages() {
         List<String> lines = new ArrayList<>();
-        for (LabelPrinter printer : PRINTERS.values()) {
-            List<LabelPrinter.Page> pages = printer.pages();
+        for (LabelPrinter printer : printers().values()) {
+            List<String> pages = new ArrayList<>();
+            for (LabelPrinter.Page page : printer.pages()) {
+                pages.add(page.toString());
+            }
+            synchronized (LPAPI.PRINTED) {
+                for (LPAPI.PrintedJob job : LPAPI.PRINTED) {
+                    if (job.address.equals(printer.mac)) {
+                        pages.add(deTongJob(job));
+                    }
+                }
+            }
             lines.add(printer.name + " " + pages.size() + " pages");
             for (int i = 0; i < pages.size(); i++) {
                 lines.add("  " + (i + 1) + ": " + pages.get(i));
@@ -64,16 +159,13 @@ public final class Printers {
         return lines;
     }
 
-    /** The launcher's `printer` command: "add NAME MAC" or "pages". */
-    public static List<String> command(String args) {
-        String[] words = args.trim().split("\\s+");
-        if (words.length == 3 && words[0].equals("add")) {
-            addPrinter(words[1], words[2]);
-            return List.of("printer " + words[1] + " in range");
+    private static String deTongJob(LPAPI.PrintedJob job) {
+        Map<String, Object> params = new TreeMap<>();
+        if (job.params != null) {
+            for (String key : job.params.keySet()) {
+                params.put(key, job.params.get(key));
+            }
         }
-        if (words.length == 1 && words[0].equals("pages")) {
-            return pages();
-        }
-        return List.of("usage: printer add NAME MAC | printer pages");
+        return job.widthMm + "x" + job.heightMm + " mm image " + job.bitmapWidth + "x" + job.bitmapHeight + " " + params;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in wiring for label printers on Robolectric's Bluetooth shadows: a BluetoothDevice shadow
 // whose insecure RFCOMM socket (the SDK's SPP connection) is joined to the LabelPrinter at that
-// address, through ShadowBluetoothSocket's streams. Registered in robolectric.properties.
+// address, through ShadowBluetoothSocket's streams; a printer not bonded yet is paired first, as
+// the system does on a connect. Registered in robolectric.properties.
 package com.ixlebex.fixed_assets.printer;
 
 import android.bluetooth.BluetoothDevice;
@@ -32,6 +33,7 @@ public class ShadowPrinterDevice extends ShadowBluetoothDevice {
             shadow.setConnectException(new IOException("no printer in range at " + device.getAddress()));
             return socket;
         }
+        Printers.pairIfNeeded(device.getAddress());
         PrinterLink.Input input = new PrinterLink.Input(printer);
         shadow.setOutputStream(new PrinterLink.Output(printer, input));
         try {
