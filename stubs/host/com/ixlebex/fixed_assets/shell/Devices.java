@@ -9,5 +9,8 @@ final class Devices {
         host.addDevice("printer", new PrinterCommands());
         host.addDevice("scan", new ScanCommands());
         host.addDevice("grant", new PermissionCommand());
+        host.addDevice("pick", new PickCommand());
+        host.addDevice("page", new PageCommand());
+        host.addDevice("wechat", new WeChatCommand());
     }
 }

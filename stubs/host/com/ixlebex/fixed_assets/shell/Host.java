@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -81,6 +82,8 @@ public class Host {
     private final Deque<Screen> screens = new ArrayDeque<>();
     private final Map<String, DeviceCommand> devices = new HashMap<>();
     private MainActivity main;
+    /** An intent for another app waiting for its answer: no screen, only the caller and the intent. */
+    private Screen otherApp;
 
     public Host(PrintStream out) {
         this.out = out;
@@ -346,10 +349,25 @@ public class Host {
         }
         if (type == null) {
             print("intent " + intent.getAction() + " " + intent.getDataString() + " " + intent.getType());
+            if (caller != null) {
+                otherApp = new Screen(null, caller, intent);
+            }
             return false;
         }
         screens.push(new Screen(Robolectric.buildActivity(type, intent).setup(), caller, intent));
         return true;
+    }
+
+    /** The latest intent the app started for another app's answer, or null. */
+    public Intent otherAppRequest() {
+        return otherApp == null || otherApp.caller.isFinishing() ? null : otherApp.intent;
+    }
+
+    /** That app's answer: the result goes to the activity that started the intent, with its request code. */
+    public void answerOtherApp(int resultCode, Intent data) {
+        Screen request = otherApp;
+        otherApp = null;
+        shadowOf(request.caller).receiveResult(request.intent, resultCode, data);
     }
 
     private boolean closeFinished() {
@@ -421,6 +439,9 @@ public class Host {
             }
             if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
                 line.append(" progress=").append(((ProgressBar) view).getProgress());
+            }
+            if (view instanceof WebView) {
+                line.append(PageCommand.state((WebView) view));
             }
             if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
                 line.append(" items=").append(((RecyclerView) view).getAdapter().getItemCount());

@@ -6,9 +6,11 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Not a test: keeps the app alive in Robolectric and serves the launcher's commands from stdin. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowPageWebView.class, ShadowGalleryPicture.class})
 public class ShellHost {
 
     @Test
