@@ -2,26 +2,23 @@ package com.ixlebex.fixed_assets.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.content.ContentResolver
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.ixlebex.fixed_assets.AppTest
+import com.ixlebex.fixed_assets.shell.ShadowGalleryPicture
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
 /** The camera code scan screen, opened by "native_scan"; live codes come from the launcher's `scan CODE`. */
-@Config(shadows = [NewScanningTest.GalleryPicture::class])
+@Config(shadows = [ShadowGalleryPicture::class])
 class NewScanningTest : AppTest() {
     private val open = "call com.ixlebex.fixed_asset/plugin native_scan"
 
@@ -69,14 +66,5 @@ class NewScanningTest : AppTest() {
             .setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(uri))
         host.pump()
-    }
-
-    /** Robolectric's own getBitmap gives a blank picture: this one reads the picture at the Uri, as Android does. */
-    @Implements(MediaStore.Images.Media::class)
-    class GalleryPicture {
-        companion object {
-            @JvmStatic @Implementation
-            fun getBitmap(resolver: ContentResolver, uri: Uri): Bitmap? = resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
-        }
     }
 }
