@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -101,7 +102,8 @@ public class Host {
         screens.push(new Screen(controller, null, null));
         pump();
         print("READY app=" + RuntimeEnvironment.getApplication().getClass().getName()
-                + " activity=" + main.getClass().getSimpleName());
+                + " activity=" + main.getClass().getSimpleName()
+                + " device=" + Build.MANUFACTURER + " " + Build.MODEL);
     }
 
     /** The system's package installer, which opens an APK the app hands it. */
