@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
@@ -32,8 +34,10 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import org.robolectric.Robolectric;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -81,6 +86,17 @@ public class Host {
     private final Deque<Pending> pending = new ArrayDeque<>();
     private final Deque<Screen> screens = new ArrayDeque<>();
     private final Map<String, DeviceCommand> devices = new HashMap<>();
+    /** The activity that started each intent: its result goes back there. */
+    private final Map<Intent, Activity> starters = Collections.synchronizedMap(new IdentityHashMap<>());
+    private final Instrumentation.ActivityMonitor startWatch = new Instrumentation.ActivityMonitor() {
+        @Override
+        public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+            if (who instanceof Activity) {
+                starters.put(intent, (Activity) who);
+            }
+            return null; // the start goes on
+        }
+    };
     private MainActivity main;
 
     public Host(PrintStream out) {
@@ -97,6 +113,7 @@ public class Host {
         // a device creates the manifest's providers at start, blankj's among them; Robolectric does not
         Utils.init(RuntimeEnvironment.getApplication());
         addInstaller();
+        ShadowInstrumentation.getInstrumentation().addMonitor(startWatch);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         screens.push(new Screen(controller, null, null));
@@ -122,6 +139,7 @@ public class Host {
             screens.pop().controller.pause().stop().destroy();
         }
         DartExecutor.dartSide = null;
+        ShadowInstrumentation.getInstrumentation().removeMonitor(startWatch);
     }
 
     public MainActivity mainActivity() {
@@ -311,28 +329,16 @@ public class Host {
         }
     }
 
-    private final java.util.Set<Intent> launched = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
-
+    /** Launches each started activity with the activity that started it (none for a context's start). */
     private boolean launchStarted() {
         boolean changed = false;
-        // Robolectric records an activity's start in both queues: launch it once, with its caller.
-        List<Intent> launched = new ArrayList<>();
-        for (Screen screen : new ArrayList<>(screens)) {
-            Activity activity = screen.controller.get();
-            ShadowActivity.IntentForResult started;
-            while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                launched.add(started.intent);
-                changed |= launch(activity, started.intent);
-            }
-        }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (!launched.remove(intent)) {
-                changed |= launch(null, intent);
-            }
+            // Robolectric logs each start in its app-wide queue and again in its for-result queue
+            shadowOf(main).getNextStartedActivityForResult();
+            changed |= launch(starters.remove(intent), intent);
         }
-        launched.clear();
         return changed;
     }
 
