@@ -1,6 +1,7 @@
 // Stand-in for Chainway's UHF device API: the UHF reader both the built-in (UART) and the
 // Bluetooth readers are. Tags in its field are FIELD (EPC and RSSI), shared by both readers and set
-// by tests and the launcher. An inventory reports each tag of the field once per run; location
+// by tests and the launcher. An inventory run reads the field in rounds, one every ROUND_MS, and
+// each round reports every tag then in the field, as a reader in continuous inventory does; location
 // reports the asked tag's signal (100 + RSSI dBm, 0 when it is out of the field) every 100 ms.
 package com.rscja.deviceapi;
 
@@ -8,19 +9,22 @@ import android.content.Context;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.interfaces.IUHF;
 import com.rscja.deviceapi.interfaces.IUHFLocationCallback;
-import java.util.HashSet;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class RFIDWithUHFBase implements IUHF {
     /** The tags in the reader's field. */
     public static final List<UHFTAGInfo> FIELD = new CopyOnWriteArrayList<>();
+    /** How often an inventory run reads the field again. */
+    public static final long ROUND_MS = 300;
 
     protected volatile boolean initialized;
     private volatile boolean inventory;
     private volatile Thread location;
-    private final Set<String> reported = new HashSet<>();
+    private final Deque<UHFTAGInfo> round = new ArrayDeque<>();
+    private long nextRound;
     private int power = 30;
     private volatile String epcFilter = "";
 
@@ -38,7 +42,8 @@ public abstract class RFIDWithUHFBase implements IUHF {
         if (!ready() || isWorking()) {
             return false;
         }
-        reported.clear();
+        round.clear();
+        nextRound = 0;
         inventory = true;
         return true;
     }
@@ -54,14 +59,21 @@ public abstract class RFIDWithUHFBase implements IUHF {
         return inventory || location != null;
     }
 
-    /** The next tag of this run not reported yet, or null after waiting a round (50 ms). */
+    /** The next tag of the current round (a new round starts ROUND_MS after the last), or null after waiting 50 ms. */
     @Override
     public UHFTAGInfo readTagFromBuffer() {
         synchronized (this) {
-            for (UHFTAGInfo tag : FIELD) {
-                if (inventory && tag.getEpc().toUpperCase().startsWith(epcFilter) && reported.add(tag.getEpc())) {
-                    return new UHFTAGInfo(tag.getEpc(), tag.getRssi());
+            long now = System.currentTimeMillis();
+            if (inventory && round.isEmpty() && now >= nextRound) {
+                nextRound = now + ROUND_MS;
+                for (UHFTAGInfo tag : FIELD) {
+                    if (tag.getEpc().toUpperCase().startsWith(epcFilter)) {
+                        round.add(new UHFTAGInfo(tag.getEpc(), tag.getRssi()));
+                    }
                 }
+            }
+            if (inventory && !round.isEmpty()) {
+                return round.poll();
             }
         }
         sleep(50);
