@@ -52,11 +52,6 @@ public final class Printers {
         return mac == null ? (last == null ? null : at(last.mac)) : at(mac);
     }
 
-    /** Puts a bonded printer in range and returns it. */
-    public static LabelPrinter addPrinter(String name, String mac) {
-        return addPrinter(name, mac, true);
-    }
-
     /**
      * Puts a printer in range and returns it; a printer already at that address is replaced (what
      * the DeTong SDK printed there too). Bluetooth is switched on if it was off, and a discovery
@@ -74,13 +69,7 @@ public final class Printers {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
-        shadowOf(device).setBondState(bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
-        Set<BluetoothDevice> bondedDevices = new HashSet<>(adapter.getBondedDevices());
-        bondedDevices.remove(device);
-        if (bonded) {
-            bondedDevices.add(device);
-        }
-        shadowOf(adapter).setBondedDevices(bondedDevices);
+        setBonded(device, bonded);
         if (!adapter.isEnabled()) {
             shadowOf(adapter).setEnabled(true);
             send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
@@ -119,11 +108,20 @@ public final class Printers {
         Intent bond = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDING);
         send(new Intent(bond));
-        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
-        bonded.add(device);
-        shadowOf(adapter).setBondedDevices(bonded);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        setBonded(device, true);
         send(bond);
+    }
+
+    /** The device's bond state, and its place in the adapter's bonded devices. */
+    private static void setBonded(BluetoothDevice device, boolean bonded) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> bondedDevices = new HashSet<>(adapter.getBondedDevices());
+        bondedDevices.remove(device);
+        if (bonded) {
+            bondedDevices.add(device);
+        }
+        shadowOf(adapter).setBondedDevices(bondedDevices);
+        shadowOf(device).setBondState(bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
     }
 
     /** The printer goes out of range or is switched off: its link drops, as the system reports. */
