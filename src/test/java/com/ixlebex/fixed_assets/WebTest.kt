@@ -6,54 +6,28 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.MediaStore
-import android.webkit.ValueCallback
-import android.webkit.WebChromeClient
-import android.webkit.WebView
 import java.io.File
 import com.ixlebex.fixed_assets.activity.ClientActivity
 import com.ixlebex.fixed_assets.activity.FeedbackActivity
+import com.ixlebex.fixed_assets.shell.ShadowPageWebView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowWebView
 
-/** ShadowWebView keeps no record of postUrl: this one does. */
-@Implements(WebView::class)
-class PostRecordingWebView : ShadowWebView() {
-    var posted: Pair<String, String>? = null
-
-    @Implementation
-    protected fun postUrl(url: String, postData: ByteArray) {
-        posted = url to String(postData)
-    }
-}
-
-@Config(shadows = [PostRecordingWebView::class])
+@Config(shadows = [ShadowPageWebView::class])
 class WebTest : AppTest() {
     private val plugin = "call com.ixlebex.fixed_asset/plugin"
 
-    /** What the page's file input receives, one entry per answer ("null" for no file). */
-    private val answers = mutableListOf<String>()
+    /** What the page's file input received, one entry per answer ("null" for no file). */
+    private val answers get() = host.lines().filter { it.startsWith("page files ") }
+        .map { it.removePrefix("page files ").removeSurrounding("[", "]") }
 
-    private fun fileInput(webView: WebView, accept: String) {
-        val params = object : WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf(accept)
-            override fun isCaptureEnabled() = false
-            override fun getTitle(): CharSequence? = null
-            override fun getFilenameHint(): String? = null
-            override fun createIntent(): Intent? = null
-        }
-        val callback = ValueCallback<Array<Uri>?> { answers += it?.joinToString() ?: "null" }
-        shadowOf(webView).webChromeClient.onShowFileChooser(webView, callback, params)
-        host.pump()
-    }
+    /** The page's file input asks for a file of that type (the launcher's `page file`). */
+    private fun fileInput(accept: String) = host.exec("page file $accept")
 
     private fun openClient(): ClientActivity {
         // One shared storage, as on a device: the public Pictures folder lies in it. A fixed folder, as
@@ -69,11 +43,11 @@ class WebTest : AppTest() {
     fun feedbackPostsTheBodyOpensTheImageChooserAndHandsWeixinLinksOut() {
         host.exec("$plugin native_feedback {\"url\":\"https://feedback.test/form\",\"body\":{\"openid\":\"u7\",\"nickname\":\"Li\",\"empty\":\"\"}}")
         val webView = (host.topActivity() as FeedbackActivity).viewBinding.webView
-        val posted = Shadow.extract<PostRecordingWebView>(webView).posted!!
-        assertEquals("https://feedback.test/form", posted.first)
-        assertEquals(setOf("openid=u7", "nickname=Li"), posted.second.split("&").toSet())
+        val posted = Shadow.extract<ShadowPageWebView>(webView)
+        assertEquals("https://feedback.test/form", posted.postedUrl)
+        assertEquals(setOf("openid=u7", "nickname=Li"), posted.postedBody.split("&").toSet())
 
-        fileInput(webView, "image/*")
+        fileInput("image/*")
         assertEquals("intent android.intent.action.CHOOSER null null", host.last("intent"))
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "weixin://dl/business/?t=abc")
         host.pump()
@@ -91,17 +65,17 @@ class WebTest : AppTest() {
         val webView = activity.viewBinding.webView
         assertEquals("https://service.test/chat", shadowOf(webView).lastLoadedUrl)
 
-        fileInput(webView, "image/*")
+        fileInput("image/*")
         assertEquals("intent android.media.action.IMAGE_CAPTURE null null", host.last("intent"))
         shadowOf(activity).receiveResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null)
-        fileInput(webView, "video/*")
+        fileInput("video/*")
         assertEquals("intent android.media.action.VIDEO_CAPTURE null null", host.last("intent"))
         val video = Intent().setData(Uri.parse("content://media/external/video/media/7"))
         shadowOf(activity).receiveResult(Intent(MediaStore.ACTION_VIDEO_CAPTURE), Activity.RESULT_OK, video)
-        fileInput(webView, "application/pdf")
+        fileInput("application/pdf")
         assertEquals("intent android.intent.action.CHOOSER null null", host.last("intent"))
         shadowOf(activity).receiveResult(Intent(Intent.ACTION_CHOOSER), Activity.RESULT_CANCELED, null)
-        fileInput(webView, "application/pdf")
+        fileInput("application/pdf")
         val picked = Intent().setData(Uri.parse("file:///sdcard/Download/a.pdf"))
         shadowOf(activity).receiveResult(Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK, picked)
 
@@ -113,7 +87,7 @@ class WebTest : AppTest() {
     @Test
     fun aFirstTimeCameraGrantGoesOnToTheCamera() {
         val activity = openClient()
-        fileInput(activity.viewBinding.webView, "image/*")
+        fileInput("image/*")
         host.exec("click button1") // the explanation dialog's confirm
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())

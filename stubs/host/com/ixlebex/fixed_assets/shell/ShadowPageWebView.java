@@ -9,8 +9,8 @@ import org.robolectric.shadows.ShadowWebView;
 /** The launcher's WebView: Robolectric's keeps no record of a form posted with postUrl, this one does. */
 @Implements(WebView.class)
 public class ShadowPageWebView extends ShadowWebView {
-    String postedUrl;
-    String postedBody;
+    public String postedUrl;
+    public String postedBody;
 
     @Implementation
     protected void postUrl(String url, byte[] postData) {
