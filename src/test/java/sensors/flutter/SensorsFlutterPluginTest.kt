@@ -2,7 +2,7 @@ package sensors.flutter
 
 import android.app.Application
 import android.os.Looper
-import com.aliyun.sls.android.producer.LogProducerClient
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.sensorsdata.analytics.android.sdk.ServerInfo
 import com.sensorsdata.analytics.android.sdk.exceptions.ConnectErrorException
 import com.sensorsdata.analytics.android.sdk.support.AliyunSLSClientSupport
@@ -84,15 +84,15 @@ class SensorsFlutterPluginTest {
             com.sensorsdata.analytics.android.sdk.support.AliyunIPLocationSupport.getInstance(app)
                 .getIpLocation().optString("ip") == "10.1.2.3"
         }
+        // called after the plugin's own listener: the SLS client exists once this has run (the test
+        // reading it earlier would race the SDK's thread creating it)
+        var tracked = false
+        SensorsDataAPI.sharedInstance().addFunctionListener { function, _ -> if (function == "trackEvent") tracked = true }
         assertEquals(null, call(engine, "track", mapOf("eventName" to "view", "viewName" to "102",
             "properties" to mapOf("module_code" to "print"))))
 
-        val producer = AliyunSLSClientSupport.getInstance(app, null).logProducerClient
-        var sent: LogProducerClient.Sent? = null
-        waitFor("the event in SLS") {
-            sent = producer.sent.firstOrNull { it.log.content["event"] == "view" }
-            sent != null
-        }
+        waitFor("the event in SLS") { tracked }
+        val sent = AliyunSLSClientSupport.getInstance(app, null).logProducerClient.sent.firstOrNull { it.log.content["event"] == "view" }
         assertEquals(listOf("asset-log", "events", "fixed_assets", "sts-1"),
             listOf(sent!!.project, sent!!.logstore, sent!!.topic, sent!!.securityToken))
         assertTrue(requests.contains("/token"))
