@@ -61,12 +61,13 @@ public class CameraDecoder
     		decodeTimeOutHandler.postDelayed(new ReleaseTimeoutTask(this),reDecodeDelay);
     	}
     	
+        final CountDownLatch decodeDone = new CountDownLatch(1);
         if(timeOutHandler != null)
         {
-        	// The watcher is posted before decoding starts so that its wait on decodeLock overlaps
-        	// the decode. If decodeLock is not notified within killTimeout (300 ms), the watcher
+        	// The watcher is posted before decoding starts so that its wait on decodeDone overlaps
+        	// the decode. If decodeDone is not counted down within killTimeout (300 ms), the watcher
         	// calls DecodeEngine.kill().
-        	timeOutHandler.post(new TimeoutWatcher(decodeLock));
+        	timeOutHandler.post(new TimeoutWatcher(decodeDone));
         }
         if (aeEnabled) {
             long st = System.currentTimeMillis();
@@ -88,9 +89,7 @@ public class CameraDecoder
             
             // This wakes the TimeoutWatcher early, so its measured time stays under killTimeout
             // and it skips the kill.
-            synchronized (decodeLock) {
-                decodeLock.notify();
-            }
+            decodeDone.countDown();
             
             switch(saveMode)
             {
@@ -234,7 +233,7 @@ public class CameraDecoder
             if(decoding)
             {
                 try {
-                    queueDecode(data);
+                    queueDecode(data.clone());
                 } catch(Exception e) {
                     Log2.debug("DL.Camera1", "onPreviewFrame.startDecode():" + e);
                 }
@@ -582,15 +581,12 @@ public class CameraDecoder
     	@Override
     	public void run()
     	{
-    		// wait() can return before the timeout, so the decision rests on the measured elapsed
+    		// await() can return before the timeout, so the decision rests on the measured elapsed
     		// time, not on how the wait ended.
     		long st = System.currentTimeMillis();
 			try 
 			{
-				synchronized (lock) 
-				{
-					lock.wait(killTimeout);
-				}
+				((CountDownLatch) lock).await(killTimeout, TimeUnit.MILLISECONDS);
 			}
 			catch (InterruptedException e)
 			{
@@ -603,11 +599,6 @@ public class CameraDecoder
 				Log2.debug("kill", "DecodeEngine.kill() and It takes " + time);
 				DecodeEngine.kill();
 			}
-			if(timeOutHandler != null)
-	        {
-	        	// This clears watchers that queued up behind this one while it waited.
-	        	timeOutHandler.removeCallbacksAndMessages(null);
-	        }
 			
     	}
     	
@@ -1020,9 +1011,20 @@ public class CameraDecoder
       checkNotClosed();
       closeCamera();
       unregisterDecodeReceiver();
+      quitThread(cameraThread);
+      quitThread(decodeThread);
+      quitThread(timeOutThread);
+      quitThread(imageThread);
+      quitThread(decodeTimeOutThread);
       // After this, every method that calls checkNotClosed throws IllegalStateException on this
       // instance.
       sharedInstance = null;
+  }
+
+  private static void quitThread(HandlerThread thread)
+  {
+      if(thread != null)
+          thread.quitSafely();
   }
 
   public boolean isDecoding()
