@@ -48,7 +48,7 @@ object DeviceChecker {
             val cls = Class.forName("android.os.SystemProperties")
             val ret =
                 cls.getMethod("get", String::class.java, String::class.java)
-                    .invoke(cls, key, "unknown")
+                    .invoke(cls, key, defaultValue)
             // A non-String result throws ClassCastException, which is caught below, so
             // defaultValue is returned.
             value = ret as String
