@@ -64,10 +64,16 @@ public abstract class FilePathUtil {
 
             } else if (isDownloadsDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
-                // The downloads document id is parsed as a long, so a non-numeric id throws
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                return queryDataColumn(ctx, contentUri, null, null);
+                // A "raw:" id carries the path itself; any other non-numeric id gives null.
+                if (docId.startsWith("raw:")) {
+                    return docId.substring(4);
+                }
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    return queryDataColumn(ctx, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else if (isMediaDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 String[] splits = docId.split(":");
@@ -79,6 +85,9 @@ public abstract class FilePathUtil {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(typesStr)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                if (contentUri == null) {
+                    return null;
                 }
                 // splits[1] is the row id that follows the "type:" prefix of the media document
                 // id.
