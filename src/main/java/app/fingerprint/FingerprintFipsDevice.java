@@ -675,9 +675,11 @@ public class FingerprintFipsDevice extends BaseFingerprintDevice implements IFin
             }
         }
 
-        // Returns true once the buffer is built. Write errors are only printed by writeFile.
+        // Returns true only when the file on disk holds the whole image. Write errors are printed
+        // by writeFile.
         writeFile(filePath, byteData);
-        return true;
+        File imgFile = new File(filePath);
+        return imgFile.isFile() && imgFile.length() == byteData.length;
     }
 
     public final void writeFile(String name, byte[] bytes) {
