@@ -275,7 +275,8 @@ public class MorphoFingerprint extends BaseFingerprintDevice implements IFingerp
         } else {
             // Levels outside 0 to 2 are not sent to the device.
             if (secLevel >= 0 && secLevel <= 2) {
-                this.getDevice().MorphoSetSecurityLevel(secLevel);
+                int status = this.getDevice().MorphoSetSecurityLevel(secLevel);
+                return status == 0;
             }
 
             return false;
