@@ -23,7 +23,7 @@ import logging.Logger;
 
 public class TlkFingerprintDevice implements IFingerprintWithTLK1NC {
     public static TlkFingerprintDevice instance;
-    public boolean running = false;
+    public volatile boolean running = false;
     public boolean cancelled = false;
     public IUPImageCallback callback = null;
     public String tag = "FingerprintWithTLK1NC";
@@ -167,7 +167,7 @@ public class TlkFingerprintDevice implements IFingerprintWithTLK1NC {
             }
         }
         saveToFile(path, buffer);
-        return true;
+        return new File(path).length() == buffer.length;
     }
 
     public final void saveToFile(String path, byte[] data) {
