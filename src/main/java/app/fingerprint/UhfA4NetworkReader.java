@@ -239,6 +239,7 @@ public class UhfA4NetworkReader extends UhfA4NetworkBase
 	 */
 	public final void processGpioFrame(FrameCodec.Frame response){
 		if (response != null) {
+			a_2 lastData = lastGpioData;
 			if(callback!=null){
 				// Status is big-endian in payload[1] and payload[2]. For example, 0x00,0x03 gives
 				// success with GPIO1 set, which is reported as input1=0 after invertBit.
@@ -265,12 +266,12 @@ public class UhfA4NetworkReader extends UhfA4NetworkBase
 					// fires the callback. A length mismatch or no stored frame also counts as a
 					// change.
 					boolean isSameLength = false;
-					if(lastGpioData!=null){
-						if(lastGpioData.b().length == response.payload.length){
+					if(lastData!=null){
+						if(lastData.b().length == response.payload.length){
 							isSameLength = true;
 							isChangeInput = false;
-							for (int i = 0; i < lastGpioData.b().length; i++) {
-								if (lastGpioData.b()[i] != response.payload[i]) {
+							for (int i = 0; i < lastData.b().length; i++) {
+								if (lastData.b()[i] != response.payload[i]) {
 									isChangeInput = true;
 									break;
 								}
@@ -301,16 +302,17 @@ public class UhfA4NetworkReader extends UhfA4NetworkBase
 				}
 			}
 			//保存本次GPIO数据
-			if(lastGpioData!=null){
+			if(lastData!=null){
 				// The frame is stored even when there is no callback or the success flag is clear,
 				// so the next comparison is against the latest frame.
-				lastGpioData.a(response.payload);
-				lastGpioData.b(response.status);
+				lastData.a(response.payload);
+				lastData.b(response.status);
 			}else{
-				lastGpioData = new a_2();
-				lastGpioData.a(response.payload[0]);
-				lastGpioData.a(response.payload);
-				lastGpioData.b(response.status);
+				lastData = new a_2();
+				lastData.a(response.payload[0]);
+				lastData.a(response.payload);
+				lastData.b(response.status);
+				lastGpioData = lastData;
 			}
 		}
 	}
@@ -330,7 +332,7 @@ public class UhfA4NetworkReader extends UhfA4NetworkBase
 	public class GpioStatusThread extends Thread {
 		
 		public Object lock = new Object();
-		public boolean stopRequested = false;
+		public volatile boolean stopRequested = false;
 		
 		/**
 		 * notifyAll cuts short the 100 ms wait, so the thread sees the stop flag without sleeping
