@@ -68,6 +68,9 @@ public class UhfA4SerialReader extends UhfA4SerialBase implements IRFIDWithUHFA4
 		    }
 			for(int i=0;i<response.size();i++){
 				int status = channel.parseInputBits(response.get(i).status);
+				if(status == -1){
+					return null;
+				}
 				boolean isGPIO1 = ((status & 0x02) == 0x02);
 				boolean isGPIO2 = ((status & 0x04) == 0x04);
 				boolean isGPIO3 = ((status & 0x08) == 0x08);
