@@ -22,6 +22,7 @@ public abstract class UhfBaseReader {
 
     private final List antennas = new ArrayList();
     private final Map<AntennaEnum, Integer> workTimes = new EnumMap<>(AntennaEnum.class);
+    private ToneGenerator tone;
 
     public void successNotify() {
         buzzer();
@@ -29,7 +30,9 @@ public abstract class UhfBaseReader {
     }
 
     public void buzzer() {
-        ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+        if (tone == null) {
+            tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+        }
         tone.startTone(ToneGenerator.TONE_PROP_BEEP, 100);
     }
 
@@ -38,6 +41,10 @@ public abstract class UhfBaseReader {
     }
 
     public boolean free() {
+        if (tone != null) {
+            tone.release();
+            tone = null;
+        }
         antennas.clear();
         workTimes.clear();
         return true;
