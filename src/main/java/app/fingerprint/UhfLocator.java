@@ -30,7 +30,7 @@ public class UhfLocator {
 	public int location = levelZero;
 	public IUHF reader;
 	public IUhfBle bleReader;
-	public boolean running = false;
+	public volatile boolean running = false;
 	
 	public String logTag = "UhfLocation";
 	public IUHFLocationCallback callback;
