@@ -32,6 +32,7 @@ internal object PluginChannel {
         // Each call replaces the stored result before the callback runs.
         pendingResult = result
         callback(call)
+        result.success(null)
     }
 
 
