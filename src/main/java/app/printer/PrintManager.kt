@@ -204,8 +204,8 @@ object PrintManager {
                 // On an error, a new failed entry is appended for the current page. The earlier
                 // success entries stay in the list, so a page can appear twice, once as printed
                 // and once as failed.
-                if (uploadLogs.size > currentPageIndex && printInfo!!.totalSize!! >= currentPageIndex) {
-                    addUploadLog("", idList[currentPageIndex], printInfo!!, uploadLogs)
+                if (uploadLogs.size > currentPageIndex && printInfo!!.totalSize!! >= currentPageIndex && idList.size > currentPageIndex + 1) {
+                    addUploadLog("", idList[currentPageIndex + 1], printInfo!!, uploadLogs)
                     val log = uploadLogs.last()
                     log.failReason = errorResult.second
                     log.printStatus = 2
@@ -279,9 +279,9 @@ object PrintManager {
 
 
     private fun updateProgressDialog(onBaseData: OnBaseData, context: Context) {
-        // progressDialog is created only in startPrintJob, so progress and finish events before
-        // any job would throw.
-        if (progressDialog!!.isShowing) {
+        // progressDialog is created only in startPrintJob and cleared when the job finishes, so
+        // events outside a job leave it alone.
+        if (progressDialog?.isShowing == true) {
             progressDialog!!.setProgress(
                 (onBaseData as OnPrintProgress).pageIndex
             )
@@ -290,7 +290,7 @@ object PrintManager {
 
     private fun onPrintFinished(context: Context) {
 
-        if (progressDialog!!.isShowing) {
+        if (progressDialog?.isShowing == true) {
             progressDialog!!.dismiss()
         }
 
@@ -299,6 +299,10 @@ object PrintManager {
 
         c_2.i("log数据uploadRfidInfo : ${Gson().toJson(rfidUploadInfo)}")
         completedFuction.invoke(Pair(uploadLogs, rfidUploadInfo))
+        progressDialog = null
+        errorFunction = { _, _ -> }
+        pauseFunction = {}
+        completedFuction = {}
 
 
     }
@@ -307,7 +311,7 @@ object PrintManager {
         errorResult: android.util.Pair<Int, String>, context: Context
     ) {
 
-        if (progressDialog!!.isShowing) {
+        if (progressDialog?.isShowing == true) {
             progressDialog!!.dismiss()
         }
         errorFunction.invoke(errorResult.second, Pair(uploadLogs, rfidUploadInfo))
@@ -318,7 +322,7 @@ object PrintManager {
         errorResult: android.util.Pair<Int, String>, context: Context
     ) {
 
-        if (progressDialog!!.isShowing) {
+        if (progressDialog?.isShowing == true) {
             // On pause, the dialog shows currentPageIndex, the count of pages finished before the
             // current one. On resume it shows currentPageIndex + 1, which counts the current page.
             progressDialog!!.setProgress(currentPageIndex, false)
@@ -330,7 +334,7 @@ object PrintManager {
 
     private fun onPrintResumeDialog(context: Context) {
         rfidUploadInfo = buildRfidUploadInfo()
-        if (progressDialog!!.isShowing) {
+        if (progressDialog?.isShowing == true) {
             progressDialog!!.setProgress(currentPageIndex + 1, false)
         }
 

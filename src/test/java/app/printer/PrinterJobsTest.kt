@@ -43,6 +43,7 @@ class PrinterJobsTest : AppTest() {
         var labelTids = listOf<String?>()
         var cancelled = false
         var error: String? = null
+        var errorLogs = listOf<Pair<String?, Int?>>()
         var paused = false
     }
 
@@ -52,7 +53,7 @@ class PrinterJobsTest : AppTest() {
             printerInfoList = listOf(page("e2801160600002087c3a1b2c"), page("")),
             printList = listOf("{\"width\":48,\"height\":30}", "{\"width\":48,\"height\":30}"))
         PrintManager.startPrintJob(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get(), info, PrintDefaultInfo(), {}, { job.paused = true },
-            { job.labelTids = it.first.map { log -> log.labelTid }; job.completed = true }, { job.cancelled = true }, { msg, _ -> job.error = msg }, {})
+            { job.labelTids = it.first.map { log -> log.labelTid }; job.completed = true }, { job.cancelled = true }, { msg, logs -> job.errorLogs = logs.first.map { it.assetId to it.printStatus }; job.error = msg }, {})
         return job
     }
 
@@ -116,6 +117,16 @@ class PrinterJobsTest : AppTest() {
         waitUntil { job.error != null }
         assertEquals("纸张不兼容", job.error)
         assertTrue(PrintTaskFlow.getPrintErrorTasksJson().contains("\"lastTaskId\":\"T3\""))
+    }
+
+    @Test
+    fun faultOnTheSecondPageLogsThatPageAsFailed() {
+        val printer = connect()
+        val job = startJob("T5")
+        waitUntil { printer.pages().sumOf { it.printed } == 1 }
+        printer.fault = 0x10
+        waitUntil { job.error != null }
+        assertEquals(listOf("A1" to 1, "A2" to 2), job.errorLogs)
     }
 
     @Test
