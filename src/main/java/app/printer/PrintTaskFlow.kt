@@ -58,11 +58,11 @@ private fun handlePrintResult(
         }
         val logs = mutableListOf(successLog)
         if (!printTemp) {
-            uploadPrintLogs(scope, logs, refresh, isFinished)
+            uploadPrintLogs(scope, logs, refresh, false)
         }
     } else {
         if (!printTemp) {
-            uploadPrintLogs(scope, result.first, refresh, isFinished)
+            uploadPrintLogs(scope, result.first, refresh, false)
         }
     }
 
@@ -71,6 +71,8 @@ private fun handlePrintResult(
         // Records go up only once printing has finished; skip=false makes the final refresh
         // receive false.
         uploadPrintRecords(scope, result, refresh, false)
+    } else if (isFinished) {
+        refresh(false)
     }
 }
 
@@ -688,12 +690,12 @@ fun buildPrintTaskJson(
                                 }
                             }
                             el.addProperty("value", textContent)
-                            el.addProperty("lineMode", attr!!.lineMode)
+                            el.addProperty("lineMode", attr?.lineMode)
                             el.addProperty("fontFamily", "ZT001")
                             // A null alignment is written back onto the attribute object as 0.
-                            if (attr.textAlignHorizonral == null) attr.textAlignHorizonral = 0
+                            if (attr != null && attr.textAlignHorizonral == null) attr.textAlignHorizonral = 0
                             // -1 时不写入对齐方式
-                            if (attr.textAlignHorizonral != -1) {
+                            if (attr != null && attr.textAlignHorizonral != -1) {
                                 el.addProperty("textAlignHorizonral", attr.textAlignHorizonral)
                             }
                         }

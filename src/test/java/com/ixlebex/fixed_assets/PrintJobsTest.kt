@@ -137,7 +137,6 @@ class PrintJobsTest : AppTest() {
         dart("/common/print/log", "answer {\"code\":200,\"data\":null}")
         dart("uploadPrintInfo", "answer {\"code\":200,\"data\":null}")
         dart("refresh_print_task", "answer null")
-        dart("refresh_print_task", "answer null")
         assertEquals("reply {\"printTask\":\"OK\"}", host.last("reply"))
         assertEquals("B32-TEST01 2 pages", run("printer pages", expect = "B32-TEST01"))
         host.exec(open)
