@@ -23,6 +23,7 @@ open class BluetoothRfidReader : RfidReaderBase() {
         //  蓝牙不可用
         if (!context.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(context, "不支持低功耗蓝牙", Toast.LENGTH_SHORT).show()
+            return
         }
         (readerNullable as RFIDWithUHFBLE).startScanBTDevices { bluetoothDevice, _, _ ->
             LogUtils.i("R6 蓝牙搜索${bluetoothDevice.name}")

@@ -3,9 +3,11 @@ package com.ixlebex.fixed_assets.shell;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.pm.PackageManager;
 import com.rscja.deviceapi.RFIDWithUHFBLE;
 import com.rscja.deviceapi.RFIDWithUHFBase;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -39,6 +41,9 @@ final class RfidCommands implements Host.DeviceCommand {
                 BluetoothDevice device = ShadowBluetoothDevice.newInstance(words[2]);
                 shadowOf(device).setName(words[1]);
                 RFIDWithUHFBLE.IN_RANGE.add(device);
+                // a phone that finds the reader has Bluetooth LE; Robolectric declares no features
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                        .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
                 host.print("rfid ble " + words[1] + " in range");
                 break;
             case "device":
