@@ -138,6 +138,7 @@ abstract class BaseActivity<VB : ViewBinding> : q_2(), CoroutineScope {
      * onDestroy.
      */
     fun showLoading(msg: String = "") {
+        loadingDialog?.dismiss()
         val dialog = buildLoadingDialog(this, msg)
         dialog.show()
         loadingDialog = dialog
