@@ -13,6 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.core.content.FileProvider
 import app.dialog.ThreadUtils
@@ -175,35 +176,44 @@ class AppUpdater {
             context: Context,
             forceUpdate: Boolean
         ) {
+            val notificationFile = File(path + fileName)
             try {
-                val body = DownloadHttpClientFactory.createDownloadClient(addTokenInterceptor = true)
-                    .newCall(Request.Builder().url(downloadUrl).build()).execute().takeIf { it.isSuccessful }!!.body!!
-                val contentLength = body.contentLength()
-                val inputStream = body.byteStream()
-                val filePath = File(path)
-                if (!filePath.exists()) {
-                    filePath.mkdirs()
-                }
-                val notificationFile = File(path + fileName)
-                val outputStream = FileOutputStream(notificationFile)
-                val data = ByteArray(1024)
-                var total = 0L
-                var count: Int
-                while (inputStream.read(data).also { count = it } >= 0) {
-                    total += count
-                    outputStream.write(data, 0, count)
-                    // 100 is reported once the file is complete and closed; an unknown length shows 0
-                    val progress = if (contentLength > 0) (total * 100 / contentLength).toInt() else 0
-                    if (progress < 100) updater.onProgress(context, progress, notificationFile, forceUpdate)
-                }
-                outputStream.close()
-                inputStream.close()
+                DownloadHttpClientFactory.createDownloadClient(addTokenInterceptor = true)
+                    .newCall(Request.Builder().url(downloadUrl).build()).execute().use { response ->
+                        val body = response.takeIf { it.isSuccessful }!!.body!!
+                        val contentLength = body.contentLength()
+                        val inputStream = body.byteStream()
+                        val filePath = File(path)
+                        if (!filePath.exists()) {
+                            filePath.mkdirs()
+                        }
+                        val outputStream = FileOutputStream(notificationFile)
+                        outputStream.use {
+                            val data = ByteArray(1024)
+                            var total = 0L
+                            var count: Int
+                            while (inputStream.read(data).also { count = it } >= 0) {
+                                total += count
+                                outputStream.write(data, 0, count)
+                                // 100 is reported once the file is complete and closed; an unknown length shows 0
+                                val progress = if (contentLength > 0) (total * 100 / contentLength).toInt() else 0
+                                if (progress < 100) updater.onProgress(context, progress, notificationFile, forceUpdate)
+                            }
+                        }
+                        outputStream.close()
+                        inputStream.close()
+                    }
                 updater.onProgress(context, 100, notificationFile, forceUpdate)
                 if (!updater.isAppInForeground(context)) {
                     updater.notificationManager?.cancel(updater.notificationId)
                 }
             } catch (e: Exception) {
                 updater.notificationManager?.cancel(updater.notificationId)
+                notificationFile.delete()
+                ThreadUtils.runOnUiThread(context) {
+                    updater.progressDialog?.dismiss()
+                    Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }

@@ -10,13 +10,18 @@ import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
 class LoginAndUpdateTest : AppTest() {
@@ -59,6 +64,28 @@ class LoginAndUpdateTest : AppTest() {
             assertEquals(100, dialog.findViewById<ProgressBar>(R.id.promarKhorizontal).progress)
         } finally {
             server.stop(0)
+        }
+    }
+
+    @Test
+    fun brokenUpdateDownloadClosesTheDialogAndLeavesNoFile() {
+        // The connection drops after half of the announced length
+        val server = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))
+        thread {
+            server.accept().use { socket ->
+                socket.getInputStream().read(ByteArray(4096))
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 200000\r\n\r\n".toByteArray() + ByteArray(100_000))
+            }
+        }
+        try {
+            val dir = "${app.cacheDir}/update/"
+            host.exec("call com.ixlebex.fixed_asset/plugin native_app_update {\"url\":\"http://127.0.0.1:${server.localPort}/app.apk\",\"path\":\"$dir\",\"fileName\":\"app.apk\",\"force\":true}")
+            repeat(100) { if (ShadowToast.getTextOfLatestToast() == null) host.exec("wait 50") }
+            assertEquals("下载失败", ShadowToast.getTextOfLatestToast())
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            assertFalse(File(dir, "app.apk").exists())
+        } finally {
+            server.close()
         }
     }
 }
