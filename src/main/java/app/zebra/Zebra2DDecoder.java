@@ -204,6 +204,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
         if (this.reader != null) {
             if (this.idle.get()) {
                 this.reader.stopPreview();
+                this.idle.set(true);
             } else {
                 Log2.debug(logTag, "takePicture()  isIdle.get()==false");
 
@@ -212,7 +213,6 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
         } else {
             Log2.debug(logTag, "stopPreview()  bcr ==null");
         }
-        this.idle.set(true);
     }
 
     @Override
@@ -350,6 +350,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
 
     public boolean stopHandsFree() {
         Log2.debug(logTag, "stopHandsFree()");
+        if (this.reader == null) return false;
         int ret = this.reader.m(138, 0);
         Log2.debug(logTag, "stopHandsFree ret= " + ret);
         return ret == 0;
