@@ -87,7 +87,7 @@ public class ChainwayDecoder extends BarcodeDecoder{
 		// "0"; keep both changes in step.
 		if (Build.VERSION.SDK_INT >= 30) SystemProperties.set(
 				"vendor.debug.feature.forceEnableIMGO", "1");
-		if (decoder.open(context)) {
+		if (decoder != null && decoder.open(context)) {
 			// Feedback is created once and kept across close and reopen; it is attached again on
 			// every successful open.
 			if(feedback==null){
@@ -123,7 +123,7 @@ public class ChainwayDecoder extends BarcodeDecoder{
 	 */
 	@Override
 	public boolean isOpen(){
-		return decoder.isOpen();
+		return decoder != null && decoder.isOpen();
 	}
 	
 	/**
