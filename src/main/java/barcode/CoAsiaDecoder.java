@@ -326,7 +326,7 @@ public class CoAsiaDecoder  extends BarcodeDecoder {
 	/**
 	 * 主线程中是否已获取到解码库
 	 */
-	private boolean libraryLoaded = false;
+	private volatile boolean libraryLoaded = false;
 
 	/**
 	 * 打开条码头
@@ -393,6 +393,10 @@ public class CoAsiaDecoder  extends BarcodeDecoder {
 			}
 		}
 		
+		if(library == null){
+			Log2.info(tag,"mDecodeLibrary == null!");
+			return false;
+		}
 		// Callbacks are installed on every open, so a reopen after close registers them again.
 		library.setCallback(new ScanCallbackAdapter());
 		library.setTimeoutCallback(new TimeoutCallback());
