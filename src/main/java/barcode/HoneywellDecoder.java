@@ -6,6 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import decoder.BarcodeDecoder;
 import decoder.BarcodeDecoder.DecodeCallback2;
 import config.Config;
@@ -64,12 +67,12 @@ public class HoneywellDecoder extends BarcodeDecoder {
         if (scanThread != null) {
             scanThread.exit();
             int k = 0;
-            // Waits at most 100 × 10 ms, about one second, for the scanning flag to clear. After
+            // Waits at most 100 × 10 ms, about one second, for the running decode to end. After
             // that the thread reference is dropped anyway.
             while (k < 100) {
                 Log2.info(TAG, "close   k =" + k);
                 try {
-                    if (!scanThread.getIsScaning()) {
+                    if (!scanThread.decoding) {
                         break;
                     }
                     Thread.sleep(10);
@@ -117,23 +120,35 @@ public class HoneywellDecoder extends BarcodeDecoder {
         try {
             Log2.info(TAG, "HSM open begin");
             // connectDecoderLibrary is only called on the main looper. From any other thread it is
-            // posted, so open() does not wait for it, and a failure there is only logged.
+            // posted and open() waits for it, at most 5 seconds; a failure there, or no answer in
+            // time, fails open().
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 Log2.info(TAG, "HSM MainLooper");
                 decoder.connectDecoderLibrary();
             } else {
                 Log2.info(TAG, "HSM MainLooper --- 2");
+                final CountDownLatch connected = new CountDownLatch(1);
+                final Exception[] connectError = new Exception[1];
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             decoder.connectDecoderLibrary();
                         } catch (Exception e) {
+                            connectError[0] = e;
                             Log2.info(TAG, "HSM ==> connectDecoderLibrary ex=" + e.toString());
+                        } finally {
+                            connected.countDown();
                         }
 
                     }
                 });
+                if (!connected.await(5, TimeUnit.SECONDS)) {
+                    throw new Exception("connectDecoderLibrary timeout");
+                }
+                if (connectError[0] != null) {
+                    throw connectError[0];
+                }
             }
             // One scan thread per open. close() nulls it, so the next open starts a fresh one.
             if (scanThread == null) {
@@ -208,7 +223,8 @@ public class HoneywellDecoder extends BarcodeDecoder {
      */
     public class ScanThread implements Runnable {
         private boolean running = false;
-        private boolean scanning = false;
+        private volatile boolean scanning = false;
+        private volatile boolean decoding = false;
         private Object lock = new Object();
         private Handler handler = null;
         private Context context = null;
@@ -327,8 +343,8 @@ public class HoneywellDecoder extends BarcodeDecoder {
                 Log2.d(TAG, "还在扫描中!");
                 return false;
             }
-            this.scanning = true;
             synchronized (lock) {
+                this.scanning = true;
                 lock.notifyAll();
             }
             return true;
@@ -343,6 +359,7 @@ public class HoneywellDecoder extends BarcodeDecoder {
         }
 
         private void runDecode() {
+            this.decoding = true;
             if (this.scanning) {
                 byte[] result = null;
                 Message msg = null;
@@ -407,6 +424,7 @@ public class HoneywellDecoder extends BarcodeDecoder {
             } else {
                 Log2.d(TAG, "扫描中!");
             }
+            this.decoding = false;
         }
 
         @Override
@@ -416,7 +434,9 @@ public class HoneywellDecoder extends BarcodeDecoder {
                     try {
                         // Integer.MAX_VALUE ms is about 24.8 days, so this effectively waits for
                         // notifyAll from requestScan or exit.
-                        lock.wait(Integer.MAX_VALUE);
+                        if (running && !scanning) {
+                            lock.wait(Integer.MAX_VALUE);
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

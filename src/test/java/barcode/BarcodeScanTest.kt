@@ -97,6 +97,23 @@ class BarcodeScanTest {
         assertEquals("识别失败", toast.text.toString())
     }
 
+    /** J34: on the Honeywell stand-in, a scan asked for right after open is decoded. */
+    @Test
+    fun honeywellScanRightAfterOpenIsDecoded() {
+        ShadowBuild.setManufacturer("HONYWELL")
+        val decoder = Barcode2DFactory.getInstance().selectDecoder()
+        val results = mutableListOf<BarcodeEntity>()
+        decoder.setDecodeCallback { results += it }
+        for (i in 1..50) {
+            assertTrue(decoder.open(context))
+            ScanTarget.setNextCode("ASSET-$i")
+            assertTrue(decoder.startScan())
+            idleUntil { results.size == i }
+            decoder.close()
+            assertEquals("ASSET-$i", results.last().barcodeData)
+        }
+    }
+
     /** J34: the camera decoder hands a camera frame holding a QR code to zxing. */
     @Test
     fun cameraDecoderReadsQrCodeFromFrame() {
