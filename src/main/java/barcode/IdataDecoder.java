@@ -191,6 +191,7 @@ public class IdataDecoder extends BarcodeDecoder {
                 Log2.d(TAG, "scanner.doStart()  decodeStartTime=" + decodeStartTime);
                 if (!scanner.e()) {
                     Log2.d(TAG, "idata startScan() fail");
+                    cancelTimeOut();
                     isIdle.set(true);
                 } else {
                     result = true;
