@@ -169,6 +169,7 @@ public class MobyDataDecoder extends BarcodeDecoder implements IEvlObserver
         }
 
 
+        clearTimeout();
         idle.set(true);
         setOpen(false);
 
