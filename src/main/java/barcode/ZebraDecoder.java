@@ -149,9 +149,10 @@ public class ZebraDecoder extends BarcodeDecoder  implements IBarcodePhoto {
                         return false;
                     }
 
-                    // A scanner kept from an earlier call is opened with id 1, and success is a
-                    // return of 1.
-                    if (scanner.SDL_API_Open(1) == 1) {
+                    // A scanner kept from an earlier call is opened with the same id as a new one,
+                    // and success is a return of that id.
+                    cameraId = version == 29? 1: 0;
+                    if (scanner.SDL_API_Open(cameraId) == cameraId) {
                         Log.e(TAG, "Zebra2Dsoft open success!");
                         scanner.setCallback(scannerCallback);
 
@@ -223,9 +224,10 @@ public class ZebraDecoder extends BarcodeDecoder  implements IBarcodePhoto {
                             return false;
                         }
                     } catch (Exception e) {
-                        // An exception is only logged here. Control then reaches the reader check
-                        // below, which returns false because this path never sets reader.
+                        // An exception is logged and scanner is cleared here. Control then reaches
+                        // the reader check below, which returns false because this path never sets reader.
                         Log.e(TAG, "---------open----------" + e);
+                        scanner = null;
                     }
                 }
             } else {
@@ -299,6 +301,9 @@ public class ZebraDecoder extends BarcodeDecoder  implements IBarcodePhoto {
                 configureCamera(false);
             } catch (RemoteException e) {
                 e.printStackTrace();
+            }
+            if (null != soundPlayer) {
+                soundPlayer.release();
             }
         }
 
