@@ -126,7 +126,7 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
      */
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (!perms.contains(Manifest.permission.BLUETOOTH_SCAN) || !perms.contains(
+            if (perms.contains(Manifest.permission.BLUETOOTH_SCAN) || perms.contains(
                     Manifest.permission.BLUETOOTH_CONNECT
                 )
             ) {
@@ -140,7 +140,7 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
                 return
             }
         } else {
-            if (!perms.contains(Manifest.permission.ACCESS_FINE_LOCATION) || !perms.contains(
+            if (perms.contains(Manifest.permission.ACCESS_FINE_LOCATION) || perms.contains(
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 )
             ) {
