@@ -277,8 +277,10 @@ class ClientActivity : BaseActivity<ActivityClientBinding>(), PermissionHelper.P
             intentVideo.putExtra("android.intent.extras.CAMERA_FACING", 1)
             activity.startActivityForResult(intentVideo, REQUEST_VIDEO)
         } catch (e: Exception) {
-            // A failure to start is only printed, so no result reaches the page.
+            // A failure to start is printed and the page's file input is answered with null.
             e.printStackTrace()
+            fileCallback?.onReceiveValue(null)
+            fileCallback = null
         }
     }
 
@@ -330,7 +332,7 @@ class ClientActivity : BaseActivity<ActivityClientBinding>(), PermissionHelper.P
         if (fileCallback != null) {
             fileCallback!!.onReceiveValue(results)
         } else {
-            fileCallback!!.onReceiveValue(null)
+            fileCallback?.onReceiveValue(null)
             fileCallback = null
         }
     }
