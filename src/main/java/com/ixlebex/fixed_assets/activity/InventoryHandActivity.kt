@@ -158,7 +158,7 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
             val saveData = mutableMapOf<String, Any?>().apply {
                 this["assetRemark"] = g.text.toString()
                 this["task"] = inventoryData
-                if (!picturePath.isNullOrEmpty()) {
+                if (!picturePath.isNullOrEmpty() && File(picturePath).isFile) {
                     // Reads the whole photo into memory. File.readBytes throws if the path can't
                     // be read.
                     this["photoData"] = File(picturePath).readBytes()
@@ -197,7 +197,7 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
                     .setPositiveButton("确认", DialogInterface.OnClickListener { _: DialogInterface, _: Int ->
                         c_2.requestPermissions(this@InventoryHandActivity, "盘点功能可能需访问相机功能，拒绝后将无法正常使用该功能。", 432, Manifest.permission.CAMERA)
                     })
-                    .setNegativeButton("取消", DialogInterface.OnClickListener { _: DialogInterface, _: Int -> finish() })
+                    .setNegativeButton("取消", DialogInterface.OnClickListener { _: DialogInterface, _: Int -> finishWithResult() })
                     .setMessage("便于您使用该功能拍摄照片，请您确认权限，拒绝后将无法使用该功能")
                     .setTitle("拍摄权限说明")
                     .show()
@@ -298,6 +298,7 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
                 a_2.mainThreadExecutor()
             ) { imageProxy ->
                 Log.e("BarcodeAnalyzer", "resolved!!! = ${imageProxy.height}---${imageProxy.width}")
+                imageProxy.close()
             }
             val useCaseGroup = j1_2.Builder()
                 .addUseCase(preview)

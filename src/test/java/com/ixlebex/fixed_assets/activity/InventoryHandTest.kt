@@ -17,6 +17,13 @@ class InventoryHandTest : AppTest() {
     }
 
     @Test
+    fun aRemotePictureIsCommittedWithoutPhotoData() {
+        val commit = run("$open {\"inv\":{\"id\":\"T1\",\"pictureUrl\":\"https://example.com/p.jpg\"}}", "click hand_submit",
+            expect = "dart")
+        assertTrue(commit, commit.contains("native_inventory_manual_commit") && !commit.contains("\"photoData\""))
+    }
+
+    @Test
     fun remarkCounterAndCloseWithoutCommit() {
         val counter = run("$open {\"inv\":{\"id\":\"T1\"}}", "type remark 123456789012", "screen", expect = "  remark_count")
         assertTrue(counter, counter.endsWith("\"12/50\""))
