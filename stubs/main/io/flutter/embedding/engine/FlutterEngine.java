@@ -31,6 +31,14 @@ public class FlutterEngine {
         return plugins;
     }
 
+    /** Detaches every plugin; the engine is not used again. */
+    public void destroy() {
+        for (FlutterPlugin plugin : plugins.attached) {
+            plugin.onDetachedFromEngine(new FlutterPlugin.FlutterPluginBinding(context, dartExecutor));
+        }
+        plugins.attached.clear();
+    }
+
     /** The engine's plugin registry. */
     public class Plugins {
         private final List<FlutterPlugin> attached = new ArrayList<>();

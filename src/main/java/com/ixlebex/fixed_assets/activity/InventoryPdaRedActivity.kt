@@ -152,7 +152,10 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), EasyPermissio
             val useCaseGroup =
                 UseCaseGroup.Builder().addUseCase(preview).addUseCase(imageAnalysis).addUseCase(imageCapture!!).build()
 
-            imageAnalysis.setAnalyzer(CameraXExecutors.mainThreadExecutor()) { image -> logImageResolved(image) }
+            imageAnalysis.setAnalyzer(CameraXExecutors.mainThreadExecutor()) { image ->
+                logImageResolved(image)
+                image.close()
+            }
 
             try {
                 // Unbind use cases before rebinding
@@ -359,7 +362,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), EasyPermissio
             assetNameText!!.text = asset?.get("assetName").toString()
             assetCodeText!!.text = asset?.get("assetCode").toString()
             if (asset?.get("assetPhoto") != null) {
-                val assetPhotoList = asset!!["assetPhoto"] as MutableList<String>
+                val assetPhotoList = asset!!["assetPhoto"].let { if (it is String) listOf(it) else it as List<String> }
                 if (assetPhotoList.isNotEmpty()) {
                     val url = assetPhotoList[0] // 获取 URL
                     ImageLoader.load(
@@ -373,7 +376,8 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), EasyPermissio
             outAssetCodeText!!.text = asset?.get("assetCode").toString()
 
             // The out panel accepts the photo as a list, a single string, or nothing; with nothing
-            // it loads an empty URL. The photo-mode panel only handles a list.
+            // it loads an empty URL. The photo-mode panel takes a list or a single string too, but
+            // loads nothing without one.
             if (asset?.get("assetPhoto") is MutableList<*>) {
                 val assetPhotoList = asset!!["assetPhoto"] as MutableList<*>
 
@@ -406,15 +410,16 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), EasyPermissio
      * 资产详情
      */
     private fun openAssetDetail(state: Int) {
-        // Each call creates a new engine under the fixed id "detail". The new one replaces the
-        // earlier cache entry.
+        // Each call creates a new engine under the fixed id "detail". The earlier cache entry is
+        // destroyed first, and the new one replaces it.
         val detCacheId = "detail"
+        destroyCachedEngine(detCacheId)
         var engine = FlutterEngine(this)
         val gson = Gson()
         // The initial route has to be set before the Dart entrypoint runs, or Flutter starts on
-        // its default route. Asset and task go in as JSON; remark and state are not URL-encoded.
+        // its default route. Asset and task go in as JSON; the JSON and remark are URI-encoded.
         engine.navigationChannel.setInitialRoute(
-            "assetDetail?" + "asset=" + gson.toJson(asset) + "&" + "task=" + gson.toJson(task) + "&" + "remark=" + remark + "&" + "state=" + state
+            "assetDetail?" + "asset=" + Uri.encode(gson.toJson(asset)) + "&" + "task=" + Uri.encode(gson.toJson(task)) + "&" + "remark=" + Uri.encode(remark) + "&" + "state=" + state
         )
 
         engine.dartExecutor.executeDartEntrypoint(
@@ -460,14 +465,15 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), EasyPermissio
 
     private fun openSurplusUpload(code: String, state: Int) {
         val upCacheId = "upload"
+        destroyCachedEngine(upCacheId)
         val engine = FlutterEngine(this)
         val gson = Gson()
         val photo = this.photo
         // Base64 output can contain '+', '/', '=' and line breaks, so it is URI-encoded before
-        // going into the query. With no photo the segment is empty, giving
-        // "surplus?scanCode=X&asset={...}&&state=4".
+        // going into the query, as are the scan code and asset JSON. With no photo the segment
+        // is empty, giving "surplus?scanCode=X&asset=...&&state=4".
         engine.navigationChannel.setInitialRoute(
-            "surplus?" + "scanCode=" + code + "&" + "asset=" + gson.toJson(asset) + "&" + (if (photo != null) "photo=" + Uri.encode(
+            "surplus?" + "scanCode=" + Uri.encode(code) + "&" + "asset=" + Uri.encode(gson.toJson(asset)) + "&" + (if (photo != null) "photo=" + Uri.encode(
                 Base64.encodeToString(
                     photo, Base64.DEFAULT
                 )
@@ -601,11 +607,13 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), EasyPermissio
                 }
 
                 4 -> {
+                    if (asset == null) asset = mutableMapOf<String, Any?>("id" to code)
                     showAssetStateUi(state)
                     fillAssetDefaults(code)
                 }
 
                 5 -> {
+                    if (asset == null) asset = mutableMapOf<String, Any?>("id" to code)
                     showAssetStateUi(state)
                     fillAssetDefaults(code)
                 }
@@ -620,6 +628,12 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), EasyPermissio
     /** 扫码失败 */
     private fun handleScanError(code: String, message: String?) {
         dismissLoading()
+        showToast("扫码确认失败")
+    }
+
+    private fun destroyCachedEngine(id: String) {
+        FlutterEngineCache.getInstance().get(id)?.destroy()
+        FlutterEngineCache.getInstance().remove(id)
     }
 
     /** 显示资产状态UI */
@@ -921,6 +935,10 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), EasyPermissio
 
         // The receiver is stopped here even when no other path stopped it.
         stopScanReceiver()
+        if (isFinishing) {
+            destroyCachedEngine("detail")
+            destroyCachedEngine("upload")
+        }
     }
 
     override fun onPause() {

@@ -1,5 +1,6 @@
 package com.ixlebex.fixed_assets.activity
 
+import android.net.Uri
 import com.ixlebex.fixed_assets.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +29,7 @@ class InventoryPdaRedTest : AppTest() {
         val confirm = scan("A002", "{\"state\":2,\"asset\":{\"id\":\"A002\",\"assetName\":\"Chair\",\"status\":\"0\"},\"task\":{\"checkedCount\":4,\"uncheckedCount\":6}}")
         assertTrue(confirm, confirm.contains("native_inventory_scan_code_confirm {\"code\":\"A002\""))
         assertEquals("\"总进度 4/10\"", shown("status_text"))
-        val route = run("click included_controls", "screen", expect = "screen flutter")
+        val route = Uri.decode(run("click included_controls", "screen", expect = "screen flutter"))
         assertTrue(route, route.startsWith("screen flutter @detail route assetDetail?asset={") && route.contains("\"id\":\"A002\"") && route.endsWith("&state=1"))
         run("call @detail com.ixlebex.fixed_asset/plugin native_edit_asset {\"asset\":{\"id\":\"A002\",\"assetName\":\"Chair 2\"}}",
             "call @detail com.ixlebex.fixed_asset/plugin native_ios_save_remark {\"remarks\":\"moved\"}", "back", "screen", expect = "screen")
@@ -42,7 +43,7 @@ class InventoryPdaRedTest : AppTest() {
         open()
         scan("A001", "{\"state\":4,\"task\":$task}")
         assertTrue(shown("sure_text").endsWith("\"上报资产\" disabled"))
-        val route = run("click included_controls", "screen", expect = "screen flutter")
+        val route = Uri.decode(run("click included_controls", "screen", expect = "screen flutter"))
         assertTrue(route, route.startsWith("screen flutter @upload route surplus?scanCode=A001&asset={") && route.endsWith("&&state=4"))
         run("call @upload com.ixlebex.fixed_asset/plugin native_report_asset {\"asset\":{\"id\":\"A001\",\"assetName\":\"Desk\"}}",
             "back", "screen", expect = "screen")
@@ -51,6 +52,14 @@ class InventoryPdaRedTest : AppTest() {
         assertTrue(add, add.contains("native_inventory_surplus_add_asset") && add.contains("\"assetName\":\"Desk\"") && add.contains("\"state\":4"))
         run("answer {\"isSuccess\":true,\"task\":{\"checkedCount\":3,\"uncheckedCount\":7,\"surplusCount\":1}}", "screen", expect = "screen")
         assertEquals(listOf("\"盘盈：1\"", "\"扫描二维码\""), listOf(shown("counter_text"), shown("date_text")))
+    }
+
+    @Test
+    fun aSinglePhotoUrlIsShownInPhotoMode() {
+        run("call com.ixlebex.fixed_asset/plugin native_inventory_pda_red {\"inv\":{\"id\":\"T1\",\"enableTakePicture\":1}}",
+            "click button1", "grant android.permission.CAMERA", expect = "granted")
+        scan("A002", "{\"state\":2,\"asset\":{\"id\":\"A002\",\"assetName\":\"Chair\",\"assetPhoto\":\"https://example.com/a.jpg\"},\"task\":$task}")
+        assertEquals("\"Chair\"", shown("tvAssetName"))
     }
 
     @Test
