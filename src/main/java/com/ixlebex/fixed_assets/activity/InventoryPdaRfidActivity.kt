@@ -20,6 +20,7 @@ import io.flutter.plugin.common.EventChannel
 class InventoryPdaRfidActivity : BaseActivity<TabPagerBinding>() {
     private var task: MutableMap<String, Any?>? = null
     private val reader: RfidReaderBase = UhfUartDevice()
+    private var engine: FlutterEngine? = null
     /** The tags read in this scan, by EPC, as the reader reports them ({epc, rssi, …}). */
     private val tags = LinkedHashMap<String, Map<*, *>>()
 
@@ -40,7 +41,9 @@ class InventoryPdaRfidActivity : BaseActivity<TabPagerBinding>() {
                 .setNegativeButton("重新扫描", RetryScanListener(this@InventoryPdaRfidActivity))
                 .show()
         }
-        reader.init(FlutterEngine(this), RFIDWithUHFUART.getInstance(), this)
+        val flutterEngine = FlutterEngine(this)
+        engine = flutterEngine
+        reader.init(flutterEngine, RFIDWithUHFUART.getInstance(), this)
         reader.dataSink = object : EventChannel.EventSink {
             override fun success(event: Any?) {
                 (event as? Map<*, *>)?.let { tags[it["epc"].toString()] = it }
@@ -56,6 +59,13 @@ class InventoryPdaRfidActivity : BaseActivity<TabPagerBinding>() {
 
     private fun showCount() {
         viewBinding.labelText.text = "已读取 ${tags.size} 个标签"
+    }
+
+    override fun onDestroy() {
+        stopScanning(this)
+        engine?.destroy()
+        engine = null
+        super.onDestroy()
     }
 
     /** Hands what was read to Dart; on an error the loading is dismissed and the screen stays. */
