@@ -302,6 +302,7 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), PermissionHelper
 
                             4, 5 -> {
                                 showState(state, null)
+                                if (asset == null) assetNameText!!.text = code
                                 fillEmptyAsset(code)
                             }
                             3 -> {
@@ -580,17 +581,18 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), PermissionHelper
         val isHaveDisk = if (state == 1 || state == 2 && !takePictureEnabled) "1" else "0"
         flutterEngine.navigationChannel.setInitialRoute(
             "assetDetail?" +
-                    "asset=" +  assetJson+
+                    "asset=" +  Uri.encode(assetJson)+
                     "&isHaveDisk=" + isHaveDisk+
-                    "&task=" + taskJson +
-                    "&attr=" + attrJson +
-                    "&remark=" + remark +
+                    "&task=" + Uri.encode(taskJson) +
+                    "&attr=" + Uri.encode(attrJson) +
+                    "&remark=" + Uri.encode(remark) +
                     "&state="+ state
         )
         flutterEngine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
 
-        // Each call makes a new engine and replaces the one cached under "detail".
+        // Each call makes a new engine, destroys the one cached under "detail" and replaces it.
         // FlutterActivity.withCachedEngine picks up the entry just stored.
+        FlutterEngineCache.getInstance().get("detail")?.destroy()
         FlutterEngineCache.getInstance().put("detail", flutterEngine)
 
         PluginChannel.setup(flutterEngine) { call ->
@@ -622,8 +624,8 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), PermissionHelper
         // '+', '/', '=' and line breaks. Without a photo, the route ends with a bare "&".
         flutterEngine.navigationChannel.setInitialRoute(
             "surplus?" +
-                    "scanCode=" +  code+
-                    "&asset=" + gson.toJson(asset) +
+                    "scanCode=" +  Uri.encode(code)+
+                    "&asset=" + Uri.encode(gson.toJson(asset)) +
                     "&" + if (photo != null) "photo=" + Uri.encode(
                 Base64.encodeToString(
                     photo,
@@ -633,6 +635,7 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), PermissionHelper
         )
         flutterEngine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
 
+        FlutterEngineCache.getInstance().get("upload")?.destroy()
         FlutterEngineCache.getInstance().put("upload", flutterEngine)
         PluginChannel.setup(flutterEngine) { call ->
              if (call.method == "native_report_asset") {
@@ -844,6 +847,8 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), PermissionHelper
                             Log.d("BarcodeAnalyzer", "Error decoding barcode")
                         }
                     }
+                } else {
+                    image.close()
                 }
             }
 
@@ -885,6 +890,26 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), PermissionHelper
         }
     }
 
+    private fun copyPlanesToNv21(image: ImageProxy, nv21: ByteArray) {
+        val w = image.width
+        val h = image.height
+        val yPlane = image.planes[0]
+        val uPlane = image.planes[1]
+        val vPlane = image.planes[2]
+        var pos = 0
+        for (row in 0 until h) {
+            for (col in 0 until w) {
+                nv21[pos++] = yPlane.buffer.get(row * yPlane.rowStride + col * yPlane.pixelStride)
+            }
+        }
+        for (row in 0 until h / 2) {
+            for (col in 0 until w / 2) {
+                nv21[pos++] = vPlane.buffer.get(row * vPlane.rowStride + col * vPlane.pixelStride)
+                nv21[pos++] = uPlane.buffer.get(row * uPlane.rowStride + col * uPlane.pixelStride)
+            }
+        }
+    }
+
     // Packs the Y, V and U planes into an NV21 buffer and decodes it through JPEG
     fun ImageProxy.yuvToBitmap(): Bitmap {
         val yBuffer = planes[0].buffer
@@ -895,13 +920,11 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), PermissionHelper
         val uSize = uBuffer.remaining()
         val vSize = vBuffer.remaining()
 
-        val nv21 = ByteArray(ySize + uSize + vSize)
+        val nv21 = ByteArray(width * height * 3 / 2)
 
-        yBuffer.get(nv21, 0, ySize)
         // NV21 stores the full Y plane first and the chroma after it with V ahead of U. That is
-        // why the V buffer is copied before the U buffer, even though U is plane 1.
-        vBuffer.get(nv21, ySize, vSize)
-        uBuffer.get(nv21, ySize + vSize, uSize)
+        // why each V sample is written before its U sample, even though U is plane 1.
+        copyPlanesToNv21(this, nv21)
 
         val yuvImage = YuvImage(nv21, ImageFormat.NV21, this.width, this.height, null)
         val out = ByteArrayOutputStream()
