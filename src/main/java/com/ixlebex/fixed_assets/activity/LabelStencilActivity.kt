@@ -283,6 +283,7 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
                 // marked.
                 var i = mLabelAdapter.getData().indexOf(list[0])
                 (mLabelAdapter.getData()[i] as Label).selected = 0
+                mLabelAdapter.notifyItemChanged(i)
             }
 
             (mLabelAdapter.getData()[position] as Label).selected = 1
