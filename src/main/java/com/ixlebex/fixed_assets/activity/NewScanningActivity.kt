@@ -188,10 +188,11 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
                 .setNegativeButton("取消")
                 .setRationale("申请访问相机权限已被拒绝，功能无法正常使用。请点击“确定”去开启相机访问权限。")
                 .build().show()
+        } else {
+            PermissionDialogBuilder(this).setTitle("提示").setPositiveButton("确定")
+                .setNegativeButton("取消").setRationale("选择图片需要访问本地存储权限，功能无法正常使用。请点击“确定”去开启。")
+                .build().show()
         }
-        PermissionDialogBuilder(this).setTitle("提示").setPositiveButton("确定")
-            .setNegativeButton("取消").setRationale("选择图片需要访问本地存储权限，功能无法正常使用。请点击“确定”去开启。")
-            .build().show()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -334,7 +335,7 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
         override fun onClick(dialog: DialogInterface, which: Int) {
             PermissionHelper.requestPermissions(
                 activity, "扫码功能需访问相册，拒绝后将无法正常使用该功能。",
-                RC_CAMERA_PERM, STORAGE_PERM
+                ALBUM_REQUEST_CODE, STORAGE_PERM
             )
         }
     }
