@@ -261,7 +261,9 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
             // 链接标签印刷模板按钮
             statusText.setThrottledClickWithInterval {
                 val type = if (isFromConsumable!!) "2" else "1"
-                openLabelEditor(printDefault!!.id!!, printDefault!!.sizeId!!, type)
+                val templateId = printDefault?.id ?: return@setThrottledClickWithInterval
+                val templateSizeId = printDefault?.sizeId ?: return@setThrottledClickWithInterval
+                openLabelEditor(templateId, templateSizeId, type)
             }
         }
 
@@ -736,8 +738,9 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
         }
         val engineCache = FlutterEngineCache.getInstance()
         val engineKey = "upload"
-        // put replaces any engine already cached under "upload", and withCachedEngine looks it up
-        // by this same key.
+        // An engine already cached under "upload" is destroyed before put replaces it, and
+        // withCachedEngine looks the new one up by this same key.
+        engineCache.get(engineKey)?.destroy()
         engineCache.put(engineKey, flutterEngine)
 
         // 设置 channel
@@ -861,6 +864,11 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
         super.onDestroy()
         // 注销EventBus
         EventBus.getDefault().unregister(this)
+        if (isFinishing) {
+            val engineCache = FlutterEngineCache.getInstance()
+            engineCache.get("upload")?.destroy()
+            engineCache.remove("upload")
+        }
     }
 
     /**
