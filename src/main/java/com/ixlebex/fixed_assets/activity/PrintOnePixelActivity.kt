@@ -257,6 +257,7 @@ class PrintOnePixelActivity : BaseActivity<LinearRootBinding>() {
                 if (isFirstPage) dismissLoading()
                 val toast = android.widget.Toast.makeText(this@PrintOnePixelActivity, msg, android.widget.Toast.LENGTH_SHORT)
                 toast.show()
+                if (isFirstPage) finish()
             }
             onComplete {}
         }
