@@ -164,14 +164,14 @@ class PrintJobsTest : AppTest() {
     private val firmware = ByteArray(3000) { (it % 251).toByte() }
     private val md5 = MessageDigest.getInstance("MD5").digest(firmware).joinToString("") { "%02x".format(it) }
 
-    /** Serves the firmware file on this machine and opens the update screen with [md5Given]. */
-    private fun openUpdate(md5Given: String): HttpServer {
+    /** Serves the firmware file on this machine and opens the update screen with [md5Given] (null: none). */
+    private fun openUpdate(md5Given: String?): HttpServer {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/print.bin") { it.sendResponseHeaders(200, firmware.size.toLong()); it.responseBody.use { out -> out.write(firmware) } }
         server.start()
         connected()
         host.exec("call $plugin native_update_firmware {\"info\":{\"url\":\"http://127.0.0.1:${server.address.port}/print.bin\"," +
-            "\"md5\":\"$md5Given\",\"version\":\"3.1\",\"printName\":\"B32\"}}")
+            (if (md5Given != null) "\"md5\":\"$md5Given\"," else "") + "\"version\":\"3.1\",\"printName\":\"B32\"}}")
         host.exec("click updateButton")
         return server
     }
@@ -185,6 +185,14 @@ class PrintJobsTest : AppTest() {
         assertTrue(host.lines().filter { it.startsWith("  tvProgressText") }.distinct().size > 3)
         host.exec("click confirmText")
         assertEquals(MainActivity::class.java, host.topActivity().javaClass)
+    }
+
+    @Test
+    fun firmwareWithoutMd5IsUpgradedToo() {
+        val server = openUpdate(null)
+        waitUntil { host.exec("screen"); host.last("  confirmText") != null }
+        server.stop(0)
+        assertEquals("3.10.0", Printers.at(mac).softwareVersion)
     }
 
     @Test

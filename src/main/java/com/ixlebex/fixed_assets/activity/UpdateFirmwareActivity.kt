@@ -103,6 +103,7 @@ class UpdateFirmwareActivity : BaseActivity<ActivityUpdateFirmwareBinding>() {
         val client = DownloadHttpClientFactory.createDownloadClient(30L, 300L, 60L, false)
         val response = client.newCall(D_2.Builder().url(info.url!!).build()).execute()
         if (!response.isSuccessful) {
+            response.close()
             throw RuntimeException("HTTP ${response.code}")
         }
         val body = response.body ?: throw RuntimeException("响应体为空")
@@ -158,7 +159,7 @@ class UpdateFirmwareActivity : BaseActivity<ActivityUpdateFirmwareBinding>() {
         PrintManager.updateFirmware(
             info.version!!,
             data!!,
-            info.md5!!,
+            info.md5 ?: MessageDigest.getInstance("MD5").digest(data!!).joinToString("") { byteToHex(it) },
             { progress ->
                 runOnUiThread {
                     dialog.setProgress(progress)
