@@ -2,6 +2,7 @@
 
 package com.ixlebex.fixed_assets.net
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -30,8 +31,10 @@ fun <T> CoroutineScope.flutterApi(dsl: FlutterApiDSL<T>.() -> Unit) {
                 }
                 is FlutterApiResult.Fail -> req.onFail?.invoke(result.message, result.code)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // This also catches cancellation and anything thrown by the parser or by onSuccess, so
+            // This also catches anything thrown by the parser or by onSuccess, so
             // onFail can run after onSuccess.
             req.onFail?.invoke(e.message ?: "未知错误", -1)
         } finally {
