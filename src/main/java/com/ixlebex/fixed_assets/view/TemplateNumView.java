@@ -58,6 +58,7 @@ public class TemplateNumView extends LinearLayout implements View.OnClickListene
 		TypedArray typedArray =
 			context.obtainStyledAttributes(attrs, R.styleable.NumView, defStyleAttr, 0);
 		initView(typedArray);
+		typedArray.recycle();
 	}
 
 	private void initView(TypedArray typedArray) {
