@@ -72,7 +72,7 @@ import java.util.List;
  */
 public final class JCAPI {
 
-    private static JCAPI instance;
+    private static volatile JCAPI instance;
     private JCPrinter jcPrinter;
 
     public static JCAPI getInstance() {
