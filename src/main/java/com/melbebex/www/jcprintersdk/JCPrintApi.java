@@ -88,7 +88,7 @@ public final class JCPrintApi {
      * @param callback
      * @return
      */
-    public static JCPrintApi getInstance( Callback callback) {
+    public static synchronized JCPrintApi getInstance( Callback callback) {
         // The callback is stored only when the instance is first created. Later calls return the
         // existing instance and ignore the callback they pass.
         if (jcPrint == null) {
@@ -804,12 +804,14 @@ public final class JCPrintApi {
     public boolean cancelJob() {
         try {
             boolean cancelJob = jcapi.cancelJob();
-            // The cancel result is reported to the listener before it is returned.
-            printCallback.onCancelJob(cancelJob);
+            // The cancel result is reported to the listener, if one is set, before it is returned.
+            if (printCallback != null) {
+                printCallback.onCancelJob(cancelJob);
+            }
             return cancelJob;
         } catch (Exception e) {
         }
-        return true;
+        return false;
     }
 
     /**
@@ -901,9 +903,9 @@ public final class JCPrintApi {
         margin[2] = 0;
         margin[3] = 0;
         // Here the label width and height fill the two slots that the other calls fill with the
-        // printer multiple, together with true for the flag. The orientation argument is not
-        // forwarded; 0 is always passed.
-        return NBCanvasImageApi.nPrintDrawMargin(0, prettyParamJson, labelWidth,
+        // printer multiple, together with true for the flag. The orientation argument is
+        // forwarded as given.
+        return NBCanvasImageApi.nPrintDrawMargin(orientation, prettyParamJson, labelWidth,
                 labelHeight, true, margin,
                 new float[]{0, 0, 0, 0}, new int[]{0xFF, 0, 0, 0});
     }
