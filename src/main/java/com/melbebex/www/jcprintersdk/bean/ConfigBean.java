@@ -292,13 +292,13 @@ public class ConfigBean {
             mConfigBean.keyBeans = new TreeMap<>();
             String str = "";
             // The loop runs result.length / 5 times, so fewer than 5 bytes leaves the map empty.
-            // Pass i reads its key at i and four flag bytes at i+1..i+4.
+            // Pass i reads its key at i*5 and four flag bytes at i*5+1..i*5+4.
             for (int i = 0; i < result.length / 5; i++) {
-                byte key = result[i];
+                byte key = result[i * 5];
                 str = str + key + ",";
-                int index = i + 1;
+                int index = i * 5 + 1;
                 // The bytes are joined in reverse order and the string is then reversed, so index
-                // 0 is bit 0 of result[i+1] and index 31 is bit 7 of result[i+4].
+                // 0 is bit 0 of result[i*5+1] and index 31 is bit 7 of result[i*5+4].
                 String value = getBinaryString(result[index + 3]) + getBinaryString(result[index + 2])
                         + getBinaryString(result[index + 1]) + getBinaryString(result[index]);
                 StringBuffer sb = (new StringBuffer(value)).reverse();
