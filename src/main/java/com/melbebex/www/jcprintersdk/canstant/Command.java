@@ -218,7 +218,7 @@ public class Command {
     /***
      *  info::设置蓝牙失败
      */
-    public static final byte[] SET_BLUETOOTH_VOICE_REFUSE = {FRAME_HEADER, FRAME_HEADER, 0x68, 0x03, 0x01, 0x01, 0x00, 0x6A, FRAME_END, FRAME_END};
+    public static final byte[] SET_BLUETOOTH_VOICE_REFUSE = {FRAME_HEADER, FRAME_HEADER, 0x68, 0x03, 0x01, 0x01, 0x00, 0x6B, FRAME_END, FRAME_END};
 
     /***
      * info:获得蓝牙音量大小指令头
@@ -318,7 +318,7 @@ public class Command {
     /***
      * info: 设置半切失败
      */
-    public static final byte[] SET_HALF_CUT_FAIL = {FRAME_HEADER, FRAME_HEADER, 0x6C, 0x2, 0x1, 0x0, 0x0D, FRAME_END, FRAME_END};
+    public static final byte[] SET_HALF_CUT_FAIL = {FRAME_HEADER, FRAME_HEADER, 0x6C, 0x2, 0x1, 0x0, 0x6F, FRAME_END, FRAME_END};
 
     /***
      * info:设置碳带类型宽度成功
@@ -328,7 +328,7 @@ public class Command {
     /***
      *  info:设置碳带类型宽度失败
      */
-    public static final byte[] SET_TUBE_TYPE_WIDTH_FAIL = {FRAME_HEADER, FRAME_HEADER, 0x0F, 0x03, 0x02, 0x01, 0x0, 0x0E, FRAME_END, FRAME_END};
+    public static final byte[] SET_TUBE_TYPE_WIDTH_FAIL = {FRAME_HEADER, FRAME_HEADER, 0x0F, 0x03, 0x02, 0x01, 0x0, 0x0F, FRAME_END, FRAME_END};
 
     /***
      * info:碳带类型和宽的获得指令头
