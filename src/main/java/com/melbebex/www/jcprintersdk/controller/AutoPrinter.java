@@ -1228,7 +1228,7 @@ public final class AutoPrinter implements Printer {
         printerHardWareVersion = sPrinterInfo.getPrinterHardwareVersion();
         printerSoftWareVersion = sPrinterInfo.getPrinterSoftwareVersion();
         //获取电量判断电量是否大于25
-        if (configBean.electric[0] > 0){
+        if (configBean.electric != null && configBean.electric[0] > 0){
             ElectricityResult result = getElectricity();
             if (result.level == -1){//获取电量失败
                 globalCallback.sdkCallback(new OnFirmwareUpgrade(6));
