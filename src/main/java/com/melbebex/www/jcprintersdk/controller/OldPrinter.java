@@ -263,6 +263,7 @@ public final class OldPrinter implements Printer {
         // Clears the static printer info and cached serial so the next printer is queried afresh.
         sPrinterInfo.refreshData();
         sPrinterSn = "-1";
+        mac = "-1";
         if (mHeartBeatThread != null) {
             mHeartBeatThread.setConnectionStatus(false);
             mHeartBeatThread = null;
@@ -952,7 +953,9 @@ public final class OldPrinter implements Printer {
                     case 768:
                         if (protocol >= 2) {
                             sPrinterType = 775;
-                            return new B21C2BZXFactory(protocol);
+                            B21C2BZXFactory zxFactory = new B21C2BZXFactory(protocol);
+                            zxFactory.setSoftwareVersion(zxFactory.getPrinterGetter().getPrinterSoftWareVersion(outputStream, inputStream, null));
+                            return zxFactory;
                         }
                         sPrinterType = 771;
                         return new B21C2BFactory(protocol);
