@@ -36,6 +36,12 @@ class PrinterProtocolTest {
     }
 
     @Test
+    fun aConnectReplyAfterAStrayByteIsStillRecognised() {
+        val reply = bytes(0x00) + IxlebexSppPacket(0xC2.toByte(), bytes(0x03)).toBytes()
+        assertTrue(DataCheck.isContainVariableData(reply, Command.CONNECTED_HEAD))
+    }
+
+    @Test
     fun printerErrorReportsBecomeSdkCodes() {
         assertEquals(0x0100, DataProcess.parseException(DataGenerator.generateAbnormalResponse(0x01)))
         assertEquals(65280, DataProcess.parseException(DataGenerator.generateAbnormalResponse(0x40)))

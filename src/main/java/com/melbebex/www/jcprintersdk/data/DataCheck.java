@@ -271,7 +271,7 @@ public class DataCheck {
             // Example for a frame at index 0 with length byte 2: it needs 9 bytes, the XOR runs
             // over indices 2..5, index 6 holds the checksum and 7..8 the tail.
             List<Byte> checkBytes = new ArrayList<>();
-            for (int k = 0; k < bodyEnd + 3; k++) {
+            for (int k = 0; k < bodyEnd - i + 3; k++) {
                 int index = k + i + 2;
                 if (index >= data.length) {
                     break;
@@ -437,7 +437,7 @@ public class DataCheck {
         PrinterInfo info = new PrinterInfo();
         byte[] bodyData = parseContainHeadData(data, Command.GET_PRINTER_INFORMATION_SUCCESS_HEAD);
 
-        if(bodyData== null||bodyData.length<10){
+        if(bodyData== null||bodyData.length<10||!isContainData(data, Command.GET_PRINTER_INFORMATION_SUCCESS_HEAD)){
             info.setIsSupportGetPrinterInfo(-1);
             return info;
         }
@@ -1004,7 +1004,7 @@ public class DataCheck {
         int lastXil = 0;
 
         int bytesLength = 0;
-        if (deviceType == 0x0200 || deviceType == 0x0202 || deviceType == 0x0201 || deviceType == 0x0900 || deviceType == 0x0a00 || deviceType == 0x0100 || deviceType == 0x0104 || deviceType == 0x0101 || deviceType == 0x0102
+        if (deviceType == 0x0200 || deviceType == 0x0202 || deviceType == 0x0201 || deviceType == 0x0900 || deviceType == 0x0a00 || deviceType == 0x0100 || deviceType == 0x0104 || deviceType == 0x0101 || deviceType == 0x0102 || deviceType == 0x0106
                 || deviceType == 0x0110 || deviceType == 0x0111 || deviceType == 0x0112 || deviceType == 0x0700 || deviceType == 0x0f00 || deviceType == 0x1100 || deviceType == 0x0e00 || deviceType == 0x1400) {
             bytesLength = HEART_BEAT_DATA_LENGTH_17;
         } else if (deviceType == 0x0401) {
@@ -1132,7 +1132,9 @@ public class DataCheck {
                         BigDecimal b = new BigDecimal((float) Constant.heartStatus.lastPowerLevel / (float) maxVoltage);
                         float f1 = b.setScale(2, RoundingMode.HALF_UP).floatValue();
                         int percentPower = (int) (f1 * 100);
-                        globalCallback.sdkCallback(new OnElectricity(percentPower));
+                        if (globalCallback != null) {
+                            globalCallback.sdkCallback(new OnElectricity(percentPower));
+                        }
                     }
                 }
 
@@ -1400,7 +1402,7 @@ public class DataCheck {
             if (responseData[i] == (byte) 0x55 && responseData[i + 1] == (byte) 0x55 && responseData[i + 2] == (byte) 0x62) {
                 int checkDataLength = ByteUtil.byte2int(responseData[i + 3]);
                 int validDataLength = checkDataLength + 7;
-                if (validDataLength >= len) {
+                if (i + validDataLength > len) {
                     continue;
                 }
                 byte[] validData = new byte[validDataLength];
