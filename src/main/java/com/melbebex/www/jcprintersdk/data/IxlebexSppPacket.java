@@ -176,7 +176,7 @@ public class IxlebexSppPacket extends AbstractPacket {
                     if(byteBuffer[offset] == FRAME_HEAD) {
                         if(byteBuffer[next] == FRAME_HEAD) {
                             byte cmd = byteBuffer[offset + 2];
-                            byte length = byteBuffer[offset + 3];
+                            int length = byteBuffer[offset + 3] & 0xff;
                             int position = offset + 4;
                             // Seeding with command and length makes the check cover every byte
                             // between the head and the check byte.
