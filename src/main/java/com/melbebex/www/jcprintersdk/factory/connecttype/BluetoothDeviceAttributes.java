@@ -91,6 +91,8 @@ public class BluetoothDeviceAttributes extends AbstractDeviceAttributes {
             mInputStream = mBluetoothSocket.getInputStream();
         } catch (Exception ioException) {
             // 关闭socket连接
+            mOutputStream = null;
+            mInputStream = null;
             try {
                 PrintConnLog.info(TAG, "createSocket", "连接失败"+ioException.getMessage());
                 // A failed connect closes and clears the shared socket, so the streams stay unset
