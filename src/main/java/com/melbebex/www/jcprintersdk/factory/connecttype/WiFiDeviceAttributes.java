@@ -87,6 +87,8 @@ public class WiFiDeviceAttributes extends AbstractDeviceAttributes {
             mOutputStream = sSocket.getOutputStream();
         } catch (IOException e) {
             e.printStackTrace();
+            mInputStream = null;
+            mOutputStream = null;
         }
         // Success requires both streams; a failed connect leaves them null.
         if (mOutputStream != null && mInputStream != null) {
