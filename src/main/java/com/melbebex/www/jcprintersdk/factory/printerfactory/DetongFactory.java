@@ -26,7 +26,7 @@ public class DetongFactory extends AbstractFactory {
     public static final int PRINTER_ACCURACY_300 = 300;
     private static final String TAG = "DetongFactory";
     private final Handler handler = new Handler(Looper.getMainLooper());
-    IDzPrinter.PrinterState state;
+    volatile IDzPrinter.PrinterState state;
     String deviceMac = "";
     private Context context;
     private LPAPI.Callback callback;
@@ -126,7 +126,7 @@ public class DetongFactory extends AbstractFactory {
                     field.setAccessible(true);
                     ArrayList arrayList = ((ArrayList) field.get(application));
                     int size = arrayList.size();
-                    for (int i = 0; i < size; i++) {
+                    for (int i = size - 1; i >= 0; i--) {
                         Object obj = arrayList.get(i);
                         Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = (Application.ActivityLifecycleCallbacks)obj;
                         if (activityLifecycleCallbacks.getClass().getCanonicalName() != null && activityLifecycleCallbacks.getClass().getCanonicalName().equals("com.syrovia.common.c")) {
