@@ -108,12 +108,14 @@ public class SNBCFactory extends AbstractFactory {
      */
     public void close() {
         if (bluetoothConnect != null) {
+            GlobalCallback callback = jcapiCallback;
             try {
                 jcapiCallback = null;
                 bluetoothConnect.disconnect();
                 unregisterReceiver();
             } catch (Exception ignored) {
             }
+            jcapiCallback = callback;
         }
         deviceMac = "";
     }
@@ -155,6 +157,13 @@ public class SNBCFactory extends AbstractFactory {
         // A malformed address throws here, outside the try, so the exception reaches the caller
         // instead of a false return.
         safeBluetoothAdapter.getRemoteDevice(macAddress);
+        if (bluetoothConnect != null) {
+            unregisterReceiver();
+            try {
+                bluetoothConnect.disconnect();
+            } catch (Exception ignored) {
+            }
+        }
         bluetoothConnect = new BluetoothConnect(BluetoothAdapter.getDefaultAdapter(), macAddress);
         bluetoothConnect.DecodeType("UTF-8");
 
