@@ -88,7 +88,7 @@ public class HeartbeatThread extends Thread {
             // Reached only after the loop has returned. The loops run only while
             // isConnectionStatus is true, so the caller must call setConnectionStatus(true) before
             // start(), or they return at once.
-            isConnectionStatus = true;
+            isConnectionStatus = false;
         } catch (IOException | InterruptedException e) {
             // OnDisconnect is sent only if the status was still true, so this path never reports a
             // second disconnect after a loop already did.
@@ -100,6 +100,12 @@ public class HeartbeatThread extends Thread {
             PrintLog.info(TAG, "sendHeartBeat", "回调onDisConnect");
         } catch (Exception e) {
             PrintLog.info(TAG, "createHeartBeatSocket:", "exception:" + e.getMessage());
+            if (isConnectionStatus) {
+                isConnectionStatus = false;
+                if (callback != null) {
+                    callback.sdkCallback(new OnDisconnect());
+                }
+            }
         }
     }
 
@@ -204,11 +210,11 @@ public class HeartbeatThread extends Thread {
                 // endPos must equal the request's first, second and last bytes.
                 for (int i = 0; i < getLenData; i++) {
                     int packageLengthPos = i + 3;
-                    if (packageLengthPos > getLenData) break;
+                    if (packageLengthPos >= getLenData) break;
 
                     int packageLength = returnStatus[packageLengthPos];
                     int endPos = packageLengthPos + packageLength + 3;
-                    if (endPos > getLenData) break;
+                    if (endPos >= getLenData) break;
 
                     //头指令、业务指令与结束位
                     if (mInstruction[0] == returnStatus[i]
