@@ -119,13 +119,18 @@ public class FileLogOutput implements ILogOutput {
         try {
             long fileLength = targetFile.length();
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(targetFile));
-            int restLength = (int) (fileLength - bufferedInputStream.skip(5242880L));
+            ByteBuffer byteBuffer;
+            try {
+                int restLength = (int) (fileLength - bufferedInputStream.skip(5242880L));
 
-            ByteBuffer byteBuffer = ByteBuffer.allocate(restLength);
-            byte[] bytes = new byte[restLength];
-            int length;
-            while ((length = bufferedInputStream.read(bytes)) != -1) {
-                byteBuffer.put(bytes, 0, length);
+                byteBuffer = ByteBuffer.allocate(restLength);
+                byte[] bytes = new byte[restLength];
+                int length;
+                while ((length = bufferedInputStream.read(bytes)) != -1) {
+                    byteBuffer.put(bytes, 0, length);
+                }
+            } finally {
+                bufferedInputStream.close();
             }
 
             if (!targetFile.delete()) {
@@ -140,8 +145,11 @@ public class FileLogOutput implements ILogOutput {
             File targetFile2 = new File(logDir2, removeFile);
 
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(targetFile2));
-            bufferedOutputStream.write(byteBuffer.array());
-            bufferedOutputStream.close();
+            try {
+                bufferedOutputStream.write(byteBuffer.array());
+            } finally {
+                bufferedOutputStream.close();
+            }
 
             // Re-queued at the tail so the trimmed file is still counted and can be trimmed again.
             fileNameQueue.add(targetFile2.getName());
@@ -243,25 +251,27 @@ public class FileLogOutput implements ILogOutput {
         Arrays.sort(logFile, new Comparator<String>() {
             @Override
             public int compare(String date1, String date2) {
-                try {
-                    String fileName1 = date1.substring(0, date1.lastIndexOf('.'));
-                    String fileName2 = date2.substring(0, date2.lastIndexOf('.'));
-                    Date d1 = LOG_FILE_FORMAT.parse(fileName1);
-                    Date d2 = LOG_FILE_FORMAT.parse(fileName2);
-                    if (d1.before(d2)) {
-                        return -1;
-                    } else if (d1.equals(d2)) {
-                        return 0;
-                    } else if (d1.after(d2)) {
+                Date d1 = parseLogFileDate(date1);
+                Date d2 = parseLogFileDate(date2);
+                if (d1 == null || d2 == null) {
+                    if (d1 != null) {
                         return 1;
                     }
-                } catch (ParseException e) {
-                    Log.w("PrintLog", "log file format fail");
+                    return d2 == null ? date1.compareTo(date2) : -1;
                 }
-                return -1;
+                return d1.compareTo(d2);
             }
         });
         fileNameQueue.addAll(Arrays.asList(logFile));
+    }
+
+    private static Date parseLogFileDate(String name) {
+        try {
+            return LOG_FILE_FORMAT.parse(name.substring(0, name.lastIndexOf('.')));
+        } catch (ParseException e) {
+            Log.w("PrintLog", "log file format fail");
+            return null;
+        }
     }
 
     private boolean writeLogToFile(String content) {
@@ -303,23 +313,31 @@ public class FileLogOutput implements ILogOutput {
         try {
             FileWriter fw = new FileWriter(logFile, true);
             BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(content);
-            bw.close();
-            fw.close();
+            try {
+                bw.write(content);
+            } finally {
+                bw.close();
+                fw.close();
+            }
         } catch (IOException e) {
             Log.w("PrintLog", "write log fail");
             return false;
         }
 
         // Each pass tries up to 3 deletions, waiting 1 s after each failure. Passes repeat until
-        // both the count and the size limits are met.
+        // both the count and the size limits are met, or until a pass deletes nothing.
         while (getLogFilesCount() > MAX_LOG_COUNT || getLogFilesSize() > MAX_LOG_FILES_SIZE) {
+            boolean deleted = false;
             for (int i = 0; i < DELETE_RETRY_TIMES; i++) {
                 if (!deleteOldFile()) {
                     SystemClock.sleep(1000);
                 } else {
+                    deleted = true;
                     break;
                 }
+            }
+            if (!deleted) {
+                break;
             }
         }
 
@@ -357,17 +375,22 @@ public class FileLogOutput implements ILogOutput {
                     });
                 } else {
                     // Every short append cancels all pending posts on this handler and
-                    // reschedules, so the flush happens 5 s after the last line. That flush runs
-                    // on the main thread, not on the executor.
+                    // reschedules, so the flush happens 5 s after the last line. The main thread
+                    // only hands that flush to the executor, where it runs.
                     mainHandler.removeCallbacksAndMessages(null);
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            final String contentValue = contentBuffer.toString();
-                            contentBuffer = new StringBuffer();
-                            if (!writeLogToFile(contentValue)) {
-                                Log.w("PrintLog", "write log to file failed");
-                            }
+                            logExecutorService.submit(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final String contentValue = contentBuffer.toString();
+                                    contentBuffer = new StringBuffer();
+                                    if (!writeLogToFile(contentValue)) {
+                                        Log.w("PrintLog", "write log to file failed");
+                                    }
+                                }
+                            });
                         }
                     }, WRITE_INTERVAL_MILLS);
                 }
