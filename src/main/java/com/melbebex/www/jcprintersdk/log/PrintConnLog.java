@@ -112,10 +112,19 @@ public class PrintConnLog {
             return;
         }
 
-        // Unlike debug and error, rejections from the outputs are not caught here. A null msg
+        // As in debug and error, rejections from each output are caught separately. A null msg
         // makes an empty line, which the file output rejects with IllegalArgumentException.
-        logcatOutput.print("INFO", makeLogLine("INFO", classname, method, msg));
-        fileOutput.print("INFO", makeLogLine("INFO", classname, method, msg));
+        try {
+            logcatOutput.print("INFO", makeLogLine("INFO", classname, method, msg));
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, e.getMessage());
+        }
+
+        try {
+            fileOutput.print("INFO", makeLogLine("INFO", classname, method, msg));
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, e.getMessage());
+        }
     }
 
     public static void logErrorCode(String classname, String method, int errorCode) {
