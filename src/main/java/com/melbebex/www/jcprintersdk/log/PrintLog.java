@@ -81,9 +81,17 @@ public class PrintLog {
             return;
         }
         if (!debug) return;
-        // Unlike debug and error, exceptions from the outputs are not caught here.
-        logcatOutput.print("INFO", makeLogLine("INFO", className, methodName, message));
-        fileOutput.print("INFO", makeLogLine("INFO", className, methodName, message));
+        // As in debug and error, each output has its own try.
+        try {
+            logcatOutput.print("INFO", makeLogLine("INFO", className, methodName, message));
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, e.getMessage());
+        }
+        try {
+            fileOutput.print("INFO", makeLogLine("INFO", className, methodName, message));
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, e.getMessage());
+        }
     }
 
     /**
