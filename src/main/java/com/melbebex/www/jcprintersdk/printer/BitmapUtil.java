@@ -421,13 +421,13 @@ public class BitmapUtil {
 				} else if (Arrays.equals(unchangeLine.data, lineDataOld)) {
 					// The repeat count is one byte, so a run is flushed at 255 and the current row
 					// starts a new run.
-					if (++unchangeLineLength >= 255) {
+					if (++unchangeLineLength > 255) {
 						//达到最大重复次数
 						PageData.LineData lineData;
 						if (model == 0 || model == 2) {
-							lineData = getLineData(oldPageData.imgData, oldPageData.pageWidth, unchangeLine.lineNumber, unchangeLineLength, printWidth, true);
+							lineData = getLineData(oldPageData.imgData, oldPageData.pageWidth, unchangeLine.lineNumber, unchangeLineLength - 1, printWidth, true);
 						} else {
-							lineData = BitmapMoreColorUtil.getLineData(oldPageData.imgData, oldPageData.pageWidth, unchangeLine.lineNumber, unchangeLineLength, printWidth);
+							lineData = BitmapMoreColorUtil.getLineData(oldPageData.imgData, oldPageData.pageWidth, unchangeLine.lineNumber, unchangeLineLength - 1, printWidth);
 						}
 						diffDataLine.add(lineData);
 						unchangeLine = new PageData.LineData();
@@ -663,6 +663,12 @@ public class BitmapUtil {
 					}
 				}
 
+			} else if (i == height - 1 && getTailBlankLine(imgData, width) == 0) {
+				// A lone row is sent only when it is not blank; a blank page keeps one blank row
+				// after trimming and sends none.
+				List<List<ImagePoint>> grayPointListAll = getGrayPointLine(imgData, width, i, printWidth);
+				defaultList.add(dealRowBtPostData(i, 1, grayPointListAll, grayPointListAll.get(0), printWidth, rowPacketMails));
+				defaultgValueList.add(defaultList);
 			}
 			defaultValues = existentValues;
 		}
