@@ -41,6 +41,9 @@ public class IxlebexFrame {
                 if (length <= 0) {
                     continue;
                 }
+                if (i + 6 + length >= buffer.length) {
+                    continue;
+                }
                 if (buffer[i + 5 + length] != (byte) 0xaa || buffer[i + 6 + length] != (byte) 0xaa) {
                     continue; // 0xaa + 0xaa find end of packet
                 }
