@@ -292,12 +292,12 @@ public class JCPrinter {
                             if (isLess) {
                                 PrintLog.info(TAG, "openPrinterByAddress", "return 0  " + (this.printer != null));
                                 if (this.printer != null) {
-                                    if (this.printer.getDeviceAttributes() != null || this.printer.getDeviceAttributes().hasSocket()) {
+                                    if (this.printer.getDeviceAttributes() != null && this.printer.getDeviceAttributes().hasSocket()) {
                                         PrintLog.info(TAG, "openPrinterByAddress", "return 0  " + (this.printer != null) + "   Attributes:" + this.printer.getDeviceAttributes());
                                         Thread.sleep(2000);
                                         PrintLog.info(TAG, "openPrinterByAddress", "return 0  " + (this.printer != null));
                                         lastConnTime = System.currentTimeMillis();
-                                        boolean status = this.printer.getDeviceAttributes() != null || this.printer.getDeviceAttributes().hasSocket();
+                                        boolean status = this.printer.getDeviceAttributes() != null && this.printer.getDeviceAttributes().hasSocket();
                                         PrintLog.info(TAG, "openPrinterByAddress", "重复调用连接直接返回" + (this.printer != null && status));
                                         if (this.printer != null && status) return true;
                                         else return false;
@@ -665,7 +665,7 @@ public class JCPrinter {
                 return false;
             }
         }
-        innerCallback.sdkCallback(new OnPrintPause(false));
+        innerCallback.sdkCallback(new OnPrintResume(false));
         return false;
     }
 
