@@ -181,6 +181,7 @@ public class PrintQueue {
         printState = PRINT_STATE_START;
         realPrintState = printState;
         printExecutor = ThreadUtil.getSingleThreadPool("PrintQueue-" + UUID.randomUUID());
+        final ExecutorService loopExecutor = printExecutor;
 
         printExecutor.execute(new Runnable() {
             @Override
@@ -188,8 +189,8 @@ public class PrintQueue {
                 try {
                     while (!Thread.currentThread().isInterrupted()) {
                         // Blocks here until resumePrint or cancelPrint notifies pauseLock.
-                        if (printState == PRINT_STATE_PAUSE) {
-                            synchronized (pauseLock) {
+                        synchronized (pauseLock) {
+                            if (printState == PRINT_STATE_PAUSE) {
                                 pauseLock.wait();
                             }
                         }
@@ -214,8 +215,11 @@ public class PrintQueue {
                         if (pagePrintTask == null) {
                             continue;
                         }
-                        while (pagePrintTask.isFinish()) {
+                        while (pagePrintTask != null && pagePrintTask.isFinish()) {
                             pagePrintTask = pageTaskQueue.poll(2, TimeUnit.SECONDS);
+                        }
+                        if (pagePrintTask == null) {
+                            continue;
                         }
                         printerFactory.getPrintTask().commitData(pagePrintTask, "", "");
                         PrintLog.debug(PrintQueue.class.getSimpleName(), "execute", "commitData finish" + "    pagePrintTask.isFinish():" + pagePrintTask.isFinish() + "taskSize:" + pageTaskQueue.size());
@@ -228,7 +232,9 @@ public class PrintQueue {
                     }
                 } catch (Exception e) {
                     // An interrupt raised inside wait or poll lands here and ends the loop.
-                    printExecutor = null;
+                    if (printExecutor == loopExecutor) {
+                        printExecutor = null;
+                    }
                 }
                 PrintLog.debug(PrintQueue.class.getSimpleName(), "waitDataCommit#run", "exit print loop");
             }
