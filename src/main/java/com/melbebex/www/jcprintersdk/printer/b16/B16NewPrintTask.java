@@ -28,7 +28,7 @@ public class B16NewPrintTask extends ProtocolV2PrinterTask {
 
   protected static final String TAG = "B16NewPrintTask";
 
-  private static B16NewPrintTask sB16printTask;
+  private static volatile B16NewPrintTask sB16printTask;
 
   /**
    * 打印机是否在等待接收进度
@@ -249,7 +249,8 @@ public class B16NewPrintTask extends ProtocolV2PrinterTask {
           }
         }
         try {
-          Thread.sleep(100L);
+          // Releases printLock while waiting so pause or cancelJob can run.
+          printLock.wait(100L);
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
