@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -41,7 +42,7 @@ public class B21PrinterInfoSetter implements PrinterInfoSetter {
      * cleared at the start of each upgrade and checked only before the upgrade request and at the
      * top of each packet loop pass.
      */
-    private static boolean isCancelUpdate = false;
+    private static volatile boolean isCancelUpdate = false;
     int protocol;
 
     public B21PrinterInfoSetter(int protocol) {
@@ -345,11 +346,11 @@ public class B21PrinterInfoSetter implements PrinterInfoSetter {
                     // frame check reads indexes 0 to 12, so it has to hold at least 13 bytes.
                     if (isRead == 1) {
                         if (bytesRead > 0) {
-                            readBuffresult = new byte[bytesRead];
+                            readBuffresult = new byte[Math.max(bytesRead, 13)];
                         } else {
                             readBuffresult = returnBuff;
                         }
-                        inputStream.read(readBuffresult);
+                        readFrame(inputStream, readBuffresult);
                         PrintLog.info(TAG, "", "SDK-功能测试-升级测试-发送升级数据通讯-接受打印机数据:" + ByteUtil.toHexLog(readBuffresult));
                         // -1 means still sending, 1 success, 2 cancelled, 3 communication error,
                         // and 4 the printer rejected the firmware.
@@ -391,7 +392,7 @@ public class B21PrinterInfoSetter implements PrinterInfoSetter {
                                     if (isRead == 1) {// 成功读到流信息
                                         // The reply overwrites the buffer, and the next loop pass
                                         // parses it as the next packet request.
-                                        inputStream.read(readBuffresult);
+                                        readFrame(inputStream, readBuffresult);
                                         PrintLog.info(TAG, "", "SDK-功能测试-升级测试-读取数据:" + ByteUtil.toHexLog(readBuffresult));
                                     } else {
                                         sendStatus = 3;
@@ -547,6 +548,28 @@ public class B21PrinterInfoSetter implements PrinterInfoSetter {
         } else {
             return -1;
         }
+    }
+
+    private int readFrame(InputStream inputStream, byte[] buf) throws IOException {
+        Arrays.fill(buf, (byte) 0);
+        int total = 0;
+        for (int j = 0; j < TIME_OUT && total < 13 && total < buf.length; j++) {
+            int avail = inputStream.available();
+            if (avail > 0) {
+                int n = inputStream.read(buf, total, Math.min(avail, buf.length - total));
+                if (n < 0) {
+                    break;
+                }
+                total += n;
+            } else {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return total;
     }
 
 }
