@@ -43,7 +43,7 @@ public class B21C2BZXPrintTask extends ProtocolV3PrinterTask {
     private final double BOTTOM_CUTTING_DISTANCE = 1;
     protected long lastResumeTime;
 
-    private static B21C2BZXPrintTask sB21C2BPrintTask;
+    private static volatile B21C2BZXPrintTask sB21C2BPrintTask;
 
     public static B21C2BZXPrintTask getInstance() {
         if (sB21C2BPrintTask == null) {
