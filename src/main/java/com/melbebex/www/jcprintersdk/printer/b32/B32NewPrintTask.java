@@ -203,10 +203,10 @@ public class B32NewPrintTask extends ProtocolV2PrinterTask {
                 } else {
                     position = ProtocolV2PrinterTask.getByteIndexOf(receiveData, Command.QUERY_PRINTER_STATUS_RECEIVE_HEAD);
                     if (position != -1 &&
+                            receiveData.length > position + 5 &&
                             receiveData[position] == 0x55 &&
                             receiveData[position + 1] == 0x55 &&
-                            receiveData[position + 2] == (byte) 0xb3 &&
-                            receiveData.length >= 6) {
+                            receiveData[position + 2] == (byte) 0xb3) {
                         // Page counter is big-endian in the two bytes after the head; for example,
                         // 0x01, 0x02 gives 256 + 2 = 258.
                         int current = (receiveData[position + 4] << 8) + ByteUtil.byte2int(receiveData[position + 5]);
@@ -240,7 +240,7 @@ public class B32NewPrintTask extends ProtocolV2PrinterTask {
                     }
                 }
                 try {
-                    Thread.sleep(100);
+                    printLock.wait(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
