@@ -545,8 +545,8 @@ public class B32PrintTask extends B21PrintTask {
             } else {
                 // At most 3 polls. The first progress received is reported, then the loop stops.
                 for (int i = 0; i < RFID_RETRY_TIMES; i++) {
-                    // 已取消或出错时跳出等待进度的循环
-                    if (printState.get() == 3 || printState.get() == 4) {
+                    // 轮询中已取消或出错时跳出等待进度的循环
+                    if ((shouldCheck && printState.get() == 3) || printState.get() == 4) {
                         break;
                     }
                     PrintProgress progress = getProgress(shouldCheck);
