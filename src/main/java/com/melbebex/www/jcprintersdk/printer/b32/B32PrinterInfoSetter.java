@@ -59,7 +59,7 @@ public class B32PrinterInfoSetter implements PrinterInfoSetter {
     /**
      * Static, so a cancel reaches the upgrade running in any instance.
      */
-    private static boolean isCancelUpdate = false;
+    private static volatile boolean isCancelUpdate = false;
 
     public class UpgradeThread extends Thread {
 
@@ -177,7 +177,7 @@ public class B32PrinterInfoSetter implements PrinterInfoSetter {
             // 读取机器数据
             isAvailable = false;
             for (int k = 0; k < TIME_OUT; k++) {
-                if (inputStream.available() > 0) {
+                if (inputStream.available() >= 13) {
                     size = inputStream.available();
                     isAvailable = true;
                     break;
