@@ -33,7 +33,7 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
      */
     private static final int MAX_LABEL_WIDTH = 864;
 
-    private static B32V3PrintTask b32V3PrintTask;
+    private static volatile B32V3PrintTask b32V3PrintTask;
 
     private static final double BOTTOM_CUTTING_DISTANCE = 1;
 
@@ -109,7 +109,7 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
                             byte dataLength = bytes[startIndex + 3];
                             // The reply is dropped unless the two bytes at dataLength+5 and
                             // dataLength+6 are both 0xAA.
-                            if (bytes[dataLength + 5] != (byte) 0xAA || bytes[dataLength + 6] != (byte) 0xAA) {
+                            if (bytes[startIndex + dataLength + 5] != (byte) 0xAA || bytes[startIndex + dataLength + 6] != (byte) 0xAA) {
                                 return;
                             }
                             if (page != lastPage) {
@@ -259,7 +259,7 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
                     byte dataLength = progressBytes[startIndex + 3];
                     // An incomplete packet counts toward the timeout only in state 1 with timeout
                     // checking on.
-                    if (progressBytes[dataLength + 5] != (byte) 0xAA || progressBytes[dataLength + 6] != (byte) 0xAA) { //包尾不完整
+                    if (progressBytes[startIndex + dataLength + 5] != (byte) 0xAA || progressBytes[startIndex + dataLength + 6] != (byte) 0xAA) { //包尾不完整
                         PrintLog.debug(TAG, "waitProgress", "包不完整：" + ByteUtil.toHexLog(progressBytes));
                         if (printState.get() == 1 && isCheckTimeoutEnable) {
                             timeOutCount++;
@@ -267,12 +267,12 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
                         return false;
                     }
                     //获取剩余包数信息
-                    if (progressBytes.length >= startIndex + 8) {
+                    if (progressBytes.length >= startIndex + 10) {
                         sparePacket = ByteUtil.byte2int(progressBytes[startIndex + 8]) << 8;
                         sparePacket += ByteUtil.byte2int(progressBytes[startIndex + 9]);
                         PrintLog.debug(TAG, "waitProgress", "sparePacket is " + sparePacket);
                     }
-                    if (progressBytes.length >= startIndex + 6) {
+                    if (progressBytes.length >= startIndex + 7) {
                         int page = (progressBytes[startIndex + 4] << 8) + ByteUtil.byte2int(progressBytes[startIndex + 5]);
                         // Any change in the page percentage at offset 6 resets the timeout count.
                         int progress = ByteUtil.byte2int(progressBytes[startIndex + 6]);
