@@ -77,7 +77,7 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
     /**
      * Static, so one cancel flag serves every instance of this class and its subclasses.
      */
-    protected static boolean isCancelUpdate;
+    protected static volatile boolean isCancelUpdate;
     /**
      * Number of 50 ms polls per wait, about 5 seconds in total.
      */
@@ -242,7 +242,7 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
         mLastUpgradeProgress = 0;
         // Runs the upgrade on a new thread, so this call returns at once. All results arrive
         // through globalCallback on that thread.
-        new UpgradeThread(softWareVersion, hardWareVersion, updateDeviceSoftWareVersion, firmWare, checkVerifyNum, outputStream, inputStream, globalCallback).start();
+        new UpgradeThread(updateDeviceSoftWareVersion, hardWareVersion, softWareVersion, firmWare, checkVerifyNum, outputStream, inputStream, globalCallback).start();
     }
 
     /**
@@ -308,7 +308,7 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
                                                                   InputStream inputStream, GlobalCallback upDateDeviceSoftWareCallback,
                                                                   byte[] firmware, byte[] instruction) {
 
-        // The heartbeat stays off from here until a result is reported. Every reporting branch
+        // The heartbeat stays off from here until the exchange ends. Every reporting branch
         // below and in the data routine turns it back on.
         HeartBeatConstant.getInstance().setBeat(false);
 
@@ -537,7 +537,7 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
                 upDateDeviceSoftWareCallback.sdkCallback(new OnFirmwareUpgrade(8));
                 HeartBeatConstant.getInstance().setBeat(true);
             } else if (updateResult == 2) {
-                // do nothing
+                HeartBeatConstant.getInstance().setBeat(true);
             } else {
                 upDateDeviceSoftWareCallback.sdkCallback(new OnFirmwareUpgrade(6));
                 HeartBeatConstant.getInstance().setBeat(true);
