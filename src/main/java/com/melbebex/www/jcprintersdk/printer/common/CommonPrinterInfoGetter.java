@@ -815,7 +815,7 @@ public class CommonPrinterInfoGetter implements AutoPrinterInfoGetter {
             byte ssidLength = config[start + 3];
             if (ssidLength > 1) {
                 wifiResult.code = 0;
-                wifiResult.wifiName = new String(config, start + 4, start + ssidLength);
+                wifiResult.wifiName = new String(config, start + 4, ssidLength);
                 return wifiResult;
             }
         }
