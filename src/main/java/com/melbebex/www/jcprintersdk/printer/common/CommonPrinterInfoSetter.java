@@ -41,7 +41,7 @@ public class CommonPrinterInfoSetter implements AutoPrinterInfoSetter {
     /**
      * This flag is static, so a cancel on any instance stops whichever upgrade is running.
      */
-    private static boolean isCancelUpdate = false;
+    private static volatile boolean isCancelUpdate = false;
     private int mLastUpgradeProgress;
 
     ConfigBean configBean;
@@ -435,8 +435,12 @@ public class CommonPrinterInfoSetter implements AutoPrinterInfoSetter {
                                                        GlobalCallback callback) {
         boolean isBreak = true;
 
-        // Indices 0 to 12 of dataByte are read without a length check, so the caller must pass a
-        // buffer of at least 13 bytes.
+        // Indices 0 to 12 of dataByte are read, so a buffer shorter than 13 bytes is treated as a
+        // malformed request.
+        if (dataByte == null || dataByte.length < 13) {
+            return -1;
+        }
+
         byte[] byteX6 = new byte[5];
 
         byteX6[0] = dataByte[2];
@@ -656,9 +660,9 @@ public class CommonPrinterInfoSetter implements AutoPrinterInfoSetter {
 
     @Override
     public BaseResult setOutNet(OutNetParameter outNetParameter, OutputStream mOutputStream, InputStream mInputStream) {
-        // Character 3 of styleSupport gates this call. When that flag is '0' or the string is
-        // empty, an empty BaseResult is returned and nothing is sent.
-        if (!TextUtils.isEmpty(configBean.styleSupport) && configBean.styleSupport.charAt(3) != '0') {
+        // Character 3 of styleSupport gates this call. When the config is missing, that flag is
+        // '0' or the string is empty, an empty BaseResult is returned and nothing is sent.
+        if (configBean != null && !TextUtils.isEmpty(configBean.styleSupport) && configBean.styleSupport.charAt(3) != '0') {
             return new BaseResult(DataSend.setOutNet(outNetParameter, mOutputStream, mInputStream));
         }
 
