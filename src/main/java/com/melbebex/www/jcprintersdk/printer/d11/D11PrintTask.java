@@ -26,7 +26,7 @@ public class D11PrintTask extends IxlebexPrinterTask {
     private static final String TAG = "D11PrintTask";
 
 
-    protected static D11PrintTask sSMTPrintTask;
+    protected static volatile D11PrintTask sSMTPrintTask;
 
 
 
@@ -630,8 +630,9 @@ public class D11PrintTask extends IxlebexPrinterTask {
 
     @Override
     public void startJob(GlobalCallback globalCallback, InputStream inputStream, OutputStream outputStream) {
-        // Only the pause page is cleared; mCurrentPage keeps its last value.
+        // Both the pause page and the current page are cleared for the new job.
         mPausePage = 0;
+        mCurrentPage = 0;
         super.startJob(globalCallback, inputStream, outputStream);
     }
 
