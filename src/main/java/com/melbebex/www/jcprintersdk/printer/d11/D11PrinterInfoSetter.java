@@ -97,7 +97,7 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
     /**
      * D11升级取消查询flag
      */
-    public static boolean isCancelUpdate = false;
+    public static volatile boolean isCancelUpdate = false;
 
     /**
      * 特殊固件版本分组：
