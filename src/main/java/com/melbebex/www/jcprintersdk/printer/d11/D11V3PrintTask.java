@@ -7,7 +7,7 @@ public class D11V3PrintTask extends ProtocolV3PrinterTask {
 
     protected static final String TAG = "D11V3PrintTask";
 
-    private static D11V3PrintTask d101V3PrintTask;
+    private static volatile D11V3PrintTask d101V3PrintTask;
 
     public static D11V3PrintTask getInstance() {
         // The instance is created on first use. The second null check, made under the class lock,
