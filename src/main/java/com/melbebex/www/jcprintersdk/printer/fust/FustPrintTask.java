@@ -23,7 +23,7 @@ import java.io.OutputStream;
 public class FustPrintTask extends D11PrintTask {
 
     private static final String TAG = D11PrintTask.class.getSimpleName();
-    protected static FustPrintTask sSMTPrintTask;
+    protected static volatile FustPrintTask sSMTPrintTask;
 
 
     /**
@@ -84,7 +84,7 @@ public class FustPrintTask extends D11PrintTask {
         int printerPageIndex = getByteIndexOf(buffers, Command.PRINTER_PAGE_INDEX, 0, buffers.length); // 获取打印机页码开始的位置
 
         if (printerPageIndex != -1) {   // 检索到打印页码，-1表示在buffer中没有找到
-            if (printerPageIndex + 4 + 1 <= buffers.length) {
+            if (printerPageIndex + 4 + 1 < buffers.length) {
 
                 // The page number is two big-endian bytes at marker offsets 4 and 5, e.g. 0x01,
                 // 0x2C gives 1*256+44 = 300.
@@ -192,7 +192,7 @@ public class FustPrintTask extends D11PrintTask {
                 //解析取消完成结束页命令
                 int printEndHead = getByteIndexOf(buffers, Command.GET_END_PRINT_HEAD, 0, buffers.length);
                 // The end is confirmed by header 55 55 F4 with status 0x01 at offset 4.
-                if (printEndHead != -1 && buffers[printEndHead] == (byte) 0x55 && buffers[printEndHead + 1] == (byte) 0x55 && buffers[printEndHead + 2] == (byte) 0xf4 && buffers[printEndHead + 3 + 1] == (byte) 0x01) {
+                if (printEndHead != -1 && printEndHead + 3 + 1 < buffers.length && buffers[printEndHead] == (byte) 0x55 && buffers[printEndHead + 1] == (byte) 0x55 && buffers[printEndHead + 2] == (byte) 0xf4 && buffers[printEndHead + 3 + 1] == (byte) 0x01) {
                     PrintLog.debug(TAG, "endPrintWaitPage", "end");
                     return true;
                 }
