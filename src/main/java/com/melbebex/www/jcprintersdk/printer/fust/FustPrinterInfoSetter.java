@@ -200,16 +200,17 @@ public class FustPrinterInfoSetter implements PrinterInfoSetter {
         }else if (type == MIN_LABEL_TYPE || type == MAX_LABEL_TYPE) {
             if (type == MAX_LABEL_TYPE) {
                 // Type 5 is sent only when the hardware version is at least 2 and the software
-                // version parses to at least 1.1. Every other case ends at -3 without sending.
+                // version parses to at least 2.1, or to at least 1.1 while below 2. Every other
+                // case ends at -3 without sending.
                 if (OldPrinter.sPrinterInfo.getPrinterHardwareVersionNumber() >= D11_D61_ADD_LABEL_HARDWARE_VERSION) {
-                    if (Double.parseDouble(OldPrinter.sPrinterInfo.getPrinterSoftwareVersion()) >= D61_ADD_LABEL_SOFTWARE_VERSION_START) {
-                        if (Double.parseDouble(OldPrinter.sPrinterInfo.getPrinterSoftwareVersion()) >= D61_ADD_LABEL_SOFTWARE_VERSION) {
+                    if (Double.parseDouble(OldPrinter.sPrinterInfo.getPrinterSoftwareVersion()) >= D11_ADD_LABEL_SOFTWARE_VERSION_START) {
+                        if (Double.parseDouble(OldPrinter.sPrinterInfo.getPrinterSoftwareVersion()) >= D11_ADD_LABEL_SOFTWARE_VERSION) {
                             result = DataSend.printerLabelSetterInstructionSend(type, out, in);
                             HeartBeatConstant.getInstance().setBeat(true);
                             return result;
                         }
-                    } else if (Double.parseDouble(OldPrinter.sPrinterInfo.getPrinterSoftwareVersion()) >= D11_ADD_LABEL_SOFTWARE_VERSION_START) {
-                        if (Double.parseDouble(OldPrinter.sPrinterInfo.getPrinterSoftwareVersion()) >= D11_ADD_LABEL_SOFTWARE_VERSION) {
+                    } else if (Double.parseDouble(OldPrinter.sPrinterInfo.getPrinterSoftwareVersion()) >= D61_ADD_LABEL_SOFTWARE_VERSION_START) {
+                        if (Double.parseDouble(OldPrinter.sPrinterInfo.getPrinterSoftwareVersion()) >= D61_ADD_LABEL_SOFTWARE_VERSION) {
                             result = DataSend.printerLabelSetterInstructionSend(type, out, in);
                             HeartBeatConstant.getInstance().setBeat(true);
                             return result;
