@@ -101,7 +101,7 @@ public class P1NewPrintTask extends ProtocolV2PrinterTask {
     @Override
     public boolean waitProgress() {
         int count = 0;
-        // Polls at most 300 times with a 100 ms sleep between tries, so about 30 seconds without a
+        // Polls at most 300 times with a 100 ms wait between tries, so about 30 seconds without a
         // new page count ends in error 5644 with state 4.
         while (count < 300) {//打印指令等待时间分配
             byte[] receiveData = DataSend.printWaitPageNumber(outputStream, inputStream);
@@ -144,7 +144,7 @@ public class P1NewPrintTask extends ProtocolV2PrinterTask {
                 } else {
                     int recvHeadIndex = getByteIndexOf(receiveData, Command.QUERY_PRINTER_STATUS_RECEIVE_HEAD);
                     if (recvHeadIndex != -1) {
-                        if (receiveData[recvHeadIndex] == 85 && receiveData[recvHeadIndex + 1] == 85 && receiveData[recvHeadIndex + 2] == -77 && receiveData.length >= 6) {
+                        if (receiveData[recvHeadIndex] == 85 && receiveData[recvHeadIndex + 1] == 85 && receiveData[recvHeadIndex + 2] == -77 && receiveData.length >= recvHeadIndex + 6) {
                             // Page count is read big-endian from the 5th and 6th bytes after the
                             // header start. For example, 0x01 and 0x2C give 300.
                             int jsPos = (receiveData[++recvHeadIndex + 3] << 8) + ByteUtil.byte2int(receiveData[++recvHeadIndex + 3]);
@@ -183,7 +183,7 @@ public class P1NewPrintTask extends ProtocolV2PrinterTask {
                 }
             }
             try {
-                Thread.sleep(100);
+                printLock.wait(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
