@@ -55,7 +55,7 @@ public class P1PrintTask extends B32PrintTask {
      */
     private static final int MAX_LABEL_WIDTH = 664;
     private static final int MIN_MARGIN_TOP = 3;
-    private static P1PrintTask sP1PrintTask;
+    private static volatile P1PrintTask sP1PrintTask;
     private boolean isCancelJob;
 
     /**
@@ -202,7 +202,7 @@ public class P1PrintTask extends B32PrintTask {
             PrintLog.debug(P1PrintTask.class.getSimpleName(), "printPage", "重新组装打印数据结束");
         }
         try {
-            wait(10L);
+            Thread.sleep(10L);
         } catch (Exception localException) {
         }
         // Rejected before anything reaches the printer.
@@ -372,7 +372,9 @@ public class P1PrintTask extends B32PrintTask {
                             }
                         }
                     } else {
-                        printCallback.sdkCallback(new OnPrintPause(false));
+                        if (null != printCallback) {
+                            printCallback.sdkCallback(new OnPrintPause(false));
+                        }
                         PrintLog.debug(P1PrintTask.class.getSimpleName(), "pause", "fail");
                     }
                 }
@@ -654,9 +656,9 @@ public class P1PrintTask extends B32PrintTask {
             }
         } else {
             JSONArray margins = new JSONArray();
-            // The default is [24, 0, 24, 0]: 2 mm in dots for the vertical slots and none for the
+            // The default is [2, 0, 2, 0]: 2 mm for the vertical slots and none for the
             // horizontal ones.
-            int margin = mm2Pix(2);
+            int margin = 2;
             margins.put(margin).put(0).put(margin).put(0);
             options.put("margin", margins);
         }
@@ -719,7 +721,7 @@ public class P1PrintTask extends B32PrintTask {
         }
         PrintProgress progress = getProgress(checkCancel);
 
-        if (-1 == progress.quantityIndex) {
+        if (null == progress || -1 == progress.quantityIndex) {
             return;
         }
         // An index beyond the task's quantity decreases the task instead of setting progress.
