@@ -306,8 +306,10 @@ public class P1PrinterInfoSetter implements PrinterInfoSetter {
                     }
                     //未收到请求CRC校验码指令
                     upDateDeviceSoftWareCallback.sdkCallback(new OnFirmwareUpgrade(4));
-                    // The first reply did not contain the CRC request, so this reports 4. Unlike
-                    // the other exits, this path leaves the heartbeat flag as it was.
+                    //设置为可发送心跳包
+                    HeartBeatConstant.getInstance().setBeat(true);
+                    // The first reply did not contain the CRC request, so this reports 4. Like
+                    // the other exits, this path re-enables the heartbeat.
                     return;
                 } else {
                     try {
@@ -492,14 +494,18 @@ public class P1PrinterInfoSetter implements PrinterInfoSetter {
         } else if (DataCheck.isContainData(bsreceive, DataGenerator.generateUpdateFirmwareInstructionCheck(1, isMainControlBoard))) {
             //通知已经是最新版本，彻底结束整个固件升级流程
             mUpDateDeviceSoftWareCallback.sdkCallback(new OnFirmwareUpgrade(5));
+            //设置为可发送心跳包
+            HeartBeatConstant.getInstance().setBeat(true);
         } else {
             //通知修改失败，彻底结束整个固件升级流程
             mUpDateDeviceSoftWareCallback.sdkCallback(new OnFirmwareUpgrade(6));
+            //设置为可发送心跳包
+            HeartBeatConstant.getInstance().setBeat(true);
         }
     }
 
     //是否取消升级
-    private static boolean isCancelUpdate = false;
+    private static volatile boolean isCancelUpdate = false;
 
     @Override
     public void cancelUpdateFirmwareRequest() {
