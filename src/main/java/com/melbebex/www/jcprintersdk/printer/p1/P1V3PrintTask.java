@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class P1V3PrintTask extends ProtocolV3PrinterTask {
     protected static final String TAG = P1V3PrintTask.class.getSimpleName();
-    private static P1V3PrintTask p1V3PrintTask;
+    private static volatile P1V3PrintTask p1V3PrintTask;
     //打印图片的高度
     private int dataHeight;
 
