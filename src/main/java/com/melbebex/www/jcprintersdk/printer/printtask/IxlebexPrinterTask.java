@@ -173,7 +173,7 @@ public abstract class IxlebexPrinterTask implements PrintTask {
                     boolean isOffsetArea;
                     // Pixels outside the window set by the region offsets become white and are not
                     // read from rgbData.
-                    isOffsetArea = !((rgbLeftOffset + clipOffset[1] <= j) && (j <= width - clipOffset[3] - regionWidth) && (rgbTopOffset + clipOffset[0] <= i) && (i < height - clipOffset[2] - regionHeight));
+                    isOffsetArea = !((rgbLeftOffset + clipOffset[1] <= j) && (j < width - clipOffset[3] - regionWidth) && (rgbTopOffset + clipOffset[0] <= i) && (i < height - clipOffset[2] - regionHeight));
                     //过滤偏移部分
                     if (isOffsetArea) {
                         dest.put((byte) 0xff);
@@ -379,8 +379,8 @@ public abstract class IxlebexPrinterTask implements PrintTask {
                     onPrintProgress.pageIndex = ptt.getPageIndex();
                     onPrintProgress.quantityIndex = ptt.getQuantityProgress();
                     callbackProgress(onPrintProgress);
-                    if (pagePrintTask.remain <= 0 && printState.get() == 2) {
-                        PrintLog.debug(IxlebexPrinterTask.class.getSimpleName(), "startPrint", "pagePrintTask.remain is" + pagePrintTask.remain + "----print state is " + printState);
+                    if (ptt.remain <= 0 && printState.get() == 2) {
+                        PrintLog.debug(IxlebexPrinterTask.class.getSimpleName(), "startPrint", "pagePrintTask.remain is" + ptt.remain + "----print state is " + printState);
                         break;
                     }
                     try {
