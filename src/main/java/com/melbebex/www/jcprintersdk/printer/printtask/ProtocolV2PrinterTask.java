@@ -56,7 +56,7 @@ public abstract class ProtocolV2PrinterTask extends IxlebexPrinterTask {
         }
         int length = source.length;
         for (int i = 0; i < length; i++) {
-            if (source[i] == value[0] && i + value.length < length) {
+            if (source[i] == value[0] && i + value.length <= length) {
                 int j;
                 for (j = 1; j < value.length; j++) {
                     if (source[i + j] != value[j]) {
@@ -108,10 +108,12 @@ public abstract class ProtocolV2PrinterTask extends IxlebexPrinterTask {
             printState.set(4);
             handleException(e);
         } finally {
-            try {
-                printLock.wait(10);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            synchronized (printLock) {
+                try {
+                    printLock.wait(10);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
         PrintLog.debug(TAG, "printPage", "end state:" + printState);
