@@ -212,12 +212,15 @@ public abstract class ProtocolV3PrinterTask extends IxlebexPrinterTask {
                                 }
                                 callbackProgress(printProgress);
                                 // A finished task is dropped and the next queued one becomes
-                                // current. When the queue is empty, the finished task stays
-                                // current here.
+                                // current. When the queue is empty, the current task becomes
+                                // null until sendPageData sets a new one.
                                 if (pagePrintTask.isFinish()) {
                                     tasks.remove(pagePrintTask);
                                     if (tasks.size() > 0) {
                                         pagePrintTask = tasks.get(0);
+                                    } else {
+                                        pagePrintTask = null;
+                                        break;
                                     }
                                 }
                             }
@@ -337,12 +340,14 @@ public abstract class ProtocolV3PrinterTask extends IxlebexPrinterTask {
                 PrintLog.debug(TAG,"resume","获得printLock锁");
                 try {
                     DataSend.sendPauseOrResume(false, outputStream, inputStream, printCallback);
+                    printState.set(1);
                 } catch (Exception e) {
+                    printCallback.sdkCallback(new OnPrintResume(false));
+                    return;
                 } finally {
                     // Runs even if the resume command failed. handleException uses lastResumeTime
                     // to delay errors raised within 1 s of resuming.
                     lastResumeTime = System.currentTimeMillis();
-                    printState.set(1);
                     PrintLog.debug(TAG,"resume","end "+printState);
                 }
             }
@@ -645,6 +650,8 @@ public abstract class ProtocolV3PrinterTask extends IxlebexPrinterTask {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handleException(new JCPrinter.PrinterException(5632));
+                    return;
                 }
 
             }
@@ -824,6 +831,7 @@ public abstract class ProtocolV3PrinterTask extends IxlebexPrinterTask {
                                         // becomes current. When the queue is empty the current
                                         // task becomes null, so page reports are not applied until
                                         // sendPageData sets a new task.
+                                        synchronized (printLock) {
                                         tasks.remove(pagePrintTask);
                                         if (tasks.size() > 0) {
                                             pagePrintTask = tasks.get(0);
@@ -838,6 +846,7 @@ public abstract class ProtocolV3PrinterTask extends IxlebexPrinterTask {
                                             }
 
                                         }
+                                        }
                                     }
                                 }
                             }
@@ -845,7 +854,7 @@ public abstract class ProtocolV3PrinterTask extends IxlebexPrinterTask {
                     }
 
                     if (replyData.length >=(11 + waitProgressHeadIndex)){
-                        printReplyStatus = replyData[11];
+                        printReplyStatus = replyData[11 + waitProgressHeadIndex];
                     }
 
                     if(replyData.length>=(10 + waitProgressHeadIndex)){
