@@ -45,7 +45,7 @@ public abstract class ProtocolV4PrinterTask extends ProtocolV3PrinterTask {
                 if (x >= axises[1] && x < axisMaxX && y >= axises[0] && y < axisMaxY) {
                     // Pixels inside the crop but within the min/max margins stay 0xff.
                     result = ((byte) 0xff);
-                    if (x >= minAxisX + axises[1] && x <= axisMaxX - maxAxisX && y >= minAxisY + axises[0] && y < axisMaxY - maxAxisY) {
+                    if (x >= minAxisX + axises[1] && x < axisMaxX - maxAxisX && y >= minAxisY + axises[0] && y < axisMaxY - maxAxisY) {
                         byteDataIndex = (y * width + x) * 4;
                         try {
                             int red = (data[byteDataIndex + 1] & 0xFF);
@@ -106,6 +106,9 @@ public abstract class ProtocolV4PrinterTask extends ProtocolV3PrinterTask {
     public Object generatePageData(int rotate, byte[] data, int width, int height, int minAxisY, int minAxisX, int maxAxisY, int maxAxisX, int threshold) {
         ImageParam imageParam = createImageParam(rotate, data, width, height, minAxisY, minAxisX, maxAxisY, maxAxisX, threshold);
         PageData pageData = generatePrintData(imageParam.data, imageParam.width, imageParam.height, false, true);
+        if (pageData == null) {
+            return null;
+        }
         // Canvas size is in the caller's units, so printer dots are divided by the printer
         // multiple.
         pageData.canvasWidth = width / getPrinterMultiple();
