@@ -133,7 +133,7 @@ public class ProtocolV5PrinterTask extends ProtocolV4PrinterTask {
         // State is checked again after the query, because handleException or another thread may
         // have ended the job meanwhile.
         if (printState.get() == 0 || printState.get() == 3 || printState.get() == 4) {
-            return false;
+            return true;
         }
 
         // 查看是否有0xb3报文
