@@ -145,9 +145,9 @@ public class ProtocolV6PrinterTask extends ProtocolV5PrinterTask {
                                 pageHeight -= packetSize;
                             }
                         } catch (IOException e) {
-                            // An IOException is only printed, and the loop still moves on to the
-                            // next block.
+                            // An IOException is printed and ends the page with an error.
                             e.printStackTrace();
+                            throw new JCPrinter.PrinterException(5632);
                         }
                     }
                     isPageFirstPacket = false;
@@ -184,6 +184,7 @@ public class ProtocolV6PrinterTask extends ProtocolV5PrinterTask {
                         isPageFirstPacket = false;
                     }
                 } catch (IOException e) {
+                    throw new JCPrinter.PrinterException(5632);
                 }
             }
         }
@@ -390,6 +391,9 @@ public class ProtocolV6PrinterTask extends ProtocolV5PrinterTask {
                             }
                         }
                     } catch (IOException e) {
+                        if (j == 9) {
+                            throw new JCPrinter.PrinterException(5632);
+                        }
                     }
                     boolean isTimeout = true;
                     for (int ii = 0; ii < 50; ii++) {
@@ -616,7 +620,7 @@ public class ProtocolV6PrinterTask extends ProtocolV5PrinterTask {
                 // The frame layout read below is 0x55 0x55 0x88, length at +3, page echo at +4 and
                 // +5, reply byte at +6, printed pages at +7 and +8, two progress values at +9 and
                 // +10, free packets at +11 and +12, error at +13, reply status at +14, RFID length
-                // at +15 with data from +17, and 0xAA 0xAA at length+5 and length+6. Reads past
+                // at +15 with data from +16, and 0xAA 0xAA at length+5 and length+6. Reads past
                 // the end throw and are caught below, which ends parsing of this frame.
                 if (response[successIndex] == 0x55
                         && response[successIndex + 1] == 0x55
@@ -669,8 +673,8 @@ public class ProtocolV6PrinterTask extends ProtocolV5PrinterTask {
                                         OnPrintProgress progress = new OnPrintProgress();
                                         if (isSupportSuperRfid() && length > 11) {
                                             rfidLength = response[successIndex + 15];
-                                            if (rfidLength > 0 && response.length > successIndex + 17 + rfidLength) {
-                                                byte[] rfidByte = Arrays.copyOfRange(response, successIndex + 17, successIndex + 17 + rfidLength);
+                                            if (rfidLength > 0 && response.length > successIndex + 16 + rfidLength) {
+                                                byte[] rfidByte = Arrays.copyOfRange(response, successIndex + 16, successIndex + 16 + rfidLength);
                                                 String rfids = ByteUtil.convertRFIDBytesToString(rfidByte);
                                                 PrintLog.info(TAG, "waitProgress", "   rfids:" + rfids);
                                                 if (!TextUtils.isEmpty(rfids)) {
@@ -798,11 +802,11 @@ public class ProtocolV6PrinterTask extends ProtocolV5PrinterTask {
                                         SystemClock.sleep(10);
                                         OnPrintProgress progress = new OnPrintProgress();
                                         if (isSupportSuperRfid() && length > 11) {
-                                            // In this reply the RFID length is read at +12 and its
-                                            // data from +13.
-                                            int nLen = response[successIndex + 12];
-                                            if (nLen > 0 && response.length > successIndex + 13 + nLen) {
-                                                byte[] rfidByte = Arrays.copyOfRange(response, successIndex + 13, successIndex + 13 + nLen);
+                                            // In this reply the RFID length is read at +15 and its
+                                            // data from +16.
+                                            int nLen = response[successIndex + 15];
+                                            if (nLen > 0 && response.length > successIndex + 16 + nLen) {
+                                                byte[] rfidByte = Arrays.copyOfRange(response, successIndex + 16, successIndex + 16 + nLen);
                                                 String rfids = ByteUtil.convertRFIDBytesToString(rfidByte);
                                                 PrintLog.info(TAG, "waitProgress", "   rfids:" + rfids);
                                                 if (!TextUtils.isEmpty(rfids)) {
