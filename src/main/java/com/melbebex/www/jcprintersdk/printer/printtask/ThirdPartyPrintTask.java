@@ -122,20 +122,22 @@ public abstract class ThirdPartyPrintTask implements PrintTask {
                 for (int j = 0; j < pageWidth; j++) {
                     if ((j >= cutSize[1] && j < effectiveAreaWidth &&
                             (i >= cutSize[0]) && i < effectiveAreaHeight)) {
-                        // True for pixels outside the margin-inset rectangle. Both inner bounds
-                        // are inclusive, so a pixel exactly on the inner edge keeps its content.
-                        boolean needCopy = !(mm2Pix(margincutLeft) + cutSize[1] <= j && j <=
+                        // True for pixels outside the margin-inset rectangle. Inner bounds are
+                        // inclusive at left/top and exclusive at right/bottom, so every margin
+                        // band is exactly its converted dot count wide.
+                        boolean needCopy = !(mm2Pix(margincutLeft) + cutSize[1] <= j && j <
                                 effectiveAreaWidth - mm2Pix(margincutRight) &&
-                                (mm2Pix(margincutTop) + cutSize[0] <= i && i <=
+                                (mm2Pix(margincutTop) + cutSize[0] <= i && i <
                                         effectiveAreaHeight - mm2Pix(margincutBottom)));
                         // Byte order per pixel is blue, green, red, alpha.
                         byte a = pageData[(i * pageWidth + j) * 4 + 3];
                         byte r = pageData[(i * pageWidth + j) * 4 + 2];
                         byte g = pageData[(i * pageWidth + j) * 4 + 1];
                         byte b = pageData[(i * pageWidth + j) * 4];
-                        // Only fully opaque pixels with red and green at 0xFF become white. Blue
-                        // is not checked, and every other pixel becomes black.
-                        if (g == (byte) 0xff && r == (byte) 0xff && a == (byte) 0xff) {
+                        // Only fully opaque pixels with red, green and blue at 0xFF become white.
+                        // Every other pixel becomes black.
+                        if (g == (byte) 0xff && r == (byte) 0xff && b == (byte) 0xff
+                                && a == (byte) 0xff) {
                             pixel = 0xFF;
                         } else {
                             pixel = 0x00;
