@@ -97,15 +97,16 @@ public class ZicoxPrintTask extends ThirdPartyPrintTask {
      * bitmap is read once, so pagePrintTask must be non-null on entry.
      */
     private void printPage() {
-        Bitmap bitmap = (Bitmap) pagePrintTask.pageData;
-        while (pagePrintTask != null && !pagePrintTask.isFinish() && printState == 1) {
+        final PagePrintTask task = pagePrintTask;
+        Bitmap bitmap = (Bitmap) task.pageData;
+        while (pagePrintTask != null && !task.isFinish() && printState == 1) {
             PrintLog.debug(ZicoxPrintTask.class.getSimpleName(), "printPage", "drawBitmap begin");
             synchronized (printLock) {
                 PrintLog.debug(ZicoxPrintTask.class.getSimpleName(), "printPage", "bitmap width:" + bitmap.getWidth() + " ,height: " + bitmap.getHeight() + "labelType:" + labelType);
                 printer.drawBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), 0, labelType);
                 // Waits templateHeight * 32 ms while holding the lock. For example, 40 gives 1280
                 // ms. Any fractional height is dropped.
-                SystemClock.sleep(((int) pagePrintTask.templateHeight) * 32);
+                SystemClock.sleep(((int) task.templateHeight) * 32);
                 try {
                     // Briefly releases printLock so that cancelJob can get it between copies.
                     printLock.wait(10);
@@ -117,15 +118,14 @@ public class ZicoxPrintTask extends ThirdPartyPrintTask {
             PrintLog.debug(ZicoxPrintTask.class.getSimpleName(), "printPage", "drawBitmap end");
 
             // Decrease first, so the progress callback reports the updated counts.
-            pagePrintTask.decrease();
-            // Runs later on the main thread and reads pagePrintTask at that time, not at post
-            // time.
+            task.decrease();
+            // Runs later on the main thread and reads the task captured when printing started.
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     OnPrintProgress thirdPartyResult = new OnPrintProgress();
-                    thirdPartyResult.pageIndex = pagePrintTask.getPageIndex();
-                    thirdPartyResult.quantityIndex = pagePrintTask.getQuantityProgress();
+                    thirdPartyResult.pageIndex = task.getPageIndex();
+                    thirdPartyResult.quantityIndex = task.getQuantityProgress();
                     printCallback.sdkCallback(thirdPartyResult);
                 }
             });
