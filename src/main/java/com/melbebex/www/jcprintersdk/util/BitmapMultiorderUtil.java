@@ -358,6 +358,12 @@ public class BitmapMultiorderUtil {
             System.arraycopy(byteData, i * lineByte, currentRowData, 0, lineByte);
             if (i == 0) {
                 // 第一行，无需比较，存储到prevRowData即可
+                if (isPrint) {
+                    imageDataList.add(BitmapMultiorderUtil.dealRowBtPostData(i, 1, getGrayPointLine(byteData, lineByte, i),pointLimit));
+                    imageDataResultList.add(imageDataList);
+                    imageDataList = new ArrayList<>();
+                    count = 0;
+                }
             } else {
                 // The first row of a group starts a new run without comparing it to the previous
                 // row, so runs never cross group boundaries.
