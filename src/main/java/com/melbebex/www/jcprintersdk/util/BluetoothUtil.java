@@ -167,6 +167,7 @@ public class BluetoothUtil {
 
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
+                scanCallback.onFinish();
                 return;
             }
             // This drops the timeout of an earlier search so its onFinish does not end this one
