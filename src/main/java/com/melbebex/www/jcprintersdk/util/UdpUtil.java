@@ -28,8 +28,12 @@ public class UdpUtil {
     public static void search(final SearchCallback<WifiPrinter> callback, final Context context, final int seconds) {
         cancel();
         new Thread(() -> {
+            final DatagramSocket[] own = new DatagramSocket[1];
             try (DatagramSocket s = new DatagramSocket()) {
-                socket = s;
+                own[0] = s;
+                synchronized (UdpUtil.class) {
+                    socket = s;
+                }
                 s.setBroadcast(true);
                 s.setSoTimeout(seconds * 1000);
                 byte[] probe = Command.SEARCH_PRINTER_DEVICE;
@@ -53,7 +57,11 @@ public class UdpUtil {
             } catch (Exception e) {
                 // socket closed by cancel() or no network
             } finally {
-                socket = null;
+                synchronized (UdpUtil.class) {
+                    if (socket == own[0]) {
+                        socket = null;
+                    }
+                }
                 callback.onFinish();
             }
         }, "udp-search").start();
