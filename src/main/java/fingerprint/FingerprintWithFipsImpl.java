@@ -622,9 +622,31 @@ public class FingerprintWithFipsImpl extends BaseFingerprintDevice implements IF
 		}
 	}
 
+	private boolean writeImage(String path, byte[] data) {
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(new File(path));
+			out.write(data, 0, data.length);
+			out.close();
+			out = null;
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
 	@Override
 	public boolean generateImg(byte[] grab, String path) {
-		if (grab == null || grab.length == 0 || path == null || path == "") {
+		if (grab == null || grab.length == 0 || path == null || path.length() == 0) {
 			return false;
 		}
 		int width = 256;
@@ -716,10 +738,8 @@ public class FingerprintWithFipsImpl extends BaseFingerprintDevice implements IF
 				image[posImg + n * width + m] = grab[len]; 
 			}
 		}
-		// saveFile only prints I/O errors, so true means the image was built, not that it was
-		// written.
-		saveFile(path, image);
-		return true;
+		// true means the image was built and written.
+		return writeImage(path, image);
 	}
 
 	@Override
