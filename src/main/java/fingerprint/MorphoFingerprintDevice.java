@@ -31,7 +31,7 @@ public class MorphoFingerprintDevice extends BaseFingerprintDevice implements IF
      * that thread when it finishes. While it is true, new start calls report status 202 instead of
      * running, and the timeout and message monitor threads keep polling.
      */
-    public static boolean running = false;
+    public static volatile boolean running = false;
     public char seq;
     public final int msgIdle;
     public FingerprintWithMorpho.PtCaptureCallBack ptCaptureCallBack;
@@ -1010,8 +1010,7 @@ public class MorphoFingerprintDevice extends BaseFingerprintDevice implements IF
                 return false;
         }
 
-        getDeviceApi().MorphoSetSecurityLevel(level);
-        return false;
+        return getDeviceApi().MorphoSetSecurityLevel(level) == 0;
     }
 
     @Override
