@@ -28,8 +28,8 @@ class GridSpacingDecoration private constructor(
         val column = position % spanCount
         if (includeEdge) {
             // Cells share the width evenly: the outer edges get edgeSpacing, inner gaps spacing.
-            outRect.left = edgeSpacing - column * edgeSpacing / spanCount
-            outRect.right = (column + 1) * edgeSpacing / spanCount
+            outRect.left = edgeSpacing + column * (spacing - 2 * edgeSpacing) / spanCount
+            outRect.right = spacing - edgeSpacing - (column + 1) * (spacing - 2 * edgeSpacing) / spanCount
             if (position < spanCount) outRect.top = edgeSpacing
             outRect.bottom = spacing
         } else {
