@@ -70,6 +70,7 @@ public class HostUsbTransport extends UsbTransport {
         }
         UsbDeviceConnection conn = in == null || outEp == null ? null : usbManager.openDevice(device);
         if (conn == null || !conn.claimInterface(intf, true)) {
+            if (conn != null) conn.close();
             return -1;
         }
         final UsbRequest request = new UsbRequest();
@@ -87,7 +88,8 @@ public class HostUsbTransport extends UsbTransport {
                 ByteBuffer buffer = ByteBuffer.allocate(size);
                 while (!isInterrupted()) {
                     buffer.clear();
-                    if (!request.queue(buffer) || connection == null || connection.requestWait() != request) {
+                    UsbDeviceConnection current = connection;
+                    if (!request.queue(buffer) || current == null || current.requestWait() != request) {
                         break;
                     }
                     if (buffer.position() > 0 && dataCallback != null) {
