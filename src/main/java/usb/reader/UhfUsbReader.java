@@ -44,7 +44,7 @@ public class UhfUsbReader extends UsbTransport {
     /**
      * Loop condition of the inventory thread; clearing it ends the loop after the current read.
      */
-    public boolean inventoryActive = false;
+    public volatile boolean inventoryActive = false;
 
     public UhfUsbReader(UsbTransport transport) {
         this.rfidReader = UhfProtocol.getInstance();
