@@ -432,9 +432,9 @@ class MineDeviceActivity : BaseActivity<ProgressListBinding>(), PermissionHelper
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (!perms.contains(Manifest.permission.BLUETOOTH_SCAN) || !perms.contains(Manifest.permission.BLUETOOTH_CONNECT)) PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取连接附近设备权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启连接附近设备权限。").build().show()
+            if (perms.contains(Manifest.permission.BLUETOOTH_SCAN) || perms.contains(Manifest.permission.BLUETOOTH_CONNECT)) PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取连接附近设备权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启连接附近设备权限。").build().show()
         } else {
-            if (!perms.contains(Manifest.permission.ACCESS_FINE_LOCATION) || !perms.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取设备位置信息权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启设备位置信息权限。").build().show()
+            if (perms.contains(Manifest.permission.ACCESS_FINE_LOCATION) || perms.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取设备位置信息权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启设备位置信息权限。").build().show()
         }
     }
 
