@@ -727,7 +727,7 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), PermissionHelper
             assetNameView!!.text = asset?.get("assetName").toString()
             assetCodeView!!.text = asset?.get("assetCode").toString()
 
-            val photos = asset?.get("assetPhoto") as MutableList<String>?
+            val photos = asset?.get("assetPhoto").let { if (it is String) listOf(it) else it as List<String>? }
             if (photos?.isNotEmpty() == true) {
                 ImageLoader.load(
                     photos.getOrNull(0) ?: "",
