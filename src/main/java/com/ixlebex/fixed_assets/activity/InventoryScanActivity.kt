@@ -203,6 +203,12 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), PermissionHelper
     override fun onDestroy() {
         super.onDestroy()
         cameraProvider?.unbindAll()
+        if (isFinishing) {
+            for (id in listOf("detail", "upload")) {
+                FlutterEngineCache.getInstance().get(id)?.destroy()
+                FlutterEngineCache.getInstance().remove(id)
+            }
+        }
     }
 
     // Swallows the back key; the page is left through the close button only
