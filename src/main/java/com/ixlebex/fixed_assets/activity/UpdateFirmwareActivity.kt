@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.LogUtils as c_2
 import com.ixlebex.fixed_assets.activity.model.FirmwareUpdateInfo
 import com.ixlebex.fixed_assets.net.DownloadHttpClientFactory
 import com.ixlebex.fixed_assets.view.PrinterUpdateDialog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -86,6 +87,8 @@ class UpdateFirmwareActivity : BaseActivity<ActivityUpdateFirmwareBinding>() {
             }
             dismissLoading()
             startFirmwareUpdate(info)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             c_2.i("固件下载异常: ${e.message}")
             dismissLoading()
