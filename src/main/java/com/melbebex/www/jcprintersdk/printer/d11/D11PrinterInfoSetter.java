@@ -257,10 +257,10 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
                 // Label type 5 needs hardware 2.0 or above. Every exit in this branch re-enables
                 // the heartbeat.
                 if (OldPrinter.sPrinterInfo.getPrinterHardwareVersionNumber() >= D11_D61_ADD_LABEL_HARDWARE_VERSION) {
-                    // Each pair of checks reduces to its larger bound: at least 1.1 here and at
+                    // Software below 2.0 needs at least 1.1 here, and 2.0 or later needs at
                     // least 2.1 in the next branch. A non-numeric software version string makes
                     // parseDouble throw.
-                    if (Double.parseDouble(OldPrinter.sPrinterInfo.getPrinterSoftwareVersion()) >= D61_ADD_LABEL_SOFTWARE_VERSION_START && Double.parseDouble(OldPrinter.sPrinterInfo.getPrinterSoftwareVersion()) >= D61_ADD_LABEL_SOFTWARE_VERSION) {
+                    if (Double.parseDouble(OldPrinter.sPrinterInfo.getPrinterSoftwareVersion()) >= D61_ADD_LABEL_SOFTWARE_VERSION_START && Double.parseDouble(OldPrinter.sPrinterInfo.getPrinterSoftwareVersion()) < D11_ADD_LABEL_SOFTWARE_VERSION_START && Double.parseDouble(OldPrinter.sPrinterInfo.getPrinterSoftwareVersion()) >= D61_ADD_LABEL_SOFTWARE_VERSION) {
                         int result = DataSend.printerLabelSetterInstructionSend(labelType, outputStream, inputStream);
                         HeartBeatConstant.getInstance().setBeat(true);
                         return result;
