@@ -283,14 +283,14 @@ public class P1V3PrintTask extends ProtocolV3PrinterTask {
                         return false;
                     } else {
                         //备纸剩余数量
-                        if (resultArray.length >= startIndex + 8) {
+                        if (resultArray.length >= startIndex + 10) {
                             // Spare-paper count is big-endian in bytes 8 and 9. For example, 0x00
                             // 0x05 gives 5.
                             sparePacket = ByteUtil.byte2int(resultArray[startIndex + 8]) << 8;
                             sparePacket = sparePacket + ByteUtil.byte2int(resultArray[startIndex + 9]);
                             PrintLog.debug(TAG, "waitProgress", "sparePacket is " + sparePacket);
                         }
-                        if (resultArray.length >= startIndex + 6) {
+                        if (resultArray.length >= startIndex + 7) {
                             int page = (resultArray[startIndex + 4] << 8) + ByteUtil.byte2int(resultArray[startIndex + 5]);
                             int percent = ByteUtil.byte2int(resultArray[startIndex + 6]);
                             // Any change in percent or page resets timeOutCount, so only a stalled
@@ -452,8 +452,8 @@ public class P1V3PrintTask extends ProtocolV3PrinterTask {
                     .put(3, left);
         } else {
             JSONArray marginArray = new JSONArray();
-            // The default margin stores pixel values, while a caller-supplied array is in mm.
-            int offsetTemp = mm2Pix(2.0);
+            // The default margin is in mm, like a caller-supplied array.
+            int offsetTemp = 2;
             marginArray.put(offsetTemp)
                     .put(0)
                     .put(offsetTemp)
