@@ -146,7 +146,7 @@ public class ProtocolV5PrinterTask extends ProtocolV4PrinterTask {
                         byte length = result[j + 3];
 
                         // 是否包含包尾
-                        if (result[length + 5] != (byte) 0xaa || result[length + 6] != (byte) 0xaa) {
+                        if (result[j + length + 5] != (byte) 0xaa || result[j + length + 6] != (byte) 0xaa) {
                             PrintLog.debug("ProtocolV4PrinterTask", "waitProgress", "包不完整：" + ByteUtil.toHexLog(result));
                             // 计入超时次数
                              if (printState.get() == 1 && runImm) {
@@ -155,7 +155,7 @@ public class ProtocolV5PrinterTask extends ProtocolV4PrinterTask {
                             return false;
                         }
 
-                        if (result.length >= j + 8) {
+                        if (result.length >= j + 10) {
                             // Spare packet count is big-endian across two bytes, e.g. 0x01 0x02
                             // gives 258.
                             sparePacket = ByteUtil.byte2int(result[j + 8]) << 8; // 高位字节
@@ -166,7 +166,7 @@ public class ProtocolV5PrinterTask extends ProtocolV4PrinterTask {
                         // 每打印一页返回进度
                         int page = 0;
                         byte len = 0;
-                        if (result.length >= j + 6) {
+                        if (result.length >= j + 7) {
                             int newPage = (result[j + 4] << 8) + ByteUtil.byte2int(result[j + 5]);
                             int pagePercent = ByteUtil.byte2int(result[j + 6]); // 打印页面的百分比
 
@@ -557,7 +557,7 @@ public class ProtocolV5PrinterTask extends ProtocolV4PrinterTask {
                 int newPage = (result[j + 4] << 8) + ByteUtil.byte2int(result[j + 5]);
                 final byte dataLength = result[j + 3];
                 // 是否包含包尾
-                if (result[dataLength + 5] != (byte) 0xaa || result[dataLength + 6] != (byte) 0xaa) {
+                if (result[j + dataLength + 5] != (byte) 0xaa || result[j + dataLength + 6] != (byte) 0xaa) {
                     return;
                 }
 
