@@ -205,7 +205,7 @@ public abstract class ProtocolV2PrinterTask extends IxlebexPrinterTask {
                 } else {
                     int statusIndex = getByteIndexOf(bytes, Command.QUERY_PRINTER_STATUS_RECEIVE_HEAD);
                     if (statusIndex != -1 && bytes[statusIndex] == 0x55 && bytes[statusIndex + 1] == 0x55
-                            && bytes[statusIndex + 2] == (byte) 0xB3 && bytes.length >= 6) {
+                            && bytes[statusIndex + 2] == (byte) 0xB3 && bytes.length >= statusIndex + 6) {
                         // The page counter is a high byte and an unsigned low byte: 0x01, 0x02
                         // gives 258.
                         int curPage = (bytes[statusIndex + 4] << 8) + ByteUtil.byte2int(bytes[statusIndex + 5]);
@@ -232,7 +232,8 @@ public abstract class ProtocolV2PrinterTask extends IxlebexPrinterTask {
                     }
                 }
                 try {
-                    Thread.sleep(100);
+                    // Releases printLock while waiting so pause or cancelJob can run.
+                    printLock.wait(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
