@@ -759,7 +759,7 @@ public abstract class ProtocolV3PrinterTask extends IxlebexPrinterTask {
         }
 
         if (printState.get() == 0 || printState.get() == 3||printState.get() == 4) {
-            return false;
+            return true;
         }
         byte[] response = replyData;
         int waitProgressHeadIndex = DataResloveUtil.getByteIndexOf(replyData, Command.QUERY_PRINTER_STATUS_RECEIVE_HEAD_V3);
@@ -777,13 +777,13 @@ public abstract class ProtocolV3PrinterTask extends IxlebexPrinterTask {
                         }
                         return false;
                     }
-                    if (replyData.length >=(8+ waitProgressHeadIndex)){
+                    if (replyData.length >=(10+ waitProgressHeadIndex)){
                         // Big-endian 16 bits: bytes 0x01 0x90 give 400.
                         sparePacket = ByteUtil.byte2int(replyData[8 + waitProgressHeadIndex]) << 8;
                         sparePacket += (ByteUtil.byte2int(replyData[9 + waitProgressHeadIndex]));
                         PrintLog.debug(TAG, "waitProgress", "sparePacket is " + sparePacket);
                     }
-                    if (replyData.length >= (6 + waitProgressHeadIndex)){
+                    if (replyData.length >= (8 + waitProgressHeadIndex)){
                         int page = (replyData[4 + waitProgressHeadIndex] << 8) + ByteUtil.byte2int(replyData[5 + waitProgressHeadIndex]);
                         int pagePercent = ByteUtil.byte2int(replyData[6 + waitProgressHeadIndex]);
                         int linePercent = ByteUtil.byte2int(replyData[7 + waitProgressHeadIndex]);
