@@ -4,7 +4,7 @@ import com.melbebex.www.jcprintersdk.printer.d11.D11V3PrintTask;
 
 public class B16V3PrintTask extends D11V3PrintTask {
 
-    private static B16V3PrintTask instance;
+    private static volatile B16V3PrintTask instance;
 
     public static B16V3PrintTask getInstance() {
         if (instance == null) {
