@@ -22,7 +22,7 @@ public class B16PrintTask extends D11PrintTask {
   private static final String TAG = "B16PrintTask";
 
 
-  private static B16PrintTask sB16printTask;
+  private static volatile B16PrintTask sB16printTask;
 
   /**
    * 空白行数据指令
