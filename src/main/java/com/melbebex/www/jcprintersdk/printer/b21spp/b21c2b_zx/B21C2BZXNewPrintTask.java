@@ -6,7 +6,7 @@ import com.melbebex.www.jcprintersdk.util.BitmapFileUtils;
 public class B21C2BZXNewPrintTask extends ProtocolV3PrinterTask {
     public final static String TAG = "B21C2BZXNewPrintTask";
 
-    private static B21C2BZXNewPrintTask sB21C2BPrintTask;
+    private static volatile B21C2BZXNewPrintTask sB21C2BPrintTask;
 
     /**
      * Returns the single shared task, which is made on the first call and reused afterwards.
