@@ -8,7 +8,7 @@ import com.melbebex.www.jcprintersdk.util.BitmapFileUtils;
 
 public class B21C2BNewPrintTask extends ProtocolV2PrinterTask {
 
-    private static B21C2BNewPrintTask sB21C2BPrintTask;
+    private static volatile B21C2BNewPrintTask sB21C2BPrintTask;
 
     /**
      * Returns the one shared task, creating it on the first call; later calls get the same object.
