@@ -15,7 +15,7 @@ public class B32V4PrintTask extends ProtocolV4PrinterTask {
      */
     private static final int MAX_LABEL_WIDTH = 864;
 
-    private static B32V4PrintTask sB1PrintTask;
+    private static volatile B32V4PrintTask sB1PrintTask;
 
     private static final double BOTTOM_CUTTING_DISTANCE = 1;
 
