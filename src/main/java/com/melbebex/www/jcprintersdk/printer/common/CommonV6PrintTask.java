@@ -6,7 +6,7 @@ public class CommonV6PrintTask extends ProtocolV6PrinterTask {
 
     protected static final String TAG = "CommonV6PrintTask";
 
-    private static CommonV6PrintTask commonPrintTask;
+    private static volatile CommonV6PrintTask commonPrintTask;
 
 
     /**
