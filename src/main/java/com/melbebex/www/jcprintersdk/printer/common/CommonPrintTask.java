@@ -8,7 +8,7 @@ import com.melbebex.www.jcprintersdk.printer.printtask.ProtocolV5PrinterTask;
 public class CommonPrintTask extends ProtocolV5PrinterTask {
 
     protected static final String TAG = "CommonPrintTask";
-    private static CommonPrintTask commonPrintTask;
+    private static volatile CommonPrintTask commonPrintTask;
 
     /**
      * The instance is created lazily, once, under the class lock.
