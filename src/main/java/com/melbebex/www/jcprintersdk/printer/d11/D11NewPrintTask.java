@@ -13,7 +13,7 @@ public class D11NewPrintTask extends B16NewPrintTask {
 
     protected static final String TAG = "D11NewPrintTask";
 
-    protected static D11NewPrintTask sSMTPrintTask;
+    protected static volatile D11NewPrintTask sSMTPrintTask;
 
     public static D11NewPrintTask getInstance() {
         if (sSMTPrintTask == null) {
