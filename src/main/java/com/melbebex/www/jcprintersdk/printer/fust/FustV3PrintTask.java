@@ -4,7 +4,7 @@ import com.melbebex.www.jcprintersdk.printer.d11.D11V3PrintTask;
 
 public class FustV3PrintTask extends D11V3PrintTask {
 
-    private static FustV3PrintTask instance;
+    private static volatile FustV3PrintTask instance;
 
     public static FustV3PrintTask getInstance() {
         if (instance == null) {
