@@ -39,7 +39,7 @@ public class P1NewPrintTask extends ProtocolV2PrinterTask {
      */
     private static final int MAX_LABEL_WIDTH = 672;
 
-    private static P1NewPrintTask sP1PrintTask;
+    private static volatile P1NewPrintTask sP1PrintTask;
 
     private int printedQuantity = 0;// the number of printed quantity
 
