@@ -113,7 +113,7 @@ public class FustPrinterInfoSetter implements PrinterInfoSetter {
      * Static, so one cancel stops the upgrade of every instance. It is polled only before the
      * start request and between packets, not in the middle of a write.
      */
-    public static boolean isCancelUpdate = false;
+    public static volatile boolean isCancelUpdate = false;
 
     int protocol;
 
