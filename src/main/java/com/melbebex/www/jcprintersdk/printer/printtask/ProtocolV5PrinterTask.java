@@ -605,9 +605,13 @@ public class ProtocolV5PrinterTask extends ProtocolV4PrinterTask {
                     if (pagePrintTask.isFinish()) {
                         // 出队
                         tasks.remove(pagePrintTask);
-                        // Unlike waitProgress, an emptied queue leaves pagePrintTask set here.
+                        // As in waitProgress, an emptied queue leaves pagePrintTask null until
+                        // sendPageData sets a new one.
                         if (tasks.size() > 0) {
                             pagePrintTask = tasks.get(0);
+                        } else {
+                            pagePrintTask = null;
+                            break;
                         }
                     }
                 }
