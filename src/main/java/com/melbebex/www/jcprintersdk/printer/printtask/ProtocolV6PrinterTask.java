@@ -826,6 +826,9 @@ public class ProtocolV6PrinterTask extends ProtocolV5PrinterTask {
                                             tasks.remove(pagePrintTask);
                                             if (tasks.size() > 0) {
                                                 pagePrintTask = tasks.get(0);
+                                            } else {
+                                                pagePrintTask = null;
+                                                break;
                                             }
                                         }
                                     }
