@@ -156,11 +156,13 @@ public class B21C2BZXPrintTask extends ProtocolV3PrinterTask {
                 PrintLog.debug(TAG,"resume", "获得printLock锁");
                 try {
                     DataSend.sendPauseOrResume(false, outputStream, inputStream, printCallback);
-                } catch (Exception e) {
-                } finally {
-                    // State returns to 1 even when the resume command fails.
-                    lastResumeTime = System.currentTimeMillis();
                     printState.set(1);
+                } catch (Exception e) {
+                    printCallback.sdkCallback(new OnPrintResume(false));
+                    return;
+                } finally {
+                    // Runs even if the resume command failed.
+                    lastResumeTime = System.currentTimeMillis();
                     PrintLog.debug(TAG,"resume", "end " + printState);
                 }
             }
