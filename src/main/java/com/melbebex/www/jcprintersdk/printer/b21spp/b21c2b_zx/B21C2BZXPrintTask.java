@@ -412,9 +412,9 @@ public class B21C2BZXPrintTask extends ProtocolV3PrinterTask {
             }
         }
 
-        // A stop state seen after polling returns false, unlike the stop check on entry.
+        // A stop state seen after polling returns true, like the stop check on entry.
         if (printState.get() == 0 || printState.get() == 3 || printState.get() == 4) {
-            return false;
+            return true;
         }
 
         int pin;
