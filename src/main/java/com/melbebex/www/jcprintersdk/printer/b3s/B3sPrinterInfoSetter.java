@@ -717,11 +717,14 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
      * 发送升级包过程中判断接收到的CRC指令：返回0继续发送，返回1发送最后一包，返回-1为无效指令
      */
     private int updateFirmwareRequestProcessingWithCRC(byte[] cmd, int length, GlobalCallback upDateDeviceSoftWareCallback) {
+        if (cmd.length < 13) {
+            return -1;
+        }
         // 校验帧头、帧尾及CRC校验码
         byte[] bytes = DataGenerator.generateCyclicRedundancyCheckInstruction(new byte[]{cmd[2], cmd[3], cmd[4], cmd[5], cmd[6]});
         // Accepts a frame only if it starts 0x55 0x55 0x9A, has 0xAA 0xAA at indexes 11 and 12,
-        // and bytes 7 to 10 equal the check value built from bytes 2 to 6. cmd must hold at least
-        // 13 bytes, or an index exception is thrown; the caller catches only IOException.
+        // and bytes 7 to 10 equal the check value built from bytes 2 to 6. A cmd shorter than 13
+        // bytes is rejected above.
         if (!((cmd[0] == (byte) 0x55) && (cmd[1] == (byte) 0x55) && (cmd[2] == (byte) 0x9A) && (cmd[11] == (byte) 0xAA) && (cmd[12] == (byte) 0xAA) && (cmd[7] == bytes[0] && cmd[8] == bytes[1] && cmd[9] == bytes[2] && cmd[10] == bytes[3]))) {
             return -1;
         }
