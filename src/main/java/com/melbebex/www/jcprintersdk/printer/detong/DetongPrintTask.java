@@ -477,16 +477,17 @@ public class DetongPrintTask extends ThirdPartyPrintTask {
         allowCancel = true;
         isPrint = 2;
         needCommitNewData = true;
-        if (pagePrintTask != null) {
+        final PagePrintTask task = pagePrintTask;
+        if (task != null) {
             // The remaining count is decreased before progress is read, so the report includes
             // this copy.
-            pagePrintTask.decrease();
+            task.decrease();
 
             if (printCallback != null) {
-                PrintLog.info(TAG,"onPrintSuccess", "detong print task onProgress " + pagePrintTask.toString());
+                PrintLog.info(TAG,"onPrintSuccess", "detong print task onProgress " + task.toString());
                 OnPrintProgress onPrintProgress = new OnPrintProgress();
-                onPrintProgress.pageIndex = pagePrintTask.getPageIndex();
-                onPrintProgress.quantityIndex = pagePrintTask.getQuantityProgress();
+                onPrintProgress.pageIndex = task.getPageIndex();
+                onPrintProgress.quantityIndex = task.getQuantityProgress();
                 printCallback.sdkCallback(onPrintProgress);
             }
         }

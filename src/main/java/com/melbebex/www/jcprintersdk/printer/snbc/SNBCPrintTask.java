@@ -592,14 +592,15 @@ public class SNBCPrintTask extends ThirdPartyPrintTask {
         isPrint = 2;
 
         needCommitNewData = true;
-        if (pagePrintTask != null) {
-            pagePrintTask.decrease();
+        final PagePrintTask task = pagePrintTask;
+        if (task != null) {
+            task.decrease();
 
             if (printCallback != null) {
-                PrintLog.info("SNBCPrintTask", "onPrintSuccess", "detong print task onProgress " + pagePrintTask.toString());
+                PrintLog.info("SNBCPrintTask", "onPrintSuccess", "detong print task onProgress " + task.toString());
                 OnPrintProgress printProgress = new OnPrintProgress();
-                printProgress.pageIndex = pagePrintTask.getPageIndex();
-                printProgress.quantityIndex = pagePrintTask.getQuantityProgress();
+                printProgress.pageIndex = task.getPageIndex();
+                printProgress.quantityIndex = task.getQuantityProgress();
                 printCallback.sdkCallback(printProgress);
             }
         }
