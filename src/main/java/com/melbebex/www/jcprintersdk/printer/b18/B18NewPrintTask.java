@@ -84,7 +84,7 @@ public class B18NewPrintTask extends B16NewPrintTask {
             } else {
                 //查询打印进度
                 int resultHead = ProtocolV2PrinterTask.getByteIndexOf(result, Command.QUERY_PRINTER_STATUS_RECEIVE_HEAD);
-                if (resultHead != -1 && result[resultHead] == (byte) 0x55 && result[resultHead + 1] == (byte) 0x55 && (result[resultHead + 2] & 0xff) == 0xB3 && result.length >= 6) {
+                if (resultHead != -1 && result[resultHead] == (byte) 0x55 && result[resultHead + 1] == (byte) 0x55 && (result[resultHead + 2] & 0xff) == 0xB3 && result.length >= resultHead + 6) {
                     int printPage;
                     // Two-byte big-endian page index, e.g. 0x01 0x2C gives 300.
                     printPage = (result[resultHead + 4] << 8); //[printPage][0] 页索引,居前
