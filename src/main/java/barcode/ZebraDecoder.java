@@ -609,8 +609,6 @@ public class ZebraDecoder extends BarcodeDecoder  implements IBarcodePhoto {
         } else {
             Log2.d(TAG, "stopPreview()  bcr ==null");
         }
-        // Idle is set here even when preview was not stopped because the decoder was busy.
-        isIdle.set(true);
 
     }
 
