@@ -291,6 +291,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
     }
 
     public int fWUpdate(String fileName, boolean isAck, boolean isPrintLog) {
+        if (this.reader == null) return -1;
         return this.reader.FWUpdate(fileName, isAck, isPrintLog);
     }
 
@@ -358,6 +359,7 @@ public class Zebra2DDecoder extends BarcodeDecoder implements IBarcodePhoto, IZe
 
     public String getStrProperty(int propNum) {
         Log2.debug(logTag, "getStrProperty() propNum=" + propNum);
+        if (this.reader == null) return "";
         return this.reader.getStrProperty(propNum);
     }
 
