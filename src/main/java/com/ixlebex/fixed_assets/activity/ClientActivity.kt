@@ -295,7 +295,7 @@ class ClientActivity : BaseActivity<ActivityClientBinding>(), PermissionHelper.P
             ) null else data.data
             if(result != null){
                 val realFilePath = FilePathUtil.getPath(this, result)
-                val uri = Uri.fromFile(File(realFilePath))
+                val uri = realFilePath?.let { Uri.fromFile(File(it)) } ?: result
                 fileCallback!!.onReceiveValue(arrayOf(uri))
             }else{
                 // Sending null releases the page's file input so it can open a chooser again.
