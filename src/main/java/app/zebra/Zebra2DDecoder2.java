@@ -119,7 +119,7 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
 
     @Override
     public int fWUpdate(String fileName, boolean bContSaved, boolean isNeedReboot) {
-        // Call only after a successful open(), since reader is not null-checked here.
+        if (reader == null) return -1;
         return reader.FWUpdate(fileName, bContSaved, isNeedReboot);
     }
 
@@ -179,7 +179,7 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
     @Override
     public String getStrProperty(int propNum) {
         Log2.debug(TAG, "getStrProperty() propNum=" + propNum);
-        // Call only after a successful open(), since reader is not null-checked here.
+        if (reader == null) return "";
         return reader.getStrProperty(propNum);
     }
 
@@ -402,7 +402,7 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
     @Override
     public boolean stopHandsFree() {
         Log2.debug(TAG, "stopHandsFree()");
-        // Call only after a successful open(), since reader is not null-checked here.
+        if (reader == null) return false;
         int ret = reader.m(138, 0);
         Log2.debug(TAG, "stopHandsFree ret= " + ret);
 
@@ -420,8 +420,6 @@ public class Zebra2DDecoder2 extends BarcodeDecoder implements IBarcodePhoto, IZ
         } else {
             Log2.debug(TAG, "stopPreview()  bcr ==null");
         }
-        // idle becomes true even when there is no reader or the preview was not stopped.
-        idle.set(true);
     }
 
     @Override
