@@ -1,7 +1,7 @@
 // Stand-in for the MediaTek Zebra scanner HAL service (vendor.mediatek.hardware.zebra@1.0).
 // SDL_API_Open answers the camera id it opened. SDL_API_StartDecode reads the code
 // in front of the window (standin.ScanTarget) and answers through the callback on the main
-// thread: the bytes, or length -4 (timeout) when there is nothing to read.
+// thread: the bytes, or length 0 when there is nothing to read.
 package vendor.mediatek.hardware.zebra.V1_0;
 
 import android.os.Handler;
