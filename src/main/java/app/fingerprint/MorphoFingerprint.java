@@ -45,7 +45,7 @@ public class MorphoFingerprint extends BaseFingerprintDevice implements IFingerp
      * starting a worker, so a second start call sees it and is refused with status 202. The worker
      * clears it as its last step, which also ends the StatusPollThread and TimeoutThread loops.
      */
-    public static boolean busy = false;
+    public static volatile boolean busy = false;
     public FingerprintWithMorpho.PtCaptureCallBack ptCaptureCallBack = null;
     public FingerprintWithMorpho.TemplateVerifyCallBack templateVerifyCallBack = null;
     public FingerprintWithMorpho.EnrollCallBack enrollCallBack = null;
