@@ -33,7 +33,7 @@ public class FingerprintFipsDevice extends BaseFingerprintDevice implements IFin
     public int defaultSize = 12;
     public int defaultDelay = 15;
     public int defaultLimit = 46;
-    public static boolean running = false;
+    public static volatile boolean running = false;
     public boolean stopped = true;
 
     public FingerprintWithFIPS.GRABCallBack grabCallBack = null;
