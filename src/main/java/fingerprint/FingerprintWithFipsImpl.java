@@ -50,7 +50,7 @@ public class FingerprintWithFipsImpl extends BaseFingerprintDevice implements IF
 	// 命令序列号，超过 255 后归零
 	public char sequence = 0;
 
-	public static boolean running = false;
+	public static volatile boolean running = false;
 	public boolean stopped = true;
 
 	public GRABCallBack grabCallBack = null;
