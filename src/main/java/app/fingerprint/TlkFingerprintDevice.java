@@ -24,7 +24,7 @@ import logging.Logger;
 public class TlkFingerprintDevice implements IFingerprintWithTLK1NC {
     public static TlkFingerprintDevice instance;
     public volatile boolean running = false;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public IUPImageCallback callback = null;
     public String tag = "FingerprintWithTLK1NC";
     public int msgWhat = 1;
