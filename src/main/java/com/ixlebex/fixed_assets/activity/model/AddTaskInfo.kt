@@ -1,6 +1,6 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import com.google.gson.JsonObject as j_2
 
 /**
@@ -9,27 +9,27 @@ import com.google.gson.JsonObject as j_2
  */
 data class AddTaskInfo(
 
-    @field:c_2("attrData")
+    @field:SerializedName("attrData")
     val attrData: List<AttrDataItem?>? = null,
 
-    @field:c_2("label")
+    @field:SerializedName("label")
     val label: Labels? = null,
 
-    @field:c_2("taskSize")
+    @field:SerializedName("taskSize")
     var taskSize: Int? = null,
 
-    @field:c_2("notPrintId")
+    @field:SerializedName("notPrintId")
     var notPrintId: Int? = null,
 
-    @field:c_2("templateJson")
+    @field:SerializedName("templateJson")
     val templateJson: j_2? = null,
 
     /**
      * 任务id
      */
-    @field:c_2("taskId")
+    @field:SerializedName("taskId")
     val taskId: String? = null,
-    @field:c_2("printDataList")
+    @field:SerializedName("printDataList")
     val printDataList:List<j_2>? = null,
 
     )

@@ -1,6 +1,6 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property defaults to null, so an instance can be built with no arguments and any field may
@@ -8,49 +8,49 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 data class AttrDataItem(
 
-    @field:c_2("attrGroup")
+    @field:SerializedName("attrGroup")
     val attrGroup: Int? = null,
 
-    @field:c_2("customWords")
+    @field:SerializedName("customWords")
     val customWords: String? = null,
 
-    @field:c_2("attrCode")
+    @field:SerializedName("attrCode")
     val attrCode: String? = null,
 
-    @field:c_2("align")
+    @field:SerializedName("align")
     val align: Int? = null,
 
-    @field:c_2("attrType")
+    @field:SerializedName("attrType")
     val attrType: String? = null,
 
-    @field:c_2("isShow")
+    @field:SerializedName("isShow")
     val isShow: Boolean? = null,
 
-    @field:c_2("isCustomize")
+    @field:SerializedName("isCustomize")
     val isCustomize: Boolean? = null,
 
-    @field:c_2("isEdit")
+    @field:SerializedName("isEdit")
     val isEdit: Boolean? = null,
 
-    @field:c_2("originalTitle")
+    @field:SerializedName("originalTitle")
     val originalTitle: String? = null,
 
 
-    @field:c_2("delimiterType")
+    @field:SerializedName("delimiterType")
     val delimiterType: Int? = null,
 
-    @field:c_2("alias")
+    @field:SerializedName("alias")
     val alias: String? = null,
 
-    @field:c_2("companyOwnerVal")
+    @field:SerializedName("companyOwnerVal")
     val companyOwnerVal: Int? = null,
 
-    @field:c_2("attrName")
+    @field:SerializedName("attrName")
     val attrName: String? = null,
 
-    @field:c_2("lineMode")
+    @field:SerializedName("lineMode")
     val lineMode: Int? = null,
 
-    @field:c_2("textAlignHorizonral")
+    @field:SerializedName("textAlignHorizonral")
     var textAlignHorizonral: Int? = null,
 )

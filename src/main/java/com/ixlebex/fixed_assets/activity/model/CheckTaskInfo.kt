@@ -1,17 +1,17 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class CheckTaskInfo(
-    @field:c_2("taskInfo")
+    @field:SerializedName("taskInfo")
     val taskInfo: LastTaskInfo? = null,
 
-    @field:c_2("message")
+    @field:SerializedName("message")
     val message: String? = null,
 
-    @field:c_2("isMatch")
+    @field:SerializedName("isMatch")
     val isMatch: Boolean? = null
 ):Parcelable{
     /**

@@ -1,18 +1,18 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class FirmwareUpdateInfo (
-    @c_2("photoUrl") val photoUrl: String? = null,
-    @c_2("description") val description: String? = null,
-    @c_2("printName") val printName: String? = null,
-    @c_2("sourceSize") val sourceSize: String? = null,
-    @c_2("version") val version: String? = null,
-    @c_2("isUpdate") val isUpdate: Boolean? = null,
-    @c_2("url") val url: String? = null,
-    @c_2("md5") val md5: String? = null
+    @SerializedName("photoUrl") val photoUrl: String? = null,
+    @SerializedName("description") val description: String? = null,
+    @SerializedName("printName") val printName: String? = null,
+    @SerializedName("sourceSize") val sourceSize: String? = null,
+    @SerializedName("version") val version: String? = null,
+    @SerializedName("isUpdate") val isUpdate: Boolean? = null,
+    @SerializedName("url") val url: String? = null,
+    @SerializedName("md5") val md5: String? = null
 ) : Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them. Reordering either side shifts

@@ -1,16 +1,16 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * isSelected has no c_2 key and starts false, yet still counts in equals and hashCode.
+ * isSelected has no @SerializedName key and starts false, yet still counts in equals and hashCode.
  */
 data class LabelMaterialInfo(
-    @c_2("photoUrl") val photoUrl: String? = null,
-    @c_2("isRfid") val isRfid: Boolean? = null,
-    @c_2("name") val name: String? = null,
-    @c_2("sortNum") val sortNum: Int? = null,
-    @c_2("id") val id: String? = null,
+    @SerializedName("photoUrl") val photoUrl: String? = null,
+    @SerializedName("isRfid") val isRfid: Boolean? = null,
+    @SerializedName("name") val name: String? = null,
+    @SerializedName("sortNum") val sortNum: Int? = null,
+    @SerializedName("id") val id: String? = null,
 
     var isSelected: Boolean = false
 )

@@ -1,32 +1,32 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class LastTaskInfo(
-    @c_2("sizeId") val sizeId: String? = null,
-    @c_2("appVersion") val appVersion: String? = null,
-    @c_2("printType") val printType: Int? = null,
-    @c_2("sizeLong") val sizeLong: String? = null,
-    @c_2("tagId") val tagId: String? = null,
-    @c_2("printerName") val printerName: String? = null,
-    @c_2("terminalBrand") val terminalBrand: String? = null,
-    @c_2("sdkType") val sdkType: Int? = null,
-    @c_2("sizeWide") val sizeWide: String? = null,
-    @c_2("tagName") val tagName: String? = null,
-    @c_2("tagUrl") val tagUrl: String? = null,
-    @c_2("tagMaterialId") val tagMaterialId: String? = null,
-    @c_2("terminalType") val terminalType: String? = null,
-    @c_2("printerSerialNo") val printerSerialNo: String? = null,
-    @c_2("taskType") val taskType: Int? = null,
-    @c_2("assets") val assets: List<String>? = null,
-    @c_2("osVersion") val osVersion: String? = null,
-    @c_2("printSource") val printSource: Int? = null,
-    @c_2("printConcentration") val printConcentration: Int? = null,
-    @c_2("sdkVersion") val sdkVersion: String? = null,
-    @c_2("id") val id: String? = null,
-    @c_2("firmwareVersion") val firmwareVersion: String? = null,
+    @SerializedName("sizeId") val sizeId: String? = null,
+    @SerializedName("appVersion") val appVersion: String? = null,
+    @SerializedName("printType") val printType: Int? = null,
+    @SerializedName("sizeLong") val sizeLong: String? = null,
+    @SerializedName("tagId") val tagId: String? = null,
+    @SerializedName("printerName") val printerName: String? = null,
+    @SerializedName("terminalBrand") val terminalBrand: String? = null,
+    @SerializedName("sdkType") val sdkType: Int? = null,
+    @SerializedName("sizeWide") val sizeWide: String? = null,
+    @SerializedName("tagName") val tagName: String? = null,
+    @SerializedName("tagUrl") val tagUrl: String? = null,
+    @SerializedName("tagMaterialId") val tagMaterialId: String? = null,
+    @SerializedName("terminalType") val terminalType: String? = null,
+    @SerializedName("printerSerialNo") val printerSerialNo: String? = null,
+    @SerializedName("taskType") val taskType: Int? = null,
+    @SerializedName("assets") val assets: List<String>? = null,
+    @SerializedName("osVersion") val osVersion: String? = null,
+    @SerializedName("printSource") val printSource: Int? = null,
+    @SerializedName("printConcentration") val printConcentration: Int? = null,
+    @SerializedName("sdkVersion") val sdkVersion: String? = null,
+    @SerializedName("id") val id: String? = null,
+    @SerializedName("firmwareVersion") val firmwareVersion: String? = null,
 
     ) : Parcelable {
     /**

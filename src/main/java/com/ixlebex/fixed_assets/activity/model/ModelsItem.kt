@@ -1,72 +1,72 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to null, so an instance can be built with no arguments and
  * any unset value stays null. userId is the only numeric field; counts such as allTimes are text.
  */
 data class ModelsItem(
-	@c_2("applicationVersion")
+	@SerializedName("applicationVersion")
 	var applicationVersion: String? = null,
 
-	@c_2("successTimes")
+	@SerializedName("successTimes")
 	var successTimes: String? = null,
 
-	@c_2("rfidPrintNumber")
+	@SerializedName("rfidPrintNumber")
 	var rfidPrintNumber: String? = null,
 
-	@c_2("addTime")
+	@SerializedName("addTime")
 	var addTime: String? = null,
 
-	@c_2("recordType")
+	@SerializedName("recordType")
 	var recordType: String? = null,
 
-	@c_2("uniqueValue")
+	@SerializedName("uniqueValue")
 	var uniqueValue: String? = null,
 
-	@c_2("allTimes")
+	@SerializedName("allTimes")
 	var allTimes: String? = null,
 
-	@c_2("oneCode")
+	@SerializedName("oneCode")
 	var oneCode: String? = null,
 
-	@c_2("systemVersion")
+	@SerializedName("systemVersion")
 	var systemVersion: String? = null,
 
-	@c_2("userId")
+	@SerializedName("userId")
 	var userId: Int? = null,
 
-	@c_2("ribbonUsed")
+	@SerializedName("ribbonUsed")
 	var ribbonUsed: String? = null,
 
-	@c_2("number")
+	@SerializedName("number")
 	var number: String? = null,
 
-	@c_2("machineId")
+	@SerializedName("machineId")
 	var machineId: String? = null,
 
-	@c_2("phone")
+	@SerializedName("phone")
 	var phone: String? = null,
 
-	@c_2("phoneBrand")
+	@SerializedName("phoneBrand")
 	var phoneBrand: String? = null,
 
-	@c_2("systemType")
+	@SerializedName("systemType")
 	var systemType: String? = null,
 
-	@c_2("hardwareVersion")
+	@SerializedName("hardwareVersion")
 	var hardwareVersion: String? = null,
 
-	@c_2("printStyle")
+	@SerializedName("printStyle")
 	var printStyle: String? = null,
 
-	@c_2("firmwareVersion")
+	@SerializedName("firmwareVersion")
 	var firmwareVersion: String? = null,
 
-	@c_2("macNo")
+	@SerializedName("macNo")
 	var macNo: String? = null,
 
-	@c_2("rfidSerialNumber")
+	@SerializedName("rfidSerialNumber")
 	var rfidSerialNumber: String? = null
 )

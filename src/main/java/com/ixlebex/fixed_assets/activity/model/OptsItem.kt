@@ -1,15 +1,15 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import android.os.Parcel
 import android.os.Parcelable
 
 data class OptsItem(
-  @c_2("btnName")
+  @SerializedName("btnName")
   val btnName: String? = null,
 
-  @c_2("btnPath")
+  @SerializedName("btnPath")
   val btnPath: String? = null
 ) : Parcelable {
   /**

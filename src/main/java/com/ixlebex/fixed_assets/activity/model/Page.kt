@@ -1,19 +1,19 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 打印标签列表分页数据实体
  */
 data class Page(
-    @c_2("currPage")
+    @SerializedName("currPage")
     val currPage: Int? = null,
-    @c_2("totalPage")
+    @SerializedName("totalPage")
     val totalPage: Int? = null,
-    @c_2("pageSize")
+    @SerializedName("pageSize")
     val pageSize: Int? = null,
-    @c_2("totalCount")
+    @SerializedName("totalCount")
     val totalCount: Int? = null,
-    @c_2("list")
+    @SerializedName("list")
     var list: List<PrintItem>? = null
 )

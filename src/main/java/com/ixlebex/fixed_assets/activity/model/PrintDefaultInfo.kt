@@ -1,6 +1,6 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Default print settings for a label. Every field is nullable and defaults to null, so any of them
@@ -8,44 +8,44 @@ import com.google.gson.annotations.SerializedName as c_2
  * after construction.
  */
 data class PrintDefaultInfo(
-    @c_2("sizeId")
+    @SerializedName("sizeId")
     val sizeId: String? = null,
-    @c_2("sizePid")
+    @SerializedName("sizePid")
     val sizePid: String? = null,
-    @c_2("defaultSdkType")
+    @SerializedName("defaultSdkType")
     val defaultSdkType: Int? = null,
-    @c_2("defaultConcentration")
+    @SerializedName("defaultConcentration")
     var defaultConcentration: Int? = null,
-    @c_2("sizeLong")
+    @SerializedName("sizeLong")
     val sizeLong: String? = null,
-    @c_2("defaultMaterialName")
+    @SerializedName("defaultMaterialName")
     var defaultMaterialName: String? = null,
-    @c_2("sizeWide")
+    @SerializedName("sizeWide")
     val sizeWide: String? = null,
-    @c_2("tagName")
+    @SerializedName("tagName")
     val tagName: String? = null,
-    @c_2("tagUrl")
+    @SerializedName("tagUrl")
     val tagUrl: String? = null,
-    @c_2("type")
+    @SerializedName("type")
     val type: Int? = null,
-    @c_2("defaultSizeId")
+    @SerializedName("defaultSizeId")
     val defaultSizeId: String? = null,
-    @c_2("defaultType")
+    @SerializedName("defaultType")
     val defaultType: Int? = null,
-    @c_2("defaultMaterialId")
+    @SerializedName("defaultMaterialId")
     var defaultMaterialId: String? = null,
-    @c_2("defaultSize")
+    @SerializedName("defaultSize")
     val defaultSize: String? = null,
-    @c_2("tagType")
+    @SerializedName("tagType")
     val tagType: Int? = null,
-    @c_2("width")
+    @SerializedName("width")
     val width: Int? = null,
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null,
-    @c_2("height")
+    @SerializedName("height")
     val height: Int? = null,
-    @c_2("minConcentration")
+    @SerializedName("minConcentration")
     val minConcentration: Int? = null,
-    @c_2("maxConcentration")
+    @SerializedName("maxConcentration")
     val maxConcentration: Int? = null
 )

@@ -1,41 +1,41 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class PrintTaskInfo(
-    @c_2("printedAssetNum")
+    @SerializedName("printedAssetNum")
     val printedAssetNum: Int? = null, // 已打印标签数
-    @c_2("taskTypeText")
+    @SerializedName("taskTypeText")
     val taskTypeText: String? = null, // 打印任务类型
-    @c_2("taskName")
+    @SerializedName("taskName")
     val taskName: String? = null,
-    @c_2("taskStatusText")
+    @SerializedName("taskStatusText")
     val taskStatusText: String? = null, // 任务状态
-    @c_2("printerName")
+    @SerializedName("printerName")
     val printerName: String? = null,
-    @c_2("userId")
+    @SerializedName("userId")
     val userId: Int? = null, // 任务创建人ID
-    @c_2("taskType")
+    @SerializedName("taskType")
     val taskType: Int? = null, // 任务类型
-    @c_2("opts")
+    @SerializedName("opts")
     val opts: List<OptsItem>? = null, // 打印参数
-    @c_2("printSource")
+    @SerializedName("printSource")
     val printSource: Int? = null, // 打印来源
-    @c_2("userIdText")
+    @SerializedName("userIdText")
     val userIdText: String? = null, // 任务创建人
-    @c_2("assetNum")
+    @SerializedName("assetNum")
     val assetNum: Int? = null, // 打印总数
-    @c_2("progress")
+    @SerializedName("progress")
     val progress: String? = null, // 进度
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null, // 任务ID
-    @c_2("printTime")
+    @SerializedName("printTime")
     val printTime: String? = null, // 完成时间
-    @c_2("taskStatus")
+    @SerializedName("taskStatus")
     val taskStatus: Int? = null, // 任务状态
-    @c_2("printType")
+    @SerializedName("printType")
     val printType: Int? = null // 打印方式
 ): Parcelable {
     /**

@@ -1,23 +1,23 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is mutable and defaults to null, so an instance can start empty and be filled later.
  */
 data class PrintUploadLogInfo(
-    @c_2("printTaskId")
+    @SerializedName("printTaskId")
     var printTaskId: String? = null,
-    @c_2("printSource")
+    @SerializedName("printSource")
     var printSource: Int? = null,
-    @c_2("printStatus")
+    @SerializedName("printStatus")
     var printStatus: Int? = null,
-    @c_2("assetId")
+    @SerializedName("assetId")
     var assetId: String? = null,
-    @c_2("consumerCode")
+    @SerializedName("consumerCode")
     var consumerCode: String? = null,
-    @c_2("failReason")
+    @SerializedName("failReason")
     var failReason: String? = null,
-    @c_2("labelTid")
+    @SerializedName("labelTid")
     var labelTid: String? = null,
 )

@@ -1,26 +1,26 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so any subset can be given. materialUsed is the only var and can
  * change after construction.
  */
 data class RawData constructor(
-    @field:c_2("materialUsed")
+    @field:SerializedName("materialUsed")
     var materialUsed: Float? = null,
-    @field:c_2("paperColor")
+    @field:SerializedName("paperColor")
     val paperColor: String? = null,
-    @field:c_2("serialNumber")
+    @field:SerializedName("serialNumber")
     val serialNumber: String? = null,
-    @field:c_2("rfidStatus")
+    @field:SerializedName("rfidStatus")
     val rfidStatus: Boolean? = null,
-    @field:c_2("fixedAllowNum")
+    @field:SerializedName("fixedAllowNum")
     val fixedAllowNum: Int? = null,
-    @field:c_2("allowNum")
+    @field:SerializedName("allowNum")
     val allowNum: Int? = null,
-    @field:c_2("usedType")
+    @field:SerializedName("usedType")
     val usedType: Int? = null,
-    @field:c_2("carbonColor")
+    @field:SerializedName("carbonColor")
     val carbonColor: String? = null
 )

@@ -1,24 +1,24 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every flag defaults to null, not false, so callers must treat null separately. rawData may be
  * null or empty.
  */
 data class ServiceRFIDInfo(
-    @field:c_2("isAntiFake")
+    @field:SerializedName("isAntiFake")
     val isAntiFake: Boolean? = null,
-    @field:c_2("uuidData")
+    @field:SerializedName("uuidData")
     val uuidData: UuidData? = null,
-    @field:c_2("uuidExist")
+    @field:SerializedName("uuidExist")
     val uuidExist: Boolean? = null,
-    @field:c_2("isCanPrint")
+    @field:SerializedName("isCanPrint")
     val isCanPrint: Boolean? = null,
-    @field:c_2("rawData")
+    @field:SerializedName("rawData")
     val rawData: List<RawData>? = null,
-    @field:c_2("enableAnti")
+    @field:SerializedName("enableAnti")
     val enableAnti: Boolean? = null,
-    @field:c_2("enableTagAnti")
+    @field:SerializedName("enableTagAnti")
     val enableTagAnti: Boolean? = null
 )
