@@ -6,7 +6,7 @@ import decoder.BarcodeDecoderFactory as d_2
 import android.content.Context
 import app.flutter.NotifyChannel
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as c_2
+import com.blankj.utilcode.util.LogUtils
 import com.rscja.deviceapi.entity.BarcodeEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +31,7 @@ object BarcodeManager {
         if (context.resultCode == 1) {
             val barcode = context.barcodeData
 
-            c_2.i("C72红外 扫描结果$barcode")
+            LogUtils.i("C72红外 扫描结果$barcode")
             val map = mutableMapOf<String, Any?>()
             map["infrared_scan_result"] = barcode
             NotifyChannel.send(map)
@@ -53,7 +53,7 @@ object BarcodeManager {
                 // onSuccess and onError run on the main thread after the IO work finishes.
                 onSuccess()
             }catch (e: Exception){
-                c_2.e("初始化失败",e)
+                LogUtils.e("初始化失败",e)
                 onError(e)
             }
         }

@@ -3,7 +3,7 @@ package app.device
 import android.content.Context
 import android.media.AudioManager
 import android.media.SoundPool
-import com.blankj.utilcode.util.LogUtils as c_2
+import com.blankj.utilcode.util.LogUtils
 
 object SoundPlayer {
     lateinit var soundPool: SoundPool
@@ -51,7 +51,7 @@ object SoundPlayer {
         try {
             soundPool.play(soundId,streamVolume,streamVolume,1,0,1f)
         }catch (e: Exception){
-            c_2.i("playSound $e")
+            LogUtils.i("playSound $e")
             e.printStackTrace()
         }
     }

@@ -16,7 +16,7 @@ import app.device.PrefsHelper
 import app.device.ScaleUtils
 import app.dialog.ThreadUtils
 import app.flutter.NotifyChannel
-import com.blankj.utilcode.util.LogUtils as c_2
+import com.blankj.utilcode.util.LogUtils
 import com.melbebex.www.jcprintersdk.JCAPI
 import com.melbebex.www.jcprintersdk.bean.CommitJobParameter
 import com.melbebex.www.jcprintersdk.bean.OnBaseData
@@ -81,14 +81,14 @@ object PrintManager {
     private fun onPrintCallback(context: Application, onBaseData: OnBaseData) {
         when (onBaseData) {
             is OnDisconnect -> {
-                c_2.i("OnDisconnect:  ")
+                LogUtils.i("OnDisconnect:  ")
                 ThreadUtils.runOnUiThread(context) {
                     notifyDisconnected(context)
                 }
             }
 
             is OnPrintBuffer -> {
-                c_2.d("printCallBack OnPrintBuffer:  index:${onBaseData.index}.   printerInfoList ${printerInfoList.size}  ")
+                LogUtils.d("printCallBack OnPrintBuffer:  index:${onBaseData.index}.   printerInfoList ${printerInfoList.size}  ")
                 // The SDK asks for page buffers by 1-based index, so index 1 reads
                 // printerInfoList[0] and printList[0]. Indexes beyond the pages queued so far are
                 // ignored here, and addPrintTasks can queue more pages later in the job.
@@ -157,7 +157,7 @@ object PrintManager {
             }
 
             is OnPrintProgress -> {
-                c_2.d(
+                LogUtils.d(
                     "printCallBack OnPrintProgress pageIndex: ${onBaseData.pageIndex}  printInfo!!.totalSize${printInfo!!.totalSize} "
                 )
                 printedCount++
@@ -194,12 +194,12 @@ object PrintManager {
 
             is OnRibbonRfidStatus -> {
                 //碳带是否含有RFID芯片
-                c_2.d("OnRibbonRfidStatus ${onBaseData.ribbonRfidStatus}")
+                LogUtils.d("OnRibbonRfidStatus ${onBaseData.ribbonRfidStatus}")
                 ribbonRfidStatus = onBaseData.ribbonRfidStatus
             }
 
             is OnPrintError -> {
-                c_2.d("OnPrintError ${onBaseData.errorCode}.  ${onBaseData.printState}")
+                LogUtils.d("OnPrintError ${onBaseData.errorCode}.  ${onBaseData.printState}")
                 val errorResult = PrintErrorMapper.instance.map(onBaseData.errorCode)
                 // On an error, a new failed entry is appended for the current page. The earlier
                 // success entries stay in the list, so a page can appear twice, once as printed
@@ -297,7 +297,7 @@ object PrintManager {
         /** 完结任务时候填写 已使用的耗材长度  **/
         rfidUploadInfo = buildRfidUploadInfo()
 
-        c_2.i("log数据uploadRfidInfo : ${Gson().toJson(rfidUploadInfo)}")
+        LogUtils.i("log数据uploadRfidInfo : ${Gson().toJson(rfidUploadInfo)}")
         completedFuction.invoke(Pair(uploadLogs, rfidUploadInfo))
         progressDialog = null
         errorFunction = { _, _ -> }
@@ -536,8 +536,8 @@ object PrintManager {
         // mark in PrintTaskFlow.
         PrintTaskFlow.savePrintErrorTask(printInfo.taskId!!)
 
-        c_2.d("调用startJob")
-        c_2.d("调用startJob printerInfoList :${printerInfoList.size}  list :${printList.size} ")
+        LogUtils.d("调用startJob")
+        LogUtils.d("调用startJob printerInfoList :${printerInfoList.size}  list :${printList.size} ")
         // The job is sized by totalSize, which must be non-null here. Pages are then pulled one at
         // a time through OnPrintBuffer.
         api?.startJob(StartJobParameter(0, 0, 0, printInfo.totalSize!!))
@@ -575,16 +575,16 @@ object PrintManager {
     fun addPrintTasks(
         printList: List<String>, printerList: List<String>, idList: List<String>
     ) {
-        c_2.d(
+        LogUtils.d(
             "添加打印任务前  printerInfoList: ${printerInfoList.size}   list:${this.printList.size}   ids: ${this.idList.size} "
         )
-        c_2.d(
+        LogUtils.d(
             "添加打印任务  printList: ${printList.size}   printerList:${printerList.size}   idList: ${idList.size} "
         )
         this.printList.addAll(printList)
         this.printerInfoList.addAll(printerList)
         this.idList.addAll(idList)
-        c_2.d(
+        LogUtils.d(
             "添加打印任务后  printerInfoList: ${printerInfoList.size}   list:${this.printList.size}   ids: ${this.idList.size} "
         )
     }

@@ -13,7 +13,7 @@ import app.device.PrefsHelper
 import app.flutter.MethodChannelManager
 import app.ui.BaseActivity
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as c_2
+import com.blankj.utilcode.util.LogUtils
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -285,7 +285,7 @@ private fun showPrintTipDialog(
             handlePrintResult(payload, taskInfo, scope, true, refresh, repeatCount)
         }.show()
     } catch (e: WindowManager.BadTokenException) {
-        c_2.i(e.message.toString())
+        LogUtils.i(e.message.toString())
     }
 }
 
@@ -327,10 +327,10 @@ fun startPrintLabel(
                 ToastUtils.showShort("请关闭盒盖")
                 return
             }
-            c_2.d("printLabel : 调用getRfidParameters")
+            LogUtils.d("printLabel : 调用getRfidParameters")
             val uuidList = mutableListOf<String>()
             val rfidParams = PrintManager.getRfidParameters()
-            c_2.d("printLabel : 调用getRfidParameters结束")
+            LogUtils.d("printLabel : 调用getRfidParameters结束")
             rfidParams.forEach { param -> uuidList.add(param.uuid) }
             // Same as joinToString(","): ["a","b","c"] gives "a,b,c", and an empty list gives "".
             val joined = uuidList.foldIndexed("") { index, acc, uuid ->
@@ -704,7 +704,7 @@ fun buildPrintTaskJson(
             }
         }
 
-        c_2.i("变更后JSON$doc")
+        LogUtils.i("变更后JSON$doc")
         printList.add(doc.toString())
     }
 }
@@ -757,7 +757,7 @@ private fun encodeSerialNumber(
         addProperty("serialNumber", uuid)
         addProperty("printerName", PrinterSdk.holder.current().serialNumber())
     }
-    c_2.i("serialNumber $uuid")
+    LogUtils.i("serialNumber $uuid")
     val args = mapOf("content" to payload.toString())
     MethodChannelManager.invokeMethod(
         "native_rsa_encode", args,
@@ -773,11 +773,11 @@ private fun encodeSerialNumber(
                         checkAntiFakeMaterials(activity, scope, printInfo, taskInfo, rfidInfo, refresh, cloudPrint, repeatCount, printTemp)
                     }
                     onFail { msg, _ -> Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show() }
-                    onComplete { c_2.i("NATIVE_RSA_ENCODE onComplete") }
+                    onComplete { LogUtils.i("NATIVE_RSA_ENCODE onComplete") }
                 }
             }
         },
-        error = { _, _ -> c_2.i(" NATIVE_RSA_ENCODE  error") }
+        error = { _, _ -> LogUtils.i(" NATIVE_RSA_ENCODE  error") }
     )
 }
 

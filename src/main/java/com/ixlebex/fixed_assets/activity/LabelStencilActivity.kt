@@ -30,7 +30,7 @@ import app.ui.setThrottledClickWithInterval
 
 import analytics.AnalyticsEvents
 
-import com.blankj.utilcode.util.LogUtils as c_2
+import com.blankj.utilcode.util.LogUtils
 import com.google.gson.Gson
 import com.ixlebex.fixed_assets.R
 import com.ixlebex.fixed_assets.activity.model.Label
@@ -260,7 +260,7 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
             sizeId = mLableSizeList[position].id
             val sizeLong = mLableSizeList[position].sizeLong
             val sizeWide  = mLableSizeList[position].sizeWide
-            c_2.i(
+            LogUtils.i(
                 "点击 sizelog"+sizeLong +" sizeWide"+sizeWide+ "   id"+mLableSizeList[position].id
             )
             mSizeAdapter.notifyItemChanged(position)

@@ -8,7 +8,7 @@ import app.flutter.MethodChannelManager
 import app.printer.PrintManager
 import app.printer.PrintTaskFlow
 import app.ui.BaseActivity
-import com.blankj.utilcode.util.LogUtils as c_2
+import com.blankj.utilcode.util.LogUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.ixlebex.fixed_assets.activity.model.AddTaskInfo
@@ -308,7 +308,7 @@ class PrintOnePixelActivity : BaseActivity<LinearRootBinding>() {
             printInfo,
             single,
             { stateVisible ->
-                c_2.i("打印完成发送刷新消息")
+                LogUtils.i("打印完成发送刷新消息")
                 // On completion, tell the Flutter side to refresh its task list and answer the
                 // pending call before this activity closes.
                 MethodChannelManager.invokeMethod("refresh_print_task", LinkedHashMap())

@@ -13,7 +13,7 @@ import app.printer.PrintManager
 import app.ui.BaseActivity
 import app.ui.setThrottledClick
 import okhttp3.Request as D_2
-import com.blankj.utilcode.util.LogUtils as c_2
+import com.blankj.utilcode.util.LogUtils
 import com.ixlebex.fixed_assets.activity.model.FirmwareUpdateInfo
 import com.ixlebex.fixed_assets.net.DownloadHttpClientFactory
 import com.ixlebex.fixed_assets.view.PrinterUpdateDialog
@@ -90,7 +90,7 @@ class UpdateFirmwareActivity : BaseActivity<ActivityUpdateFirmwareBinding>() {
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            c_2.i("固件下载异常: ${e.message}")
+            LogUtils.i("固件下载异常: ${e.message}")
             dismissLoading()
             viewBinding.updateButton.isEnabled = true
             Toast.makeText(this, "固件下载失败: ${e.message ?: "未知错误"}", Toast.LENGTH_SHORT).show()
