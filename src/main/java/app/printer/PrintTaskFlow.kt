@@ -1,6 +1,6 @@
 package app.printer
 
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 import coroutine.AppScope
 import sdk.PrinterSdk
 import analytics.AnalyticsEvents
@@ -85,7 +85,7 @@ private fun uploadPrintLogs(
     // The Gson round trip turns each log into a plain map, so the request body uses Gson's field
     // names.
     val maps = logs.map { log ->
-        Gson().fromJson<Map<String, Any>>(Gson().toJson(log), object : a_2<Map<String, Any>>() {}.type)
+        Gson().fromJson<Map<String, Any>>(Gson().toJson(log), object : TypeToken<Map<String, Any>>() {}.type)
     }
     scope.flutterApi {
         url = "/common/print/task/pause"
@@ -162,7 +162,7 @@ private fun uploadPrintRecords(
         // refresh(skip) fires when the record request completes, or at once when there are no
         // logs.
         val logMaps = logs.map { log ->
-            Gson().fromJson<Map<String, Any>>(Gson().toJson(log), object : a_2<Map<String, Any>>() {}.type)
+            Gson().fromJson<Map<String, Any>>(Gson().toJson(log), object : TypeToken<Map<String, Any>>() {}.type)
         }
         scope.flutterApi { buildLabelRecord(logMaps) { refresh(skip) } }
     } else {
@@ -727,7 +727,7 @@ fun getPrintErrorTasksJson(): String {
     // Returns "" when nothing is stored, but "[]" when the map exists and is empty. Example:
     // [{"lastTaskId":"t1","lastAssetId":""}].
     if (dataString.isEmpty()) return ""
-    val errorMap = Gson().fromJson<Map<String, String>>(dataString, object : a_2<Map<String, String>>() {}.type)
+    val errorMap = Gson().fromJson<Map<String, String>>(dataString, object : TypeToken<Map<String, String>>() {}.type)
     val errorList = mutableListOf<JsonObject>()
     errorMap.keys.forEach { key ->
         val entry = JsonObject().apply {

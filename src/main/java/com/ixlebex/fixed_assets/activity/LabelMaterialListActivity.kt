@@ -13,7 +13,7 @@ import com.google.gson.Gson
 import com.ixlebex.fixed_assets.R
 import com.ixlebex.fixed_assets.activity.model.LabelMaterialInfo
 import com.ixlebex.fixed_assets.net.flutterApi
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 import sdk.PrinterSdk
 import label.adapter.GridSpacingDecoration
 import label.adapter.LabelMaterialAdapter
@@ -129,7 +129,7 @@ class LabelMaterialListActivity : BaseActivity<ListToolbarBinding>() {
             // Converts the raw payload back to JSON so Gson can rebuild it as a typed
             // List<LabelMaterialInfo>.
             parser = {
-                val type = object : a_2<List<LabelMaterialInfo>>() {}.type
+                val type = object : TypeToken<List<LabelMaterialInfo>>() {}.type
                 Gson().fromJson<List<LabelMaterialInfo>>(Gson().toJson(it), type)
             }
             queryParams = mapOf("printerName" to getPrinterName())

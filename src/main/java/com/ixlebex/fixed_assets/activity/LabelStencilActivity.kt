@@ -39,7 +39,7 @@ import com.ixlebex.fixed_assets.activity.model.LabelSizeInfo
 import com.ixlebex.fixed_assets.net.flutterApi
 import com.ixlebex.fixed_assets.view.FixPopupWindow
 
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 import sdk.PrinterSdk
 import label.adapter.LabelSizeAdapter
 import label.adapter.LabelTagAdapter
@@ -145,7 +145,7 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
         // request started in initViews.
         connectivityManager?.registerNetworkCallback(networkRequest, networkCallback)
     }
-    private object SizeListType : a_2<List<LabelSizeInfo?>?>()
+    private object SizeListType : TypeToken<List<LabelSizeInfo?>?>()
     private fun loadSizeList() {//获取标签尺寸列表
         /**
          * Dismiss first so a repeated call, e.g. from the network callback, does not leave an

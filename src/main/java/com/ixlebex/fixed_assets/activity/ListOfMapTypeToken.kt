@@ -1,8 +1,8 @@
 package com.ixlebex.fixed_assets.activity
 
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing keeps List<Map<String, Any>> readable at runtime despite erasure.
  */
-class ListOfMapTypeToken : a_2<List<Map<String, Any>>>()
+class ListOfMapTypeToken : TypeToken<List<Map<String, Any>>>()

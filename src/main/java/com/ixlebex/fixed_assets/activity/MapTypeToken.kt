@@ -1,8 +1,8 @@
 package com.ixlebex.fixed_assets.activity
 
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing keeps Map<String, Any> readable at runtime despite erasure.
  */
-class MapTypeToken : a_2<Map<String, Any>>()
+class MapTypeToken : TypeToken<Map<String, Any>>()
