@@ -1,13 +1,13 @@
 package com.ixlebex.fixed_assets.activity
 
-import androidx.camera.core.ImageAnalysis as J_2
-import androidx.camera.core.Preview as M0_2
-import androidx.camera.core.Camera as i_2
-import androidx.camera.core.UseCaseGroup as j1_2
-import androidx.camera.core.ImageCapture as m0_2
-import androidx.camera.core.CameraSelector as o_2
-import androidx.camera.core.impl.utils.executor.CameraXExecutors as a_2
-import androidx.camera.lifecycle.ProcessCameraProvider as e_2
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.Preview
+import androidx.camera.core.Camera
+import androidx.camera.core.UseCaseGroup
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.impl.utils.executor.CameraXExecutors
+import androidx.camera.lifecycle.ProcessCameraProvider
 import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -31,12 +31,12 @@ import app.ui.BaseActivity
 import app.ui.setThrottledClick
 import app.ui.setThrottledClickWithInterval
 import com.ixlebex.fixed_assets.R
-import pub.devrel.easypermissions.AppSettingsDialog as b_2
-import pub.devrel.easypermissions.EasyPermissions as c_2
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
 import java.io.File
 
 class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
-    c_2.PermissionCallbacks {
+    EasyPermissions.PermissionCallbacks {
     private var inventoryData: MutableMap<String, Any?>? = null
     private var takePictureEnabled = false
     /**
@@ -44,9 +44,9 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
      * yet.
      */
     var picturePath: String? = ""
-    var cameraProvider: e_2? = null
-    private var imageCapture: m0_2? = null
-    private var camera: i_2? = null
+    var cameraProvider: ProcessCameraProvider? = null
+    private var imageCapture: ImageCapture? = null
+    private var camera: Camera? = null
 
     override fun createViewBinding() = ActivityInventoryHandBinding.inflate(layoutInflater)
 
@@ -189,13 +189,13 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
         if (takePictureEnabled) {
             // Without permission an explanation dialog is shown first. Confirm requests with code
             // 432; cancel closes the screen.
-            if (c_2.hasPermissions(this@InventoryHandActivity, Manifest.permission.CAMERA)) {
+            if (EasyPermissions.hasPermissions(this@InventoryHandActivity, Manifest.permission.CAMERA)) {
                 setupCameraView()
                 bindCamera("手动盘点，要求拍照")
             } else {
                 AlertDialog.Builder(this@InventoryHandActivity)
                     .setPositiveButton("确认", DialogInterface.OnClickListener { _: DialogInterface, _: Int ->
-                        c_2.requestPermissions(this@InventoryHandActivity, "盘点功能可能需访问相机功能，拒绝后将无法正常使用该功能。", 432, Manifest.permission.CAMERA)
+                        EasyPermissions.requestPermissions(this@InventoryHandActivity, "盘点功能可能需访问相机功能，拒绝后将无法正常使用该功能。", 432, Manifest.permission.CAMERA)
                     })
                     .setNegativeButton("取消", DialogInterface.OnClickListener { _: DialogInterface, _: Int -> finishWithResult() })
                     .setMessage("便于您使用该功能拍摄照片，请您确认权限，拒绝后将无法使用该功能")
@@ -210,7 +210,7 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
             if (viewBinding.b.isChecked) {
                 val file =
                     File(externalMediaDirs[0], "${System.currentTimeMillis()}.jpg")
-                val outputFileOptions = m0_2.OutputFileOptions.Builder(file).build()
+                val outputFileOptions = ImageCapture.OutputFileOptions.Builder(file).build()
                 // imageCapture is null until bindCamera's listener has run, so an early click
                 // captures nothing.
                 imageCapture?.takePicture(
@@ -268,7 +268,7 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         when (requestCode) {
             // Only request codes 432 and 321 show the settings prompt; other codes are ignored.
-            432, 321 -> b_2.Builder(this)
+            432, 321 -> AppSettingsDialog.Builder(this)
                 .setTitle("提示")
                 .setPositiveButton("确定")
                 .setNegativeButton("取消")
@@ -279,28 +279,28 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        c_2.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     private fun bindCamera(titleIn: String, scan: Boolean = false) {
         val title = titleIn
         viewBinding.n.text = title
-        val cameraProviderFuture = e_2.getInstance(this)
+        val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
         // The listener runs on the main executor, so it can touch viewBinding directly.
         cameraProviderFuture.addListener({
             cameraProvider = cameraProviderFuture.get()
             // Preview and capture both ask for 720x720.
-            val preview = M0_2.Builder().setTargetResolution(Size(720, 720)).build()
+            val preview = Preview.Builder().setTargetResolution(Size(720, 720)).build()
             preview.setSurfaceProvider(viewBinding.c.surfaceProvider)
-            imageCapture = m0_2.Builder().setCaptureMode(0).setFlashMode(0).setTargetResolution(Size(720, 720)).build()
-            val imageAnalyzer = J_2.Builder().setBackpressureStrategy(0).build()
+            imageCapture = ImageCapture.Builder().setCaptureMode(0).setFlashMode(0).setTargetResolution(Size(720, 720)).build()
+            val imageAnalyzer = ImageAnalysis.Builder().setBackpressureStrategy(0).build()
             imageAnalyzer.setAnalyzer(
-                a_2.mainThreadExecutor()
+                CameraXExecutors.mainThreadExecutor()
             ) { imageProxy ->
                 Log.e("BarcodeAnalyzer", "resolved!!! = ${imageProxy.height}---${imageProxy.width}")
                 imageProxy.close()
             }
-            val useCaseGroup = j1_2.Builder()
+            val useCaseGroup = UseCaseGroup.Builder()
                 .addUseCase(preview)
                 .addUseCase(imageAnalyzer)
                 .addUseCase(imageCapture!!)
@@ -310,7 +310,7 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
             try {
                 cameraProvider?.unbindAll()
                 camera = cameraProvider?.bindToLifecycle(
-                    this@InventoryHandActivity, o_2.DEFAULT_BACK_CAMERA, useCaseGroup
+                    this@InventoryHandActivity, CameraSelector.DEFAULT_BACK_CAMERA, useCaseGroup
                 )
             } catch (e: Exception) {
                 Log.e("TAG", "Use case binding failed", e)
