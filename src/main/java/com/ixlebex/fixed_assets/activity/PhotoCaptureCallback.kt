@@ -1,7 +1,7 @@
 package com.ixlebex.fixed_assets.activity
 
-import androidx.camera.core.ImageCapture as m0_2
-import androidx.camera.core.ImageCaptureException as t0_2
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
 import android.net.Uri
 import android.util.Log
 import android.view.View
@@ -12,19 +12,19 @@ import java.io.File
 class PhotoCaptureCallback(
     private val activity: InventoryHandActivity,
     private val file: File
-) : m0_2.OnImageSavedCallback {
+) : ImageCapture.OnImageSavedCallback {
 
     /**
      * Failure is only logged: picturePath stays as it was and submit stays disabled.
      */
-    override fun onError(exc: t0_2) {
+    override fun onError(exc: ImageCaptureException) {
         Log.e("TAG", "Photo capture failed: ${exc.message}", exc)
     }
 
     /**
      * Called on the main executor given to w0, so views are updated directly.
      */
-    override fun onImageSaved(output: m0_2.OutputFileResults) {
+    override fun onImageSaved(output: ImageCapture.OutputFileResults) {
         activity.cameraProvider?.unbindAll()
         val binding = activity.viewBinding
 
