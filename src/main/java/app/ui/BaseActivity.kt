@@ -18,7 +18,7 @@ import android.widget.Toast
 import androidx.viewbinding.ViewBinding
 import com.ixlebex.fixed_assets.R
 import com.ixlebex.fixed_assets.application.AssetApplication
-import androidx.appcompat.app.AppCompatActivity as q_2
+import androidx.appcompat.app.AppCompatActivity
 import app.device.DensityUtils
 import app.device.StatusBarHelper
 import app.device.SystemInfo
@@ -28,7 +28,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlin.coroutines.CoroutineContext
 
-abstract class BaseActivity<VB : ViewBinding> : q_2(), CoroutineScope {
+abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), CoroutineScope {
     /**
      * Runs on the main thread and is tied to job, which is assigned only in onCreate. Launching
      * earlier fails because job is still uninitialized.
