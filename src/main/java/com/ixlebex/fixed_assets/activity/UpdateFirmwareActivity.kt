@@ -12,7 +12,7 @@ import app.device.DensityUtils
 import app.printer.PrintManager
 import app.ui.BaseActivity
 import app.ui.setThrottledClick
-import okhttp3.Request as D_2
+import okhttp3.Request
 import com.blankj.utilcode.util.LogUtils
 import com.ixlebex.fixed_assets.activity.model.FirmwareUpdateInfo
 import com.ixlebex.fixed_assets.net.DownloadHttpClientFactory
@@ -104,7 +104,7 @@ class UpdateFirmwareActivity : BaseActivity<ActivityUpdateFirmwareBinding>() {
         }
         val outFile = File(downloadDir, fileName)
         val client = DownloadHttpClientFactory.createDownloadClient(30L, 300L, 60L, false)
-        val response = client.newCall(D_2.Builder().url(info.url!!).build()).execute()
+        val response = client.newCall(Request.Builder().url(info.url!!).build()).execute()
         if (!response.isSuccessful) {
             response.close()
             throw RuntimeException("HTTP ${response.code}")
