@@ -1,7 +1,7 @@
 package com.ixlebex.fixed_assets.activity.model
 
 import com.google.gson.annotations.SerializedName
-import com.google.gson.JsonObject as j_2
+import com.google.gson.JsonObject
 
 /**
  * Every property defaults to null. Only taskSize and notPrintId can be reassigned after
@@ -22,7 +22,7 @@ data class AddTaskInfo(
     var notPrintId: Int? = null,
 
     @field:SerializedName("templateJson")
-    val templateJson: j_2? = null,
+    val templateJson: JsonObject? = null,
 
     /**
      * 任务id
@@ -30,6 +30,6 @@ data class AddTaskInfo(
     @field:SerializedName("taskId")
     val taskId: String? = null,
     @field:SerializedName("printDataList")
-    val printDataList:List<j_2>? = null,
+    val printDataList:List<JsonObject>? = null,
 
     )
