@@ -1,8 +1,8 @@
 package app.device
 
 import barcode.Barcode2DFactory
-import decoder.BarcodeDecoder as a_2
-import decoder.BarcodeDecoderFactory as d_2
+import decoder.BarcodeDecoder
+import decoder.BarcodeDecoderFactory
 import android.content.Context
 import app.flutter.NotifyChannel
 import com.blankj.utilcode.util.ToastUtils
@@ -20,7 +20,7 @@ object BarcodeManager {
      * This is assigned only inside init. Reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var mBarcodeDecoder : a_2
+    lateinit var mBarcodeDecoder : BarcodeDecoder
     private var scanJob: Job? = null
 
     /**
@@ -72,7 +72,7 @@ object BarcodeManager {
      */
     private fun openDecoder(context: Context) {
         mBarcodeDecoder.open(context)
-        d_2.getInstance().enablePlaySuccessSound(context, true)
+        BarcodeDecoderFactory.getInstance().enablePlaySuccessSound(context, true)
         // Every decode result is forwarded through NotifyChannel under the key
         // infrared_scan_result.
         mBarcodeDecoder.setDecodeCallback { barcodeEntity ->
