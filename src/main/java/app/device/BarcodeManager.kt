@@ -26,10 +26,10 @@ object BarcodeManager {
     /**
      * 扫码结果回调
      */
-    fun onBarcodeScanned(context: BarcodeEntity) {
+    fun onBarcodeScanned(entity: BarcodeEntity) {
         // Only resultCode 1 counts as success. Any other code shows a failure toast.
-        if (context.resultCode == 1) {
-            val barcode = context.barcodeData
+        if (entity.resultCode == 1) {
+            val barcode = entity.barcodeData
 
             LogUtils.i("C72红外 扫描结果$barcode")
             val map = mutableMapOf<String, Any?>()
