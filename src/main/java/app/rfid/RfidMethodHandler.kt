@@ -31,10 +31,9 @@ object RfidMethodHandler {
     private const val METHOD_IS_CONNECTING = "isConnecting"
     private const val METHOD_STOP_LOCATION = "stop_location"
 
-    private fun connectDevice(str: String): Unit {
-        if (str.isNotEmpty()) {
-            val deviceAddress: String = str
-            ((device as BluetoothRfidReader).connect2(deviceAddress, { i: Int ->
+    private fun connectDevice(address: String) {
+        if (address.isNotEmpty()) {
+            ((device as BluetoothRfidReader).connect2(address, { i: Int ->
                 val hashMap: LinkedHashMap<String?, String?> = LinkedHashMap()
                 hashMap["link_to_inventory"] = "1"
                 NotifyChannel.send(hashMap)
@@ -91,10 +90,10 @@ object RfidMethodHandler {
                 MethodChannelManager.replyResult(writeResult)
             }
         } else if (methodName == METHOD_SWITCH_POWER) {
-            val z: Boolean =
+            val success: Boolean =
                 device!!.setPower(methodCall.argument<Number>("power")!!.toInt())
-            LogUtils.i("setPower $z")
-            MethodChannelManager.replyResult(z)
+            LogUtils.i("setPower $success")
+            MethodChannelManager.replyResult(success)
         } else if (methodName == METHOD_GET_POWER) {
             val power: Int = device!!.getPower()
             LogUtils.i("getPower $power")
