@@ -37,12 +37,10 @@ object RfidMethodHandler {
                 val hashMap: LinkedHashMap<String?, String?> = LinkedHashMap()
                 hashMap["link_to_inventory"] = "1"
                 NotifyChannel.send(hashMap)
-                return@connect2
             }) { i: Int ->
                 val hashMap: LinkedHashMap<String?, String?> = LinkedHashMap()
                 hashMap["link_to_inventory"] = "1"
                 NotifyChannel.send(hashMap)
-                return@connect2
             })
         }
     }
@@ -65,8 +63,7 @@ object RfidMethodHandler {
                 }
             } else {
                 if (device == null || device!!.isConnected()) {
-                    var uHFDevice: BluetoothRfidReader = BluetoothRfidReader()
-                    device = uHFDevice
+                    device = BluetoothRfidReader()
                 }
                 device!!.init(flutterEngine, RFIDWithUHFBLE.getInstance(), context)
                 val rfidReader = device as BluetoothRfidReader
@@ -102,24 +99,22 @@ object RfidMethodHandler {
             device!!.startInventory()
         } else if (methodName == METHOD_STOP_LOOP_INVENTORY) {
             MethodChannelManager
-                .replyResult(java.lang.Boolean.valueOf(device!!.stopInventory()))
+                .replyResult(device!!.stopInventory())
         } else if (methodName == METHOD_SINGLE_READ) {
             MethodChannelManager.replyResult(device!!.readSingleTag())
         } else if (methodName == METHOD_IS_LOOP_INVENTORY_RUNNING) {
             MethodChannelManager
-                .replyResult(java.lang.Boolean.valueOf(device!!.isReaderWorking()))
+                .replyResult(device!!.isReaderWorking())
         } else if (methodName == METHOD_START_LOCATION) {
-            val rfidReader: RfidReaderBase = device!!
-            val argument = methodCall.argument<String>("epc")!!
-            rfidReader.startLocation(argument, context)
+            device!!.startLocation(methodCall.argument<String>("epc")!!, context)
         } else if (methodName == METHOD_DISCONNECT) {
             (device as BluetoothRfidReader).disconnect2()
         } else if (methodName == METHOD_IS_WORKING) {
             MethodChannelManager
-                .replyResult(java.lang.Boolean.valueOf((device as BluetoothRfidReader).isActive()))
+                .replyResult((device as BluetoothRfidReader).isActive())
         } else if (methodName == METHOD_IS_CONNECTING) {
             MethodChannelManager
-                .replyResult(java.lang.Boolean.valueOf((device as BluetoothRfidReader).isBleConnected()))
+                .replyResult((device as BluetoothRfidReader).isBleConnected())
         } else if (methodName == METHOD_STOP_LOCATION) {
             MethodChannelManager.replyResult(device!!.stopLocation())
         }
