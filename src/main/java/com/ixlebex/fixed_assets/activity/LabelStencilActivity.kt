@@ -211,13 +211,14 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
             onSuccess { data ->
                 val groupData = data?.groupData
                 if(!groupData.isNullOrEmpty()){
-                    // Every label whose id matches labelId is marked selected, but i keeps only
-                    // the last match. With no match, i stays null and indexOf returns -1.
-                    var i : Label? = null
+                    // Every label whose id matches labelId is marked selected, but selectedLabel
+                    // keeps only the last match. With no match, selectedLabel stays null and
+                    // indexOf returns -1.
+                    var selectedLabel : Label? = null
                     for(idx in 0 until groupData.size){
                         if(groupData[idx].id == labelId){
                             groupData[idx].selected = 1
-                            i = groupData[idx]
+                            selectedLabel = groupData[idx]
                         }
                     }
                     mLabelAdapter.setList(groupData)
@@ -226,10 +227,10 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
                     // labels, selected index 2 gives 3 and selected index 4 gives 4. With no
                     // match, -1 + 1 gives 0.
                     viewBinding.resultList.post() {
-                        if(groupData.size > groupData.indexOf(i) + 1){
-                            viewBinding.resultList.scrollToPosition(groupData.indexOf(i) + 1)
+                        if(groupData.size > groupData.indexOf(selectedLabel) + 1){
+                            viewBinding.resultList.scrollToPosition(groupData.indexOf(selectedLabel) + 1)
                         } else {
-                            viewBinding.resultList.scrollToPosition(groupData.indexOf(i))
+                            viewBinding.resultList.scrollToPosition(groupData.indexOf(selectedLabel))
                         }
                     }
                 } else {
