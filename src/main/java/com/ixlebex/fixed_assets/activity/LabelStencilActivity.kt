@@ -272,8 +272,7 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
         mLabelAdapter = LabelTagAdapter()
         mLabelAdapter.setOnItemClickListener { adapter, view, position ->
             val list = ArrayList<Label>()
-            mLabelAdapter.getData().forEachIndexed { index, any ->
-                val label = any as Label
+            mLabelAdapter.getData().forEach { label ->
                 if(label.selected == 1){
                     list.add(label)
                 }
