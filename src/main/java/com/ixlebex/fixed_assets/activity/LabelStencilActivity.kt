@@ -282,13 +282,13 @@ class LabelStencilActivity : BaseActivity<SearchEditBinding>() {
                 // Only the first label already marked selected is cleared before the tapped one is
                 // marked.
                 var i = mLabelAdapter.getData().indexOf(list[0])
-                (mLabelAdapter.getData()[i] as Label).selected = 0
+                mLabelAdapter.getData()[i].selected = 0
                 mLabelAdapter.notifyItemChanged(i)
             }
 
-            (mLabelAdapter.getData()[position] as Label).selected = 1
+            mLabelAdapter.getData()[position].selected = 1
             mLabelAdapter.notifyItemChanged(position)
-            val id = (mLabelAdapter.getData()[position] as Label).id!!
+            val id = mLabelAdapter.getData()[position].id!!
             setDefaultLabel(id)
 
         }
