@@ -388,8 +388,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), EasyPermissio
                     )
                 }
             }  else if(asset?.get("assetPhoto") is String) {
-                val assetPhotoList = asset!!["assetPhoto"] as String
-                val url: String = assetPhotoList
+                val url = asset!!["assetPhoto"] as String
                 ImageLoader.load(
                     url, outAssetPhotoView!!, R.mipmap.icon_asset_default, R.mipmap.icon_asset_default, 6
                 )
