@@ -88,8 +88,8 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
 
         (i.layoutParams as RelativeLayout.LayoutParams).let { params ->
             params.setMargins(0, 0, 0, 0)
-            // When a photo is required, submit starts disabled. Only PhotoCaptureCallback.a
-            // enables it again.
+            // When a photo is required, submit starts disabled. Only
+            // PhotoCaptureCallback.onImageSaved enables it again.
             if (takePictureEnabled) {
                 e.apply {
                     isEnabled = false
@@ -305,8 +305,8 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
                 .addUseCase(imageAnalyzer)
                 .addUseCase(imageCapture!!)
                 .build()
-            // f() always runs before b() here. If either throws, the error is only logged and
-            // camera keeps its previous value.
+            // unbindAll() always runs before bindToLifecycle() here. If either throws, the error is
+            // only logged and camera keeps its previous value.
             try {
                 cameraProvider?.unbindAll()
                 camera = cameraProvider?.bindToLifecycle(

@@ -22,7 +22,7 @@ class PhotoCaptureCallback(
     }
 
     /**
-     * Called on the main executor given to w0, so views are updated directly.
+     * Called on the main executor given to takePicture, so views are updated directly.
      */
     override fun onImageSaved(output: ImageCapture.OutputFileResults) {
         activity.cameraProvider?.unbindAll()
