@@ -18,38 +18,37 @@ import androidx.viewbinding.ViewBindings;
 import com.ixlebex.fixed_assets.R;
 
 /**
- * Views of the manual inventory screen (activity_inventory_hand.xml), under the short names its
- * activity reads: b capture toggle, c camera preview, d close, e submit, f divider, g remark,
- * h remark counter, i card, j camera area, k photo, n title.
+ * Views of the manual inventory screen (activity_inventory_hand.xml), named after their view ids.
  */
 public final class ActivityInventoryHandBinding implements ViewBinding {
    public final RelativeLayout rootView;
-   public final CheckBox b;
-   public final PreviewView c;
-   public final View d;
-   public final Button e;
-   public final View f;
-   public final EditText g;
-   public final TextView h;
-   public final RelativeLayout i;
-   public final FrameLayout j;
-   public final ImageView k;
-   public final TextView n;
+   public final CheckBox capture;
+   public final PreviewView handPreview;
+   public final View handClose;
+   public final Button handSubmit;
+   public final View handDivider;
+   public final EditText remark;
+   public final TextView remarkCount;
+   public final RelativeLayout handCard;
+   public final FrameLayout cameraLayout;
+   public final ImageView handPhoto;
+   public final TextView handTitle;
 
-   private ActivityInventoryHandBinding(RelativeLayout rootView, CheckBox b, PreviewView c, View d, Button e, View f,
-         EditText g, TextView h, RelativeLayout i, FrameLayout j, ImageView k, TextView n) {
+   private ActivityInventoryHandBinding(RelativeLayout rootView, CheckBox capture, PreviewView handPreview, View handClose,
+         Button handSubmit, View handDivider, EditText remark, TextView remarkCount, RelativeLayout handCard,
+         FrameLayout cameraLayout, ImageView handPhoto, TextView handTitle) {
       this.rootView = rootView;
-      this.b = b;
-      this.c = c;
-      this.d = d;
-      this.e = e;
-      this.f = f;
-      this.g = g;
-      this.h = h;
-      this.i = i;
-      this.j = j;
-      this.k = k;
-      this.n = n;
+      this.capture = capture;
+      this.handPreview = handPreview;
+      this.handClose = handClose;
+      this.handSubmit = handSubmit;
+      this.handDivider = handDivider;
+      this.remark = remark;
+      this.remarkCount = remarkCount;
+      this.handCard = handCard;
+      this.cameraLayout = cameraLayout;
+      this.handPhoto = handPhoto;
+      this.handTitle = handTitle;
    }
 
    public static ActivityInventoryHandBinding inflate(LayoutInflater inflater) {

@@ -69,29 +69,29 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
     private fun applyScreenLayout() {
         // Skips the compact sizing whenever screenSide is above 1920, keeping the layout defaults.
         if (DensityUtils.screenSide(this) > 1920 && DensityUtils.screenSide(this) > 1080) return
-        viewBinding.e.let { button ->
+        viewBinding.handSubmit.let { button ->
             val params = button.layoutParams as RelativeLayout.LayoutParams
             params.height = DensityUtils.dpToPx(this, 48f)
             button.layoutParams = params
         }
-        viewBinding.n.textSize = 18f
-        viewBinding.g.textSize = 14.5f
-        viewBinding.h.textSize = 13f
-        viewBinding.e.textSize = 14.5f
+        viewBinding.handTitle.textSize = 18f
+        viewBinding.remark.textSize = 14.5f
+        viewBinding.remarkCount.textSize = 13f
+        viewBinding.handSubmit.textSize = 14.5f
     }
 
     private fun setupViews() = with(viewBinding) {
-        n.text = if (takePictureEnabled) "手动盘点，要求拍照" else "手动盘点"
+        handTitle.text = if (takePictureEnabled) "手动盘点，要求拍照" else "手动盘点"
 
-        j.visibility = if (takePictureEnabled) View.VISIBLE else View.GONE
-        d.visibility = View.VISIBLE
+        cameraLayout.visibility = if (takePictureEnabled) View.VISIBLE else View.GONE
+        handClose.visibility = View.VISIBLE
 
-        (i.layoutParams as RelativeLayout.LayoutParams).let { params ->
+        (handCard.layoutParams as RelativeLayout.LayoutParams).let { params ->
             params.setMargins(0, 0, 0, 0)
             // When a photo is required, submit starts disabled. Only
             // PhotoCaptureCallback.onImageSaved enables it again.
             if (takePictureEnabled) {
-                e.apply {
+                handSubmit.apply {
                     isEnabled = false
                     setBackgroundResource(R.drawable.blue_btn_enable_shape)
                 }
@@ -100,22 +100,22 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
                     if (DensityUtils.screenSide(this@InventoryHandActivity) > 1920) (DensityUtils.screenSide(
                         this@InventoryHandActivity
                     ) * 0.8f).toInt() else (DensityUtils.screenSide(this@InventoryHandActivity) * 0.9f).toInt()
-                (j.layoutParams as LinearLayout.LayoutParams).apply {
+                (cameraLayout.layoutParams as LinearLayout.LayoutParams).apply {
                     setMargins(
                         DensityUtils.dpToPx(this@InventoryHandActivity, 12f),
                         DensityUtils.dpToPx(this@InventoryHandActivity, 12f),
                         DensityUtils.dpToPx(this@InventoryHandActivity, 12f),
                         DensityUtils.dpToPx(this@InventoryHandActivity, 12f)
                     )
-                    j.layoutParams = this
+                    cameraLayout.layoutParams = this
                 }
             } else {
                 params.height = DensityUtils.dpToPx(this@InventoryHandActivity, 300f)
-                e.apply {
+                handSubmit.apply {
                     isEnabled = true
                     setBackgroundResource(R.drawable.blue_btn_selector0)
                 }
-                (g.layoutParams as RelativeLayout.LayoutParams).apply {
+                (remark.layoutParams as RelativeLayout.LayoutParams).apply {
                     height = DensityUtils.dpToPx(this@InventoryHandActivity, 100f)
                     setMargins(
                         DensityUtils.dpToPx(this@InventoryHandActivity, 15f),
@@ -123,40 +123,40 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
                         DensityUtils.dpToPx(this@InventoryHandActivity, 15f),
                         DensityUtils.dpToPx(this@InventoryHandActivity, 15f)
                     )
-                    g.layoutParams = this
+                    remark.layoutParams = this
                 }
-                (h.layoutParams as RelativeLayout.LayoutParams).apply {
+                (remarkCount.layoutParams as RelativeLayout.LayoutParams).apply {
                     setMargins(
                         0,
                         DensityUtils.dpToPx(this@InventoryHandActivity, 110f),
                         DensityUtils.dpToPx(this@InventoryHandActivity, 37f),
                         0
                     )
-                    h.layoutParams = this
+                    remarkCount.layoutParams = this
                 }
             }
-            i.layoutParams = params
+            handCard.layoutParams = params
         }
-        i.setBackgroundResource(R.drawable.bg_tab_shape)
+        handCard.setBackgroundResource(R.drawable.bg_tab_shape)
 
-        f.visibility = View.VISIBLE
+        handDivider.visibility = View.VISIBLE
 
-        g.addTextChangedListener(object : TextWatcher {
+        remark.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 val length = s?.toString()?.length ?: 0
-                // Counter for g. Twelve characters show "12/50"; null text counts as 0.
-                h.text = "$length/50"
+                // Counter for remark. Twelve characters show "12/50"; null text counts as 0.
+                remarkCount.text = "$length/50"
             }
         })
 
-        d.setThrottledClick { finishWithResult() }
-        e.setThrottledClick {
+        handClose.setThrottledClick { finishWithResult() }
+        handSubmit.setThrottledClick {
             showLoading("正在提交...")
 
             val saveData = mutableMapOf<String, Any?>().apply {
-                this["assetRemark"] = g.text.toString()
+                this["assetRemark"] = remark.text.toString()
                 this["task"] = inventoryData
                 if (!picturePath.isNullOrEmpty() && File(picturePath).isFile) {
                     // Reads the whole photo into memory. File.readBytes throws if the path can't
@@ -171,9 +171,9 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
                     // with no toast.
                     val code = (it as MutableMap<*, *>)["code"] as Int
                     if (code == 0) {
-                        // actionType 2 marks a successful commit; the cancel path on d uses the
-                        // default 1.
-                        finishWithResult(2, g.text.toString())
+                        // actionType 2 marks a successful commit; the cancel path on handClose uses
+                        // the default 1.
+                        finishWithResult(2, remark.text.toString())
                         showToast("盘点成功")
                     } else {
                         showToast("盘点失败")
@@ -206,8 +206,8 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
     }
 
     private fun setupCameraView() {
-        viewBinding.b.setThrottledClickWithInterval {
-            if (viewBinding.b.isChecked) {
+        viewBinding.capture.setThrottledClickWithInterval {
+            if (viewBinding.capture.isChecked) {
                 val file =
                     File(externalMediaDirs[0], "${System.currentTimeMillis()}.jpg")
                 val outputFileOptions = ImageCapture.OutputFileOptions.Builder(file).build()
@@ -222,21 +222,21 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
                 // Unchecking drops the photo and rebinds the preview, so submit is disabled until
                 // a new capture.
                 picturePath = ""
-                viewBinding.n.text = "手动盘点，要求拍照"
-                viewBinding.k.visibility = View.GONE
+                viewBinding.handTitle.text = "手动盘点，要求拍照"
+                viewBinding.handPhoto.visibility = View.GONE
                 bindCamera("手动盘点，要求拍照")
-                viewBinding.e.apply {
+                viewBinding.handSubmit.apply {
                     isEnabled = false
                     setBackgroundResource(R.drawable.blue_btn_enable_shape)
                 }
             }
         }
-        // Posted so the height is set after c has been laid out: screenHeight minus 34dp.
-        viewBinding.c.post {
-            viewBinding.j.layoutParams.apply {
+        // Posted so the height is set after handPreview has been laid out: screenHeight minus 34dp.
+        viewBinding.handPreview.post {
+            viewBinding.cameraLayout.layoutParams.apply {
                 height = DensityUtils.screenHeight(this@InventoryHandActivity) -
                     DensityUtils.dpToPx(this@InventoryHandActivity, 34f)
-                viewBinding.j.layoutParams = this
+                viewBinding.cameraLayout.layoutParams = this
             }
         }
     }
@@ -284,14 +284,14 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
 
     private fun bindCamera(titleIn: String, scan: Boolean = false) {
         val title = titleIn
-        viewBinding.n.text = title
+        viewBinding.handTitle.text = title
         val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
         // The listener runs on the main executor, so it can touch viewBinding directly.
         cameraProviderFuture.addListener({
             cameraProvider = cameraProviderFuture.get()
             // Preview and capture both ask for 720x720.
             val preview = Preview.Builder().setTargetResolution(Size(720, 720)).build()
-            preview.setSurfaceProvider(viewBinding.c.surfaceProvider)
+            preview.setSurfaceProvider(viewBinding.handPreview.surfaceProvider)
             imageCapture = ImageCapture.Builder().setCaptureMode(0).setFlashMode(0).setTargetResolution(Size(720, 720)).build()
             val imageAnalyzer = ImageAnalysis.Builder().setBackpressureStrategy(0).build()
             imageAnalyzer.setAnalyzer(
@@ -339,15 +339,15 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
         super.onResume()
         // Restores the photo-taken state on each resume, including a path passed in through "inv".
         if (!TextUtils.isEmpty(picturePath)) {
-            viewBinding.b.isChecked = true
+            viewBinding.capture.isChecked = true
             cameraProvider?.unbindAll()
             ImageLoadUtils.loadWithSize(
-                viewBinding.k, picturePath!!, 0, 0
+                viewBinding.handPhoto, picturePath!!, 0, 0
             )
-            viewBinding.n.text = "已拍照"
-            viewBinding.k.visibility = View.VISIBLE
-            viewBinding.e.isEnabled = true
-            viewBinding.e.setBackgroundResource(
+            viewBinding.handTitle.text = "已拍照"
+            viewBinding.handPhoto.visibility = View.VISIBLE
+            viewBinding.handSubmit.isEnabled = true
+            viewBinding.handSubmit.setBackgroundResource(
                 R.drawable.blue_btn_selector0
             )
         }

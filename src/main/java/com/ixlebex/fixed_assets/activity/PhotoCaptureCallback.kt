@@ -29,7 +29,7 @@ class PhotoCaptureCallback(
         val binding = activity.viewBinding
 
         ImageLoadUtils.loadWithSize(
-            binding.k,
+            binding.handPhoto,
             file.path,
             0,
             0
@@ -38,11 +38,11 @@ class PhotoCaptureCallback(
         Log.d("TAG", "拍照成功，保存路径: ${Uri.fromFile(file)}")
 
         binding.run {
-            n.text = "已拍照"
-            k.visibility = View.VISIBLE
+            handTitle.text = "已拍照"
+            handPhoto.visibility = View.VISIBLE
             // Enabling submit here is what makes a required photo satisfy the screen.
-            e.isEnabled = true
-            e.setBackgroundResource(R.drawable.blue_btn_selector0)
+            handSubmit.isEnabled = true
+            handSubmit.setBackgroundResource(R.drawable.blue_btn_selector0)
         }
     }
 }
