@@ -282,8 +282,7 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    private fun bindCamera(titleIn: String, scan: Boolean = false) {
-        val title = titleIn
+    private fun bindCamera(title: String, scan: Boolean = false) {
         viewBinding.handTitle.text = title
         val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
         // The listener runs on the main executor, so it can touch viewBinding directly.
