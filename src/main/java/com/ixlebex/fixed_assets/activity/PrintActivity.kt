@@ -47,7 +47,7 @@ import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.reflect.TypeToken
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -410,7 +410,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
         showLoading()
         val params = Gson().fromJson<Map<String, Any>>(
             temJson.toString(),
-            object : TypeReference<Map<String, Any>>() {}.type
+            object : TypeToken<Map<String, Any>>() {}.type
         )
         flutterApi<Any?> {
             url = "/app/print/task/config/continue"
@@ -440,7 +440,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
         requestStartTime = System.currentTimeMillis()
         val params = Gson().fromJson<Map<String, Any>>(
             temJson.toString(),
-            object : TypeReference<Map<String, Any>>() {}.type
+            object : TypeToken<Map<String, Any>>() {}.type
         )
         flutterApi<AddTaskInfo?> {
             url = "/common/print/task/add"
@@ -492,7 +492,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
         json.addProperty("endIndex", endIndex)
         val params = Gson().fromJson<Map<String, Any>>(
             json.toString(),
-            object : TypeReference<Map<String, Any>>() {}.type
+            object : TypeToken<Map<String, Any>>() {}.type
         )
 
         flutterApi<PrintInfo?> {
@@ -637,7 +637,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
         }
         val params = Gson().fromJson<Map<String, Any>>(
             jsonObject.toString(),
-            object : TypeReference<Map<String, Any>>() {}.type
+            object : TypeToken<Map<String, Any>>() {}.type
         )
         val taskUrl = if (origTask?.taskStatus == 5) {
             "/common/print/task/againTask"

@@ -21,7 +21,7 @@ import com.ixlebex.fixed_assets.view.PrintTipsDialog
 import com.ixlebex.fixed_assets.view.TaskPrintTipsDialog
 import java.lang.reflect.Type
 import navigation.ActivityLauncher
-import com.google.gson.reflect.TypeToken as TypeHolder
+import com.google.gson.reflect.TypeToken
 import scope.createAppScope
 import scope.scopeContext
 import sdk.PrinterSdk
@@ -153,7 +153,7 @@ class PrintOnePixelActivity : BaseActivity<LinearRootBinding>() {
             }
             // The JsonObject is round-tripped through Gson to get a Map. Gson reads numbers in
             // such a map as Double.
-            val continueDataParams: Map<String, Any> = Gson().fromJson(params.toString(), object : TypeHolder<Map<String, Any>>() {}.type)
+            val continueDataParams: Map<String, Any> = Gson().fromJson(params.toString(), object : TypeToken<Map<String, Any>>() {}.type)
             flutterApi {
                 url = "/common/print/task/continueTaskPrintOne"
                 method = "POST"
@@ -187,7 +187,7 @@ class PrintOnePixelActivity : BaseActivity<LinearRootBinding>() {
                 queryParams.add(key, Gson().toJsonTree(JsonObject().apply { addProperty("autoStart", true) }))
             }
         }
-        val continueQueryParams: Map<String, Any> = Gson().fromJson(queryParams.toString(), object : TypeHolder<Map<String, Any>>() {}.type)
+        val continueQueryParams: Map<String, Any> = Gson().fromJson(queryParams.toString(), object : TypeToken<Map<String, Any>>() {}.type)
         // Status 5 reprints the whole task through againTask. Other statuses continue from the
         // first unprinted item.
         val url = if (printTask?.taskStatus == 5) "/common/print/task/againTask" else "/common/print/task/continue"
@@ -228,7 +228,7 @@ class PrintOnePixelActivity : BaseActivity<LinearRootBinding>() {
             addProperty("startIndex", startIndex)
             addProperty("endIndex", endIndex)
         }
-        val type: Type = object : TypeHolder<Map<String, Any>>() {}.type
+        val type: Type = object : TypeToken<Map<String, Any>>() {}.type
         val queryParams: Map<String, Any> = Gson().fromJson(params.toString(), type)
         flutterApi {
             url = "/common/print/task/start"

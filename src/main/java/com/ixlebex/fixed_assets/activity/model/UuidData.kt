@@ -1,23 +1,23 @@
 package com.ixlebex.fixed_assets.activity.model
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so keys missing from the JSON stay null.
  */
 data class UuidData(
-    @JsonField( "materialUsed")
+    @SerializedName( "materialUsed")
     var materialUsed: Float? = null,
-    @JsonField( "serialNumber")
+    @SerializedName( "serialNumber")
     val serialNumber: String? = null,
-    @JsonField( "rfidStatus")
+    @SerializedName( "rfidStatus")
     val rfidStatus: Boolean? = null,
-    @JsonField( "fixedAllowNum")
+    @SerializedName( "fixedAllowNum")
     val fixedAllowNum: Int? = null,
-    @JsonField( "id")
+    @SerializedName( "id")
     val id: Int? = null,
-    @JsonField( "allowNum")
+    @SerializedName( "allowNum")
     val allowNum: Int? = null,
-    @JsonField( "usedType")
+    @SerializedName( "usedType")
     val usedType: Int? = null
 )
