@@ -26,7 +26,7 @@ import app.databinding.ActivityInventoryHandBinding
 import app.device.DensityUtils
 import app.device.StatusBarHelper
 import app.flutter.MethodChannelManager
-import image.ImageLoader as ImageLoadUtils
+import image.ImageLoader
 import app.ui.BaseActivity
 import app.ui.setThrottledClick
 import app.ui.setThrottledClickWithInterval
@@ -340,7 +340,7 @@ class InventoryHandActivity : BaseActivity<ActivityInventoryHandBinding>(),
         if (!TextUtils.isEmpty(picturePath)) {
             viewBinding.capture.isChecked = true
             cameraProvider?.unbindAll()
-            ImageLoadUtils.loadWithSize(
+            ImageLoader.loadWithSize(
                 viewBinding.handPhoto, picturePath!!, 0, 0
             )
             viewBinding.handTitle.text = "已拍照"

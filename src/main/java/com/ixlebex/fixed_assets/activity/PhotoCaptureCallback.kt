@@ -5,7 +5,7 @@ import androidx.camera.core.ImageCaptureException
 import android.net.Uri
 import android.util.Log
 import android.view.View
-import image.ImageLoader as ImageLoadUtils
+import image.ImageLoader
 import com.ixlebex.fixed_assets.R
 import java.io.File
 
@@ -28,7 +28,7 @@ class PhotoCaptureCallback(
         activity.cameraProvider?.unbindAll()
         val binding = activity.viewBinding
 
-        ImageLoadUtils.loadWithSize(
+        ImageLoader.loadWithSize(
             binding.handPhoto,
             file.path,
             0,
