@@ -28,12 +28,12 @@ import app.ui.setThrottledClick
 import app.ui.setThrottledClickWithInterval
 import analytics.AnalyticsEvents
 import app.databinding.ActivityBluetoothBinding
-import pub.devrel.easypermissions.AppSettingsDialog as PermissionDialog
-import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
 import app.device.AnalyticsTracker
 import app.device.PrefsHelper
 
-class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHelper.PermissionCallbacks {
+class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), EasyPermissions.PermissionCallbacks {
 
     /**
      * This is the SDK singleton's notifier, shared beyond this activity. Listeners and the device
@@ -67,7 +67,7 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
         // From Android 12 (API 31, S), scanning and connecting need the nearby-devices
         // permissions. Older versions need location permissions for Bluetooth discovery.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (PermissionHelper.hasPermissions(
+            if (EasyPermissions.hasPermissions(
                     this,
                     Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN
                 )
@@ -80,7 +80,7 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
                 val dialog = AlertDialog.Builder(this).setPositiveButton(
                     "确认"
                 ) { _: DialogInterface?, _: Int ->
-                    PermissionHelper.requestPermissions(
+                    EasyPermissions.requestPermissions(
                         this,
                         "蓝牙连接打印机设备，需要附近设备权限，并不会收集您的任何位置信息，拒绝后将无法使用该功能。",
                         1212, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN
@@ -94,7 +94,7 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
             }
 
         } else {
-            if (PermissionHelper.hasPermissions(
+            if (EasyPermissions.hasPermissions(
                     this,
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
                 )
@@ -104,7 +104,7 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
                 val dialog = AlertDialog.Builder(this).setPositiveButton(
                     "确认"
                 ) { _: DialogInterface?, _: Int ->
-                    PermissionHelper.requestPermissions(
+                    EasyPermissions.requestPermissions(
                         this,
                         "蓝牙连接打印机设备，需要获取设备位置信息，拒绝后将无法使用该功能。",
                         1212, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
@@ -130,7 +130,7 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
                     Manifest.permission.BLUETOOTH_CONNECT
                 )
             ) {
-                val permissionDialog = PermissionDialog.Builder(this)
+                val permissionDialog = AppSettingsDialog.Builder(this)
                     .setTitle("温馨提示").setPositiveButton("确认")
                     .setNegativeButton("取消").setRationale(
                         ("获取连接附近设备权限已被拒绝，无法正常使用蓝牙连接" +
@@ -144,7 +144,7 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 )
             ) {
-                val permissionDialog = PermissionDialog.Builder(this)
+                val permissionDialog = AppSettingsDialog.Builder(this)
                     .setTitle("温馨提示").setPositiveButton("确认")
                     .setNegativeButton("取消").setRationale(
                         (("获取设备位置信息权限已被拒绝，无法正常使用蓝" +
@@ -164,7 +164,7 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
     private fun startDiscovery(isSearch: Boolean = false) {
         if (connectionManager.isBluetoothEnabled()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (PermissionHelper.hasPermissions(
+                if (EasyPermissions.hasPermissions(
                         this,
                         Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN
                     )
@@ -175,14 +175,14 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
                         }
                     }
                 } else {
-                    PermissionHelper.requestPermissions(
+                    EasyPermissions.requestPermissions(
                         this,
                         "蓝牙连接打印机设备，需要获取链接附近设备权限，拒绝后将无法使用该功能。",
                         1212, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN
                     )
                 }
             } else {
-                if (PermissionHelper.hasPermissions(
+                if (EasyPermissions.hasPermissions(
                         this,
                         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
                     )
@@ -193,7 +193,7 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
                         }
                     }
                 } else {
-                    PermissionHelper.requestPermissions(
+                    EasyPermissions.requestPermissions(
                         this,
                         "蓝牙连接打印机设备，需要获取设备位置信息，拒绝后将无法使用该功能。",
                         1212, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
@@ -217,7 +217,7 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
         // Teardown runs only while the version's permission pair is still held. The listener lives
         // on the SDK-wide notifier, so it stays registered if this branch is skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (PermissionHelper.hasPermissions(
+            if (EasyPermissions.hasPermissions(
                     this,
                     Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN
                 )
@@ -230,7 +230,7 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
                 }
             }
         } else {
-            if (PermissionHelper.hasPermissions(
+            if (EasyPermissions.hasPermissions(
                     this,
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
                 )
@@ -252,7 +252,7 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Passing this routes the platform result to this activity's PermissionCallback methods.
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     /**
@@ -264,7 +264,7 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
             if (perms.contains(Manifest.permission.BLUETOOTH_SCAN) && perms.contains(Manifest.permission.BLUETOOTH_CONNECT)) {
                 setupViews()
             } else {
-                val permissionDialog = PermissionDialog.Builder(this)
+                val permissionDialog = AppSettingsDialog.Builder(this)
                     .setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消")
                     .setRationale(
                         ("获取连接附近设备权限已被拒绝，无法正常使用蓝牙连接功能，" +
@@ -280,7 +280,7 @@ class BluetoothActivity : BaseActivity<ActivityBluetoothBinding>(), PermissionHe
             ) {
                 setupViews()
             } else {
-                val permissionDialog = PermissionDialog.Builder(this)
+                val permissionDialog = AppSettingsDialog.Builder(this)
                     .setTitle("温馨提示").setPositiveButton("确认")
                     .setNegativeButton("取消").setRationale(
                         (("获取设备位置信息权限已被拒绝，无法正常使用蓝" +

@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider
 import com.blankj.utilcode.util.LogUtils
 import databinding.ActivityClientBinding
 import app.device.FilePathUtil
-import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
+import pub.devrel.easypermissions.EasyPermissions
 import app.ui.BaseActivity
 import app.ui.setThrottledClick
 import java.io.File
@@ -25,7 +25,7 @@ import java.io.File
  * Hosts a web page and answers its file inputs with the camera, the video recorder or the gallery,
  * after asking for runtime permissions.
  */
-class ClientActivity : BaseActivity<ActivityClientBinding>(), PermissionHelper.PermissionCallbacks {
+class ClientActivity : BaseActivity<ActivityClientBinding>(), EasyPermissions.PermissionCallbacks {
 
     /**
      * The page's pending file-input answer, set on each chooser request and consumed by the result
@@ -129,7 +129,7 @@ class ClientActivity : BaseActivity<ActivityClientBinding>(), PermissionHelper.P
         callback: () -> Unit
     ) {
         // Already granted: skip the explanation and open the picker at once.
-        if (PermissionHelper.hasPermissions(this, *permissions)) {
+        if (EasyPermissions.hasPermissions(this, *permissions)) {
             callback()
             return
         }
@@ -139,7 +139,7 @@ class ClientActivity : BaseActivity<ActivityClientBinding>(), PermissionHelper.P
             .setTitle(title)
             .setMessage(message)
             .setPositiveButton("确认") { _, _ ->
-                PermissionHelper.requestPermissions(this, message, requestCode, *permissions)
+                EasyPermissions.requestPermissions(this, message, requestCode, *permissions)
             }
             .setNegativeButton("取消") { _, _ ->
                 finish()
@@ -234,7 +234,7 @@ class ClientActivity : BaseActivity<ActivityClientBinding>(), PermissionHelper.P
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     /**

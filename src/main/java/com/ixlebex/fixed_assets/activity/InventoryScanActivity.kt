@@ -49,7 +49,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 
 import app.device.StatusBarHelper
-import org.greenrobot.eventbus.EventBus as EventCenter
+import org.greenrobot.eventbus.EventBus
 import app.flutter.MethodChannelManager
 import app.flutter.PluginChannel
 import app.ui.BaseActivity
@@ -57,8 +57,8 @@ import app.ui.setThrottledClick
 import app.ui.setThrottledClickWithInterval
 import app.databinding.ItemVideoBinding
 import image.ImageLoader
-import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
-import pub.devrel.easypermissions.AppSettingsDialog as SettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.AppSettingsDialog
 
 /**
  * Class: [InventoryScanActivity]
@@ -66,7 +66,7 @@ import pub.devrel.easypermissions.AppSettingsDialog as SettingsDialog
  * Description: 盘点任务扫码Activity
  *
  */
-class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), PermissionHelper.PermissionCallbacks {
+class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), EasyPermissions.PermissionCallbacks {
     private var photoPanel: LinearLayout? = null
     private var assetNameView: TextView? = null
     private var assetCodeView: TextView? = null
@@ -151,12 +151,12 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), PermissionHelper
         val surplusCount = task?.get("surplusCount") ?: 0
         binding.titleText.text = "盘盈：$surplusCount"
 
-        if (PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             initCamera()
         } else {
             AlertDialog.Builder(this)
                 .setPositiveButton("确认") { _, _ ->
-                    PermissionHelper.requestPermissions(
+                    EasyPermissions.requestPermissions(
                         this,
                         "盘点功能可能需访问相机功能，拒绝后将无法正常使用该功能。",
                         432,
@@ -175,7 +175,7 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), PermissionHelper
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         if (requestCode == 432) {
-            SettingsDialog.Builder(this)
+            AppSettingsDialog.Builder(this)
                 .setTitle("提示")
                 .setPositiveButton("确定")
                 .setNegativeButton("取消")
@@ -191,13 +191,13 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), PermissionHelper
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onRestart() {
         super.onRestart()
         // Posts "resume" when the user comes back from a pushed Flutter page.
-        EventCenter.getDefault().post("resume")
+        EventBus.getDefault().post("resume")
     }
 
     override fun onDestroy() {

@@ -33,13 +33,13 @@ import filter.ModelFilter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import analytics.DeviceModels
-import pub.devrel.easypermissions.AppSettingsDialog as PermissionDialog
-import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
 import app.device.PrefsHelper
 import sdk.PrinterSdk
 import app.printer.PrintManager
 
-class MineDeviceActivity : BaseActivity<ProgressListBinding>(), PermissionHelper.PermissionCallbacks {
+class MineDeviceActivity : BaseActivity<ProgressListBinding>(), EasyPermissions.PermissionCallbacks {
 
     /**
      * Bluetooth helper taken once from the SDK holder when the activity is constructed.
@@ -83,14 +83,14 @@ class MineDeviceActivity : BaseActivity<ProgressListBinding>(), PermissionHelper
     override fun initViews(savedInstanceState: Bundle?) {
         // Android 12 and later ask for nearby-device permissions, older versions for location
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (PermissionHelper.hasPermissions(this, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)) {
+            if (EasyPermissions.hasPermissions(this, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)) {
                 startBluetoothMonitor()
             } else {
                 // Declining the explanation closes the screen, so the monitor never starts without
                 // the permissions.
                 AlertDialog.Builder(this)
                     .setPositiveButton("确认") { _, _ ->
-                        PermissionHelper.requestPermissions(this, "蓝牙连接打印机设备，需要附近设备权限，并不会收集您的任何位置信息，拒绝后将无法使用该功能。", Companion.REQUEST_LOCATION_PERMISSION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+                        EasyPermissions.requestPermissions(this, "蓝牙连接打印机设备，需要附近设备权限，并不会收集您的任何位置信息，拒绝后将无法使用该功能。", Companion.REQUEST_LOCATION_PERMISSION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
                     }
                     .setNegativeButton("取消") { _, _ -> finish() }
                     .setMessage("便于您使用该功能搜索连接蓝牙打印机，请您授权附近设备权限，并不会收集您的任何位置信息，拒绝后将无法使用该功能")
@@ -98,13 +98,13 @@ class MineDeviceActivity : BaseActivity<ProgressListBinding>(), PermissionHelper
                     .show()
             }
         } else {
-            if (PermissionHelper.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 startBluetoothMonitor()
                 if (!notifier.isLocationEnabled()) showToast("检查定位是否开启")
             } else {
                 AlertDialog.Builder(this)
                     .setPositiveButton("确认") { _, _ ->
-                        PermissionHelper.requestPermissions(this, "蓝牙连接打印机设备，需要获取设备位置信息，拒绝后将无法使用该功能。", Companion.REQUEST_LOCATION_PERMISSION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                        EasyPermissions.requestPermissions(this, "蓝牙连接打印机设备，需要获取设备位置信息，拒绝后将无法使用该功能。", Companion.REQUEST_LOCATION_PERMISSION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                     }
                     .setNegativeButton("取消") { _, _ -> finish() }
                     .setMessage("基于Google Android权限策略，蓝牙连接外部设备需要获取蓝牙定位权限，示例应用并不会收集您的任何位置信息")
@@ -130,11 +130,11 @@ class MineDeviceActivity : BaseActivity<ProgressListBinding>(), PermissionHelper
         super.onResume()
         if (!registered) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (PermissionHelper.hasPermissions(this, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)) {
+                if (EasyPermissions.hasPermissions(this, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)) {
                     startBluetoothMonitor()
                 }
             } else {
-                if (PermissionHelper.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     startBluetoothMonitor()
                     if (notifier.isBluetoothEnabled() && !notifier.isLocationEnabled()) {
                         showToast("检查定位是否开启")
@@ -242,14 +242,14 @@ class MineDeviceActivity : BaseActivity<ProgressListBinding>(), PermissionHelper
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (!PermissionHelper.hasPermissions(this, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)) {
-                PermissionHelper.requestPermissions(this, "蓝牙连接打印机设备，需要获取链接附近设备权限，拒绝后将无法使用该功能。", REQUEST_LOCATION_PERMISSION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+            if (!EasyPermissions.hasPermissions(this, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)) {
+                EasyPermissions.requestPermissions(this, "蓝牙连接打印机设备，需要获取链接附近设备权限，拒绝后将无法使用该功能。", REQUEST_LOCATION_PERMISSION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
                 return
             }
             if (search && !notifier.startScan()) showToast("检查链接附近设备权限是否开启")
         } else {
-            if (!PermissionHelper.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                PermissionHelper.requestPermissions(this, "蓝牙连接打印机设备，需要获取设备位置信息，拒绝后将无法使用该功能。", REQUEST_LOCATION_PERMISSION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (!EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                EasyPermissions.requestPermissions(this, "蓝牙连接打印机设备，需要获取设备位置信息，拒绝后将无法使用该功能。", REQUEST_LOCATION_PERMISSION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 return
             }
             if (search && !notifier.startScan()) showToast("检查定位是否开启")
@@ -409,7 +409,7 @@ class MineDeviceActivity : BaseActivity<ProgressListBinding>(), PermissionHelper
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
@@ -417,13 +417,13 @@ class MineDeviceActivity : BaseActivity<ProgressListBinding>(), PermissionHelper
             // If either permission is absent from the granted list, a dialog is shown and the
             // monitor is not started.
             if (!perms.contains(Manifest.permission.BLUETOOTH_SCAN) || !perms.contains(Manifest.permission.BLUETOOTH_CONNECT)) {
-                PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取连接附近设备权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启连接附近设备权限。").build().show()
+                AppSettingsDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取连接附近设备权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启连接附近设备权限。").build().show()
                 return
             }
             startBluetoothMonitor()
         } else {
             if (!perms.contains(Manifest.permission.ACCESS_FINE_LOCATION) || !perms.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取设备位置信息权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启设备位置信息权限。").build().show()
+                AppSettingsDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取设备位置信息权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启设备位置信息权限。").build().show()
                 return
             }
             startBluetoothMonitor()
@@ -432,9 +432,9 @@ class MineDeviceActivity : BaseActivity<ProgressListBinding>(), PermissionHelper
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (perms.contains(Manifest.permission.BLUETOOTH_SCAN) || perms.contains(Manifest.permission.BLUETOOTH_CONNECT)) PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取连接附近设备权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启连接附近设备权限。").build().show()
+            if (perms.contains(Manifest.permission.BLUETOOTH_SCAN) || perms.contains(Manifest.permission.BLUETOOTH_CONNECT)) AppSettingsDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取连接附近设备权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启连接附近设备权限。").build().show()
         } else {
-            if (perms.contains(Manifest.permission.ACCESS_FINE_LOCATION) || perms.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) PermissionDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取设备位置信息权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启设备位置信息权限。").build().show()
+            if (perms.contains(Manifest.permission.ACCESS_FINE_LOCATION) || perms.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) AppSettingsDialog.Builder(this).setTitle("温馨提示").setPositiveButton("确认").setNegativeButton("取消").setRationale("获取设备位置信息权限已被拒绝，无法正常使用蓝牙连接功能，请点击“确定”去开启设备位置信息权限。").build().show()
         }
     }
 

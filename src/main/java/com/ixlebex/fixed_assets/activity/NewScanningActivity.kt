@@ -20,13 +20,13 @@ import com.ixlebex.fixed_assets.R
 import app.databinding.ScanCameraBinding
 import app.flutter.MethodChannelManager
 import java.util.LinkedHashMap
-import pub.devrel.easypermissions.AppSettingsDialog.Builder as PermissionDialogBuilder
-import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
-import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks as Callback
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks
 import java.io.IOException
 import app.ui.BaseActivity
 
-class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
+class NewScanningActivity : BaseActivity<ScanCameraBinding>(), PermissionCallbacks {
 
     // 扫码相关
     private var previewContainer: FrameLayout? = null
@@ -57,12 +57,12 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
     override fun initViews(savedInstanceState: Bundle?) {
         // Initialization below still runs while this dialog is open. Only "取消" closes the screen,
         // and "确认" asks for the camera permission under RC_CAMERA_PERM.
-        if (!PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA)) {
+        if (!EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             AlertDialog.Builder(this)
                 .setPositiveButton(
                     "确认",
                     DialogInterface.OnClickListener { dialog, which ->
-                        PermissionHelper.requestPermissions(
+                        EasyPermissions.requestPermissions(
                             this@NewScanningActivity,
                             "扫码功能需访问相机功能，拒绝后将无法正常使用该功能。",
                             RC_CAMERA_PERM,
@@ -184,12 +184,12 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
      */
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String?>) {
         if (requestCode == RC_CAMERA_PERM || requestCode == RC_CAMERA_PHOTO) {
-            PermissionDialogBuilder(this).setTitle("提示").setPositiveButton("确定")
+            AppSettingsDialog.Builder(this).setTitle("提示").setPositiveButton("确定")
                 .setNegativeButton("取消")
                 .setRationale("申请访问相机权限已被拒绝，功能无法正常使用。请点击“确定”去开启相机访问权限。")
                 .build().show()
         } else {
-            PermissionDialogBuilder(this).setTitle("提示").setPositiveButton("确定")
+            AppSettingsDialog.Builder(this).setTitle("提示").setPositiveButton("确定")
                 .setNegativeButton("取消").setRationale("选择图片需要访问本地存储权限，功能无法正常使用。请点击“确定”去开启。")
                 .build().show()
         }
@@ -197,7 +197,7 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     /**
@@ -310,7 +310,7 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
      * 相册按钮点击事件：检查权限后打开相册选择图片
      */
     fun onGalleryClick(view: View?) {
-        if (PermissionHelper.hasPermissions(this, STORAGE_PERM)) {
+        if (EasyPermissions.hasPermissions(this, STORAGE_PERM)) {
             val i = Intent(
                 Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -333,7 +333,7 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), Callback {
     private class StoragePermissionClickListener(private val activity: NewScanningActivity) :
         DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
-            PermissionHelper.requestPermissions(
+            EasyPermissions.requestPermissions(
                 activity, "扫码功能需访问相册，拒绝后将无法正常使用该功能。",
                 ALBUM_REQUEST_CODE, STORAGE_PERM
             )
