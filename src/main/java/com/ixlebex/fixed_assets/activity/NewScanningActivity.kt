@@ -123,11 +123,10 @@ class NewScanningActivity : BaseActivity<ScanCameraBinding>(), PermissionCallbac
                         args,
                         { res ->
                             if (res is MutableMap<*, *>) {
-                                val resMap = res
                                 // Scanning resumes 1500 ms later only when the reply map has
                                 // "continue" equal to the Int 1. Any other reply, or a non-map
                                 // reply, leaves scanning paused.
-                                val continueScanning = resMap.get("continue")
+                                val continueScanning = res["continue"]
                                 if (continueScanning == 1) {
                                     remoteView?.postDelayed(Runnable {
                                         remoteView?.resumeContinuouslyScan()
