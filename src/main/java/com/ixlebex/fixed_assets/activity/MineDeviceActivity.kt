@@ -90,7 +90,7 @@ class MineDeviceActivity : BaseActivity<ProgressListBinding>(), EasyPermissions.
                 // the permissions.
                 AlertDialog.Builder(this)
                     .setPositiveButton("确认") { _, _ ->
-                        EasyPermissions.requestPermissions(this, "蓝牙连接打印机设备，需要附近设备权限，并不会收集您的任何位置信息，拒绝后将无法使用该功能。", Companion.REQUEST_LOCATION_PERMISSION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+                        EasyPermissions.requestPermissions(this, "蓝牙连接打印机设备，需要附近设备权限，并不会收集您的任何位置信息，拒绝后将无法使用该功能。", REQUEST_LOCATION_PERMISSION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
                     }
                     .setNegativeButton("取消") { _, _ -> finish() }
                     .setMessage("便于您使用该功能搜索连接蓝牙打印机，请您授权附近设备权限，并不会收集您的任何位置信息，拒绝后将无法使用该功能")
@@ -104,7 +104,7 @@ class MineDeviceActivity : BaseActivity<ProgressListBinding>(), EasyPermissions.
             } else {
                 AlertDialog.Builder(this)
                     .setPositiveButton("确认") { _, _ ->
-                        EasyPermissions.requestPermissions(this, "蓝牙连接打印机设备，需要获取设备位置信息，拒绝后将无法使用该功能。", Companion.REQUEST_LOCATION_PERMISSION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                        EasyPermissions.requestPermissions(this, "蓝牙连接打印机设备，需要获取设备位置信息，拒绝后将无法使用该功能。", REQUEST_LOCATION_PERMISSION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                     }
                     .setNegativeButton("取消") { _, _ -> finish() }
                     .setMessage("基于Google Android权限策略，蓝牙连接外部设备需要获取蓝牙定位权限，示例应用并不会收集您的任何位置信息")
