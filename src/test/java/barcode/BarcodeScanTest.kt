@@ -34,7 +34,7 @@ class BarcodeScanTest {
         }
     }
 
-    /** J34: open, scan, result to the decode callback, close, on the Chainway stand-in. */
+    /** Open, scan, result to the decode callback, close, on the Chainway stand-in. */
     @Test
     fun chainwayDecoderOpensScansAndCloses() {
         ShadowBuild.setManufacturer("CHAINWAY")
@@ -54,7 +54,7 @@ class BarcodeScanTest {
         assertFalse(decoder.isOpen)
     }
 
-    /** J10: the scan key's code reaches Dart on the notify channel, for two makes of scan engine. */
+    /** The scan key's code reaches Dart on the notify channel, for two makes of scan engine. */
     @Test
     fun scannedCodeGoesToNotifyChannel() {
         val engine = FlutterEngine(context)
@@ -79,7 +79,7 @@ class BarcodeScanTest {
         }
     }
 
-    /** J10: a Zebra scan that reads nothing reaches the callback, and BarcodeManager says so. */
+    /** A Zebra scan that reads nothing reaches the callback, and BarcodeManager says so. */
     @Test
     fun failedZebraScanShowsFailure() {
         ShadowBuild.setManufacturer("Zebra")
@@ -97,7 +97,7 @@ class BarcodeScanTest {
         assertEquals("识别失败", toast.text.toString())
     }
 
-    /** J34: on the Honeywell stand-in, a scan asked for right after open is decoded. */
+    /** on the Honeywell stand-in, a scan asked for right after open is decoded. */
     @Test
     fun honeywellScanRightAfterOpenIsDecoded() {
         ShadowBuild.setManufacturer("HONYWELL")
@@ -114,7 +114,7 @@ class BarcodeScanTest {
         }
     }
 
-    /** J34: the camera decoder hands a camera frame holding a QR code to zxing. */
+    /** the camera decoder hands a camera frame holding a QR code to zxing. */
     @Test
     fun cameraDecoderReadsQrCodeFromFrame() {
         ShadowBuild.setManufacturer("COASIA")

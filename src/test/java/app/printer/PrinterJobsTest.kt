@@ -19,7 +19,7 @@ import org.junit.Test
 import sdk.PrinterSdk
 import java.security.MessageDigest
 
-/** The label printer jobs (J13, J17, J20, J21) through PrinterSdk and PrintManager, on the stand-in printer. */
+/** Label printing through PrinterSdk and PrintManager, on the stand-in printer. */
 class PrinterJobsTest : AppTest() {
 
     private fun connect(name: String = "B32-TEST01", mac: String = "AA:BB:CC:00:11:22"): LabelPrinter {

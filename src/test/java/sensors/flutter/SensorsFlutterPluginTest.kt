@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J32: the "sensors_flutter_plugin" channel, the SLS upload with its token emitter, the custom properties. */
+/** The "sensors_flutter_plugin" channel, the SLS upload with its token emitter, the custom properties. */
 @RunWith(RobolectricTestRunner::class)
 class SensorsFlutterPluginTest {
     private val app: Application = RuntimeEnvironment.getApplication()

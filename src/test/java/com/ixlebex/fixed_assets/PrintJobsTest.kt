@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast
 import com.ixlebex.fixed_assets.activity.PrintActivity
 import com.ixlebex.fixed_assets.activity.UpdateFirmwareActivity
 
-/** The printing jobs J13, J17–J20 as the user does them, on the label-printer stand-in. */
+/** Printing as the user does it, on the label-printer stand-in. */
 class PrintJobsTest : AppTest() {
 
     private val plugin = "com.ixlebex.fixed_asset/plugin"
