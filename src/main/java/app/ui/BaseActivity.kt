@@ -18,6 +18,7 @@ import android.widget.Toast
 import androidx.viewbinding.ViewBinding
 import com.ixlebex.fixed_assets.R
 import com.ixlebex.fixed_assets.application.AssetApplication
+import io.flutter.embedding.engine.FlutterEngineCache
 import androidx.appcompat.app.AppCompatActivity
 import app.device.DensityUtils
 import app.device.StatusBarHelper
@@ -159,6 +160,12 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), CoroutineSc
             setGravity(Gravity.CENTER, 0, 0)
             show()
         }
+    }
+
+    /** Destroys the Flutter engine cached under id, if any, and takes it out of the cache. */
+    protected fun destroyCachedEngine(id: String) {
+        FlutterEngineCache.getInstance().get(id)?.destroy()
+        FlutterEngineCache.getInstance().remove(id)
     }
 
     override fun getResources(): Resources {

@@ -630,10 +630,6 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), EasyPermissio
         showToast("扫码确认失败")
     }
 
-    private fun destroyCachedEngine(id: String) {
-        FlutterEngineCache.getInstance().get(id)?.destroy()
-        FlutterEngineCache.getInstance().remove(id)
-    }
 
     /** 显示资产状态UI */
     private fun showAssetStateUi(state: Int) {

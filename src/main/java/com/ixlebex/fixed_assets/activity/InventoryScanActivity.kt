@@ -204,10 +204,8 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), EasyPermissions.
         super.onDestroy()
         cameraProvider?.unbindAll()
         if (isFinishing) {
-            for (id in listOf("detail", "upload")) {
-                FlutterEngineCache.getInstance().get(id)?.destroy()
-                FlutterEngineCache.getInstance().remove(id)
-            }
+            destroyCachedEngine("detail")
+            destroyCachedEngine("upload")
         }
     }
 
@@ -598,7 +596,7 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), EasyPermissions.
 
         // Each call makes a new engine, destroys the one cached under "detail" and replaces it.
         // FlutterActivity.withCachedEngine picks up the entry just stored.
-        FlutterEngineCache.getInstance().get("detail")?.destroy()
+        destroyCachedEngine("detail")
         FlutterEngineCache.getInstance().put("detail", flutterEngine)
 
         PluginChannel.setup(flutterEngine) { call ->
@@ -641,7 +639,7 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), EasyPermissions.
         )
         flutterEngine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
 
-        FlutterEngineCache.getInstance().get("upload")?.destroy()
+        destroyCachedEngine("upload")
         FlutterEngineCache.getInstance().put("upload", flutterEngine)
         PluginChannel.setup(flutterEngine) { call ->
              if (call.method == "native_report_asset") {

@@ -738,9 +738,9 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
         }
         val engineCache = FlutterEngineCache.getInstance()
         val engineKey = "upload"
-        // An engine already cached under "upload" is destroyed before put replaces it, and
+        // An engine already cached under "upload" is destroyed before the new one is put, and
         // withCachedEngine looks the new one up by this same key.
-        engineCache.get(engineKey)?.destroy()
+        destroyCachedEngine(engineKey)
         engineCache.put(engineKey, flutterEngine)
 
         // 设置 channel
@@ -865,9 +865,7 @@ class PrintActivity : BaseActivity<DetailFormBinding>() {
         // 注销EventBus
         EventBus.getDefault().unregister(this)
         if (isFinishing) {
-            val engineCache = FlutterEngineCache.getInstance()
-            engineCache.get("upload")?.destroy()
-            engineCache.remove("upload")
+            destroyCachedEngine("upload")
         }
     }
 
