@@ -43,7 +43,6 @@ public class CameraDecoder
     private volatile boolean stopRequested = false;
     private int frameCounter = 0;
     private int cameraId;
-    private final Object decodeLock = new Object();
 
     Camera1Device()
     {
@@ -572,8 +571,8 @@ public class CameraDecoder
     
     private class TimeoutWatcher implements Runnable
     {
-    	private Object lock;
-    	public TimeoutWatcher(Object lock)
+    	private CountDownLatch lock;
+    	public TimeoutWatcher(CountDownLatch lock)
     	{
     		this.lock = lock;
     	}
@@ -586,7 +585,7 @@ public class CameraDecoder
     		long st = System.currentTimeMillis();
 			try 
 			{
-				((CountDownLatch) lock).await(killTimeout, TimeUnit.MILLISECONDS);
+				lock.await(killTimeout, TimeUnit.MILLISECONDS);
 			}
 			catch (InterruptedException e)
 			{
