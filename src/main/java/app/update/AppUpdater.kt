@@ -200,8 +200,6 @@ class AppUpdater {
                                 if (progress < 100) updater.onProgress(context, progress, notificationFile, forceUpdate)
                             }
                         }
-                        outputStream.close()
-                        inputStream.close()
                     }
                 updater.onProgress(context, 100, notificationFile, forceUpdate)
                 if (!updater.isAppInForeground(context)) {

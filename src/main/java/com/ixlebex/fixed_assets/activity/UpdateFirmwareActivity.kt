@@ -162,7 +162,7 @@ class UpdateFirmwareActivity : BaseActivity<ActivityUpdateFirmwareBinding>() {
         PrintManager.updateFirmware(
             info.version!!,
             data!!,
-            info.md5 ?: MessageDigest.getInstance("MD5").digest(data!!).joinToString("") { byteToHex(it) },
+            info.md5 ?: MessageDigest.getInstance("MD5").digest(data).joinToString("") { byteToHex(it) },
             { progress ->
                 runOnUiThread {
                     dialog.setProgress(progress)
