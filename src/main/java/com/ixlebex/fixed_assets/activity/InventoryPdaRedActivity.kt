@@ -605,13 +605,7 @@ class InventoryPdaRedActivity : BaseActivity<ItemCameraBinding>(), EasyPermissio
                     showAssetStateUi(state)
                 }
 
-                4 -> {
-                    if (asset == null) asset = mutableMapOf<String, Any?>("id" to code)
-                    showAssetStateUi(state)
-                    fillAssetDefaults(code)
-                }
-
-                5 -> {
+                4, 5 -> {
                     if (asset == null) asset = mutableMapOf<String, Any?>("id" to code)
                     showAssetStateUi(state)
                     fillAssetDefaults(code)

@@ -916,14 +916,6 @@ class InventoryScanActivity : BaseActivity<ItemVideoBinding>(), EasyPermissions.
 
     // Packs the Y, V and U planes into an NV21 buffer and decodes it through JPEG
     fun ImageProxy.yuvToBitmap(): Bitmap {
-        val yBuffer = planes[0].buffer
-        val uBuffer = planes[1].buffer
-        val vBuffer = planes[2].buffer
-
-        val ySize = yBuffer.remaining()
-        val uSize = uBuffer.remaining()
-        val vSize = vBuffer.remaining()
-
         val nv21 = ByteArray(width * height * 3 / 2)
 
         // NV21 stores the full Y plane first and the chroma after it with V ahead of U. That is
