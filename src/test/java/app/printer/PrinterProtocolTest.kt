@@ -4,6 +4,7 @@ import com.melbebex.www.jcprintersdk.canstant.Command
 import com.melbebex.www.jcprintersdk.data.DataCheck
 import com.melbebex.www.jcprintersdk.data.DataGenerator
 import com.melbebex.www.jcprintersdk.data.DataProcess
+import com.melbebex.www.jcprintersdk.data.DataSend
 import com.melbebex.www.jcprintersdk.data.IxlebexSppPacket
 import com.melbebex.www.jcprintersdk.util.ByteResolveUtil
 import org.junit.Assert.assertArrayEquals
@@ -13,6 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.InputStream
+import java.io.OutputStream
+import java.util.ArrayDeque
 
 /** The protocol rules the printer jobs rest on: frames, error reports, protocol level. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +43,48 @@ class PrinterProtocolTest {
     fun aConnectReplyAfterAStrayByteIsStillRecognised() {
         val reply = bytes(0x00) + IxlebexSppPacket(0xC2.toByte(), bytes(0x03)).toBytes()
         assertTrue(DataCheck.isContainVariableData(reply, Command.CONNECTED_HEAD))
+    }
+
+    /** A printer link: each frame written is answered with the chunks [answer] gives, read one chunk at a time. */
+    private class Link(val answer: (ByteArray) -> List<ByteArray>) {
+        private val chunks = ArrayDeque<ByteArray>()
+        val output = object : OutputStream() {
+            override fun write(b: Int) = write(byteArrayOf(b.toByte()))
+            override fun write(b: ByteArray) { chunks.addAll(answer(b)) }
+        }
+        val input = object : InputStream() {
+            override fun available() = chunks.peek()?.size ?: 0
+            override fun read() = throw UnsupportedOperationException()
+            override fun read(b: ByteArray, off: Int, len: Int): Int {
+                val chunk = chunks.poll() ?: return 0
+                chunk.copyInto(b, off, 0, minOf(len, chunk.size))
+                if (len < chunk.size) chunks.push(chunk.copyOfRange(len, chunk.size))
+                return minOf(len, chunk.size)
+            }
+        }
+    }
+
+    @Test
+    fun aRetriedRequestReadsOnlyItsOwnReply() {
+        val request = bytes(0x55, 0x55, 0x40, 0x01, 0x01, 0x40, 0xAA, 0xAA)
+        var sent = 0
+        // a stray frame answers the first request; the second reply comes in two chunks
+        val link = Link {
+            if (sent++ == 0) listOf(IxlebexSppPacket(0xDC.toByte(), bytes(0x05)).toBytes())
+            else IxlebexSppPacket(0x41, bytes(0x07)).toBytes().let { listOf(it.copyOf(3), it.copyOfRange(3, it.size)) }
+        }
+        val result = DataSend.repeatRequestAndTimeoutOrOtherProcessing(link.output, link.input, ByteArray(20), request, bytes(0x55, 0x55, 0x41))
+        assertEquals(0, result.state)
+        assertEquals(0x07.toByte(), result.data[result.index + 4])
+    }
+
+    @Test
+    fun antiFakeKeyIsJoinedFromItsNumberedReplies() {
+        val link = Link { frame ->
+            val num = frame[4].toInt()
+            listOf(if (num < 3) IxlebexSppPacket(0x0C, byteArrayOf(num.toByte()) + "K$num".toByteArray()).toBytes() else Command.GET_PRINTER_ANTI_FAKE_END)
+        }
+        assertEquals("K1K2", DataSend.printerGetAntiFake(link.output, link.input))
     }
 
     @Test

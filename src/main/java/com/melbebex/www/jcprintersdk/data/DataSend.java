@@ -1242,7 +1242,7 @@ public class DataSend {
                 clearStream(inputStream, dataReceive);
                 StringBuffer result = new StringBuffer();
                 long st = System.currentTimeMillis();
-                byte[] head = {};
+                byte[] head = {0x55, 0x55, 0x0C, 0x00, (byte) num};
                 while (true) {
                     while (true) {
                         byte numH = (byte) num;
@@ -2810,6 +2810,7 @@ public class DataSend {
 
     private static void resetBytes(byte[] b) {
         byte[] resetB = new byte[b.length];
+        System.arraycopy(resetB, 0, b, 0, b.length);
     }
 
     /**
