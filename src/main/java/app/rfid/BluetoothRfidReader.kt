@@ -43,8 +43,10 @@ open class BluetoothRfidReader : RfidReaderBase() {
     fun connect2(address: String, onKeyDown: (Int) -> Unit, onKeyUp: (Int) -> Unit) {
 
         if (!(readerNullable as RFIDWithUHFBLE).isWorking) {
+            var answered = false
             (readerNullable as RFIDWithUHFBLE).connect(address) { status, _ ->
                 if (status == ConnectionStatus.CONNECTED) {
+                    answered = true
                     LogUtils.i("R6 蓝牙连接成功")
                     SoundPlayer.playAtSystemVolume(appContext)
                     MethodChannelManager.replyResult(true)
@@ -57,8 +59,14 @@ open class BluetoothRfidReader : RfidReaderBase() {
                             onKeyUp.invoke(keycode)
                         }
                     })
+                } else if (status == ConnectionStatus.DISCONNECTED && !answered) {
+                    // A failed link answers the pending init; a later disconnect does not.
+                    answered = true
+                    MethodChannelManager.replyResult(false)
                 }
             }
+        } else {
+            MethodChannelManager.replyResult(true)
         }
     }
 

@@ -122,6 +122,13 @@ class RfidMethodTest : AppTest() {
     }
 
     @Test
+    fun initAgainWhileTheBleReaderInventoriesIsAnswered() {
+        initBle()
+        send("loopInventory")
+        assertEquals("reply true", rfid("init_rfid"))
+    }
+
+    @Test
     fun bleReaderReportsItsLinkAndDisconnects() {
         initBle()
         assertEquals("reply true", rfid("isConnecting"))
