@@ -157,6 +157,8 @@ class PrintJobsTest : AppTest() {
         dart("machineCascadeDetail", "answer {\"code\":200,\"data\":{\"url\":\"http://127.0.0.1:1/print.bin\",\"version\":\"3.1\"}}")
         host.exec("screen")
         assertEquals("  deviceState AppCompatTextView \"已连接\"", host.last("  deviceState"))
+        // the search has ended, so its button is back for the next one
+        assertTrue(host.lines().takeLastWhile { !it.startsWith("screen ") }.any { it.startsWith("  btnDiscovery") })
         host.exec("click updateText")
         assertTrue(host.topActivity() is UpdateFirmwareActivity)
     }

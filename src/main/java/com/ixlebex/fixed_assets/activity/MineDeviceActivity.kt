@@ -267,16 +267,16 @@ class MineDeviceActivity : BaseActivity<ProgressListBinding>(), EasyPermissions.
 
         override fun onDiscoveryStarted() {
             super.onDiscoveryStarted()
-            (viewBinding as ProgressListBinding).progressBar.visibility = View.GONE
-            (viewBinding as ProgressListBinding).loadingBar.visibility = View.GONE
-            (viewBinding as ProgressListBinding).closeButton.visibility = View.VISIBLE
+            (viewBinding as ProgressListBinding).progressBar.visibility = View.VISIBLE
+            (viewBinding as ProgressListBinding).loadingBar.visibility = View.VISIBLE
+            (viewBinding as ProgressListBinding).closeButton.visibility = View.GONE
         }
 
         override fun onDiscoveryFinished() {
             super.onDiscoveryFinished()
-            (viewBinding as ProgressListBinding).progressBar.visibility = View.VISIBLE
-            (viewBinding as ProgressListBinding).loadingBar.visibility = View.VISIBLE
-            (viewBinding as ProgressListBinding).closeButton.visibility = View.GONE
+            (viewBinding as ProgressListBinding).progressBar.visibility = View.GONE
+            (viewBinding as ProgressListBinding).loadingBar.visibility = View.GONE
+            (viewBinding as ProgressListBinding).closeButton.visibility = View.VISIBLE
             mMineAdapter.refresh()
             mOtherAdapter.refresh()
         }
