@@ -125,9 +125,9 @@ public class DetongPrintTask extends ThirdPartyPrintTask {
     private LPAPI lpapi;
     private int multiple = 8;
     private PagePrintTask pagePrintTask = null;
-    int isPrint = 0;//0无打印 1打印中 2打印成功
+    volatile int isPrint = 0;//0无打印 1打印中 2打印成功
     boolean needCommitNewData = true;
-    private boolean allowCancel;
+    private volatile boolean allowCancel;
     private static final int INVALID_DENSITY = -100;
     /**
      * Negative until setPrinterDensity is called, so PRINT_DENSITY is left out of the job bundle.

@@ -31,10 +31,10 @@ public class SNBCPrintTask extends ThirdPartyPrintTask {
     private int printDensity = INVALID_DENSITY;
     Handler handler = new Handler();
     private BarPrinter lpapi;
-    private boolean allowCancel;
+    private volatile boolean allowCancel;
     private int multiple = 8;//一毫米打印的点数
     private PagePrintTask pagePrintTask = null;//当前打印任务指针
-    int isPrint = 0;//0未打印，1打印中，2打印完成
+    volatile int isPrint = 0;//0未打印，1打印中，2打印完成
     boolean needCommitNewData = true;
     BluetoothConnect bluetoothConnect;
 
@@ -239,16 +239,20 @@ public class SNBCPrintTask extends ThirdPartyPrintTask {
         Calendar calendar = Calendar.getInstance();
         Calendar now;
         long outTime = 0;
+        byte[] chunk = new byte[status.length];
         while (true) {
             now = Calendar.getInstance();
-            n = bluetoothConnect.read(status);
+            // A reply that comes in several reads is gathered behind what came before.
+            int read = Math.min(Math.max(bluetoothConnect.read(chunk), 0), status.length - n);
+            System.arraycopy(chunk, 0, status, n, read);
+            n += read;
             outTime = now.getTimeInMillis() - calendar.getTimeInMillis();
             if (n >= 82 || outTime > 2000) {
                 break;
             }
             Thread.sleep(100);
         }
-        if (n != 82) {
+        if (n < 82) {
             return 1;
         }
 
@@ -335,10 +339,14 @@ public class SNBCPrintTask extends ThirdPartyPrintTask {
         Calendar calendar = Calendar.getInstance();
         Calendar now;
         long outTime = 0;
+        byte[] chunk = new byte[labelInfo.length];
         try {
             while (true) {
                 now = Calendar.getInstance();
-                n = bluetoothConnect.read(labelInfo);
+                // As in getPrinterStatusTest, a reply in several reads is gathered.
+                int read = Math.min(Math.max(bluetoothConnect.read(chunk), 0), labelInfo.length - n);
+                System.arraycopy(chunk, 0, labelInfo, n, read);
+                n += read;
                 outTime = now.getTimeInMillis() - calendar.getTimeInMillis();
                 if ((n == 21 && labelInfo[0] == 0x02 && labelInfo[20] == 0x0a) || outTime > (1000 * 6)) {
                     break;
@@ -507,7 +515,8 @@ public class SNBCPrintTask extends ThirdPartyPrintTask {
         printState = 0;
         int cnt = 0;
         pagePrintTask = null;
-        while (cnt < 6000 && !allowCancel) {
+        // Only a page that is being printed is waited for.
+        while (cnt < 6000 && !allowCancel && isPrint == 1) {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
