@@ -240,7 +240,8 @@ public class CameraDecoder
         }
         // The buffer is always handed back, even for a frame from a camera that is no longer
         // current. With setPreviewCallbackWithBuffer only queued buffers are filled, and only
-        // frameBuffer is queued, so skipping this would stop further frames.
+        // frameBuffer (or the larger one applyResolution adds) is queued, so skipping this would
+        // stop further frames.
         camera.addCallbackBuffer(data);
     }
 
@@ -426,6 +427,9 @@ public class CameraDecoder
                 // picture size below does not undo it.
                 p.setPreviewSize(PreviewSize.width, PreviewSize.height);
                 this.camera.setParameters(p);
+                // A frame larger than frameBuffer needs a callback buffer of its own size.
+                if (PreviewSize.width * PreviewSize.height * 3 / 2 > frameBuffer.length)
+                    this.camera.addCallbackBuffer(new byte[PreviewSize.width * PreviewSize.height * 3 / 2]);
                 try
                 {
                 	p.setPictureSize(PreviewSize.width, PreviewSize.height);
