@@ -689,8 +689,7 @@ public final class JCPrintApi {
         try {
             // The loop is driven by imageList, so paramList must have at least as many entries,
             // matched by index. Any exception ends the loop: pages already passed to commitJob
-            // stay committed, later ones are skipped, and the error is only logged and never
-            // reported to the caller.
+            // stay committed, later ones are skipped, and the error goes to the job's callback.
             for (int index = 0; index < imageList.size(); index++) {
                 JSONObject printJson = new JSONObject(paramList.get(index));
                 JSONObject printerImageProcessingInfo = printJson.getJSONObject("printerImageProcessingInfo");
@@ -753,6 +752,11 @@ public final class JCPrintApi {
             }
         } catch (Exception e) {
             PrintLog.error("PrintLog", "第三方错误", e.getMessage());
+            if (printCallback != null) {
+                // As the print queue reports errors: the code's high byte (0x1500, a bad page
+                // parameter) and state 2, a job that does not resume.
+                printCallback.onError(0x1500 >> 8, 2);
+            }
         }
     }
 
