@@ -220,6 +220,18 @@ public class SNBCPrintTask extends ThirdPartyPrintTask {
         return pagePrintTask;
     }
 
+    /**
+     * A reply can come in several reads: the next read is put behind the n bytes already in buffer.
+     *
+     * @return the bytes in buffer now
+     */
+    private int readMore(byte[] buffer, int n) throws IOException {
+        byte[] chunk = new byte[buffer.length];
+        int read = Math.min(Math.max(bluetoothConnect.read(chunk), 0), buffer.length - n);
+        System.arraycopy(chunk, 0, buffer, n, read);
+        return n + read;
+    }
+
     private int getPrinterStatusTest(byte[] state) throws IOException, InterruptedException {
         if (state.length < 1) {
             return 1;
@@ -239,13 +251,9 @@ public class SNBCPrintTask extends ThirdPartyPrintTask {
         Calendar calendar = Calendar.getInstance();
         Calendar now;
         long outTime = 0;
-        byte[] chunk = new byte[status.length];
         while (true) {
             now = Calendar.getInstance();
-            // A reply that comes in several reads is gathered behind what came before.
-            int read = Math.min(Math.max(bluetoothConnect.read(chunk), 0), status.length - n);
-            System.arraycopy(chunk, 0, status, n, read);
-            n += read;
+            n = readMore(status, n);
             outTime = now.getTimeInMillis() - calendar.getTimeInMillis();
             if (n >= 82 || outTime > 2000) {
                 break;
@@ -339,14 +347,10 @@ public class SNBCPrintTask extends ThirdPartyPrintTask {
         Calendar calendar = Calendar.getInstance();
         Calendar now;
         long outTime = 0;
-        byte[] chunk = new byte[labelInfo.length];
         try {
             while (true) {
                 now = Calendar.getInstance();
-                // As in getPrinterStatusTest, a reply in several reads is gathered.
-                int read = Math.min(Math.max(bluetoothConnect.read(chunk), 0), labelInfo.length - n);
-                System.arraycopy(chunk, 0, labelInfo, n, read);
-                n += read;
+                n = readMore(labelInfo, n);
                 outTime = now.getTimeInMillis() - calendar.getTimeInMillis();
                 if ((n == 21 && labelInfo[0] == 0x02 && labelInfo[20] == 0x0a) || outTime > (1000 * 6)) {
                     break;
